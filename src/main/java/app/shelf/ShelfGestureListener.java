@@ -1,0 +1,6 @@
+package app.shelf;
+
+public interface ShelfGestureListener {
+    public void onStart();
+    public void onStop();
+}

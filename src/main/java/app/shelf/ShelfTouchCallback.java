@@ -1,0 +1,5 @@
+package app.shelf;
+
+public interface ShelfTouchCallback {
+    void OnTouchCallBack();
+}
