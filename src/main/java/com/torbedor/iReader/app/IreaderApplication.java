@@ -409,6 +409,24 @@ public class IreaderApplication extends MultiDexApplication {
         return mainHandler;
     }
 
+    // Callers use these names for the main handler and runOnMainThread.
+    public Handler getHandler() {
+        return mainHandler;
+    }
+
+    public Context getAppContext() {
+        return this;
+    }
+
+    public final void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public final void postOnUiThread(Runnable runnable) {
+        if (runnable != null)
+            mainHandler.post(runnable);
+    }
+
     public ClassLoaderContext getSdkManager() {
         return sdkManager;
     }

@@ -32,4 +32,39 @@ public class ADEvent {
     public static void adEvent2VideoEntrance(String entrance) {
         adEvent2Entrance(entrance, ACTIONTYPE_VIDEO_ENTRANCE_EXPOSE);
     }
+
+    public final static String ACTIONTYPE_AD_WALL_ENTRANCE_EXPOSE = "ad_wall_entrance_expose";
+
+    public static void adEvent2VideoEntrance(EventBuild event) {
+        adEvent2Entrance(event, ACTIONTYPE_VIDEO_ENTRANCE_EXPOSE);
+    }
+
+    /**
+     * 广告墙入口的曝光
+     */
+    public static void adEvent2AdWallEntrance(String entrance) {
+        adEvent2Entrance(entrance, ACTIONTYPE_AD_WALL_ENTRANCE_EXPOSE);
+    }
+
+    public static void adEvent2AdWallEntrance(EventBuild event) {
+        adEvent2Entrance(event, ACTIONTYPE_AD_WALL_ENTRANCE_EXPOSE);
+    }
+
+    // Same event as adEvent2Entrance(String, String), with every field the caller set.
+    private static void adEvent2Entrance(EventBuild event, String actionType) {
+        if (event == null) {
+            return;
+        }
+        Map<String, String> hashMap = new HashMap<>();
+        event.fillTo(hashMap);
+        hashMap.put("action_type", actionType);
+        PluginRely.adShowEvent2(hashMap, "pluginwebdiff_djad", PluginManager.getPluginVersion("pluginwebdiff_djad")+"");
+    }
+
+    /**
+     * Reward counted in ads ("adamount") or in ad-free time ("time").
+     */
+    public static String getRewardType(boolean rewardByCounts) {
+        return rewardByCounts ? "adamount" : "time";
+    }
 }

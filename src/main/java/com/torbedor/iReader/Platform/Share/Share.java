@@ -1,0 +1,116 @@
+package com.torbedor.iReader.Platform.Share;
+
+import android.app.Activity;
+
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs one share at a time and reports its result to the request's status objects. The share
+ * SDKs (WeChat, QQ, Weibo) are not part of this build, so a share that needs one ends at once with
+ * CODE_UNAVAILABLE; WeChat results still arrive through onShareWxSuccess / setSharedStatus.
+ */
+public class Share {
+    public static final int CODE_SUCCESS = 0;
+    public static final int CODE_UNAVAILABLE = -1;
+    public static final int CODE_FAIL = 2;
+    public static final int CODE_CANCEL = 8;
+    public static final int STATUS_NONE = Integer.MIN_VALUE;
+
+    private static final Share INSTANCE = new Share();
+
+    private Object mBase;
+    private MessageReq mReq;
+    private IShareStatus mStatus;
+    private IShareStatus mListener;
+    private int mSharedStatus = STATUS_NONE;
+
+    public static Share getInstance() {
+        return INSTANCE;
+    }
+
+    /** The handler of the share in progress, null when none. */
+    public Object getmBase() {
+        return mBase;
+    }
+
+    public int getSharedStatus() {
+        return mSharedStatus;
+    }
+
+    public void setSharedStatus(int status) {
+        mSharedStatus = status;
+    }
+
+    public void onShare(Activity activity, ShareEnum shareEnum, MessageReq req, ShareStatus status) {
+        onShare(activity, shareEnum, req, status, null);
+    }
+
+    public synchronized void onShare(Activity activity, ShareEnum shareEnum, MessageReq req, ShareStatus status,
+                                     IShareStatus listener) {
+        if (req == null) {
+            return;
+        }
+        if (shareEnum != null && shareEnum != ShareEnum.NONE) {
+            req.mEnum = shareEnum;
+        }
+        mReq = req;
+        mStatus = status;
+        mListener = listener;
+        mBase = activity;
+        Map<String, String> params = new HashMap<>();
+        params.put("channel", String.valueOf(req.mEnum));
+        params.put("type", req.mMsgType);
+        params.put("pos", req.mPos);
+        BEvent.event("share_start", params);
+        finish(CODE_UNAVAILABLE, "share not available");
+    }
+
+    /** WeChat reported a successful share. */
+    public synchronized void onShareWxSuccess() {
+        if (mReq != null) {
+            finish(CODE_SUCCESS, "");
+        } else {
+            setSharedStatus(CODE_SUCCESS);
+        }
+    }
+
+    /** Weibo result: 0 success, 1 cancelled, 2 failed. */
+    public synchronized void onShareWeiboCallback(int result) {
+        int code = result == 0 ? CODE_SUCCESS : result == 1 ? CODE_CANCEL : CODE_FAIL;
+        if (mReq != null) {
+            finish(code, "");
+        } else {
+            setSharedStatus(code);
+        }
+    }
+
+    /** Sharing the install package needs a share SDK; only the attempt is recorded. */
+    public void shareAPk() {
+        BEvent.event("share_apk");
+    }
+
+    /** Drops the share in progress; the last status stays readable. */
+    public synchronized void recycle() {
+        mBase = null;
+        mReq = null;
+        mStatus = null;
+        mListener = null;
+    }
+
+    private void finish(int code, String msg) {
+        MessageReq req = mReq;
+        IShareStatus status = mStatus;
+        IShareStatus listener = mListener;
+        setSharedStatus(code);
+        recycle();
+        if (status != null) {
+            status.onShareStatus(req, code, msg);
+        }
+        if (listener != null && listener != status) {
+            listener.onShareStatus(req, code, msg);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torbedor.iReader.account;
+
+/** Told before and after the signed-in account changes (an empty name means logged out). */
+public interface IAccountChangeCallback {
+    boolean onBeforeAccountChange(String oldUserName, String newUserName);
+
+    boolean onAfterAccountChange(String oldUserName, String newUserName);
+}

@@ -1,0 +1,41 @@
+package com.torbedor.iReader.read.Book;
+
+/**
+ * One book on the shelf: its database row, file, type, cover and reading progress.
+ */
+public class BookItem {
+    /** Row id in the book table. */
+    public long mID;
+    /** Online book id, 0 for a local file. */
+    public int mBookID;
+    public String mName;
+    public String mAuthor;
+    public String mFile;
+    public String mCoverPath;
+    public int mType;
+    /** Shelf class (folder) the book sits in. */
+    public String mClass;
+    public String mReadPosition;
+    public float mReadPercent;
+    public long mReadTime;
+    public int mDownStatus;
+    public int mDownTotalSize;
+    public int mBookOverStatus;
+    public int mCurChapIndex;
+    public int mTotalChapCount;
+    public int mHasRead;
+    public int mResourceId;
+    public String mResourceName;
+    public int mResourceType;
+    public int mResourceVersion;
+
+    /** Download size that marks a cartoon (comic) book. */
+    public static final int CARTOON_DOWN_SIZE = 0x1111;
+
+    public BookItem() {
+    }
+
+    public boolean isCartoon() {
+        return mDownTotalSize == CARTOON_DOWN_SIZE;
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.task.gold.task;
+
+public interface ITimingProgress {
+}

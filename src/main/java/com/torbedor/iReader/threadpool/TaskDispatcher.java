@@ -1,0 +1,4 @@
+package com.torbedor.iReader.threadpool;
+
+public class TaskDispatcher {
+}

@@ -1,0 +1,4 @@
+package compress;
+
+public class GzipUtil {
+}

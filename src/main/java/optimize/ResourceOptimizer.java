@@ -1,0 +1,4 @@
+package optimize;
+
+public class ResourceOptimizer {
+}

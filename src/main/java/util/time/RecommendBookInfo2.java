@@ -1,0 +1,4 @@
+package util.time;
+
+public class RecommendBookInfo2 {
+}

@@ -1,0 +1,99 @@
+package com.torbedor.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.torbedor.analytics.listener.SAEventListener;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Sensors Analytics SDK (app build), which is not available here: events are
+ * not sent anywhere; start, login and property calls are accepted and dropped.
+ */
+public class SensorsDataAPI {
+    private static final SensorsDataAPI INSTANCE = new SensorsDataAPI();
+    private static SAConfigOptions configOptions;
+
+    public static void startWithConfigOptions(Context context, SAConfigOptions options) {
+        configOptions = options;
+    }
+
+    public static SensorsDataAPI sharedInstance() {
+        return INSTANCE;
+    }
+
+    /** Null until startWithConfigOptions has run. */
+    public static SAConfigOptions getConfigOptions() {
+        return configOptions;
+    }
+
+    /** No events are numbered here. */
+    public static long getIncrementId() {
+        return -1;
+    }
+
+    public void addEventListener(SAEventListener listener) {
+    }
+
+    public void enableDataCollect() {
+    }
+
+    public void enableTrackScreenOrientation(boolean enable) {
+    }
+
+    /** Not tracked here. */
+    public String getScreenOrientation() {
+        return "";
+    }
+
+    public void flush() {
+    }
+
+    public void login(String loginId) {
+    }
+
+    public void onAppExitClearData() {
+    }
+
+    public void profileSet(String property, Object value) {
+    }
+
+    public void profileSet(JSONObject properties) {
+    }
+
+    public void registerSuperProperties(JSONObject superProperties) {
+    }
+
+    public void registerDynamicSuperProperties(SensorsDataDynamicSuperProperties properties) {
+    }
+
+    public void track(String eventName, JSONObject properties) {
+    }
+
+    public void trackAppInstall(JSONObject properties) {
+    }
+
+    public void trackFragmentAppViewScreen() {
+    }
+
+    /** Returns the event name as the timer id. */
+    public String trackTimerStart(String eventName) {
+        return eventName;
+    }
+
+    public void trackTimerPause(String eventName) {
+    }
+
+    public void trackTimerResume(String eventName) {
+    }
+
+    public void trackTimerEnd(String eventName, JSONObject properties) {
+    }
+
+    public void trackViewScreen(Activity activity) {
+    }
+
+    public void trackViewScreen(Object fragment) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.torbedor.analytics;
+
+import org.json.JSONObject;
+
+/** Stand-in for the Sensors Analytics SDK's dynamic super properties callback, which is not available here. */
+public interface SensorsDataDynamicSuperProperties {
+    JSONObject getDynamicSuperProperties();
+}

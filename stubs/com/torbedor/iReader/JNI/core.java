@@ -1,0 +1,532 @@
+package com.torbedor.iReader.JNI;
+
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+import com.torbedor.iReader.JNI.engine.ZLError;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the native reading engine (the C++ layout and render core), which is not rebuilt
+ * here. It opens TXT files only: the text is split into chapters at "第...章" style heading lines
+ * and laid out into pages by plain line wrapping (a page is rows lines of cols characters; each
+ * chapter starts on a new page). It keeps the current page and reports positions and progress.
+ * A position is the string "chapter:offset", offset counted in characters inside the chapter.
+ * Other book formats, fonts, effects and highlights are not available.
+ */
+public class core {
+
+    /** Book information the reader reads from the open book. */
+    public static class BookInfo {
+        public int mBookID;
+        public int mBookType;
+        public String mBookName;
+        public String mBookPath;
+    }
+
+    private static final Pattern CHAPTER_LINE =
+            Pattern.compile("^\\s*(第[0-9零一二三四五六七八九十百千万两]{1,9}[章节回卷集部篇].{0,30}|Chapter\\s+\\d+.{0,30})\\s*$");
+
+    protected String text;
+    protected final List<Integer> chapStarts = new ArrayList<Integer>();
+    protected final List<String> chapNames = new ArrayList<String>();
+    /** Pages over the whole text: {start, end, chapter}. */
+    protected final List<int[]> pages = new ArrayList<int[]>();
+    protected int curPage;
+    protected int cols = 20;
+    protected int rows = 24;
+    protected BookInfo bookInfo;
+    protected ZLError lastError;
+    protected String ttsMarkStart;
+    protected String ttsMarkEnd;
+
+    // ---- positions ----
+
+    public static String createPosition(int chapIndex, int offset, boolean isTail) {
+        return Math.max(chapIndex, 0) + ":" + Math.max(offset, 0);
+    }
+
+    public static int getPositionChapIndex(String position) {
+        return parsePosition(position)[0];
+    }
+
+    /** Negative, zero or positive as position a comes before, at or after position b. */
+    public static int comparePosition(String a, String b) {
+        int[] pa = parsePosition(a);
+        int[] pb = parsePosition(b);
+        return pa[0] != pb[0] ? pa[0] - pb[0] : pa[1] - pb[1];
+    }
+
+    protected static int[] parsePosition(String position) {
+        int[] result = new int[]{0, 0};
+        if (position == null) {
+            return result;
+        }
+        String[] parts = position.split(":");
+        try {
+            result[0] = Integer.parseInt(parts[0].trim());
+            if (parts.length > 1) {
+                result[1] = Integer.parseInt(parts[1].trim());
+            }
+        } catch (NumberFormatException e) {
+            return new int[]{0, 0};
+        }
+        return result;
+    }
+
+    // ---- static helpers of the native library ----
+
+    /** Only plain files are known: a chapter is there when the file is. */
+    public static boolean hasChap(String bookPath, int index) {
+        return bookPath != null && index >= 0 && new File(bookPath).isFile();
+    }
+
+    /** TXT files carry no cover. */
+    public static boolean extractCover(String bookPath, String coverPath) {
+        return false;
+    }
+
+    /** No simplified/traditional table is available: the text is returned as it is. */
+    public static String convertStrFanJian(String str, int mode) {
+        return str;
+    }
+
+    public static void setDictPath(String path) {
+    }
+
+    public static int getSerialEpubPubResVersion(String resPath) {
+        return 0;
+    }
+
+    public static void setInformationPowerStatic(float power) {
+    }
+
+    public static void setInformationTimeStatic(String time) {
+    }
+
+    public static boolean setMemTime(long time) {
+        return true;
+    }
+
+    public static boolean setPhoneCurtTime(long time) {
+        return true;
+    }
+
+    // ---- opening ----
+
+    /** Reads and lays out a TXT file. Returns 0, or a negative error code. */
+    public int openBook(String path, String bookPath) {
+        close();
+        if (path == null || !new File(path).isFile()) {
+            lastError = new ZLError(-1, "file not found: " + path);
+            return -1;
+        }
+        try {
+            text = readText(path);
+        } catch (IOException e) {
+            lastError = new ZLError(-2, e.toString());
+            return -2;
+        }
+        bookInfo = new BookInfo();
+        bookInfo.mBookType = 1;
+        bookInfo.mBookPath = path;
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        bookInfo.mBookName = dot > 0 ? name.substring(0, dot) : name;
+        splitChapters();
+        layout();
+        curPage = 0;
+        lastError = null;
+        return 0;
+    }
+
+    /** Goes to position with the book already open; ratio is unused. */
+    public boolean openPosition(String position, float ratio) {
+        if (!isBookOpened()) {
+            return false;
+        }
+        gotoPosition(position);
+        return true;
+    }
+
+    public boolean isBookOpened() {
+        return text != null;
+    }
+
+    public boolean isDividePageFinished() {
+        return isBookOpened();
+    }
+
+    public ZLError getOpenError() {
+        return lastError;
+    }
+
+    public ZLError getLastError() {
+        return lastError;
+    }
+
+    public BookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    public void close() {
+        text = null;
+        bookInfo = null;
+        chapStarts.clear();
+        chapNames.clear();
+        pages.clear();
+        curPage = 0;
+    }
+
+    private static String readText(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            byte[] data = out.toByteArray();
+            int skip = data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB
+                    && (data[2] & 0xFF) == 0xBF ? 3 : 0;
+            String s = new String(data, skip, data.length - skip, Charset.forName("UTF-8"));
+            // Text that is not UTF-8 is most likely GBK.
+            if (s.indexOf('\uFFFD') >= 0 && Charset.isSupported("GBK")) {
+                s = new String(data, "GBK");
+            }
+            return s.replace("\r\n", "\n").replace('\r', '\n');
+        } finally {
+            in.close();
+        }
+    }
+
+    private void splitChapters() {
+        int lineStart = 0;
+        while (lineStart < text.length()) {
+            int lineEnd = text.indexOf('\n', lineStart);
+            if (lineEnd < 0) {
+                lineEnd = text.length();
+            }
+            String line = text.substring(lineStart, lineEnd);
+            if (CHAPTER_LINE.matcher(line).matches()) {
+                chapStarts.add(lineStart);
+                chapNames.add(line.trim());
+            }
+            lineStart = lineEnd + 1;
+        }
+        if (chapStarts.isEmpty() || chapStarts.get(0) > 0) {
+            // Text before the first heading (or a file without headings) is a chapter of its own.
+            chapStarts.add(0, 0);
+            chapNames.add(0, bookInfo.mBookName);
+        }
+    }
+
+    // ---- layout ----
+
+    /** Sets the page size in characters and lines, and lays the book out again. */
+    public void setPageSize(int cols, int rows) {
+        if (cols <= 0 || rows <= 0 || (cols == this.cols && rows == this.rows)) {
+            return;
+        }
+        String position = isBookOpened() ? getPosition() : null;
+        this.cols = cols;
+        this.rows = rows;
+        if (position != null) {
+            layout();
+            gotoPosition(position);
+        }
+    }
+
+    protected void layout() {
+        pages.clear();
+        for (int c = 0; c < chapStarts.size(); c++) {
+            int end = chapEnd(c);
+            int pos = chapStarts.get(c);
+            do {
+                int pageStart = pos;
+                for (int line = 0; line < rows && pos < end; line++) {
+                    pos = lineEnd(pos, end);
+                }
+                pages.add(new int[]{pageStart, pos, c});
+            } while (pos < end);
+        }
+    }
+
+    /** Where a line that starts at pos ends: after cols characters or after a line break. */
+    private int lineEnd(int pos, int end) {
+        int limit = Math.min(pos + cols, end);
+        for (int i = pos; i < limit; i++) {
+            if (text.charAt(i) == '\n') {
+                return i + 1;
+            }
+        }
+        return limit;
+    }
+
+    protected int chapEnd(int chap) {
+        return chap + 1 < chapStarts.size() ? chapStarts.get(chap + 1) : text.length();
+    }
+
+    /** The lines of the current page, as laid out. */
+    public List<String> getPageLines() {
+        List<String> lines = new ArrayList<String>();
+        if (!isBookOpened() || pages.isEmpty()) {
+            return lines;
+        }
+        int[] page = pages.get(curPage);
+        int pos = page[0];
+        while (pos < page[1]) {
+            int end = lineEnd(pos, page[1]);
+            String line = text.substring(pos, end);
+            lines.add(line.endsWith("\n") ? line.substring(0, line.length() - 1) : line);
+            pos = end;
+        }
+        return lines;
+    }
+
+    // ---- moving ----
+
+    public boolean onNextPage(int x, int y) {
+        if (!isBookOpened() || curPage >= pages.size() - 1) {
+            return false;
+        }
+        curPage++;
+        onPageChanged();
+        return true;
+    }
+
+    public boolean onPrevPage(int x, int y) {
+        if (!isBookOpened() || curPage <= 0) {
+            return false;
+        }
+        curPage--;
+        onPageChanged();
+        return true;
+    }
+
+    public boolean hasPrevPage() {
+        return isBookOpened() && curPage > 0;
+    }
+
+    public boolean hasNextChap() {
+        return isBookOpened() && getChapIndexCur() < chapStarts.size() - 1;
+    }
+
+    public void onGotoChap(int chapIndex) {
+        if (isBookOpened()) {
+            gotoPosition(createPosition(Math.min(Math.max(chapIndex, 0), chapStarts.size() - 1), 0, false));
+        }
+    }
+
+    public void onGotoPosition(String position) {
+        if (isBookOpened()) {
+            gotoPosition(position);
+        }
+    }
+
+    protected void gotoPosition(String position) {
+        int offset = toOffset(position);
+        curPage = pageOf(offset);
+        onPageChanged();
+    }
+
+    /** Called after the current page changed. */
+    protected void onPageChanged() {
+    }
+
+    private int toOffset(String position) {
+        int[] p = parsePosition(position);
+        int chap = Math.min(Math.max(p[0], 0), chapStarts.size() - 1);
+        return Math.min(chapStarts.get(chap) + p[1], Math.max(chapEnd(chap) - 1, chapStarts.get(chap)));
+    }
+
+    private int pageOf(int offset) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (offset < pages.get(i)[1]) {
+                return i;
+            }
+        }
+        return Math.max(pages.size() - 1, 0);
+    }
+
+    protected String toPosition(int offset) {
+        int chap = 0;
+        for (int c = 0; c < chapStarts.size(); c++) {
+            if (chapStarts.get(c) <= offset) {
+                chap = c;
+            }
+        }
+        return createPosition(chap, offset - chapStarts.get(chap), false);
+    }
+
+    // ---- reporting ----
+
+    public String getPosition() {
+        return isBookOpened() ? toPosition(pages.get(curPage)[0]) : null;
+    }
+
+    public String getPageMinPosition() {
+        return getPosition();
+    }
+
+    public String getPageMaxPosition() {
+        return isBookOpened() ? toPosition(Math.max(pages.get(curPage)[1] - 1, pages.get(curPage)[0])) : null;
+    }
+
+    public boolean isPositionInCurPage(String position) {
+        if (!isBookOpened()) {
+            return false;
+        }
+        int offset = toOffset(position);
+        int[] page = pages.get(curPage);
+        return offset >= page[0] && offset < Math.max(page[1], page[0] + 1);
+    }
+
+    /** Progress through the book, 0 to 1. */
+    public float getPositionPercent() {
+        if (!isBookOpened() || pages.size() <= 1) {
+            return isBookOpened() ? 1f : 0f;
+        }
+        return curPage / (float) (pages.size() - 1);
+    }
+
+    public int getBookPageCount() {
+        return pages.size();
+    }
+
+    /** Index of the current page in the book. */
+    public int getPageIndexCur() {
+        return isBookOpened() ? curPage : -1;
+    }
+
+    public int getChapIndexCur() {
+        return isBookOpened() ? pages.get(curPage)[2] : -1;
+    }
+
+    public int getCatalogCount() {
+        return chapNames.size();
+    }
+
+    public String getChapterNameCur() {
+        return isBookOpened() ? chapNames.get(getChapIndexCur()) : null;
+    }
+
+    public String getChapterNameByPageIndex(int pageIndex) {
+        if (!isBookOpened() || pageIndex < 0 || pageIndex >= pages.size()) {
+            return null;
+        }
+        return chapNames.get(pages.get(pageIndex)[2]);
+    }
+
+    public String getChapterNameByPercent(float percent) {
+        if (!isBookOpened()) {
+            return null;
+        }
+        return getChapterNameByPageIndex(Math.round(Math.min(Math.max(percent, 0f), 1f) * (pages.size() - 1)));
+    }
+
+    public String getChapterNameByPosition(String position) {
+        return isBookOpened() ? chapNames.get(parsePositionChap(position)) : null;
+    }
+
+    private int parsePositionChap(String position) {
+        return Math.min(Math.max(getPositionChapIndex(position), 0), chapNames.size() - 1);
+    }
+
+    /** The text of the current page. */
+    public String getPageContent() {
+        if (!isBookOpened()) {
+            return null;
+        }
+        int[] page = pages.get(curPage);
+        return text.substring(page[0], page[1]);
+    }
+
+    /** Page number in the current chapter, and pages in the chapter. */
+    protected int[] getChapterPage() {
+        int chap = getChapIndexCur();
+        int first = curPage;
+        while (first > 0 && pages.get(first - 1)[2] == chap) {
+            first--;
+        }
+        int last = curPage;
+        while (last < pages.size() - 1 && pages.get(last + 1)[2] == chap) {
+            last++;
+        }
+        return new int[]{curPage - first, last - first + 1};
+    }
+
+    /** Whether the current page is a temporary (not yet downloaded) chapter: never for TXT. */
+    public boolean isTempChapterCur() {
+        return false;
+    }
+
+    // ---- TTS ----
+
+    /**
+     * Up to count paragraphs from position: forward when direction is 1 (the next ones), else
+     * the paragraphs starting at position.
+     */
+    public JNIPositionContent[] getTTSContent(String position, int direction, int count) {
+        if (!isBookOpened() || count <= 0) {
+            return null;
+        }
+        List<JNIPositionContent> list = new ArrayList<JNIPositionContent>();
+        int pos = toOffset(position);
+        if (direction == 1) {
+            int next = text.indexOf('\n', pos);
+            pos = next < 0 ? text.length() : next + 1;
+        }
+        while (pos < text.length() && list.size() < count) {
+            int end = text.indexOf('\n', pos);
+            if (end < 0) {
+                end = text.length();
+            }
+            String para = text.substring(pos, end).trim();
+            if (para.length() > 0) {
+                list.add(new JNIPositionContent(toPosition(pos), toPosition(Math.max(end - 1, pos)), para));
+            }
+            pos = end + 1;
+        }
+        return list.toArray(new JNIPositionContent[0]);
+    }
+
+    public void startTTS() {
+    }
+
+    public void stopTTS() {
+        clrTTSMark();
+    }
+
+    public void addTTSMark(String start, String end, boolean scroll) {
+        ttsMarkStart = start;
+        ttsMarkEnd = end;
+        if (start != null && isBookOpened() && !isPositionInCurPage(start)) {
+            gotoPosition(start);
+        }
+    }
+
+    public void clrTTSMark() {
+        ttsMarkStart = null;
+        ttsMarkEnd = null;
+    }
+
+    /** Index of the last character of the current page inside [start, end], or -1. */
+    public int getPageTailCharIndexInPosition(String start, String end) {
+        if (!isBookOpened()) {
+            return -1;
+        }
+        int s = toOffset(start);
+        int e = toOffset(end);
+        int tail = pages.get(curPage)[1] - 1;
+        return tail >= s && tail < e ? tail - s : -1;
+    }
+}

@@ -1,0 +1,420 @@
+package com.torbedor.iReader.JNI.runtime;
+
+import android.content.Context;
+
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.ui.JNIAdItem;
+import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNIGLRender;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * Stand-in for the native reading engine's layout core, which is not rebuilt here. The text
+ * engine of core does the work: this class keeps the reader's callbacks and its main view, lays
+ * the book out again when the view size changes, and reports page changes. Patch pages, ads,
+ * catalogs of online books, highlights, auto-scroll and page effects are not available: their
+ * calls do nothing and report "none".
+ */
+public class LayoutCore extends core {
+
+    /** Width and height of one text cell in pixels, used to turn a view size into a page size. */
+    public static final int CELL_SIZE = 48;
+
+    public boolean mIsAutoScrolling;
+
+    private final JNIGLRender render;
+    private JNIEventCallback eventCallback;
+    private JNITokenLoader tokenLoader;
+    private JNIChapterPatchLoadCallback patchLoadCallback;
+    private MainView mainView;
+    private boolean twoPage;
+    private int effectMode;
+
+    public LayoutCore(JNIGLRender render) {
+        this.render = render;
+    }
+
+    /** Book file properties: only what a TXT file gives, its name. */
+    public static Book_Property getFileBookProperty(String path) {
+        if (path == null) {
+            return null;
+        }
+        Book_Property property = new Book_Property();
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        property.bookName = dot > 0 ? name.substring(0, dot) : name;
+        property.bookType = 1;
+        return property;
+    }
+
+    public Book_Property getBookProperty() {
+        return getBookInfo() == null ? null : getFileBookProperty(getBookInfo().mBookPath);
+    }
+
+    public MainView createMainView(Context context) {
+        mainView = new MainView(context, this);
+        return mainView;
+    }
+
+    public void setEventCallback(JNIEventCallback callback) {
+        eventCallback = callback;
+    }
+
+    public void setTokenLoader(JNITokenLoader loader) {
+        tokenLoader = loader;
+    }
+
+    public void setChapterPatchLoadCallback(JNIChapterPatchLoadCallback callback) {
+        patchLoadCallback = callback;
+    }
+
+    public void setAdItemCallback(Object callback) {
+    }
+
+    public void setCoreDrawCallback(Object callback) {
+    }
+
+    // ---- surface ----
+
+    public void onSurfaceCreate() {
+    }
+
+    public void onSurfaceChange(int width, int height) {
+        setPageSize(width / CELL_SIZE, height / CELL_SIZE - 2);
+        refresh();
+    }
+
+    public void onSurfaceDrawFrame() {
+    }
+
+    public void onRefreshPage(boolean relayout) {
+        refresh();
+    }
+
+    public void onRefreshInfobar() {
+        refresh();
+    }
+
+    public void applyConfigChange() {
+        refresh();
+    }
+
+    private void refresh() {
+        if (mainView != null) {
+            mainView.postInvalidate();
+        }
+        if (render != null) {
+            render.requestRender();
+        }
+    }
+
+    @Override
+    protected void onPageChanged() {
+        refresh();
+        if (eventCallback != null && isBookOpened()) {
+            int[] chapterPage = getChapterPage();
+            eventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value,
+                    getBookInfo().mBookType, getChapIndexCur(), chapterPage[0], chapterPage[1]);
+        }
+    }
+
+    public boolean isTwoPage() {
+        return twoPage;
+    }
+
+    public int getcurrentEffectMode() {
+        return effectMode;
+    }
+
+    public void setConfigEffectMode(int mode) {
+        effectMode = mode;
+    }
+
+    public void setConfigScrollMode(int mode) {
+    }
+
+    public void setConfigScrollSpeed(int speed) {
+    }
+
+    public void setConfigLanguage(int language) {
+    }
+
+    public int getLanguageMode() {
+        return 0;
+    }
+
+    public void setConfigEnableKeyTouchEvent(boolean enabled) {
+    }
+
+    public void reloadTurnEffect() {
+    }
+
+    public void reloadScrollEffect() {
+    }
+
+    public void setIsMainTextUseSystemFont(boolean useSystemFont) {
+    }
+
+    public String[] getUnSupportFonts() {
+        return null;
+    }
+
+    public void setFineBook(boolean fineBook) {
+    }
+
+    public void enableDeJian() {
+    }
+
+    public void setForceFullscreenBgContainLayout(boolean force) {
+    }
+
+    public void setInformationPowerParam(float power) {
+    }
+
+    public void setInformationTimeParam(String time) {
+    }
+
+    // ---- touch and keys: a tap on the right half turns forward, on the left half back ----
+
+    public boolean onSingleTap(int x, int y) {
+        if (mainView == null || mainView.getWidth() == 0) {
+            return false;
+        }
+        return x > mainView.getWidth() / 2 ? onNextPage(x, y) : onPrevPage(x, y);
+    }
+
+    public boolean onKey(int keyCode, int action) {
+        return false;
+    }
+
+    public boolean onLongPress(int x, int y) {
+        return false;
+    }
+
+    public boolean onScroll(int x1, int y1, int x2, int y2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
+        return false;
+    }
+
+    public boolean onTouchEventBeforeGST(int x, int y, int x2, int y2, int action) {
+        return false;
+    }
+
+    public boolean onTouchEventAfterGST(int x, int y, int x2, int y2, int action) {
+        return false;
+    }
+
+    // ---- auto scroll ----
+
+    public boolean onTryStartAutoScroll() {
+        return false;
+    }
+
+    public void onStopAutoScroll() {
+        mIsAutoScrolling = false;
+    }
+
+    public void onSuspendAutoScroll() {
+    }
+
+    public void onResumeAutoScroll() {
+    }
+
+    // ---- chapters and catalog ----
+
+    public boolean appendChap(String path, int bookType, ZLError error) {
+        return false;
+    }
+
+    public void notifyDownLoadChapFinish(boolean success) {
+    }
+
+    public boolean isMissingChap(int index) {
+        return false;
+    }
+
+    public void setNetMaxChapterIndex(int index) {
+    }
+
+    public int getChapterCatalogIndex(int chapterIndex) {
+        return chapterIndex;
+    }
+
+    public int getCatalogIndexByChapterIndexThreadSafety(int chapterIndex) {
+        return chapterIndex;
+    }
+
+    public boolean isCatalogFirstThreadSafety(int chapterIndex, int bookType) {
+        return chapterIndex == 0;
+    }
+
+    public boolean isCatalogTailByChapterIndexThreadSafety(int chapterIndex) {
+        return chapterIndex == getCatalogCount() - 1;
+    }
+
+    /** Name of the current chapter. */
+    public Object getCatalogItemCur() {
+        return getChapterNameCur();
+    }
+
+    public void setCatalogStatus(boolean ready) {
+    }
+
+    public void setCatalogUpdated() {
+    }
+
+    public void clearCatalogList() {
+    }
+
+    public void addCatalogStart(int startIndex, int version) {
+    }
+
+    public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
+    }
+
+    public void addCatalogData(int chapIndex, int level, String[] files, int[] words, int[] sizes) {
+    }
+
+    public void addCatalogOver() {
+    }
+
+    public boolean isChapTailPageCur() {
+        if (!isBookOpened()) {
+            return false;
+        }
+        int[] chapterPage = getChapterPage();
+        return chapterPage[0] == chapterPage[1] - 1;
+    }
+
+    public int getPageMinChapterIndex() {
+        return getChapIndexCur();
+    }
+
+    public int getPageMaxChapterIndex() {
+        return getChapIndexCur();
+    }
+
+    public float getPageMinPercentInChapter() {
+        if (!isBookOpened()) {
+            return 0f;
+        }
+        int[] chapterPage = getChapterPage();
+        return chapterPage[0] / (float) chapterPage[1];
+    }
+
+    public float getPageMaxPercentInChapter() {
+        if (!isBookOpened()) {
+            return 0f;
+        }
+        int[] chapterPage = getChapterPage();
+        return (chapterPage[0] + 1) / (float) chapterPage[1];
+    }
+
+    public boolean isTempChapterPosition(String position) {
+        return false;
+    }
+
+    public void cancelOpen() {
+    }
+
+    public InputStream createResStream(String path) {
+        return new ByteArrayInputStream(new byte[0]);
+    }
+
+    // ---- patch pages, fee pages and ads: none ----
+
+    public boolean isPatchPageCur() {
+        return false;
+    }
+
+    public boolean isHtmlFeePageCur() {
+        return false;
+    }
+
+    public JNIAdItem[] getCurtPageAdList() {
+        return null;
+    }
+
+    public void insertAdItemInCurtPage(JNIAdItem[] items) {
+    }
+
+    public void reloadChapterPatchItem(boolean relayout) {
+    }
+
+    public void removeCurtPatchPage() {
+    }
+
+    public void removePatchPage(int index) {
+    }
+
+    public void reloadFeeHtml(int[] chapterIndexes) {
+    }
+
+    public void insertCover(int type, String path) {
+    }
+
+    public void insertEpubDownload(String path, String url) {
+    }
+
+    // ---- highlights and ideas: none ----
+
+    public boolean isCurtPageSupportWriteIdea() {
+        return false;
+    }
+
+    public String getHighlightContent(int type, int max) {
+        return null;
+    }
+
+    public String getHighlightPosition(boolean start) {
+        return null;
+    }
+
+    public boolean isHighlightOverlap(int type) {
+        return false;
+    }
+
+    public void exitHighlight() {
+    }
+
+    public void clearHighlightItems() {
+    }
+
+    public void editHighlightItem(long id, int oldType, int newType) {
+    }
+
+    public boolean highlightParagraph(int paragraphId) {
+        return false;
+    }
+
+    public int getHighlightParagraphID() {
+        return -1;
+    }
+
+    public int getHighlightParagraphSrcOff() {
+        return -1;
+    }
+
+    public int getHighlightParagraphChapterIndex() {
+        return getChapIndexCur();
+    }
+
+    public void enterSearchHighlight(String[] keywords) {
+    }
+
+    public void exitSearchHighlight() {
+    }
+}
