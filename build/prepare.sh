@@ -10,7 +10,7 @@ t="$1"; root="$(cd "$(dirname "$0")/.." && pwd)"
 rm -rf "$t/src" "$t/generated-sources/r"; mkdir -p "$t/src" "$t/generated-sources/r" "$t/test-config/com/android/tools"
 grep -v '^\s*#' "$root/build/excluded.txt" | sed '/^\s*$/d' > "$t/excluded.list" || true
 (cd "$root/src/main/java" && rsync -a --exclude-from="$t/excluded.list" ./ "$t/src/")
-[ -d "$root/stubs" ] && rsync -a --include='*/' --include='*.java' --include='*.kt' --exclude='*' "$root/stubs/" "$t/src/"
+[ -d "$root/stubs" ] && rsync -a --exclude-from="$t/excluded.list" --include='*/' --include='*.java' --include='*.kt' --exclude='*' "$root/stubs/" "$t/src/"
 aars="$root/aars/target/aar"
 res=(); pkgs="com.ap.android.trunk.sdk:com.evrovan.feedads:com.zaltelio.core:com.qq.e:cn.jy.ad.sdk:com.kwad.sdk:com.zalroro.ad.yzz:com.vellelor.iReader.dj.speed:com.torbedor.app.net:com.alimm.tanx.ui:com.meishu.sdk:com.huawei.updatesdk:com.ad.ms:com.torbedor.app"
 for d in "$aars"/*; do

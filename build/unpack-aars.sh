@@ -8,7 +8,7 @@ for f in "$t"/aar-files/*.aar; do
   mkdir -p "$t/aar/$n"
   unzip -qo "$f" -d "$t/aar/$n"
   for j in "$t/aar/$n/classes.jar" "$t/aar/$n"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
   done
 done
 python3 "$(dirname "$0")/dedupe-attrs.py" "$t/aar"

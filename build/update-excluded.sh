@@ -21,7 +21,7 @@ for i in $(seq 1 30); do
   grep '\.java$' "$t/in.txt" > "$t/java.txt" || true
   : > "$t/kerr.txt"
   if [ -s "$t/kt.txt" ]; then
-    java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn -jvm-target 17 \
+    java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn -jvm-target 17 -Xnullability-annotations=@android.support.annotation:warn \
       -cp "$(cat "$t/cp.txt")" -d "$t/kout" $(cat "$t/kt.txt") $(cat "$t/java.txt") "$t/generated-sources/r" > "$t/kerr.txt" 2>&1 || true
   fi
   javac -nowarn -Xmaxerrs 1000000 -proc:none -encoding UTF-8 -d "$t/jout" -cp "$(cat "$t/cp.txt"):$t/kout" \
@@ -35,7 +35,7 @@ for i in $(seq 1 30); do
 done
 cd "$root/src/main/java"
 first=$(git -C "$root" ls-tree -r --name-only "$(git -C "$root" rev-list --max-parents=0 HEAD)" src/main/java | sed 's#^src/main/java/##' | sort)
-all=$(find . -name '*.java' -o -name '*.kt' | sed 's#^\./##' | sort)
+all=$( (find . -name "*.java" -o -name "*.kt"; cd "$root/stubs" && find . -name "*.java" -o -name "*.kt") | sed "s#^\./##" | sort -u)
 out=$(comm -23 <(echo "$all") "$t/in.txt")
 { head -2 "$t/excluded.old"; comm -12 <(echo "$out") <(echo "$first"); } > "$root/build/excluded.txt"
 newbad=$(comm -23 <(echo "$out") <(echo "$first"))

@@ -1,4 +1,7 @@
 package compress;
 
-public class GzipUtil {
+/**
+ * Gzip in memory; same as com.torbedor.iReader.tools.GzipUtil.
+ */
+public class GzipUtil extends com.torbedor.iReader.tools.GzipUtil {
 }

@@ -1,4 +1,7 @@
 package ma;
 
-public class BitmapFetcher {
+/**
+ * Same as util.BitmapFetcher.
+ */
+public class BitmapFetcher extends util.BitmapFetcher {
 }

@@ -1,4 +1,7 @@
 package textutil;
 
-public class StringUtils {
+/**
+ * String checks; same as util.StringUtils.
+ */
+public class StringUtils extends util.StringUtils {
 }

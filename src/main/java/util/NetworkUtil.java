@@ -1,4 +1,7 @@
 package util;
 
-public class NetworkUtil {
+/**
+ * Network state; same as com.torbedor.iReader.tools.NetworkUtil.
+ */
+public class NetworkUtil extends com.torbedor.iReader.tools.NetworkUtil {
 }

@@ -1,4 +1,7 @@
 package util;
 
-public class StringUtil {
+/**
+ * String checks; same as com.torbedor.iReader.tools.StringUtil.
+ */
+public class StringUtil extends com.torbedor.iReader.tools.StringUtil {
 }

@@ -1,4 +1,11 @@
 package worker;
 
-public class TaskThread {
+/**
+ * A named background thread for one start-up job.
+ */
+public class TaskThread extends Thread {
+
+    public TaskThread(Runnable task) {
+        super(task, "TaskThread");
+    }
 }

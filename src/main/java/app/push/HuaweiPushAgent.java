@@ -11,6 +11,7 @@ import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessaging;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.thirdplatform.push.MiPushAgent;
 
 import message.api.ActionCallback;
 

@@ -117,7 +117,7 @@ public class AppLifecycleMonitor {
                 if (activity instanceof WelcomeActivity) {
                     // A WelcomeActivity that was only brought to front keeps the timer, so the
                     // next resume measures the full time away.
-                    if (!((WelcomeActivity) activity).isBroughtToFront()) {
+                    if (!((WelcomeActivity) activity).isLauncherLaunch()) {
                         lastActiveTime = System.currentTimeMillis();
                     }
                 } else {

@@ -892,30 +892,46 @@ public class ApkDownloader {
 	}
 
 	public interface ApkDownloadCallback {
-		void onStart();
+		// Fired by downloadApk on a pause. Defaults forward to the onDownload* names.
+		default void onStart() { onDownloadPaused(); }
 
-		void onComplete(String downId);
+		// Fired once the download has started, with its id.
+		default void onComplete(String downId) { onDownloadStart(downId); }
 
 		/**
 		 * 下载进度
 		 *
 		 * @param progress
 		 */
-		void onProgress(int progress);
+		default void onProgress(int progress) { onDownloadProgress(progress); }
 
-		void onFail();
+		// Fired by downloadApk on a resume.
+		default void onFail() { onDownloadContinue(); }
 
 		/**
 		 * 下载文件就绪、准备安装时回调
 		 */
-		void onDismiss();
+		default void onDismiss() { onDownloadComplete(); }
 
-		void onInstallStart();
+		// Fired by downloadApk when the download fails.
+		default void onInstallStart() { onDownloadFailed(); }
 
 		/**
 		 * 安装完成
 		 */
-		void onInstalled();
+		default void onInstalled() { }
+
+		default void onDownloadStart(String downId) { }
+
+		default void onDownloadProgress(int progress) { }
+
+		default void onDownloadPaused() { }
+
+		default void onDownloadContinue() { }
+
+		default void onDownloadComplete() { }
+
+		default void onDownloadFailed() { }
 	}
 
 	public void addListener(ApkDownloadCallback downloaded) {

@@ -103,6 +103,7 @@ public class Account {
     private String urlParam;
     private String urlParam2;
     private ArrayList<String> deviceList;
+    private String sessionId = "";
 
     public String getLoginName() {
         return userInfo.userName;
@@ -641,6 +642,7 @@ public class Account {
         String oldName = getUserName();
         AccountNotifier.getInstance().beforeAccountChange(oldName, "");
         userInfo.userKen = "";
+        sessionId = "";
         UserCache.clear();
         SPHelper.getInstance().setString("UserKEN", "");
         SPHelper.getInstance().setString("AT", "");
@@ -1039,6 +1041,8 @@ public class Account {
                 }
             }
             boolean illegal = checkDevice && !TextUtils.isEmpty(cname) && !deviceList.contains(cname);
+            if (!illegal)
+                sessionId = json.optString(TokenKeys.SESSION_ID, "");
             if (illegal) {
                 SPHelper.getInstance().setString("AT", "");
                 TokenStore.remove(1);
@@ -1224,5 +1228,132 @@ public class Account {
 
     public void setAccountListener(AccountListener accountListener) {
         this.accountListener = accountListener;
+    }
+
+    /* Other names callers use for the members above. */
+
+    public void clearAccount(boolean clearData, AccountClearListener listener) {
+        logoutWithCallback(clearData, listener);
+    }
+
+    public void addAccountChangeCallback(IAccountChangeCallback callback) {
+        registerAccountChangeCallback(callback);
+    }
+
+    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
+        unregisterAccountChangeCallback(callback);
+    }
+
+    public String getNickName() {
+        return getNickname();
+    }
+
+    public String getFNick() {
+        return getNickname();
+    }
+
+    public String getFName() {
+        return getUserName();
+    }
+
+    public String getLoginId() {
+        return getUserName();
+    }
+
+    /** 头像文件按用户名存放 */
+    public String getAvatarUserName() {
+        return getUserName();
+    }
+
+    public String z() {
+        return getUserName();
+    }
+
+    public String getUserAvatar() {
+        return getAvatar();
+    }
+
+    /** p1 参数即数字账号 */
+    public String getP1() {
+        return getUserId();
+    }
+
+    public String getP1Param() {
+        return getUserId();
+    }
+
+    public String r() {
+        return getUserId();
+    }
+
+    /** 登录令牌 */
+    public String getSessionToken() {
+        return getUserKen();
+    }
+
+    public String y() {
+        return getUserKen();
+    }
+
+    /** token 数据中的会话id，未登录时为空 */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String v() {
+        return getSessionId();
+    }
+
+    /** 签名请求参数串 */
+    public String getSign(String toSign) {
+        return encryptString(toSign);
+    }
+
+    public String Y(String toSign) {
+        return encryptString(toSign);
+    }
+
+    /** 按用户信息json更新昵称、头像、手机等 */
+    public void c0(String userInfoJson) {
+        importAccountJson(userInfoJson);
+    }
+
+    /** 本地数据加解密的用户密钥 */
+    public int getCodecKey() {
+        return computeUserHash();
+    }
+
+    public boolean hasAccount() {
+        return isSessionValid();
+    }
+
+    public boolean hasToken() {
+        return isKenRequired();
+    }
+
+    public boolean isTokenValid() {
+        return isKenRequired();
+    }
+
+    /** 有账号且带令牌 */
+    public boolean isLoggedIn() {
+        return hasAccount() && hasToken();
+    }
+
+    public boolean isLoginValid() {
+        return isLoggedIn();
+    }
+
+    /** 未登录即游客 */
+    public boolean isTourist() {
+        return !isLoggedIn();
+    }
+
+    public void updateExtInfo(String nickName) {
+        updateAvatarAndNick(nickName, getAvatar());
+    }
+
+    public void updateUserAvatar(String avatarUrl, String fileUrl) {
+        updateAvatarAndNick(getNickname(), TextUtils.isEmpty(fileUrl) ? avatarUrl : fileUrl);
     }
 }

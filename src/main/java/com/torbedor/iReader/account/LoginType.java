@@ -17,6 +17,11 @@ public enum LoginType {
     ThirdPlatformQQ,
     TikTok;
 
+    /** The stored number of this type (its ordinal). */
+    public int getValue() {
+        return ordinal();
+    }
+
     /** The type with this ordinal; Phone when out of range. */
     public static LoginType valueOf(int ordinal) {
         LoginType[] all = values();

@@ -132,7 +132,7 @@ public class HwMarketTracker {
             } else {
                 customEventBuilder.put("track_from","toufang");
             }
-            RetentionState.trackEvent2("HwMarketTrack", customEventBuilder);
+            SensorsDataHelper.trackEvent2("HwMarketTrack", customEventBuilder);
         } catch (Exception e) {
             return;
         }

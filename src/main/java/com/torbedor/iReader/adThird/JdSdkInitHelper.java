@@ -97,7 +97,7 @@ public class JdSdkInitHelper {
         }
         // Platforms that GridBookShelfAdapter ranks as priority go to the priority pool, all
         // others to the general pool; either way initSdk runs off the calling thread.
-        if (GridBookShelfAdapter.getInstance().isPriority(getPlatformName())) {
+        if (AdSdkSwitch.getInstance().isPriorityInit(getPlatformName())) {
             ThreadPoolUtil.executePriority(new Runnable() {
                 @Override
                 public void run() {

@@ -59,7 +59,7 @@ public class NoahSdkInitHelper {
         }
         // Priority platforms use the priority pool, others the general pool; initSdk never runs on
         // the calling thread.
-        if (GridBookShelfAdapter.getInstance().isPriority(getPlatformName())) {
+        if (AdSdkSwitch.getInstance().isPriorityInit(getPlatformName())) {
             ThreadPoolUtil.executePriority(new Runnable() {
                 @Override
                 public void run() {

@@ -446,6 +446,15 @@ public class APP {
         getCurrHandler().sendEmptyMessage(what);
     }
 
+    public static void sendEmptyMessage(int what, long delayMillis) {
+        getCurrHandler().sendEmptyMessageDelayed(what, delayMillis);
+    }
+
+    public static void sendMessage(int what, Object obj, long delayMillis) {
+        Handler handler = getCurrHandler();
+        handler.sendMessageDelayed(handler.obtainMessage(what, obj), delayMillis);
+    }
+
     public static void sendMessageDelay(Message msg, long delayMillis) {
         getCurrHandler().sendMessageDelayed(msg, delayMillis);
     }

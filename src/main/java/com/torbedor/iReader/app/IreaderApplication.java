@@ -608,4 +608,8 @@ public class IreaderApplication extends MultiDexApplication {
         }
     }
 
+    /** When the process started (ms), as PluginRely records it. */
+    public static long getLaunchTime() {
+        return com.torbedor.iReader.plugin.PluginRely.getLaunTime();
+    }
 }

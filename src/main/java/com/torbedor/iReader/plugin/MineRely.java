@@ -928,4 +928,20 @@ public class MineRely
             guideView.show();
         }
     }
+
+    public static boolean isAllowPrivacyAndAgreement()
+    {
+        return PluginRely.isAllowPrivacyAndAgreement();
+    }
+
+    /** Same as sensorsTrack; the page properties already set are left as they are. */
+    public static void sensorsTrackNoReplace(String eventName, JSONObject properties)
+    {
+        SensorsTracker.trackEvent(eventName, properties);
+    }
+
+    public static void startAdWall(String positionId, Bundle param, com.torbedor.iReader.module.idriver.Callback callback)
+    {
+        AdUtil.startAdWall(positionId, param, callback);
+    }
 }

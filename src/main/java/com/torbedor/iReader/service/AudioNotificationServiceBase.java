@@ -47,7 +47,7 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.BitmapRounder;
 import com.torbedor.iReader.read.ui.EventActivity;
 import com.torbedor.iReader.reject.VersionCode;
-import com.torbedor.iReader.thirdplatform.push.PushChannel;
+import app.push.NotificationChannels;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StringUtil;
@@ -245,7 +245,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                     .setStyle(new Notification.MediaStyle().setShowActionsInCompactView(0, 1))
                     .setColor(Color.parseColor("#FFFFFF"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId(PushChannel.getChannelId(2));
+                builder.setChannelId(NotificationChannels.getChannelId(2));
             }
             notification = builder.build();
         } else {
@@ -324,7 +324,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntent)
-                    .setChannelId(PushChannel.getChannelId(2));
+                    .setChannelId(NotificationChannels.getChannelId(2));
             notification = nBuilder.build();
 
             //oppo a33 上通知栏文字改为白色

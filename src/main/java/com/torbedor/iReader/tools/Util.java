@@ -1,7 +1,6 @@
 package com.torbedor.iReader.tools;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,6 +47,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.batch.ui.view.CoverView;
+import com.torbedor.iReader.threadpool.TaskDispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -128,9 +128,8 @@ public class Util {
         return dipToPixel(context, dip);
     }
 
-    /** Unrounded pixels. */
-    public static float dipToPixel4(float dip) {
-        return dip * getDensity();
+    public static int dipToPixel4(float dip) {
+        return (int) (dip * getDensity() + 0.5f);
     }
 
     public static int sp2px(Context context, float sp) {
@@ -539,7 +538,14 @@ public class Util {
             }
             try {
                 Object value = field.get(data);
-                if (value != null) {
+                if (value instanceof Map) {
+                    // Extra properties are sent beside the fixed ones.
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        if (entry.getKey() != null && entry.getValue() != null) {
+                            map.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                        }
+                    }
+                } else if (value != null) {
                     map.put(field.getName(), String.valueOf(value));
                 }
             } catch (IllegalAccessException ignored) {
@@ -941,7 +947,7 @@ public class Util {
         if (DirUtil.isStorageAvailable()) {
             return false;
         }
-        APP.showToast(com.vellelor.iReaderFree.R.string.tip_sdcard_error);
+        APP.showToast(com.vellelor.iReaderFree.R.string.tip_sdcard_file_not_can);
         return true;
     }
 

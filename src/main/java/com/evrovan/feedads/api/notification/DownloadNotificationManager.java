@@ -97,7 +97,7 @@ public class DownloadNotificationManager {
 
         // A fixed request code with FLAG_UPDATE_CURRENT means every call updates the package extra
         // of the same broadcast PendingIntent.
-        PendingIntent couponPendingIntent = PendingIntent.getBroadcast(context, PENDING_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent couponPendingIntent = PendingIntent.getBroadcast(context, PENDING_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         switch (state) {

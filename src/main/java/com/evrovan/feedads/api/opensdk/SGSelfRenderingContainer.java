@@ -20,6 +20,9 @@ import com.evrovan.feedads.api.touch.TouchReporter;
 public class SGSelfRenderingContainer extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener,
         ViewTreeObserver.OnScrollChangedListener {
 
+    // The ad's view of the container's state; same values as ViewStatus.
+    public enum ContainerStatus { INIT, ATTACHED, DETACHED }
+
     // view与window的关联状态
     public enum ViewStatus {
         INIT,

@@ -4,9 +4,9 @@ import android.graphics.RectF;
 
 /**
  * Calls from the layout core back to the reader screen. Every call has a default, so a reader
- * implements only what it handles.
+ * implements only what it handles. Page ad slots are filled through JNIAdItemCallback.
  */
-public interface JNIEventCallback {
+public interface JNIEventCallback extends JNIAdItemCallback {
 
     /** Page events passed to onPageEventChange. */
     enum EventType {

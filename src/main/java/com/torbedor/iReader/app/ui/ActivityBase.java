@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbedor.iReader.View.box.listener.NightAnimationInterface;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.GlobalObserver;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -28,9 +29,13 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
 
     protected Handler mHandler;
     protected WindowControl mControl;
-    protected CoverFragmentManager mCoverFragmentManager;
+    protected CoverFragmentManager mFragmentManager;
     protected AlertDialogController mAlertDialogController;
     protected boolean mIsOnResume;
+    /** Set by screens when onNewIntent delivered a new intent they still have to handle. */
+    protected boolean mHasNewIntent;
+    /** The toolbar found in the content view, if the screen has one. */
+    protected ZYToolbar mToolbar;
     private boolean mGestureEnable = true;
     private IDefaultFooterListener mDialogEventListener;
 
@@ -42,6 +47,40 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         if (isSupportNight()) {
             GlobalObserver.getInstance().registerNightChangeObserver(this);
         }
+    }
+
+    /** Once the content exists, its toolbar is looked up and assembled. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mToolbar == null) {
+            mToolbar = findToolbar(getRootViewGroup());
+            if (mToolbar != null) {
+                mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onNavigationClick(v);
+                    }
+                });
+                assembleToolbar();
+            }
+        }
+    }
+
+    private static ZYToolbar findToolbar(View view) {
+        if (view instanceof ZYToolbar) {
+            return (ZYToolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ZYToolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
@@ -97,10 +136,10 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     // ---- fragments, windows, dialogs ----
 
     public CoverFragmentManager getCoverFragmentManager() {
-        if (mCoverFragmentManager == null) {
-            mCoverFragmentManager = new CoverFragmentManager(this);
+        if (mFragmentManager == null) {
+            mFragmentManager = new CoverFragmentManager(this);
         }
-        return mCoverFragmentManager;
+        return mFragmentManager;
     }
 
     public WindowControl getWindowControl() {
@@ -139,7 +178,44 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return child instanceof NightAnimationInterface ? (NightAnimationInterface) child : null;
     }
 
+    public void showProgressDialog(String msg) {
+        APP.showProgressDialog(this, msg, null);
+    }
+
+    public void hideProgressDialog() {
+        APP.hideProgressDialog();
+    }
+
+    /** Closes the progress dialog if one is up. */
+    public void tryDismissDialog() {
+        if (APP.isProgressDialogShowing()) {
+            APP.hideProgressDialog();
+        }
+    }
+
+    /** Closes the start screen once the main screen is up. */
+    public void closeWelcomeActivity() {
+        android.app.Activity welcome = APP.welcomeActivity;
+        if (welcome != null && welcome != this && !welcome.isFinishing()) {
+            welcome.finish();
+        }
+        APP.welcomeActivity = null;
+    }
+
+    /** Tells the user when the app's storage can't be written. */
+    public void alertSdcard() {
+        java.io.File dir = getFilesDir();
+        if (dir == null || !dir.canWrite()) {
+            APP.showToast("存储空间不可用");
+        }
+    }
+
     // ---- look and behaviour switches ----
+
+    /** Whether this screen is the book reader. */
+    public boolean isReadingPage() {
+        return false;
+    }
 
     /** Content is laid out under a transparent status bar (KitKat and later). */
     public boolean isTransparentStatusBarAble() {
@@ -199,7 +275,7 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         if (mControl != null && mControl.dispathKey(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
             return;
         }
-        if (mCoverFragmentManager != null && mCoverFragmentManager.onBackPress()) {
+        if (mFragmentManager != null && mFragmentManager.onBackPress()) {
             return;
         }
         super.onBackPressed();
@@ -208,8 +284,8 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mCoverFragmentManager != null) {
-            mCoverFragmentManager.onActivityResult(requestCode, resultCode, data);
+        if (mFragmentManager != null) {
+            mFragmentManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.PreferenceHelper;
-import com.torbedor.iReader.adThird.RetentionState;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.RiskBookManager;
@@ -413,7 +413,7 @@ public class ColdOpenBookPopView extends ConstraintLayout implements View.OnClic
             ABTestUtil.appendAbResults(data);
             if (kocView != null && kocView.getTag() instanceof String && !TextUtils.isEmpty(((String) kocView.getTag())))
                 data.put("content1", (String) kocView.getTag());
-            RetentionState.trackEvent2("get_Item", data);
+            SensorsDataHelper.trackEvent2("get_Item", data);
             reported = true;
         } catch (Exception e) {
             LOG.e(e);
@@ -434,7 +434,7 @@ public class ColdOpenBookPopView extends ConstraintLayout implements View.OnClic
             ABTestUtil.appendAbResults(data);
             if (kocView != null && kocView.getTag() instanceof String && !TextUtils.isEmpty(((String) kocView.getTag())))
                 data.put("content1", (String) kocView.getTag());
-            RetentionState.trackEvent2("click_Item", data);
+            SensorsDataHelper.trackEvent2("click_Item", data);
         } catch (Exception e) {
             LOG.e(e);
         }

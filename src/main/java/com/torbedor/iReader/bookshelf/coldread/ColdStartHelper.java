@@ -15,7 +15,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.DB.ReadCountHelper;
 import com.torbedor.iReader.Entrance.EntranceHelper2;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.adThird.RetentionState;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
@@ -477,7 +477,7 @@ public class ColdStartHelper {
         try {
             jsonObject.put("receive_result", "fail");
             jsonObject.put("err_message", s);
-            RetentionState.trackEvent2("task_read_way", jsonObject);
+            SensorsDataHelper.trackEvent2("task_read_way", jsonObject);
         } catch (Throwable e) {
         }
     }
@@ -492,7 +492,7 @@ public class ColdStartHelper {
             jsonObject.put("receive_result", "success");
             jsonObject.put("item_id", book.id);
             jsonObject.put("book_name", book.bookName);
-            RetentionState.trackEvent2("task_read_way", jsonObject);
+            SensorsDataHelper.trackEvent2("task_read_way", jsonObject);
         } catch (Throwable e) {
         }
     }

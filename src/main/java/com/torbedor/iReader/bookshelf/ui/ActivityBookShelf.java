@@ -66,7 +66,7 @@ import task.TaskPreference;
 
 import app.push.MessageReadTimeManager;
 import app.push.MultiPushAgent;
-import app.push.OppoPushAgent;
+import com.torbedor.iReader.thirdplatform.push.OppoPushAgent;
 
 import app.support.LaunchRouter;
 import app.support.StateRecover;
@@ -376,7 +376,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         // selectGuideShown is set only when the guide launches, so the notification request is
         // held back until the guide returns.
         if (!selectGuideShown) { // 没提示过男女引导，才请求通知权限
-            OppoPushAgent.requestNotificationPermission();
+            OppoPushAgent.requestPermissionIfNeeded();
         }
         AbTestHelper.fetch("VIDEOFREE");
         AbTestHelper.fetch("VIDEOGOLDTASK");
@@ -575,7 +575,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         if (requestCode == 16) { // 男女引导返回
             DeepLinkHandler.handleDefault(this);
             versionChanged = true;
-            OppoPushAgent.requestNotificationPermission();
+            OppoPushAgent.requestPermissionIfNeeded();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

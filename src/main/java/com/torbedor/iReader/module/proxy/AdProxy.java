@@ -10,8 +10,8 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 
 /**
  * Proxy of the ad module. No ad module is bundled with this build, so every answer is the one for
- * "no ad": nothing is shown, no ad view is made (callers treat a null view as no fill), and a
- * reward video reports that no reward was earned.
+ * "no ad": nothing is shown and no ad view is made (callers treat a null view as no fill); a
+ * reward video stands in as watched to the end, so its reward is granted through the callbacks.
  */
 public class AdProxy extends Proxy {
 
@@ -41,8 +41,13 @@ public class AdProxy extends Proxy {
                 if (callback != null) {
                     Bundle reply = new Bundle();
                     reply.putString("reward_video_position", param.getString("reward_video_position"));
-                    reply.putBoolean("reward_video_result", false);
+                    // The stand-in video plays to the end: the reward is granted, then it closes.
+                    reply.putBoolean("reward_video_result", true);
                     callback.onReply(reply);
+                    Bundle dismiss = new Bundle();
+                    dismiss.putString(COMMAND, "param_video_callback_dismiss");
+                    dismiss.putString("reward_video_position", param.getString("reward_video_position"));
+                    callback.onReply(dismiss);
                 }
                 break;
             case "Interstitial_SHOW":

@@ -6,9 +6,9 @@ import com.heytap.msp.push.HeytapPushManager
 import com.hihonor.push.sdk.HonorPushCallback
 import com.hihonor.push.sdk.HonorPushClient
 import com.torbedor.iReader.app.APP
-import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.message.data.ActionCallback
 import com.torbedor.iReader.tools.LOG
+import app.push.UmengPushAgent
 import device.DeviceStatus
 
 /**
@@ -40,7 +40,7 @@ class HonorPushAgent() : PushAgent2() {
         return if (DeviceStatus.shouldUseMiPush()) {
             MiPushAgent()
         } else {
-            DefaultPushAgent()
+            UmengPushAgent()
         }
     }
 
@@ -57,7 +57,7 @@ class HonorPushAgent() : PushAgent2() {
         LOG.I(TAG, "尝试使用荣耀通道")
         // Outside the main process this returns without switching agents, so that process never
         // registers any channel.
-        if (!IreaderApplication.isMainProcess) {
+        if (!APP.isMainProcess()) {
             LOG.E(TAG, "当前进程不是主进程，不必初始化荣耀通道")
             return
         }
@@ -91,8 +91,8 @@ class HonorPushAgent() : PushAgent2() {
                         } else {
                             HeytapPushManager.getPushStatus()
                         }
-                        PushAgentManager.getInstance().refresh()
-                        MessageManager.getInstance().sync()
+                        PushManager.getInstance().onAgentRegistered()
+                        PushReporter.getInstance().reportPushStatus()
                     }
                 } ?: let {
                     // A null token takes the same path as an empty one.
@@ -119,14 +119,14 @@ class HonorPushAgent() : PushAgent2() {
 
 
         LOG.I(TAG, "通知服务端，使用荣耀通道，token为：$pushToken")
-        MessageManager.getInstance().bindToken(getAppKey(), pushToken, getChannelName(), object: ActionCallback<Any?> {
+        PushReporter.getInstance().uploadAlias(getAppKey(), pushToken, getChannelName(), object: ActionCallback<Any?> {
             override fun onActionSuccess(data: Any?) {
-                PushAgentManager.getInstance().updateStatus(this@HonorPushAgent, true)
+                PushManager.getInstance().onAliasResult(this@HonorPushAgent, true)
                 LOG.I(TAG, "通知服务端使用荣耀通道成功")
             }
 
             override fun onActionFailed(error: Any?) {
-                PushAgentManager.getInstance().updateStatus(this@HonorPushAgent, false)
+                PushManager.getInstance().onAliasResult(this@HonorPushAgent, false)
                 LOG.E(TAG, "通知服务端使用荣耀通道失败" +
                         when (error) {
                             is String -> ":$error"

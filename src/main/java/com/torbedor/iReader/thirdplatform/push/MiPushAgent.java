@@ -11,6 +11,8 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.message.data.ActionCallback;
 import com.torbedor.iReader.thirdplatform.push.service.SubMIMessageReceiver;
 
+import app.push.UmengPushAgent;
+
 /**
  * Xiaomi push agent. It registers only in the process where isSpeedProcess is set, and it holds
  * enable or disable requests until registration succeeds.
@@ -30,7 +32,7 @@ public class MiPushAgent extends PushAgent2 {
 
 	@Override
 	public PushAgent2 createAgent() {
-		return new PushAgentV1();
+		return new UmengPushAgent();
 	}
 
 	@Override

@@ -24,8 +24,9 @@ public class PushManager {
         MultiPushAgent.getInstance().onRegistered();
     }
 
-    public void onAliasResult(Object agent, boolean ok) {
+    public void onAliasResult(PushAgent2 agent, boolean ok) {
         aliasBound = ok;
+        MultiPushAgent.getInstance().setAliasBound(agent, ok);
     }
 
     public boolean isRegistered() {

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.thirdplatform.push;
 
-import push.BuildVersionProvider;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class PushStartShelfInfo implements Serializable
 	 * Null until assigned. Serializing this object also serializes each element, so every element
 	 * must be Serializable.
 	 */
-	public ArrayList<BuildVersionProvider> mPushBookInfos;
+	public ArrayList<PushBookInfo> mPushBookInfos;
 	
 	/**
 	 * Fixed so stored instances stay readable across builds.

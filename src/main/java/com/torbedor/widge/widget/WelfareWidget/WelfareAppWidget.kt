@@ -111,7 +111,7 @@ class WelfareAppWidget : AppWidgetProvider() {
                 val intent = Intent(APP.getAppContext(), WelfareAppWidget::class.java)
                 intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds)
-                if (PluginRely.isDebuggable) {
+                if (PluginRely.isDebuggable()) {
                     LOG.D(TAG, "( WelfareAppWidget )-->主动触发了更新逻辑")
                 }
                 APP.getAppContext().sendBroadcast(intent)

@@ -139,6 +139,7 @@ class MqttHelper {
 
                     override fun messageArrived(topic: String?, message: MqttMessage?) {
                         LOG.E(TAG, "messageArrived: $topic")
+                        TopicManager.getInstance().dispatch(topic, message)
                     }
 
                     override fun deliveryComplete(token: IMqttToken?) {
@@ -357,13 +358,13 @@ class MqttHelper {
         }
 
         internal fun subscribeCommon() {
-            TopicManager.getInstance().subscribe(
+            subscribeInner(
                 DeviceInfor.getApkPackageName() + "/common/common",
                 ITopicListener { s ->
                     LOG.E(TAG, "common - messageArrived: $s")
                 }
             )
-            TopicManager.getInstance().subscribe(
+            subscribeInner(
                 DeviceInfor.getApkPackageName() + "/global/dialog",
                 ITopicListener { s ->
                     LOG.E(TAG, "dialog - messageArrived: $s")

@@ -280,7 +280,7 @@ public class TxtPreviewView extends ConstraintLayout
         MultiShapeView bookCover = new MultiShapeView(context);
         bookCover.setId(com.vellelor.iReaderFree.R.id.book_cover_iv);
         bookCover.setCornerRadius(sz4);
-        Drawable defaultCoverDrawable = VolleyLoader.getInstance().get(context, com.vellelor.iReaderFree.R.drawable.cover_default_shelf);
+        Drawable defaultCoverDrawable = new android.graphics.drawable.BitmapDrawable(context.getResources(), VolleyLoader.getInstance().get(context, com.vellelor.iReaderFree.R.drawable.cover_default_shelf));
         bookCover.setDefaultDrawable(defaultCoverDrawable);
         // 50 x 66.67dp cover. With top and bottom tied to the backdrop, it is centered vertically
         // inside it.
@@ -459,7 +459,7 @@ public class TxtPreviewView extends ConstraintLayout
             MultiShapeView idAvatar = new MultiShapeView(context);
             idAvatar.setId(com.vellelor.iReaderFree.R.id.id_replenish_avatar);
             idAvatar.setCornerRadius(sz4);
-            Drawable replenishCoverDrawable = VolleyLoader.getInstance().get(context, com.vellelor.iReaderFree.R.drawable.icon_user_head_default);
+            Drawable replenishCoverDrawable = new android.graphics.drawable.BitmapDrawable(context.getResources(), VolleyLoader.getInstance().get(context, com.vellelor.iReaderFree.R.drawable.icon_user_head_default));
             idAvatar.setDefaultDrawable(replenishCoverDrawable);
             LayoutParams raLp = new LayoutParams(sz30, sz30);
             raLp.topToBottom = com.vellelor.iReaderFree.R.id.id_content_suffix;

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BehaviorCollector;
-import com.torbedor.iReader.adThird.RetentionState;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItem2;
@@ -183,10 +183,10 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
         // record is written for select-all only.
         if (hasChanged) {
             if (selectAll) {
-                RetentionState.trackClickPageItem("bookshelf_click","书架","文件夹内全选");
+                SensorsDataHelper.trackClickPageItem("bookshelf_click","书架","文件夹内全选");
                 BehaviorCollector.record("choose_file","","","","","edit");
             } else {
-                RetentionState.trackClickPageItem("bookshelf_click","书架","文件夹内取消全选");
+                SensorsDataHelper.trackClickPageItem("bookshelf_click","书架","文件夹内取消全选");
             }
             notifyDataSetChanged();
         }

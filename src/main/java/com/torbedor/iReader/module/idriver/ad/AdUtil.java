@@ -8,15 +8,21 @@ import android.text.TextUtils;
 
 import adparam.TtsCallback;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.core.serializedEpub.bean.LockInfo;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.Util;
+
+import ad.control.PrivilegeManager;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -937,5 +943,220 @@ public class AdUtil {
             bundle.putString("Lifecycle", Lifecycle);
             adView.transact(bundle, null);
         }
+    }
+
+    /**
+     * 第三方广告SDK是否可以初始化，由广告插件按平台配置决定
+     */
+    public static boolean canInitAdSdk(String platform) {
+        if (TextUtils.isEmpty(platform)) {
+            return false;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", "command_can_init_ad_sdk");
+        bundle.putString("param_ad_platform", platform);
+        Bundle res = getAdProxy().transact(bundle, null);
+        return res != null && res.getBoolean("param_can_init_ad_sdk", false);
+    }
+
+    /**
+     * 弹屏广告是否展示：会员或免广告特权下不展示
+     */
+    public static boolean isShowScreenPopAd(AdProxy adProxy, Bundle param) {
+        if (isPreventAd()) {
+            return false;
+        }
+        return isShowInterstitialAd(adProxy, param);
+    }
+
+    /**
+     * 展示弹屏广告
+     */
+    public static void showScreenPopAd(AdProxy adProxy, String positionId) {
+        if (adProxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_show_screen_pop_ad");
+            bundle.putString("position_id", positionId);
+            adProxy.transact(bundle, null);
+        }
+    }
+
+    /**
+     * 用户相关的sp key：用户名 + "_" + key
+     */
+    public static String buildUserNamePreKey(String key) {
+        return Account.getInstance().getUserName() + "_" + key;
+    }
+
+    /**
+     * 广告墙单次奖励值，bundle为空时为0
+     */
+    public static int getAdWallRewardCount(Bundle bundle) {
+        if (bundle == null) {
+            return 0;
+        }
+        return bundle.getInt("param_ad_wall_reward_count", 0);
+    }
+
+    /**
+     * 广告墙按钮文案：优先用广告墙返回的文案，否则按奖励规则拼出（规则"0"为时长，其他为次数）
+     */
+    public static String getAdWallText(String positionId, Bundle bundle) {
+        if (bundle == null) {
+            return "";
+        }
+        String text = bundle.getString("param_ad_wall_reward_text", "");
+        if (!TextUtils.isEmpty(text)) {
+            return text;
+        }
+        int count = getAdWallRewardCount(bundle);
+        String unit = "0".equals(bundle.getString("param_ad_wall_gain_reward_rules", "")) ? "分钟" : "次";
+        return "逛一逛最高领" + count + unit;
+    }
+
+    /**
+     * 询问广告墙是否展示。callback 总会收到一次回复，键 COMMAND_AD_WALL_IS_SHOW 表示是否展示
+     */
+    public static void judgeShowAdWall(String positionId, Callback callback) {
+        judgeShowAdWall(positionId, (String) null, callback);
+    }
+
+    public static void judgeShowAdWall(String positionId, LockInfo lockInfo, Callback callback) {
+        String config = null;
+        if (lockInfo != null) {
+            config = "GGQGOLDUNLOCK".equals(positionId) ? lockInfo.jsonLockGoldAdWallConfig : lockInfo.jsonAdWallConfig;
+        }
+        judgeShowAdWall(positionId, config, callback);
+    }
+
+    private static void judgeShowAdWall(String positionId, String adWallConfig, Callback callback) {
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", "command_ad_wall_is_show");
+        bundle.putString("position_id", positionId);
+        if (!TextUtils.isEmpty(adWallConfig)) {
+            bundle.putString("param_ad_wall_config", adWallConfig);
+        }
+        Bundle res = getAdProxy().transact(bundle, null);
+        if (res == null) {
+            res = new Bundle();
+        }
+        if (!res.containsKey("COMMAND_AD_WALL_IS_SHOW")) {
+            res.putBoolean("COMMAND_AD_WALL_IS_SHOW", false);
+        }
+        if (callback != null) {
+            callback.onReply(res);
+        }
+    }
+
+    /**
+     * 打开广告墙，奖励结果经 callback 返回
+     */
+    public static void startAdWall(String positionId, Bundle param, Callback callback) {
+        Bundle bundle = param == null ? new Bundle() : new Bundle(param);
+        bundle.putString("transact_command", "command_start_ad_wall");
+        bundle.putString("position_id", positionId);
+        getAdProxy().transact(bundle, callback);
+    }
+
+    /**
+     * 时长格式 HH:mm:ss
+     */
+    public static String getTimeFormat(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * 时长格式，不足一小时省去小时：mm:ss，否则 HH:mm:ss
+     */
+    public static String getTimeFormatNoZero(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        if (seconds < 3600) {
+            return String.format("%02d:%02d", seconds / 60, seconds % 60);
+        }
+        return getTimeFormat(millis);
+    }
+
+    /**
+     * 新用户7日内免广告实验组：实验值为 new 且安装不足7天
+     */
+    public static boolean needForbiddenAdInSevenDays() {
+        if (!ABTestUtil.NEW_VALUE.equals(ABTestUtil.getAbValue(ABTestUtil.KEY_SEVEN_DAYS_AD))) {
+            return false;
+        }
+        // Install time as WelcomeActivity stores it (ColdStartHelper.installTimeKey).
+        long installTime = SPHelper.getInstance().getLong("open_cold_rec_book_time_install_time", 0);
+        return installTime > 0 && System.currentTimeMillis() - installTime < 7L * 24 * 60 * 60 * 1000;
+    }
+
+    /**
+     * 激励视频是否为穿山甲电商类型（按钮文案不同）
+     */
+    public static boolean isCSJEcommerce() {
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", "command_is_csj_ecommerce");
+        Bundle res = getAdProxy().transact(bundle, null);
+        return res != null && res.getBoolean("param_is_csj_ecommerce", false);
+    }
+
+    /**
+     * 保存免广告时长（毫秒）：全部广告与插页广告各一份，倒计时取两者的较大值
+     */
+    public static void updateNoAdTime(boolean consumeByRead, long noAdTimeAll, long noAdTimePage) {
+        SPHelperTemp sp = SPHelperTemp.getInstance();
+        sp.setBoolean("param_exempt_ad_read_time_consume_by_read", consumeByRead);
+        sp.setLong("param_no_ad_time_all", Math.max(0, noAdTimeAll));
+        sp.setLong("param_no_ad_time_page", Math.max(0, noAdTimePage));
+    }
+
+    /**
+     * 读取免广告时长，键同 updateNoAdTime，另有 param_no_ad_time_mix
+     */
+    public static Bundle getNoAdTimeInfo() {
+        SPHelperTemp sp = SPHelperTemp.getInstance();
+        long all = sp.getLong("param_no_ad_time_all", 0);
+        long page = sp.getLong("param_no_ad_time_page", 0);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("param_exempt_ad_read_time_consume_by_read", sp.getBoolean("param_exempt_ad_read_time_consume_by_read", false));
+        bundle.putLong("param_no_ad_time_all", all);
+        bundle.putLong("param_no_ad_time_page", page);
+        bundle.putLong("param_no_ad_time_mix", Math.max(all, page));
+        return bundle;
+    }
+
+    /**
+     * 记录今天的事件值，形如 "<日期>_<值>"，与 getTodayCountByCount 同一日期格式
+     */
+    public static void setTodayEvent(String spKey, Object value) {
+        SPHelperTemp.getInstance().setString(spKey, DateFormat.getDateInstance().format(new Date()) + "_" + value);
+    }
+
+    /**
+     * 通知广告插件：免广告奖励已到账，不再弹提示窗
+     */
+    public static void sendNoPopTipWindowMsg() {
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", "command_no_pop_tip_window");
+        getAdProxy().transact(bundle, null);
+    }
+
+    /**
+     * 延迟拉取广告策略
+     */
+    public static void sendDelayFetchTactic(String from) {
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", "command_delay_fetch_tactic");
+        bundle.putString("param_fetch_tactic_from", from);
+        getAdProxy().transact(bundle, null);
+    }
+
+    /**
+     * 会员、免广告特权或剩余免广告时长时不出广告
+     */
+    public static boolean isPreventAd() {
+        if (PrivilegeManager.getInstance().isVipActive(false)) {
+            return true;
+        }
+        return getNoAdTimeInfo().getLong("param_no_ad_time_all", 0) > 0;
     }
 }

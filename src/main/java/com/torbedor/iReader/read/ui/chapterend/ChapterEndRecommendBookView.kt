@@ -20,7 +20,7 @@ import com.dj.api.api.IMgr
 import com.dj.api.component.ui.EmptyUI
 import com.torbedor.iReader.Entrance.EntranceHelper2
 import com.torbedor.iReader.JNI.runtime.LayoutCore
-import com.torbedor.iReader.adThird.RetentionState
+import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.plugin.MineRely
 import com.torbedor.iReader.plugin.PluginRely
@@ -400,7 +400,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(bookId)) {
                 jo.put("book_id", bookId)
             }
-            RetentionState.trackEvent2("enter_chapterendrecommend_page", jo)
+            SensorsDataHelper.trackEvent2("enter_chapterendrecommend_page", jo)
         } catch (e: java.lang.Exception) {
         }
     }
@@ -430,7 +430,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(mainBookName)) {
                 jo.put("main_book_name", mainBookName)
             }
-            RetentionState.trackEvent2("click_chapterendrecommend_content", jo)
+            SensorsDataHelper.trackEvent2("click_chapterendrecommend_content", jo)
         } catch (e: java.lang.Exception) {
         }
     }
@@ -458,7 +458,7 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
             if (!TextUtils.isEmpty(mainBookName)) {
                 jo.put("main_book_name", mainBookName)
             }
-            RetentionState.trackEvent2("get_chapterendrecommend_content", jo)
+            SensorsDataHelper.trackEvent2("get_chapterendrecommend_content", jo)
         } catch (e: java.lang.Exception) {
         }
     }

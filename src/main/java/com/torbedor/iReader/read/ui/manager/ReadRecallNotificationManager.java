@@ -23,7 +23,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.ReadRecallPushClickActivity;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
-import com.torbedor.iReader.thirdplatform.push.PushChannel;
+import app.push.NotificationChannels;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
@@ -46,7 +46,7 @@ public class ReadRecallNotificationManager {
     private static final long ONE_MINUTE_MS = 60 * 1000L;
     // 基础延迟时间（毫秒）
     private static final long ZERO_DELAY_MS = 0L;
-    private static final String CHANNEL_ID = PushChannel.getChannelId(4);
+    private static final String CHANNEL_ID = NotificationChannels.getChannelId(4);
 
     /**
      * Set from outside. Null disables both scheduling and display.

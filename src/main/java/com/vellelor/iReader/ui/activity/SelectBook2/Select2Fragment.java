@@ -17,7 +17,7 @@ import com.vellelor.iReader.ui.activity.SelectBook.preference.UserPreferenceMana
 import com.vellelor.iReaderFree.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.RetentionState;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
@@ -68,7 +68,7 @@ public class Select2Fragment extends BaseFragment<Select2Presenter> implements V
             data.put("position", "偏好选择");
             data.put("content", "偏好选择");
             data.put("button", content);
-            RetentionState.trackEvent2("click_Item", data);
+            SensorsDataHelper.trackEvent2("click_Item", data);
         } catch (Exception ignored) {
         }
     }

@@ -1,0 +1,7 @@
+package ma;
+
+/**
+ * Same as util.StringUtils.
+ */
+public class StringUtils extends util.StringUtils {
+}

@@ -1,0 +1,7 @@
+package textutil;
+
+/**
+ * String checks; same as com.torbedor.iReader.tools.StringUtil.
+ */
+public class StringUtil extends com.torbedor.iReader.tools.StringUtil {
+}
