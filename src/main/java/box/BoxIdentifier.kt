@@ -2,6 +2,10 @@ package box
 
 object BoxIdentifier {
 
+    /** Java callers reach the object as BoxIdentifier.instance. */
+    @JvmField
+    val instance: BoxIdentifier = this
+
     fun isBoxIdFormat(deviceId: String?): Boolean {
         // Exactly 89 characters starting with "B"; null or empty is never a box id.
         return if (deviceId.isNullOrEmpty()) false else deviceId.startsWith("B") && deviceId.length == 89

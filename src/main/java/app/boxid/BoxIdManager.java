@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 import box.BoxIdentifier;
-import urlquery.UrlQuery;
+import net.UrlQuery;
 
 /**
  * All state here is static and shared by BoxIdLoader, BoxIdCallback and the upload task, which run

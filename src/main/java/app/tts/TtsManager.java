@@ -419,7 +419,11 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         // 播放/暂停
         filter.addAction("com.torbedor.iReader.mediabutton.playmedia");
         try {
-            context.registerReceiver(mediaReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(mediaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mediaReceiver, filter);
+            }
         } catch (Throwable e) {
             LOG.e(e);
         }

@@ -478,6 +478,37 @@ public class DBAdapter {
         return db().query(TABLE_CATALOG, null, "id=?", new String[]{String.valueOf(id)}, null, null, null);
     }
 
+    /** The shelf view's holder of the booklist row the cursor is on, or null. */
+    public com.torbedor.iReader.bookshelf.item.BookItem2 creatHolder(Cursor c) {
+        if (c == null || c.isBeforeFirst() || c.isAfterLast()) {
+            return null;
+        }
+        com.torbedor.iReader.bookshelf.item.BookItem2 holder = new com.torbedor.iReader.bookshelf.item.BookItem2();
+        holder.id = lng(c, "id");
+        holder.bookId = integer(c, "bookid");
+        holder.name = str(c, "name");
+        holder.author = str(c, "author");
+        holder.filePath = str(c, "path");
+        holder.coverPath = str(c, "coverpath");
+        holder.type = integer(c, "type");
+        holder.className = str(c, "class");
+        holder.position = str(c, "readposition");
+        int index = c.getColumnIndex("readpercent");
+        holder.readPercent = index < 0 ? 0 : c.getFloat(index);
+        holder.lastReadTime = String.valueOf(lng(c, "readlasttime"));
+        holder.downloadInfo.status = integer(c, "downstatus");
+        holder.downTotalSize = integer(c, "downtotalsize");
+        holder.bookStatus = integer(c, "bookstatus");
+        holder.readChapter = integer(c, "curChapIndex");
+        holder.chapterCount = integer(c, "tatalChapCount");
+        holder.flag = integer(c, "hasread");
+        holder.fromSD = holder.bookId == 0;
+        holder.readStatus = holder.flag == 0 && holder.readPercent <= 0 ? "未开始阅读"
+                : String.format(java.util.Locale.US, "已读%.1f%%", holder.readPercent * 100);
+        holder.syncNames();
+        return holder;
+    }
+
     /** The shelf holder of one book row, or null. */
     public BookItem2 queryBookWithHolder(long id) {
         BookItem book = queryBook(id);
@@ -721,6 +752,26 @@ public class DBAdapter {
         } finally {
             close(c);
         }
+    }
+
+    /**
+     * The shelf root in order: one row per loose book (the booklist row joined with its shelfitem
+     * row) and one per folder (booklist columns null, shelfItemClass its name).
+     */
+    public Cursor queryShelfRootItems() {
+        return db().rawQuery("select s.shelfItemId, s.shelfItemType, s.shelfItemOrder, s.shelfItemClass, b.* from "
+                + TABLE_SHELF_ITEM + " s left join " + TABLE_BOOK + " b on s.shelfItemType=? and b.id=s.shelfItemId"
+                + " where s.shelfItemType=? or (s.shelfItemType=? and b.id is not null)"
+                + " order by s.shelfItemOrder, s.rowid",
+                new String[]{String.valueOf(SHELF_TYPE_BOOK), String.valueOf(SHELF_TYPE_FOLDER), String.valueOf(SHELF_TYPE_BOOK)});
+    }
+
+    /** The booklist rows of the books in one folder, in folder order. */
+    public Cursor queryFolderBookRows(String className) {
+        return db().rawQuery("select b.* from " + TABLE_BOOK + " b join " + TABLE_SHELF_ITEM
+                + " s on s.shelfItemId=b.id where s.shelfItemType=? and s.shelfItemClass=?"
+                + " order by s.shelfItemOrderInFolder, s.rowid",
+                new String[]{String.valueOf(SHELF_TYPE_IN_FOLDER), className});
     }
 
     public String queryShelfItemClassById(long id) {

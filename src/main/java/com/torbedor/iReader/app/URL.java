@@ -55,6 +55,8 @@ public class URL {
     // account
     public static final String URL_USER_INFOR = URL_BASE_PHP + "/api/user/info";
     public static final String URL_SOFT_UPDATE = URL_BASE_PHP + "/api/app/update";
+    public static final String URL_AVATAR_FRAME = URL_BASE_PHP + "/api/user/avatar/frame";
+    public static final String URL_CHANGE_NICKNAME = URL_BASE_PHP + "/api/user/nickname";
     public static final String URL_RESTORE = URL_BASE_PHP + "/api/user/restore";
     public static final String URL_ACCOUNT_PWD_LOGIN = URL_BASE_PHP + "/api/account/login/password";
     public static final String URL_ACCOUNT_AUTHCODE_LOGIN = URL_BASE_PHP + "/api/account/login/code";

@@ -66,7 +66,7 @@ import guide.ConsentChecker;
 
 import nickname.NickNameHelper;
 import update.UpdateManager;
-import mine.MineActivityManager;
+import app.mine.MineActivityHelper;
 import history.ReadHistory;
 import historydb.ReadHistoryDao;
 import login.LoginHelper;
@@ -392,19 +392,19 @@ public class MineRely
     @VersionCode(730)
     public static void fetchMineActivity(PluginRely.IPluginHttpListener l, Object... args)
     {
-        MineActivityManager.fetch(l, args);
+        MineActivityHelper.requestActivityData(l, args);
     }
 
     @VersionCode(730)
     public static void clearMineActNew()
     {
-        MineActivityManager.clearNew();
+        MineActivityHelper.resetActivity();
     }
 
     @VersionCode(730)
     public static Bundle getMineActivityData()
     {
-        return MineActivityManager.getData();
+        return MineActivityHelper.getActBundle();
     }
 
     @VersionCode(17310056)

@@ -142,6 +142,15 @@ public class ABTestUtil {
         return TextUtils.equals(getUserAbGroupValue(), BT1_COMPONENT_VALUE) || TextUtils.equals(getUserAbGroupValue(), BT2_COMPONENT_VALUE);
     }
 
+    /** Option X swaps the bookstore and discover tabs. */
+    public static boolean isOptionXNew() {
+        return NEW_VALUE.equals(getAbValue(KEY_OPTION_58CB));
+    }
+
+    public static boolean isWelfareNewStyle() {
+        return NEW_VALUE.equals(getAbValue("welfareStyle"));
+    }
+
     public static boolean isStyleNew() {
         return NEW_VALUE.equals(getAbValue(getStyleKey()));
     }

@@ -42,11 +42,41 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Created up front: subclasses use the fields directly.
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), this);
+        }
+        if (mFragmentManager == null) {
+            mFragmentManager = new CoverFragmentManager(this);
+        }
+        if (mControl == null) {
+            mControl = new WindowControl(this);
+        }
+        if (this instanceof handler.HandlerReceiver) {
+            registerHandlerReceiver((handler.HandlerReceiver) this);
+        }
         APP.setCurrActivity(this);
         APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         if (isSupportNight()) {
             GlobalObserver.getInstance().registerNightChangeObserver(this);
         }
+    }
+
+    private android.content.BroadcastReceiver mLocalReceiver;
+
+    /** A screen that is a HandlerReceiver gets the local broadcasts of its filter. */
+    private void registerHandlerReceiver(final handler.HandlerReceiver receiver) {
+        android.content.IntentFilter filter = receiver.getIntentFilter();
+        if (filter == null) {
+            return;
+        }
+        mLocalReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                receiver.handlerReceive(context, intent);
+            }
+        };
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver, filter);
     }
 
     /** Once the content exists, its toolbar is looked up and assembled. */
@@ -99,6 +129,10 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     @Override
     protected void onDestroy() {
         GlobalObserver.getInstance().unRegisterNightChangeObserver(this);
+        if (mLocalReceiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
+            mLocalReceiver = null;
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -287,5 +321,11 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         if (mFragmentManager != null) {
             mFragmentManager.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permission.AppConfig.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

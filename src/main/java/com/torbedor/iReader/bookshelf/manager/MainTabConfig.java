@@ -67,6 +67,10 @@ public class MainTabConfig {
 
     public static final int NO_INDEX = -1;
     public static int currentIndex = NO_INDEX;
+    /** The tab opened when no other is asked for. */
+    public static int defaultTab = TYPE_SHELF;
+    /** Set when the welfare box countdown must not run. */
+    public static boolean boxCountdownDisabled;
 
     private static final String TAG = "MainTabConfig";
 
@@ -389,6 +393,21 @@ public class MainTabConfig {
         return tipMap.get(MainTabConfig.KEY_RED_POINT);
     }
 
+
+    /** The main screen shows its tab bar (the tabs of getTabs()). */
+    public static boolean isTabMode() {
+        return getTabs().size() > 1;
+    }
+
+    /** The shelf tab is the one in front. */
+    public static boolean isShelfTabFocused() {
+        return isShelf();
+    }
+
+    /** Back leaves the app only from the first tab; elsewhere it returns to it. */
+    public static boolean isExitAllowed() {
+        return currentIndex == TYPE_SHELF || currentIndex == NO_INDEX;
+    }
 
     public static boolean isShelf() {
         return currentIndex == 0;

@@ -126,6 +126,8 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
     public BroadcastReceiver pushReceiver = new PushBroadcastReceiver();
     public BroadcastReceiver homeKeyReceiver = new HomeKeyEventReceiver();
     public static boolean shelfShown = false;
+    /** True from onCreate until onDestroy of the main screen. */
+    public static boolean isRunning = false;
     public boolean versionChanged;
     public View statusBarView;
     public boolean selectGuideShown, broadcastIntercepted;
@@ -232,6 +234,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         }
 
         created = true;
+        isRunning = true;
         LOG.time("ActivityBookshelf NightAnimateMainTabFrameLayout1");
         // The root layout is built in code and later receives the main tab fragment and the
         // optional status bar view.
@@ -396,7 +399,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         statusBarView.setLayoutParams(params);
         // The status bar view is sized to Util.getStatusBarHeight() and added as the last child,
         // so it draws over the tab content.
-        updateStatusBar(MainTabConfig.currentTab);
+        updateStatusBar(MainTabConfig.currentIndex);
         rootLayout.addView(statusBarView);
     }
 
@@ -420,8 +423,8 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
 
     public void openShelfTab(Bundle bd) {
         // Tab 1 is opened only when more than one tab exists.
-        if (MainTabConfig.getTabList().size() > 1 && mainTabFragment != null) {
-            mainTabFragment.openTab(1, null, bd);
+        if (MainTabConfig.getTabs().size() > 1 && mainTabFragment != null) {
+            mainTabFragment.switchTabWithArgs(1, null, bd);
         }
     }
 
@@ -550,7 +553,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
     public void selectTab(int position) {
         // Out-of-range positions are ignored. This includes the 0 default that handlerReceive
         // passes when no tabPosition extra is present.
-        if (position < 0 || position >= MainTabConfig.getTabList().size()) {
+        if (position < 0 || position >= MainTabConfig.getTabs().size()) {
             return;
         }
 
@@ -620,7 +623,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
     @Override
     public void onThemeChanged(boolean isNewSkinRes) {
         super.onThemeChanged(isNewSkinRes);
-        updateStatusBar(MainTabConfig.currentTab);
+        updateStatusBar(MainTabConfig.currentIndex);
     }
 
     @Override
@@ -721,6 +724,20 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         // keeps its reference.
         if (currentShelf != null && currentShelf.get() == this) {
             currentShelf = null;
+            isRunning = false;
+        }
+    }
+
+    /** MainTabFragment reports each tab switch: the status bar follows the tab. */
+    public void onTabChanged(int position) {
+        updateStatusBar(position);
+    }
+
+    /** Asks for the custom permissions that are not granted yet. */
+    public void checkNessaryPermisson() {
+        String[] permissions = PermissionHelper.getPermissions(PermissionHelper.CUSTOM_PERMISSIONS);
+        if (permissions != null && permissions.length > 0 && !PermissionHelper.isGranted(this, PermissionHelper.CUSTOM_PERMISSIONS)) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 17);
         }
     }
 
@@ -759,7 +776,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         mainTabFragment = new MainTabFragment();
         getCoverFragmentManager().startFragment(mainTabFragment, rootLayout);
         ShelfEditManager.getInstance().reset();
-        ShelfEditManager.getInstance().setShelfMode(BookShelfFragment.ShelfMode.Normal);
+        ShelfEditManager.getInstance().setShelfMode(ShelfMode.Normal);
 
         // The run counter moves 0 to 1 to 2 and is not changed once it is 2 or more.
         int runTimes = SPHelper.getInstance().getInt(CONSTANT.IREADER_RUN_TIMES, 0);

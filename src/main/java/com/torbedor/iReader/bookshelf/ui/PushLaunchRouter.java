@@ -33,7 +33,7 @@ import com.torbedor.iReader.bookshelf.manager.SchemeManager;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.core.download.DownloadBookInfo;
 import com.torbedor.iReader.core.ebk3.Ebk3Manager;
-import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.apk.ApkDownloader;
@@ -656,7 +656,7 @@ public class PushLaunchRouter {
      * 检查更新
      */
     private final static void checkSoftUpdate(final Activity activity) {
-        SoftUpdateManager.checkUpdate();
+        SoftUpdateHelper.checkUpdate();
     }
 
     private final static void openPluginCenter(Activity activity) {

@@ -18,7 +18,6 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.bean.BookInfo;
 import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
-import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager.ShelfItemWrapper;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
@@ -111,7 +110,7 @@ public class ShelfGridAdapter extends BaseShelfAdapter implements ShelfSelection
     
     @Override
     public boolean isItemSelected(int position) {
-        ShelfItemWrapper wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
         if (wrapper != null) {
             if (BookshelfSyncManager.isFolderItem(wrapper)) {
                 // 文件夹：书籍 全部都被选中才显示选中
@@ -140,7 +139,7 @@ public class ShelfGridAdapter extends BaseShelfAdapter implements ShelfSelection
     
     @Override
     public void setItemSelected(int position, boolean selected) {
-        ShelfItemWrapper wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
         if (wrapper != null) {
             boolean changed = false;
             if (BookshelfSyncManager.isFolderItem(wrapper)) {
@@ -178,7 +177,7 @@ public class ShelfGridAdapter extends BaseShelfAdapter implements ShelfSelection
     
     @Override
     public boolean isSelectable(int position) {
-        ShelfItemWrapper wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem wrapper = BookshelfSyncManager.getInstance().getShelfItem(position);
         ShelfItem item = wrapper == null ? null : wrapper.item;
         if (item != null && (item.type == 1 || item.type == 3 || item.type == 2)) {
             return true;
@@ -320,7 +319,7 @@ public class ShelfGridAdapter extends BaseShelfAdapter implements ShelfSelection
             convertView.pauseLayers();
         }
         
-        ShelfItemWrapper wrapper = BookshelfSyncManager.getInstance().getShelfItem(adjust);
+        BookshelfSyncManager.ShelfItem wrapper = BookshelfSyncManager.getInstance().getShelfItem(adjust);
         ShelfItem item = wrapper == null ? null : wrapper.item;
         // An invisible cell keeps its grid slot when no item exists at this index. This is the
         // case for the placeholder cell of an empty shelf.

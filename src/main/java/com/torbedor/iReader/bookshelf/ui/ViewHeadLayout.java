@@ -281,7 +281,7 @@ public class ViewHeadLayout extends LinearLayout {
                 return;
             }
             // Taps are ignored while the shelf is in any mode other than Normal.
-            if (ShelfEditManager.getInstance().getShelfMode() != BookShelfFragment.ShelfMode.Normal) {
+            if (ShelfEditManager.getInstance().getShelfMode() != ShelfMode.Normal) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -458,7 +458,7 @@ public class ViewHeadLayout extends LinearLayout {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                if (ShelfEditManager.getInstance().getShelfMode() != BookShelfFragment.ShelfMode.Normal) {
+                if (ShelfEditManager.getInstance().getShelfMode() != ShelfMode.Normal) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -120,8 +120,8 @@ public class Config_Read {
         mTTSSpeed = sp.getInt(PREFIX + "ttsSpeed", 50);
         mEbk3CacheChapLen = sp.getInt(PREFIX + "ebk3CacheChapLen", 3);
         mBookShelfSortMode = sp.getInt(PREFIX + "shelfSort", 1);
-        mTTSVoiceL = sp.getString(PREFIX + "ttsVoiceL", "");
-        mTTSVoiceO = sp.getString(PREFIX + "ttsVoiceO", "");
+        mTTSVoiceL = sp.getString(PREFIX + "ttsVoiceL", "##_##_##");
+        mTTSVoiceO = sp.getString(PREFIX + "ttsVoiceO", "##_##_##");
         mTTSNameL = sp.getString(PREFIX + "ttsNameL", "");
         mTTSNameO = sp.getString(PREFIX + "ttsNameO", "");
         mFontFamily = sp.getString(PREFIX + "fontFamily", "");

@@ -58,7 +58,7 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
 
     @Override
     public boolean isChecked(int index) {
-        BookshelfSyncManager.ShelfEntry item = BookshelfSyncManager.getInstance().getShelfItem(index);
+        BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getShelfItem(index);
         if (item != null) {
             // A folder counts as checked only when every non-null book in it is selected. A folder
             // with no books, or only null books, therefore reports true. A single-book entry with
@@ -91,7 +91,7 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
 
     @Override
     public void setChecked(int index, boolean checked) {
-        BookshelfSyncManager.ShelfEntry item = BookshelfSyncManager.getInstance().getShelfItem(index);
+        BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getShelfItem(index);
         if (item != null) {
             // Set when the selection manager reports at least one actual select or deselect.
             // Repeating a call with the same state triggers no rebind.
@@ -126,7 +126,7 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
 
     @Override
     public boolean isFolderSelectable(int index) {
-        BookshelfSyncManager.ShelfEntry entry = BookshelfSyncManager.getInstance().getShelfItem(index);
+        BookshelfSyncManager.ShelfItem entry = BookshelfSyncManager.getInstance().getShelfItem(index);
         ShelfItem item = entry == null ? null : entry.item;
         // Only types 1, 2 and 3 are selectable; any other type, or a missing entry, returns false.
         if (item!=null && (item.type == 1||item.type==3||item.type == 2)){
@@ -243,7 +243,7 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
             bookImageView.resetState();
         }
 
-        BookshelfSyncManager.ShelfEntry entry = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem entry = BookshelfSyncManager.getInstance().getShelfItem(position);
         ShelfItem item = entry == null ? null : entry.item;
         if (item == null) {
             bookImageView.setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
     }
 
 
-    public void bindData(BookshelfSyncManager.ShelfEntry item, int position) {
+    public void bindData(BookshelfSyncManager.ShelfItem item, int position) {
         ShelfItem shelfItem = item == null ? null : item.item;
         // An entry without a shelf item, or a layout without the cover view, is hidden rather than
         // bound.

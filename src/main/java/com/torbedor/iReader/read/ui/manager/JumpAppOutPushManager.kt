@@ -39,7 +39,7 @@ object JumpAppOutPushManager {
      */
     private var currentChapter = 0
 
-    private val notificationReceiver = object : ActionObservable.ActionReceiver {
+    private val notificationReceiver = object : ActionObservable.ActionReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Actions other than the three registered ones are ignored.
             intent?.action?.let {

@@ -1,0 +1,4 @@
+package aditem;
+
+public class LifeCycleAdItem {
+}

@@ -1,0 +1,4 @@
+package adparam;
+
+public class AdRequestParam {
+}

@@ -1,0 +1,4 @@
+package adparams;
+
+public class ChapterAdParams {
+}

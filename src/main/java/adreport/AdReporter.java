@@ -1,0 +1,4 @@
+package adreport;
+
+public class AdReporter {
+}

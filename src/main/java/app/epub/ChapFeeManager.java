@@ -1,0 +1,7 @@
+package app.epub;
+
+public class ChapFeeManager {
+
+    public interface ProgressCancelListener {
+    }
+}

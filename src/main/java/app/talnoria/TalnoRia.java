@@ -1,0 +1,4 @@
+package app.talnoria;
+
+public class TalnoRia {
+}

@@ -1,0 +1,4 @@
+package assist;
+
+public class AssistPanel {
+}

@@ -1,0 +1,4 @@
+package autobuy;
+
+public class AutoBuyChecker {
+}

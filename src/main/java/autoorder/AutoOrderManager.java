@@ -1,0 +1,4 @@
+package autoorder;
+
+public class AutoOrderManager {
+}

@@ -1,0 +1,7 @@
+package bookinfo;
+
+public class BookInfoChecker {
+
+    public interface Callback {
+    }
+}

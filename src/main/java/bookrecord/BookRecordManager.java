@@ -1,0 +1,4 @@
+package bookrecord;
+
+public class BookRecordManager {
+}

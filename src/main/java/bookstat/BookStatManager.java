@@ -1,0 +1,4 @@
+package bookstat;
+
+public class BookStatManager {
+}

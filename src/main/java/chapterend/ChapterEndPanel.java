@@ -1,0 +1,4 @@
+package chapterend;
+
+public class ChapterEndPanel {
+}

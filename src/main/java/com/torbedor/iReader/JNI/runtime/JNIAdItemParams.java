@@ -1,0 +1,4 @@
+package com.torbedor.iReader.JNI.runtime;
+
+public class JNIAdItemParams {
+}

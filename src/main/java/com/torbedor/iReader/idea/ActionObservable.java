@@ -1,0 +1,57 @@
+package com.torbedor.iReader.idea;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Actions (intents) sent inside the app process to the receivers registered for them. Nothing
+ * leaves the process.
+ */
+public class ActionObservable {
+
+    /** A receiver of in-app actions. */
+    public abstract static class ActionReceiver extends BroadcastReceiver {
+        public ActionReceiver() {
+            super();
+        }
+
+        @Override
+        public abstract void onReceive(Context context, Intent intent);
+    }
+
+    private final LocalBroadcastManager mManager;
+
+    public ActionObservable(Context context) {
+        mManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
+    }
+
+    public void register(ActionReceiver receiver, IntentFilter filter) {
+        if (receiver != null && filter != null) {
+            mManager.registerReceiver(receiver, filter);
+        }
+    }
+
+    public void unregister(ActionReceiver receiver) {
+        if (receiver != null) {
+            mManager.unregisterReceiver(receiver);
+        }
+    }
+
+    /** Delivered later on the main thread. */
+    public void send(Intent intent) {
+        if (intent != null) {
+            mManager.sendBroadcast(intent);
+        }
+    }
+
+    /** Delivered now, to one receiver after the other in the order they registered. */
+    public void sendOrdered(Intent intent) {
+        if (intent != null) {
+            mManager.sendBroadcastSync(intent);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.plugin;
+
+public class PluginUtil {
+}

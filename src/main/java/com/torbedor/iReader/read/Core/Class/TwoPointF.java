@@ -1,0 +1,4 @@
+package com.torbedor.iReader.read.Core.Class;
+
+public class TwoPointF {
+}

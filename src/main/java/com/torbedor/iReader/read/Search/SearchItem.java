@@ -1,0 +1,4 @@
+package com.torbedor.iReader.read.Search;
+
+public class SearchItem {
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.read.Search;
+
+public class Searcher {
+
+    public interface OnSearchListener {
+    }
+}

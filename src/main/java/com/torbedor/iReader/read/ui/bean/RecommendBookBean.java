@@ -1,0 +1,4 @@
+package com.torbedor.iReader.read.ui.bean;
+
+public class RecommendBookBean {
+}

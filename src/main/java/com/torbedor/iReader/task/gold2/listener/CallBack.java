@@ -1,0 +1,4 @@
+package com.torbedor.iReader.task.gold2.listener;
+
+public class CallBack {
+}

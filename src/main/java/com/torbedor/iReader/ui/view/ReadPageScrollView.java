@@ -1,0 +1,10 @@
+package com.torbedor.iReader.ui.view;
+
+public class ReadPageScrollView {
+
+    public interface PageClickListener {
+    }
+
+    public interface ReadPageClickListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+public class WindowWebView {
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.ui.view.quitread;
+
+public class HorizontalLayout {
+
+    public interface OnItemClickListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.ui.view.quitread;
+
+public class QuitHorizontalLayout {
+}

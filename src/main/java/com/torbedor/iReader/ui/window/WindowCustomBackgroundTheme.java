@@ -1,0 +1,7 @@
+package com.torbedor.iReader.ui.window;
+
+public class WindowCustomBackgroundTheme {
+
+    public interface OnViewClickListener {
+    }
+}

@@ -1,0 +1,8 @@
+package condition
+
+/**
+ * Result of ifTrue/ifFalse: orElse runs its block only when the guarded block was skipped.
+ */
+interface BooleanBranch {
+    fun orElse(elseBlock: (Boolean) -> Unit)
+}

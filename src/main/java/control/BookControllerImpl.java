@@ -1,0 +1,4 @@
+package control;
+
+public class BookControllerImpl {
+}

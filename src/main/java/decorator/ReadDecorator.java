@@ -1,0 +1,4 @@
+package decorator;
+
+public class ReadDecorator {
+}

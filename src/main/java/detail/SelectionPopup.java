@@ -1,0 +1,7 @@
+package detail;
+
+public class SelectionPopup {
+
+    public interface OnDismissListener {
+    }
+}

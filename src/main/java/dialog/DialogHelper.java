@@ -1,0 +1,10 @@
+package dialog;
+
+public class DialogHelper {
+
+    public static class DialogContent {
+    }
+
+    public interface OnDialogClickListener {
+    }
+}

@@ -1,0 +1,7 @@
+package download;
+
+public class DownloadManager {
+
+    public static class Request {
+    }
+}

@@ -1,0 +1,4 @@
+package downloadkey;
+
+public class DownloadKeys {
+}

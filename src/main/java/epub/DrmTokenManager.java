@@ -1,0 +1,4 @@
+package epub;
+
+public class DrmTokenManager {
+}

@@ -1,0 +1,7 @@
+package epub;
+
+public class EpubCatalogCache {
+
+    public interface CancelListener {
+    }
+}

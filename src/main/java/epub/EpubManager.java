@@ -1,0 +1,7 @@
+package epub;
+
+public class EpubManager {
+
+    public interface CancelListener {
+    }
+}

@@ -1,0 +1,4 @@
+package experiment;
+
+public class ExperimentUtil {
+}

@@ -1,0 +1,4 @@
+package fee;
+
+public class FeeUnitInfo {
+}

@@ -1,0 +1,4 @@
+package feelog;
+
+public class ChapFeeLog {
+}

@@ -1,0 +1,4 @@
+package ga;
+
+public class ChapterFeeHelper {
+}

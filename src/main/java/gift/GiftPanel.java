@@ -1,0 +1,6 @@
+package gift;
+
+public class GiftPanel {
+    public static class GiftInfo {
+    }
+}

@@ -1,0 +1,4 @@
+package gold;
+
+public class GoldTaskManager {
+}

@@ -1,0 +1,4 @@
+package goldtask;
+
+public class ReadGoldTask implements ReadTask {
+}

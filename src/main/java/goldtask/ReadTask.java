@@ -1,0 +1,4 @@
+package goldtask;
+
+public interface ReadTask {
+}

@@ -1,0 +1,6 @@
+package guide;
+
+public class GuideHelper {
+    public interface OnGuideListener {
+    }
+}

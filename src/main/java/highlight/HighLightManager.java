@@ -1,0 +1,4 @@
+package highlight;
+
+public class HighLightManager {
+}

@@ -1,0 +1,4 @@
+package historydata;
+
+public class HistoryRecord {
+}

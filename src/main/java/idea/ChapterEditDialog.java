@@ -1,0 +1,6 @@
+package idea;
+
+public class ChapterEditDialog {
+    public interface OnEditListener {
+    }
+}

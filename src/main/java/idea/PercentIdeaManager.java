@@ -1,0 +1,4 @@
+package idea;
+
+public class PercentIdeaManager {
+}

@@ -1,0 +1,4 @@
+package ideadialog;
+
+public class IdeaDialogHelper {
+}

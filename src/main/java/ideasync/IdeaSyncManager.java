@@ -1,0 +1,4 @@
+package ideasync;
+
+public class IdeaSyncManager {
+}

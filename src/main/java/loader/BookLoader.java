@@ -1,0 +1,6 @@
+package loader;
+
+public class BookLoader {
+    public interface Callback {
+    }
+}

@@ -1,0 +1,4 @@
+package localcache;
+
+public class LocalCache {
+}

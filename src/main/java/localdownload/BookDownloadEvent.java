@@ -1,0 +1,4 @@
+package localdownload;
+
+public class BookDownloadEvent {
+}

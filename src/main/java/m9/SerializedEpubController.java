@@ -1,0 +1,4 @@
+package m9;
+
+public class SerializedEpubController {
+}

@@ -1,0 +1,4 @@
+package magazine;
+
+public class MagazineDBHelper {
+}

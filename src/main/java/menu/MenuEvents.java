@@ -1,0 +1,6 @@
+package menu;
+
+public class MenuEvents {
+    public static class MenuEvent {
+    }
+}

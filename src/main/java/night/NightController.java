@@ -1,0 +1,4 @@
+package night;
+
+public class NightController {
+}

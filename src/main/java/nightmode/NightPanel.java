@@ -1,0 +1,4 @@
+package nightmode;
+
+public class NightPanel {
+}

@@ -1,0 +1,4 @@
+package note;
+
+public class IdeaCache {
+}

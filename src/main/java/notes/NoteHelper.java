@@ -1,0 +1,4 @@
+package notes;
+
+public class NoteHelper {
+}

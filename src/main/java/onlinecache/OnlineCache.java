@@ -1,0 +1,4 @@
+package onlinecache;
+
+public class OnlineCache {
+}

@@ -1,0 +1,6 @@
+package order;
+
+public class OrderManager {
+    public static abstract class OrderListener {
+    }
+}

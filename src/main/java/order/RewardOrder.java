@@ -1,0 +1,6 @@
+package order;
+
+public class RewardOrder {
+    public interface Callback {
+    }
+}

@@ -1,0 +1,4 @@
+package pluginupdate;
+
+public class PluginUpdaterImpl implements PluginUpdater {
+}

@@ -1,0 +1,5 @@
+package r5;
+
+public enum ProgressType {
+    CHAP_DOWNLOAD;
+}

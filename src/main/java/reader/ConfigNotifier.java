@@ -1,0 +1,6 @@
+package reader;
+
+public class ConfigNotifier {
+    public interface OnConfigChangeListener {
+    }
+}

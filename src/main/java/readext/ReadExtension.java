@@ -1,0 +1,4 @@
+package readext;
+
+public class ReadExtension {
+}

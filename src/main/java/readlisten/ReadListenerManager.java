@@ -1,0 +1,4 @@
+package readlisten;
+
+public class ReadListenerManager {
+}

@@ -1,0 +1,4 @@
+package readmenu;
+
+public class ReadPopupMenu {
+}

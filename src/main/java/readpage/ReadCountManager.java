@@ -1,0 +1,4 @@
+package readpage;
+
+public class ReadCountManager {
+}

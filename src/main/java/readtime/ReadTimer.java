@@ -1,0 +1,4 @@
+package readtime;
+
+public class ReadTimer {
+}

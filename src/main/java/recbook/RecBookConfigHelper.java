@@ -1,0 +1,4 @@
+package recbook;
+
+public class RecBookConfigHelper {
+}

@@ -1,0 +1,4 @@
+package recent;
+
+public class RecentBookChecker {
+}

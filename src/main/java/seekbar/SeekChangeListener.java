@@ -1,0 +1,4 @@
+package seekbar;
+
+public interface SeekChangeListener {
+}

@@ -1,0 +1,6 @@
+package serial;
+
+public class SerialEpubHelper {
+    public static class ProgressCancelListener {
+    }
+}

@@ -1,0 +1,4 @@
+package serial;
+
+public class SerialEpubLoader {
+}

@@ -1,0 +1,4 @@
+package shelfbean;
+
+public class BookInfo {
+}

@@ -1,0 +1,4 @@
+package t4;
+
+public class SettingsStore {
+}

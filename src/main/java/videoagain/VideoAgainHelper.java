@@ -1,0 +1,4 @@
+package videoagain;
+
+public class VideoAgainHelper {
+}

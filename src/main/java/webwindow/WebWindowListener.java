@@ -1,0 +1,4 @@
+package webwindow;
+
+public interface WebWindowListener {
+}
