@@ -1,4 +1,11 @@
 package detail;
 
+/** Hears a reader popup open, close and get tapped. */
 public interface PopupListener {
+
+    void onDismiss();
+
+    void onShow();
+
+    void onClick();
 }

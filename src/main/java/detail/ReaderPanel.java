@@ -1,4 +1,7 @@
 package detail;
 
+/**
+ * A part of the reading screen that the screen keeps a field for; nothing reads it yet.
+ */
 public class ReaderPanel {
 }

@@ -191,11 +191,6 @@ public class ReadHistoryDb {
         return db().delete(TABLE, COL_BOOK_ID + "=? OR " + COL_PATH + "=?", new String[]{key, key});
     }
 
-    /** Removes all entries of userName. */
-    public synchronized int deleteByUser(String userName) {
-        return db().delete(TABLE, COL_USER + "=?", new String[]{userName == null ? "" : userName});
-    }
-
     private synchronized List<String> distinct(String column) {
         List<String> list = new ArrayList<>();
         Cursor cursor = null;

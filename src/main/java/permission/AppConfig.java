@@ -2,14 +2,20 @@ package permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
 
 /**
  * 运行时权限申请：查询、说明提示、申请及结果回调，以及“用户拒绝过”标记。
@@ -31,6 +37,9 @@ public class AppConfig {
     private static String[] sPendingPermissions;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** 非空表示用户被送去了系统设置页，回来时（页面 onResume）调用 reload */
+    public static AppConfig instance;
 
     public static boolean hasPermission(String permission) {
         Context context = APP.getAppContext();
@@ -140,6 +149,35 @@ public class AppConfig {
         PermissionCallback callback = pendingCallback;
         if (callback != null) {
             callback.onResult(granted);
+        }
+    }
+
+    /** WIFI 传书等只在 Wi-Fi 下可用的功能 */
+    public static boolean checkAvailable(FragmentActivity activity) {
+        return activity != null && Device.getNetType() == Device.NET_WIFI;
+    }
+
+    /** 打开本应用的系统设置页，让用户自己开权限 */
+    public static void openAppSettings(Activity activity, String packageName) {
+        if (activity == null || TextUtils.isEmpty(packageName)) {
+            return;
+        }
+        try {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", packageName, null));
+            activity.startActivity(intent);
+            instance = new AppConfig();
+        } catch (Exception e) {
+            // no settings page
+        }
+    }
+
+    /** 从设置页回来：等待中的申请若已全部授予，按授予回调 */
+    public static void reload() {
+        instance = null;
+        if (sPendingPermissions != null && hasPermissions(APP.getAppContext(), sPendingPermissions)) {
+            sPendingPermissions = null;
+            dispatch(true);
         }
     }
 }

@@ -10,8 +10,4 @@ public class ShelfGameConfig {
     public static void setGameSwitch(boolean on) {
         SPHelper.getInstance().setBoolean(KEY_GAME_SWITCH, on);
     }
-
-    public static boolean isGameOn() {
-        return SPHelper.getInstance().getBoolean(KEY_GAME_SWITCH, false);
-    }
 }

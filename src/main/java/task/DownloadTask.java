@@ -1,4 +1,10 @@
 package task;
 
+/**
+ * A book task pushed to the reading screen with the chapter info (a book to read or download).
+ * pageIndex is the page that was showing when the task arrived.
+ */
 public class DownloadTask {
+
+    public int pageIndex = -1;
 }

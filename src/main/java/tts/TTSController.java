@@ -1,4 +1,9 @@
 package tts;
 
-public class TTSController {
+/**
+ * What the reading screen's timers need to know of listening: whether speech is playing.
+ */
+public interface TTSController {
+
+    boolean isPlaying();
 }

@@ -8,4 +8,8 @@ public class TaskThread extends Thread {
     public TaskThread(Runnable task) {
         super(task, "TaskThread");
     }
+
+    public TaskThread(Runnable task, String name) {
+        super(task, name);
+    }
 }

@@ -39,13 +39,13 @@ public class LoginRequest extends PreferenceStore {
         @Override
         public void onHttpEvent(int eventType, Object data) {
             if (eventType == 5) {
-                if (!LoginRequest.this.isCancelled()) {
+                if (LoginRequest.this.isCancelled()) {
                     return;
                 }
                 String json = (String) data;
                 LoginRequest.this.parseResponse(json);
             } else if (eventType == 0) {
-                if (!LoginRequest.this.isCancelled()) {
+                if (LoginRequest.this.isCancelled()) {
                     return;
                 }
                 if (listener != null) {

@@ -332,6 +332,24 @@ public class core {
         }
     }
 
+    /** Goes to page pageIndex of the book (clamped). */
+    public void onGotoPage(int pageIndex) {
+        if (isBookOpened() && !pages.isEmpty()) {
+            curPage = Math.min(Math.max(pageIndex, 0), pages.size() - 1);
+            onPageChanged();
+        }
+    }
+
+    /** Index in the book of the first page of chapter chap, or -1. */
+    public int getChapterStartPage(int chap) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i)[2] == chap) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     protected void gotoPosition(String position) {
         int offset = toOffset(position);
         curPage = pageOf(offset);

@@ -63,6 +63,9 @@ public class URL {
     public static final String URL_ACCOUNT_LOGIN_UM_VERIFY = URL_BASE_PHP + "/api/account/login/onekey";
     public static final String URL_ACCOUNT_K12_PHONENUM_LOGIN = URL_BASE_PHP + "/api/account/login/phone";
     public static final String URL_ACCOUNT_K12_QR_LOGIN = URL_BASE_PHP + "/api/account/login/qr";
+    public static final String URL_ACCOUNT_THIRD_LOGIN = URL_BASE_PHP + "/api/account/login/third";
+    public static final String URL_ACCOUNT_SET_PWD = URL_BASE_PHP + "/api/account/password/set";
+    public static final String URL_ACCOUNT_CHANGE_PWD = URL_BASE_PHP + "/api/account/password/change";
     public static final String URL_ACCOUNT_K12_PCODE_GET = URL_BASE_PHP + "/api/account/code";
     public static final String URL_ACCOUNT_K12_BINDPHONE = URL_BASE_PHP + "/api/account/phone/bind";
     public static final String URL_ACCOUNT_K12_CHANGE_PHONE_NEW = URL_BASE_PHP + "/api/account/phone/change";

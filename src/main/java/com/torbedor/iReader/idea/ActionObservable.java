@@ -21,6 +21,13 @@ public class ActionObservable {
 
         @Override
         public abstract void onReceive(Context context, Intent intent);
+
+        /** Stops an ordered broadcast from going on; does nothing for a plain one. */
+        public void abortBroadcastImp() {
+            if (getPendingResult() != null && isOrderedBroadcast()) {
+                abortBroadcast();
+            }
+        }
     }
 
     private final LocalBroadcastManager mManager;

@@ -253,6 +253,11 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         }
     }
 
+    /** The status bar cover is drawn with the divider paint, so it follows the divider switch. */
+    public void setCoverEnabled(boolean enabled) {
+        setDividerEnabled(enabled);
+    }
+
     public void setCoverColor(int color) {
         dividerPaint.setColor(color);
     }

@@ -151,6 +151,14 @@ public class ABTestUtil {
         return NEW_VALUE.equals(getAbValue("welfareStyle"));
     }
 
+    public static boolean isEndChapterRecommendEnabled() {
+        return NEW_VALUE.equals(getAbValue("endChapterRecommend"));
+    }
+
+    public static boolean isWelfareTipsNewStyle() {
+        return NEW_VALUE.equals(getAbValue("welfareTipsStyle"));
+    }
+
     public static boolean isStyleNew() {
         return NEW_VALUE.equals(getAbValue(getStyleKey()));
     }

@@ -196,6 +196,17 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         getAlertDialogController().setListenerResult(listener);
     }
 
+    /** As above; tag comes back as the data of every event. */
+    public void setDialogEventListener(IDefaultFooterListener listener, Object tag) {
+        mDialogEventListener = listener;
+        getAlertDialogController().setListenerResult(listener, tag);
+    }
+
+    /** As setDialogEventListener(listener); extra is data of the dialog to come, not kept. */
+    public void setDialogEventListener(IDefaultFooterListener listener, Object extra) {
+        setDialogEventListener(listener);
+    }
+
     public IDefaultFooterListener getDialogEventListener() {
         return mDialogEventListener;
     }

@@ -51,10 +51,6 @@ public class FeeManager {
         return mState;
     }
 
-    public synchronized void setState(int state) {
-        mState = state;
-    }
-
     /** Back to idle; the current order is dropped. */
     public synchronized void reset() {
         mState = STATE_IDLE;

@@ -43,7 +43,6 @@ public class CustomWebView extends AbsDownloadWebView {
     private final JavascriptAction mJavascriptAction;
     private OnWebViewEventListener mEventListener;
     private IH5NativeAdInterface mH5NativeAdInterface;
-    private Fragment mFragment;
     private boolean mEnableJavascriptInterface;
     private boolean mIsNeedShowProgress = true;
     private boolean mClearHistoryPending;
@@ -179,13 +178,8 @@ public class CustomWebView extends AbsDownloadWebView {
 
     /** The fragment showing this view; the bridge reports to it when it implements the callback. */
     public void setFragment(Fragment fragment) {
-        mFragment = fragment;
         mJavascriptAction.setActionCallback(fragment instanceof JavascriptAction.ActionCallback
                 ? (JavascriptAction.ActionCallback) fragment : null);
-    }
-
-    public Fragment getFragment() {
-        return mFragment;
     }
 
     public void setmIsNeedShowProgress(boolean need) {

@@ -29,6 +29,15 @@ public class BookItem {
     public int mResourceType;
     public int mResourceVersion;
 
+    /** Download url of the full book file, kept while it downloads. */
+    public String mDownUrl;
+    /** 1 when chapters are bought automatically. */
+    public int mAutoOrder;
+    /** Chapters added online since the book was last opened. */
+    public int mNewChapCount;
+    /** Text at the reading position, used to find it again after a relayout. */
+    public String mReadSumary;
+
     /** Download size that marks a cartoon (comic) book. */
     public static final int CARTOON_DOWN_SIZE = 0x1111;
 
@@ -37,5 +46,10 @@ public class BookItem {
 
     public boolean isCartoon() {
         return mDownTotalSize == CARTOON_DOWN_SIZE;
+    }
+
+    /** Magazine issues carry resource type 1 and the id of their magazine. */
+    public boolean isMagazine() {
+        return mResourceType == 1 && mResourceId != 0;
     }
 }

@@ -455,8 +455,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         // on the type argument, and the two are not required to match.
         if (mPresenter.getLaunchType() == LauncherForType.LoginByPhone) {
             multiPlatformView.setVisibility(View.VISIBLE);
-            multiPlatformView.setCurrentType(LoginType.ThirdPlatformWeixin);
-            multiPlatformView.setPlatformSelectListener(platformListener);
+            multiPlatformView.selectLoginType(LoginType.ThirdPlatformWeixin);
+            multiPlatformView.setThirdLoginClickListener(platformListener);
         } else {
             multiPlatformView.setVisibility(View.GONE);
         }
@@ -468,7 +468,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
         wxView = new LoginViewDefaultWX(APP.getAppContext());
         wxView.setPresenter(mPresenter);
-        wxView.setPlatformSelectListener(platformListener);
+        wxView.setThirdLoginClickListener(platformListener);
         wxView.setWxInfo(mPresenter.getWxAppId(), mPresenter.getWxSecret());
         if (getIsImmersive()) {
             wxView.setTopPadding(PluginRely.getStatusBarHeight());
@@ -547,7 +547,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     public void showPhoneLogin() {
-        multiPlatformView.setCurrentType(LoginType.Phone);
+        multiPlatformView.selectLoginType(LoginType.Phone);
         setCurrentPage(PAGE_PHONE);
     }
 
@@ -590,7 +590,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     public void setEnabledState(boolean enabled) {
         if (wxView != null) {
-            wxView.setAgreementChecked(enabled);
+            wxView.setAllowChecked(enabled);
         }
         if (pcodeView != null) {
             pcodeView.setAgreementChecked(enabled);
@@ -609,7 +609,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     public void setPasswordPhone(String phone) {
         if (passwordView != null) {
-            passwordView.setPhone(phone);
+            passwordView.setPhoneNum(phone);
         }
     }
 
@@ -735,7 +735,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         pcodeView.setPresenter(mPresenter);
         pcodeView.setLoginActionListener(loginListener);
         pcodeView.setPcodeSendListener(pcodeListener);
-        changePwdView.setChangePwdListener(changePwdListener);
+        changePwdView.setListener(changePwdListener);
         // Passing false makes onPageSelected do nothing in the change-password flow.
         contentPager.setOnPageChangeListener(new PageChangeListener(false));
     }
@@ -820,7 +820,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             if (passwordView != null) {
-                passwordView.setPhone(data.getStringExtra("phone"));
+                passwordView.setPhoneNum(data.getStringExtra("phone"));
             }
         }
     }

@@ -1881,6 +1881,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         }
     }
 
+    /** Window focus of the host activity: regaining it refreshes the mine tab's red point. */
+    public void onFocusChanged(boolean hasFocus) {
+        if (hasFocus && resumed && tabContainer != null) {
+            updateMineRedPoint();
+        }
+    }
+
     public void setVisibleFlag(boolean visible) {
         visibleFlag = visible;
         if (visible && pendingCommunityCheck) {

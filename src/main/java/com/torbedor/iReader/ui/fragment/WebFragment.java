@@ -220,6 +220,10 @@ public class WebFragment extends BaseFragment implements ProgressWebView.WebView
         };
     }
 
+    public static WebFragment newInstance(Bundle args) {
+        return newInstanceWithArgs(args);
+    }
+
     public static WebFragment newInstanceWithArgs(Bundle args) {
         WebFragment fragment = new WebFragment();
         fragment.setArguments(args);

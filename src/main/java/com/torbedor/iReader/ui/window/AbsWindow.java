@@ -96,6 +96,13 @@ public abstract class AbsWindow extends RelativeLayout {
         return x >= 0 && y >= 0 && x < getWidth() && y < getHeight();
     }
 
+    /** A view drawn with theme colours; it is redrawn so it shows the current theme. */
+    protected void addThemeView(View view) {
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
     public View getBottomView() {
         return null;
     }

@@ -67,7 +67,7 @@ public class WindowReadSearch extends AbsWindow {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 hideInput();
             }
         }

@@ -13,6 +13,7 @@ public class VoicePlayerManager {
 
     private ChapterBean currentChapter;
     private int playState = STATE_IDLE;
+    private final java.util.List<VoicePlayerListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static VoicePlayerManager getInstance() {
         return INSTANCE;
@@ -25,5 +26,26 @@ public class VoicePlayerManager {
     /** STATE_PLAYING (3) while playing, STATE_IDLE before anything was played. */
     public int getPlayState() {
         return playState;
+    }
+
+    public void addListener(VoicePlayerListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(VoicePlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Pauses playback (state 4) and tells the listeners. */
+    public void pause() {
+        if (playState != STATE_PLAYING) {
+            return;
+        }
+        playState = 4;
+        for (VoicePlayerListener l : listeners) {
+            l.onPlayerStateChanged(currentChapter, null, playState);
+        }
     }
 }

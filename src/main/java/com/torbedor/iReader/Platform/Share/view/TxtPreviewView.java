@@ -30,7 +30,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.threadpool.TaskDispatcher;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.TokenStore;
+import com.torbedor.iReader.app.TokenStore;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.view.MultiShapeView;
 import com.torbedor.iReader.ui.view.RatingBar2;
@@ -622,7 +622,7 @@ public class TxtPreviewView extends ConstraintLayout
                     if (PluginRely.isDebuggable()) {
                         LOG.I(logTag, "截图分享加载图片成功，显示到控件上");
                     }
-                    bookCoverView.setCoverBitmap(bitmap);
+                    bookCoverView.setImageBitmap(bitmap);
                     // The blurred cover fills the backdrop behind the title area.
                     applyBlurredBackground(bitmap);
                 } else {

@@ -206,7 +206,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
 
         @Override
-        public void onFallbackLogin(LoginType loginType, boolean is_weixin_login) {
+        public void onSwitchLogin(LoginType loginType, boolean is_weixin_login) {
             if(activityRef != null && activityRef.get() != null){
                 activityRef.get().hideProgressDialog();
                 activityRef.get().showLoginFragment(

@@ -38,6 +38,8 @@ public class LoginViewDefaultWX extends LinearLayout implements TtsCallback {
     public View allowTextView;
     public LoginPresenter presenter;
     public ThirdLoginListener thirdLoginClickListener;
+    public String wxAppId;
+    public String wxSecret;
 
     public LoginViewDefaultWX(Context context) {
         super(context);
@@ -167,6 +169,21 @@ public class LoginViewDefaultWX extends LinearLayout implements TtsCallback {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
+
+    /** The WeChat app id (and secret, when the device has one) the sign-in uses. */
+    public void setWxInfo(String appId, String secret) {
+        this.wxAppId = appId;
+        this.wxSecret = secret;
+    }
+
+    /** Height of the spacer above the panel: the status bar height when immersive, else 0. */
+    public void setTopPadding(int top) {
+        ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
+        if (lp != null) {
+            lp.height = top;
+            statusBarView.setLayoutParams(lp);
+        }
+    }
 
     public void setThirdLoginClickListener(ThirdLoginListener listener) {
         this.thirdLoginClickListener = listener;

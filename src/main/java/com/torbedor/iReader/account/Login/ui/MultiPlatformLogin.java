@@ -72,6 +72,11 @@ public class MultiPlatformLogin extends RelativeLayout {
 		}
 	};
 
+	/** The "last used" badge for a sign-in way; backgroundRes is its background. */
+	public static android.view.View createTipView(Context context, int backgroundRes) {
+		return login.verify.OneKeyLoginManager.createLastLoginTip(context, backgroundRes);
+	}
+
 	public void setThirdLoginClickListener(ThirdLoginListener listener) {
 		this.thirdLoginListener = listener;
 	}

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.account.Login.ui;
 
-/** Clicks on the header of the login/authorize pages (left is the back button). */
+/** Clicks on a screen header (back on the left, title, action on the right). */
 public interface OnUiHeaderClickListener {
+
     void onClick(Position pos);
 }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.account.Login.ui;
 
-/** Where on a page header a click landed. */
+/** Which part of a screen header was clicked. */
 public enum Position {
     left,
     middle,

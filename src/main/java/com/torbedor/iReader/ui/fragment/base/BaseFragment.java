@@ -366,6 +366,23 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return mIsOnResume && getView() != null && getView().getVisibility() == View.VISIBLE;
     }
 
+    /** Views that follow the app's theme; their theme attributes are applied when added. */
+    protected final java.util.List<View> mThemeViews = new java.util.ArrayList<>();
+
+    public void addThemeView(View view) {
+        if (view != null && !mThemeViews.contains(view)) {
+            mThemeViews.add(view);
+        }
+    }
+
+    /** attr "background": resId is the view's background. */
+    public void addThemeView(View view, String attr, int resId) {
+        if (view != null && "background".equals(attr)) {
+            view.setBackgroundResource(resId);
+        }
+        addThemeView(view);
+    }
+
     public View getContentView() {
         return getView();
     }

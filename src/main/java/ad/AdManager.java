@@ -1,4 +1,0 @@
-package ad;
-
-public class AdManager {
-}

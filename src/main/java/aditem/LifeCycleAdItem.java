@@ -1,4 +1,0 @@
-package aditem;
-
-public class LifeCycleAdItem {
-}

@@ -1,4 +1,0 @@
-package adparam;
-
-public class AdRequestParam {
-}

@@ -1,4 +1,0 @@
-package adparams;
-
-public class ChapterAdParams {
-}

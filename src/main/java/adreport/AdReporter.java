@@ -1,4 +1,0 @@
-package adreport;
-
-public class AdReporter {
-}

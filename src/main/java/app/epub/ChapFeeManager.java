@@ -1,7 +1,0 @@
-package app.epub;
-
-public class ChapFeeManager {
-
-    public interface ProgressCancelListener {
-    }
-}

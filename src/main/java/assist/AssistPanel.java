@@ -1,4 +1,0 @@
-package assist;
-
-public class AssistPanel {
-}

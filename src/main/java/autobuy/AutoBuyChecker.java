@@ -1,4 +1,0 @@
-package autobuy;
-
-public class AutoBuyChecker {
-}

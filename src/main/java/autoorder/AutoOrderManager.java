@@ -1,4 +1,0 @@
-package autoorder;
-
-public class AutoOrderManager {
-}

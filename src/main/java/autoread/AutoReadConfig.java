@@ -1,4 +1,0 @@
-package autoread;
-
-public class AutoReadConfig {
-}

@@ -1,7 +1,0 @@
-package bookinfo;
-
-public class BookInfoChecker {
-
-    public interface Callback {
-    }
-}

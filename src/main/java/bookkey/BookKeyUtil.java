@@ -1,4 +1,0 @@
-package bookkey;
-
-public class BookKeyUtil {
-}

@@ -1,4 +1,0 @@
-package bookrecord;
-
-public class BookRecordManager {
-}

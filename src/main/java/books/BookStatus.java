@@ -1,4 +1,0 @@
-package books;
-
-public class BookStatus {
-}

@@ -1,4 +1,0 @@
-package bookstat;
-
-public class BookStatManager {
-}

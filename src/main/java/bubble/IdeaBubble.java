@@ -1,4 +1,0 @@
-package bubble;
-
-public class IdeaBubble {
-}

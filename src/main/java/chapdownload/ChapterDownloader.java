@@ -1,4 +1,0 @@
-package chapdownload;
-
-public class ChapterDownloader {
-}

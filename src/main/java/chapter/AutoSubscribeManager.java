@@ -1,4 +1,0 @@
-package chapter;
-
-public class AutoSubscribeManager {
-}

@@ -1,4 +1,0 @@
-package chapterad;
-
-public class ChapterEndAdManager {
-}

@@ -1,4 +1,0 @@
-package chapterend;
-
-public class ChapterEndPanel {
-}

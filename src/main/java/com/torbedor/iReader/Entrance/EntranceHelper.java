@@ -1,0 +1,16 @@
+package com.torbedor.iReader.Entrance;
+
+import android.app.Activity;
+
+import com.torbedor.iReader.cloud3.ui.CloudFragment;
+import com.torbedor.iReader.app.ui.ActivityBase;
+
+/** Entrances from the shelf to other pages. */
+public class EntranceHelper {
+
+    public static void openCloudShelf(Activity activity) {
+        if (activity instanceof ActivityBase) {
+            ((ActivityBase) activity).getCoverFragmentManager().startFragment(new CloudFragment());
+        }
+    }
+}

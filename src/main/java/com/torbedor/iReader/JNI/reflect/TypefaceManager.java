@@ -1,4 +1,0 @@
-package com.torbedor.iReader.JNI.reflect;
-
-public class TypefaceManager {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.JNI.runtime;
-
-public class JNIAdItemParams {
-}

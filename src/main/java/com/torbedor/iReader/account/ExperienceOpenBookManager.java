@@ -1,4 +1,0 @@
-package com.torbedor.iReader.account;
-
-public class ExperienceOpenBookManager {
-}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.account.Login.ui;
+
+/** Asks for the last SMS code again. */
+public interface ResendListener {
+
+    void onResend();
+}

@@ -1,0 +1,47 @@
+package com.torbedor.iReader.bookshelf.ui.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.ui.fetcher.FloatInfo;
+
+/** The shelf's float bubble: its text opens the entry, a long press closes it. */
+public class BookFloatView extends FrameLayout {
+
+    public interface FloatListener {
+        void onClick(BookFloatView v, FloatInfo info);
+
+        void onClose(BookFloatView v, FloatInfo info);
+    }
+
+    private final TextView textView;
+    private FloatInfo info;
+    private FloatListener listener;
+
+    public BookFloatView(Context context) {
+        super(context);
+        textView = new TextView(context);
+        addView(textView);
+        textView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(this, info);
+            }
+        });
+        textView.setOnLongClickListener(v -> {
+            if (listener != null) {
+                listener.onClose(this, info);
+            }
+            return true;
+        });
+    }
+
+    public void bindData(FloatInfo info) {
+        this.info = info;
+        textView.setText(info == null ? "" : info.getName());
+    }
+
+    public void setListener(FloatListener listener) {
+        this.listener = listener;
+    }
+}

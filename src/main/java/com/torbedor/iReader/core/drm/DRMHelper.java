@@ -1,4 +1,0 @@
-package com.torbedor.iReader.core.drm;
-
-public class DRMHelper {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.core.serializedEpub.bean;
-
-public class FeeButton {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.dict;
-
-public class DictWrapper {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.plugin;
-
-public class PluginUtil {
-}

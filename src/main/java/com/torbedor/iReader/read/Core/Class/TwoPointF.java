@@ -1,4 +1,0 @@
-package com.torbedor.iReader.read.Core.Class;
-
-public class TwoPointF {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.read.HighLine;
-
-public class ViewHighLight {
-}

@@ -1,7 +1,0 @@
-package com.torbedor.iReader.read.Search;
-
-public class Searcher {
-
-    public interface OnSearchListener {
-    }
-}

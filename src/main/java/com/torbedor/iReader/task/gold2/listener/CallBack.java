@@ -1,4 +1,0 @@
-package com.torbedor.iReader.task.gold2.listener;
-
-public class CallBack {
-}

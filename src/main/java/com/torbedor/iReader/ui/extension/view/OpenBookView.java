@@ -1,0 +1,81 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.torbedor.iReader.bookshelf.item.ShelfItemGroup;
+
+/**
+ * The book-opening animation over the shelf: the cover grows from the tapped book to the whole
+ * screen (startAnim) and shrinks back to it when the reader closes (endAnim).
+ */
+public class OpenBookView extends View {
+
+    private static final long DURATION = 300L;
+
+    private Point firstPoint;
+    private Bitmap cover;
+
+    public OpenBookView(Context context) {
+        this(context, null);
+    }
+
+    public OpenBookView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFirstPoint(Point point) {
+        firstPoint = point;
+    }
+
+    public boolean isFirstPointSetted() {
+        return firstPoint != null;
+    }
+
+    public void setCover(Bitmap bitmap) {
+        cover = bitmap;
+    }
+
+    public void startAnim(Animator.AnimatorListener listener, float fromX, float fromY, float fromWidth, float toX, float toY,
+            float scale) {
+        setPivotX(firstPoint == null ? fromX : firstPoint.x);
+        setPivotY(firstPoint == null ? fromY : firstPoint.y);
+        run(0f, 1f, listener);
+    }
+
+    public void endAnim(Animator.AnimatorListener listener, ShelfItemGroup group) {
+        run(1f, 0f, listener);
+    }
+
+    private void run(float from, float to, final Animator.AnimatorListener listener) {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        animator.setDuration(DURATION);
+        animator.addUpdateListener(a -> {
+            float v = (float) a.getAnimatedValue();
+            setScaleX(v);
+            setScaleY(v);
+            setAlpha(v);
+        });
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                firstPoint = null;
+            }
+        });
+        animator.start();
+    }
+
+    public void clearCache() {
+        cover = null;
+        firstPoint = null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+public interface BookCityWindowListener {
+    void onBookCityClosed();
+}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.ui.view.bookCityWindow;
-
-public class CommonWindow {
-}

@@ -1,7 +1,0 @@
-package com.torbedor.iReader.ui.view.quitread;
-
-public class HorizontalLayout {
-
-    public interface OnItemClickListener {
-    }
-}

@@ -1,7 +1,0 @@
-package com.torbedor.iReader.ui.window;
-
-public class WindowCustomBackgroundTheme {
-
-    public interface OnViewClickListener {
-    }
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.ui.window;
-
-public class WindowReadBrightNew {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.voice.entity;
-
-public class BookBrowserAudioBean {
-}

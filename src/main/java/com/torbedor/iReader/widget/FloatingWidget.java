@@ -1,0 +1,61 @@
+package com.torbedor.iReader.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** A small floating view attached over a page, shown until dismissed or its timeout ends. */
+public class FloatingWidget extends FrameLayout {
+
+    public interface OnShowListener {
+        void onShow();
+    }
+
+    private OnShowListener showListener;
+    private long timeout = -1L;
+    private final Runnable autoDismiss = this::dismiss;
+
+    public FloatingWidget(Context context) {
+        super(context);
+        setVisibility(GONE);
+    }
+
+    public void setOnShowListener(OnShowListener listener) {
+        showListener = listener;
+    }
+
+    /** Milliseconds shown before it hides itself; -1 for never. */
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    public void setClickListener(View.OnClickListener listener) {
+        setOnClickListener(listener);
+    }
+
+    public void attachTo(FrameLayout parent, FrameLayout.LayoutParams params) {
+        if (getParent() == null && parent != null) {
+            parent.addView(this, params);
+        }
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+        if (showListener != null) {
+            showListener.onShow();
+        }
+        removeCallbacks(autoDismiss);
+        if (timeout > 0) {
+            postDelayed(autoDismiss, timeout);
+        }
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public void dismiss() {
+        removeCallbacks(autoDismiss);
+        setVisibility(GONE);
+    }
+}

@@ -1,4 +1,0 @@
-package com.torbedor.report.report;
-
-public class ReportField {
-}

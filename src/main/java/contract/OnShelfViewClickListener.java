@@ -1,0 +1,7 @@
+package contract;
+
+import android.view.View;
+
+public interface OnShelfViewClickListener {
+    void onViewClick(View view);
+}

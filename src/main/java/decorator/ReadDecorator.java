@@ -1,4 +1,0 @@
-package decorator;
-
-public class ReadDecorator {
-}

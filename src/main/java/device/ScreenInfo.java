@@ -1,4 +1,0 @@
-package device;
-
-public class ScreenInfo {
-}

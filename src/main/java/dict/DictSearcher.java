@@ -1,4 +1,0 @@
-package dict;
-
-public class DictSearcher {
-}

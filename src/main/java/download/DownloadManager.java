@@ -1,7 +1,0 @@
-package download;
-
-public class DownloadManager {
-
-    public static class Request {
-    }
-}

@@ -1,4 +1,0 @@
-package downloadkey;
-
-public class DownloadKeys {
-}

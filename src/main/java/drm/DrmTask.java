@@ -1,4 +1,0 @@
-package drm;
-
-public class DrmTask {
-}

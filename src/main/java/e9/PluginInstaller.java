@@ -1,4 +1,0 @@
-package e9;
-
-public class PluginInstaller {
-}

@@ -1,4 +1,0 @@
-package epub;
-
-public class BookStoreRefresher {
-}

@@ -1,7 +1,0 @@
-package epub;
-
-public class EpubCatalogCache {
-
-    public interface CancelListener {
-    }
-}

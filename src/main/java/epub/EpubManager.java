@@ -1,7 +1,0 @@
-package epub;
-
-public class EpubManager {
-
-    public interface CancelListener {
-    }
-}

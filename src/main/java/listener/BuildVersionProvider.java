@@ -1,0 +1,7 @@
+package listener;
+
+/** "Forgot password" was pressed on the password form. */
+public interface BuildVersionProvider {
+
+    void onForgetPassword();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** The shelf screen as seen by its presenter. */
+public interface ShelfView {
+    boolean isShowingPopup();
+}

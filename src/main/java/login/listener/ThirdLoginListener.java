@@ -1,0 +1,14 @@
+package login.listener;
+
+import com.torbedor.iReader.account.LoginType;
+
+/** A sign-in platform on the one-key login page was pressed. */
+public interface ThirdLoginListener extends loginui.ThirdLoginListener {
+
+    void onLoginTypeClick(LoginType type);
+
+    @Override
+    default void onLoginClick(LoginType type) {
+        onLoginTypeClick(type);
+    }
+}

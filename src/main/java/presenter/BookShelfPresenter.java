@@ -1,0 +1,202 @@
+package presenter;
+
+import android.os.Message;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfRecordManager;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.ShelfMode;
+import com.torbedor.iReader.bookshelf.ui.ShelfSelectionManager;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shelfsign.SignInfo;
+
+/**
+ * Presenter of the shelf screen: loads the shelf from the database, runs the edit actions
+ * (select all, delete, move into a folder) on the selected books and keeps the sign and
+ * recommend data.
+ */
+public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
+
+    /** The recommended entry of the shelf menu (opened by its url). */
+    public static class RecommendItem {
+        public String name;
+        public String url;
+    }
+
+    private RecommendItem recommendItem;
+    private SignInfo signInfo;
+    private long lastReadTimeSync;
+
+    public BookShelfPresenter(BookShelfFragment view) {
+        super(view);
+    }
+
+    public RecommendItem getRecommendItem() {
+        return recommendItem;
+    }
+
+    public void setRecommendItem(RecommendItem item) {
+        recommendItem = item;
+    }
+
+    public boolean isEditMode() {
+        ShelfMode mode = ShelfSelectionManager.getInstance().getShelfMode();
+        return mode == ShelfMode.Edit_Normal || mode == ShelfMode.Eidt_Drag;
+    }
+
+    public void exitEditMode() {
+        if (isViewAttached()) {
+            getView().exitEditMode();
+        }
+    }
+
+    /** Reloads the shelf's books from the database and redraws the shelf. */
+    public void reloadBooks() {
+        BookshelfSyncManager.getInstance().reload();
+        if (isViewAttached()) {
+            getView().refreshShelf();
+        }
+    }
+
+    /** Loads the book list; force also drops what is cached. */
+    public void loadBookList(boolean force) {
+        if (force) {
+            BookshelfSyncManager.getInstance().markDirty();
+        }
+        reloadBooks();
+    }
+
+    public void refreshData(boolean force) {
+        loadBookList(force);
+    }
+
+    /** Uploads the read time of the shelf's books (at most once a minute). */
+    public void syncReadTime() {
+        long now = System.currentTimeMillis();
+        if (now - lastReadTimeSync < 60 * 1000L) {
+            return;
+        }
+        lastReadTimeSync = now;
+        ShelfRecordManager.getInstance().sync(false);
+    }
+
+    public void refreshReadTime() {
+        if (isViewAttached()) {
+            getView().refreshShelf();
+        }
+    }
+
+    public void refreshSign() {
+        if (isViewAttached() && signInfo != null) {
+            getView().onSignChanged(signInfo);
+        }
+    }
+
+    public void setSignInfo(SignInfo info) {
+        signInfo = info;
+        refreshSign();
+    }
+
+    public void refreshRecommend() {
+        if (isViewAttached()) {
+            getView().refreshShelf();
+        }
+    }
+
+    public void updatePreference() {
+        BookshelfSyncManager.getInstance().markDirty();
+    }
+
+    public void reportClick(String button) {
+        BEvent.event("bookshelf_click", button);
+    }
+
+    public void openCategory(String name) {
+        if (isViewAttached()) {
+            PluginRely.startActivityOrFragment(getView().getActivity(), "plugin://pluginwebdiff_bookstore/BookStoreFragment", null);
+        }
+        reportClick(name);
+    }
+
+    /** A book whose file is gone leaves the shelf. */
+    public void onBookFileMissing(BookItem2 item) {
+        if (item == null) {
+            return;
+        }
+        DBAdapter.getInstance().deleteBook(item.id);
+        reloadBooks();
+    }
+
+    public void onShelfChanged(int changeType) {
+        reloadBooks();
+    }
+
+    // ---- edit bar actions (EditShelfBottomLayout) ----
+
+    public void onSelectAll(boolean select) {
+        ShelfSelectionManager manager = ShelfSelectionManager.getInstance();
+        if (select) {
+            for (BookItem2 book : BookshelfSyncManager.getInstance().getAllBooks()) {
+                manager.select(book);
+            }
+        } else {
+            manager.clear();
+        }
+        if (isViewAttached()) {
+            getView().refreshShelfState();
+        }
+    }
+
+    /** Deletes the selected books from the shelf (the files stay) and leaves edit mode. */
+    public void onDeleteSelected() {
+        List<BookItem2> books = new ArrayList<>(ShelfSelectionManager.getInstance().getSelectedBooks());
+        if (books.isEmpty()) {
+            return;
+        }
+        DBAdapter db = DBAdapter.getInstance();
+        for (BookItem2 book : books) {
+            db.deleteBook(book.id);
+        }
+        ShelfSelectionManager.getInstance().clear();
+        exitEditMode();
+        reloadBooks();
+    }
+
+    /** Asks for a folder name; the dialog's answer comes back to moveSelectedToFolder. */
+    public void onMoveToFolder() {
+        if (isViewAttached() && ShelfSelectionManager.getInstance().getSelectedCount() > 0) {
+            getView().showMoveToFolder();
+        }
+    }
+
+    /** Moves the selected books into the named folder (creating it when new). */
+    public void moveSelectedToFolder(String className) {
+        if (className == null || className.trim().length() == 0) {
+            return;
+        }
+        DBAdapter db = DBAdapter.getInstance();
+        if (!db.queryShelfItemAllClass().contains(className)) {
+            db.insertShelfItemFolder(className, 0);
+        }
+        for (BookItem2 book : ShelfSelectionManager.getInstance().getSelectedBooks()) {
+            db.updateBookClass(book.id, className);
+            book.className = className;
+        }
+        ShelfSelectionManager.getInstance().clear();
+        exitEditMode();
+        reloadBooks();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+}

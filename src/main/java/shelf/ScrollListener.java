@@ -1,0 +1,6 @@
+package shelf;
+
+/** Asked by the shelf grid to reload the shelf. */
+public interface ScrollListener {
+    void onReload();
+}

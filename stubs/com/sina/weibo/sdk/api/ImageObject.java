@@ -1,0 +1,14 @@
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for the Weibo SDK's image part of a share (the SDK is not available here). */
+public class ImageObject {
+
+    public String imagePath;
+    public Bitmap bitmap;
+
+    public void setImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,8 @@
+package com.sina.weibo.sdk.api;
+
+/** Stand-in for the Weibo SDK's share message (the SDK is not available here). */
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+    public ImageObject imageObject;
+}
