@@ -8,7 +8,7 @@
 set -e
 t="$1"; root="$(cd "$(dirname "$0")/.." && pwd)"
 rm -rf "$t/src" "$t/generated-sources/r"; mkdir -p "$t/src" "$t/generated-sources/r" "$t/test-config/com/android/tools"
-grep -v '^\s*#' "$root/build/excluded.txt" | sed '/^\s*$/d' > "$t/excluded.list" || true
+grep -v '^\s*#' "$root/build/excluded.txt" | sed '/^\s*$/d; s#^#/#' > "$t/excluded.list" || true
 (cd "$root/src/main/java" && rsync -a --exclude-from="$t/excluded.list" ./ "$t/src/")
 [ -d "$root/stubs" ] && rsync -a --exclude-from="$t/excluded.list" --include='*/' --include='*.java' --include='*.kt' --exclude='*' "$root/stubs/" "$t/src/"
 aars="$root/aars/target/aar"

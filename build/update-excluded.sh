@@ -15,20 +15,25 @@ bash "$root/build/prepare.sh" "$t" >/dev/null 2>&1 || { cp "$t/excluded.old" "$r
 cp "$t/excluded.old" "$root/build/excluded.txt"; rm -f "$root/build/excluded.txt.tmp"
 cd "$t/src"
 find . -name '*.java' -o -name '*.kt' | sed 's#^\./##' | sort > "$t/in.txt"
-for i in $(seq 1 30); do
+for i in $(seq 1 60); do
   rm -rf "$t/kout" "$t/jout"; mkdir -p "$t/kout" "$t/jout"
   grep '\.kt$' "$t/in.txt" > "$t/kt.txt" || true
   grep '\.java$' "$t/in.txt" > "$t/java.txt" || true
-  : > "$t/kerr.txt"
+  : > "$t/kerr.txt"; : > "$t/jerr.txt"
   if [ -s "$t/kt.txt" ]; then
     java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn -jvm-target 17 -Xnullability-annotations=@android.support.annotation:warn \
       -cp "$(cat "$t/cp.txt")" -d "$t/kout" $(cat "$t/kt.txt") $(cat "$t/java.txt") "$t/generated-sources/r" > "$t/kerr.txt" 2>&1 || true
   fi
-  javac -nowarn -Xmaxerrs 1000000 -proc:none -encoding UTF-8 -d "$t/jout" -cp "$(cat "$t/cp.txt"):$t/kout" \
-    @"$t/java.txt" $(find "$t/generated-sources/r" -name '*.java') 2> "$t/jerr.txt" || true
-  bad=$( { grep -oE '^[^ :]+\.kt:[0-9]+:[0-9]+: error' "$t/kerr.txt" | cut -d: -f1; grep -oE '^[^ :]+\.java:[0-9]+: error' "$t/jerr.txt" | cut -d: -f1; } | sed "s#^$t/src/##" | grep -v '^/' | sort -u)
+  # Kotlin first: while it fails it writes no classes, so Java is judged only once Kotlin compiles
+  bad=$(grep -oE '^[^ :]+\.kt:[0-9]+:[0-9]+: error' "$t/kerr.txt" | cut -d: -f1 | sed "s#^$t/src/##" | grep -v '^/' | sort -u)
   # a Kotlin run that failed without naming a file leaves every Kotlin file out
   if [ -z "$bad" ] && grep -q 'error:' "$t/kerr.txt"; then bad=$(cat "$t/kt.txt"); fi
+  if [ -z "$bad" ]; then
+    javac -nowarn -Xmaxerrs 1000000 -proc:none -encoding UTF-8 -d "$t/jout" -cp "$(cat "$t/cp.txt"):$t/kout" \
+      @"$t/java.txt" $(find "$t/generated-sources/r" -name '*.java') 2> "$t/jerr.txt" || true
+    bad=$(grep -oE '^[^ :]+\.java:[0-9]+: error' "$t/jerr.txt" | cut -d: -f1 | sed "s#^$t/src/##" | grep -v '^/' | sort -u)
+  fi
+  [ "$i" = 1 ] && cp "$t/kerr.txt" "$t/kerr1.txt"
   echo "pass $i: $(wc -l < "$t/in.txt") files, $(echo "$bad" | grep -c .) failing"
   [ -z "$bad" ] && break
   comm -23 "$t/in.txt" <(echo "$bad") > "$t/in2.txt"; mv "$t/in2.txt" "$t/in.txt"

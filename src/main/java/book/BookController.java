@@ -368,6 +368,7 @@ public class BookController extends BookManager {
             mBookItem.mReadPosition = mCore.getPosition();
             mBookItem.mReadPercent = mCore.getPositionPercent();
             mBookItem.mCurChapIndex = mCore.getChapIndexCur();
+            mBookItem.mRealChapId = mBookItem.mCurChapIndex + 1;
             mBookItem.mTotalChapCount = mCore.getCatalogCount();
             mPosition = mBookItem.mReadPosition;
         }

@@ -1,6 +1,7 @@
 package presenter;
 
 import android.os.Message;
+import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.BookItem2;
@@ -23,7 +24,7 @@ import shelfsign.SignInfo;
  * (select all, delete, move into a folder) on the selected books and keeps the sign and
  * recommend data.
  */
-public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
+public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> implements View.OnClickListener {
 
     /** The recommended entry of the shelf menu (opened by its url). */
     public static class RecommendItem {
@@ -193,6 +194,15 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> {
         ShelfSelectionManager.getInstance().clear();
         exitEditMode();
         reloadBooks();
+    }
+
+    /** Clicks of the edit bar's buttons, told apart by tag: 2 moves the selection into a folder. */
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof Integer && (Integer) tag == 2) {
+            onMoveToFolder();
+        }
     }
 
     @Override

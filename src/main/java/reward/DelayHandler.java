@@ -56,7 +56,10 @@ public class DelayHandler {
             JSONObject json = new JSONObject(text);
             int code = json.optInt("code", -1);
             if (code == 0) {
-                listener.onSuccess(new VideoReportResponseBean());
+                VideoReportResponseBean bean = new VideoReportResponseBean();
+                JSONObject body = json.optJSONObject("body");
+                bean.goldNum = body == null ? 0 : body.optInt("goldNum");
+                listener.onSuccess(bean);
             } else {
                 listener.onFail(code, json.optString("msg", null));
             }

@@ -5,13 +5,15 @@ import android.util.DisplayMetrics;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ReadStyleItem;
 
 /**
  * A page layout of the reader: the margins left/right and top/bottom, in inches. Layouts offered
  * by the reader are in ConfigMgr.getLayouts(); any other id is the user's own layout, whose
- * margins are those last set with ConfigChanger (saved in pixels).
+ * margins are those last set with ConfigChanger (saved in pixels). The style window finds the
+ * layout of a style by the style's key (themeKey).
  */
-public class ReadLayout {
+public class ReadLayout extends ReadStyleItem {
 
     public static final float lrPaddingDefault = 0.2f;
     public static final float udPaddingDefault = 0.25f;
@@ -24,9 +26,11 @@ public class ReadLayout {
     public float udPaddingRatio = udPaddingDefault;
 
     public ReadLayout() {
+        super(null, null, 0f, 0f);
     }
 
     public ReadLayout(String id, float lrPaddingRatio, float udPaddingRatio) {
+        super(id, id, 0f, 0f);
         this.id = id;
         this.lrPaddingRatio = lrPaddingRatio;
         this.udPaddingRatio = udPaddingRatio;

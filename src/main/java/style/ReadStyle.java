@@ -2,13 +2,15 @@ package style;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ReadStyleItem;
 
 /**
  * A spacing style of the reader: line and paragraph spacing, as multiples of the font height.
  * Styles offered by the reader are in ConfigMgr.getStyles(); any other id is the user's own style,
- * whose values are those last set with ConfigChanger.
+ * whose values are those last set with ConfigChanger. It is also the item the style window shows
+ * (key = id, label = name).
  */
-public class ReadStyle {
+public class ReadStyle extends ReadStyleItem {
 
     public static final float lineSpacingDefault = 1.5f;
     public static final float paragraphSpacingDefault = 1.0f;
@@ -24,9 +26,11 @@ public class ReadStyle {
     public float paragraphSpacingRatio = paragraphSpacingDefault;
 
     public ReadStyle() {
+        super(null, null, lineSpacingDefault, paragraphSpacingDefault);
     }
 
     public ReadStyle(String id, String name, float lineSpacingRatio, float paragraphSpacingRatio) {
+        super(id, name, lineSpacingRatio, paragraphSpacingRatio);
         this.id = id;
         this.name = name;
         this.lineSpacingRatio = lineSpacingRatio;

@@ -1,4 +1,7 @@
 package webwindow;
 
+/** The close icon of a web window was tapped. */
 public interface CloseIconListener {
+
+    void onCloseClick();
 }

@@ -1,4 +1,7 @@
 package webwindow;
 
+/** A web window over the reader was closed. */
 public interface WebCloseListener {
+
+    void onWebClose();
 }

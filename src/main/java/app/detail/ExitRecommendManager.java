@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import booklistener.OnBookClickListener;
-import booklistener.OnBookExposeListener;
+import listener.OnBookClickListener;
+import listener.OnBookExposeListener;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
@@ -362,7 +362,7 @@ public class ExitRecommendManager {
                 trackBookItemExpose(book);
             }
         });
-        booklistView.setBookData(mRcData);
+        booklistView.bindData(mRcData);
 
         final TextView refresh = (TextView) view.findViewById(R.id.Id_refresh);
         final TextView leftBtn = (TextView) view.findViewById(R.id.Id_left_btn);
@@ -384,7 +384,7 @@ public class ExitRecommendManager {
                     if (mRcData.offset >= mRcData.books.size() - 3) {
                         mRcData.offset = 0;
                     }
-                    booklistView.setBookData(mRcData);
+                    booklistView.bindData(mRcData);
                     trackBookWindowClick(refresh.getText().toString());
                 }
             });
@@ -436,7 +436,7 @@ public class ExitRecommendManager {
             }
         });
 
-        listLayout.setBookData(mRcData);
+        listLayout.bindData(mRcData);
 
         final ImageView close = (ImageView) view.findViewById(R.id.Id_right_top_icon);
         final TextView btn = (TextView) view.findViewById(R.id.Id_bottom_btn);

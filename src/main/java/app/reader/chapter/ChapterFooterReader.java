@@ -32,7 +32,7 @@ import comment.CommentManager;
 import commentapi.CommentCallbacks;
 import footer.FooterManager;
 import flags.ReadFlags;
-import app.ad.RedEnvelopeAdItem;
+import aditem.RedEnvelopeAdItem;
 
 /**
  * Base for readers that give the layout core chapter-end patches and footer ad items. prepareBook
@@ -91,7 +91,7 @@ public abstract class ChapterFooterReader extends BaseBookReader implements JNIC
         return bookItem != null ? bookItem.mBookID : 0;
     }
 
-    private boolean isFineBook() {
+    public boolean isFineBook() {
         return bookProperty != null && bookProperty.isFineBookNotFromEbk;
     }
 

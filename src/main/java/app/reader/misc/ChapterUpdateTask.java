@@ -5,8 +5,8 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.net.HttpChannel;
 
-import gc.HttpEvent;
-import gc.HttpEventListener;
+import http.HttpEvent;
+import http.HttpEventListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 
-import gc.HttpEvent;
-import gc.HttpEventListener;
+import http.HttpEvent;
+import http.HttpEventListener;
 
 import org.json.JSONObject;
 

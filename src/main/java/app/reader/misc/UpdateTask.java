@@ -2,7 +2,7 @@ package app.reader.misc;
 
 import com.torbedor.iReader.read.Book.BookItem;
 
-import gc.HttpEventListener;
+import http.HttpEventListener;
 
 /**
  * 包含一些公共的字段

@@ -182,11 +182,20 @@ public class LayoutCore extends core {
 
     // ---- touch and keys: a tap on the right half turns forward, on the left half back ----
 
+    /** The reader's message asking for its read menu. */
+    public static final int MSG_SHOW_MENU = 910047;
+
+    /** A tap in the middle third asks the reader for its menu; right of it turns forward, left back. */
     public boolean onSingleTap(int x, int y) {
         if (mainView == null || mainView.getWidth() == 0) {
             return false;
         }
-        return x > mainView.getWidth() / 2 ? onNextPage(x, y) : onPrevPage(x, y);
+        int third = mainView.getWidth() / 3;
+        if (x > third && x < 2 * third) {
+            com.torbedor.iReader.app.APP.sendEmptyMessage(MSG_SHOW_MENU);
+            return true;
+        }
+        return x >= 2 * third ? onNextPage(x, y) : onPrevPage(x, y);
     }
 
     public boolean onKey(int keyCode, int action) {
@@ -201,8 +210,12 @@ public class LayoutCore extends core {
         return false;
     }
 
+    /** A sideways swipe turns the page: right to left goes forward, left to right back. */
     public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
-        return false;
+        if (Math.abs(x2 - x1) <= Math.abs(y2 - y1)) {
+            return false;
+        }
+        return x2 < x1 ? onNextPage(x2, y2) : onPrevPage(x2, y2);
     }
 
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
@@ -416,5 +429,16 @@ public class LayoutCore extends core {
     }
 
     public void exitSearchHighlight() {
+    }
+
+    /** Reading progress at the end of the current page. */
+    public static class CatalogProgress {
+        public float percent;
+    }
+
+    public CatalogProgress getPageEndCatalogProgress() {
+        CatalogProgress progress = new CatalogProgress();
+        progress.percent = getPositionPercent();
+        return progress;
     }
 }

@@ -36,6 +36,7 @@ public class DBAdapter {
     public static final String TABLE_CATALOG = "catalog";
     public static final String TABLE_DELETE_RECORD = "deleterecord";
     public static final String TABLE_OBRA_RIA = "obraRia";
+    public static final String TABLE_HIGHLIGHT = "highlight";
 
     /** Shelf class names that stand for the shelf root rather than a real folder. */
     public static final String CLASS_SHELF = "书架";
@@ -200,6 +201,25 @@ public class DBAdapter {
         return f;
     }
 
+    /** Highlights and notes of the books (BookHighLight); bookid is the booklist row id. */
+    private static ArrayList<Field> highLightFields() {
+        ArrayList<Field> f = new ArrayList<>();
+        f.add(new Field("id", "INTEGER PRIMARY KEY AUTOINCREMENT"));
+        f.add(new Field("bookid", "INTEGER"));
+        f.add(new Field("positionS", "TEXT"));
+        f.add(new Field("positionE", "TEXT"));
+        f.add(new Field("summary", "TEXT"));
+        f.add(new Field("remark", "TEXT"));
+        f.add(new Field("color", "INTEGER DEFAULT 0"));
+        f.add(new Field("uniqueId", "TEXT"));
+        f.add(new Field("percent", "REAL DEFAULT 0"));
+        f.add(new Field("style", "INTEGER DEFAULT 0"));
+        f.add(new Field("needUpload", "INTEGER DEFAULT 1"));
+        f.add(new Field("isPrivate", "INTEGER DEFAULT 0"));
+        f.add(new Field("date", "INTEGER DEFAULT 0"));
+        return f;
+    }
+
     private static class OpenHelper extends SQLiteOpenHelper {
 
         OpenHelper(Context context) {
@@ -215,6 +235,7 @@ public class DBAdapter {
             db.execSQL(getSQLCreateTable(TABLE_CATALOG, catalogFields()));
             db.execSQL(getSQLCreateTable(TABLE_DELETE_RECORD, deleteRecordFields()));
             db.execSQL(getSQLCreateTable(TABLE_OBRA_RIA, obraRiaFields()));
+            db.execSQL(getSQLCreateTable(TABLE_HIGHLIGHT, highLightFields()));
         }
 
         @Override
@@ -509,6 +530,26 @@ public class DBAdapter {
         return holder;
     }
 
+    /** Read state (hasread) and progress (readpercent) of the book at this path. */
+    public com.torbedor.iReader.bookshelf.item.BookSource initState(String path) {
+        com.torbedor.iReader.bookshelf.item.BookSource state = new com.torbedor.iReader.bookshelf.item.BookSource();
+        Cursor c = null;
+        try {
+            c = db().rawQuery("select hasread, readpercent from " + TABLE_BOOK + " where path=?",
+                    new String[]{path == null ? "" : path});
+            if (c.moveToFirst()) {
+                state.readState = integer(c, "hasread");
+                int index = c.getColumnIndex("readpercent");
+                state.readProgress = index < 0 ? 0 : c.getFloat(index);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            close(c);
+        }
+        return state;
+    }
+
     /** The shelf holder of one book row, or null. */
     public BookItem2 queryBookWithHolder(long id) {
         BookItem book = queryBook(id);
@@ -791,6 +832,12 @@ public class DBAdapter {
         return book == null || isFolderTypeBookShelf(book.mClass) ? null : book.mClass;
     }
 
+    /** The folder a book (by its file path) sits in, or null. */
+    public String queryBookListClassById(String path) {
+        BookItem book = queryBook(path);
+        return book == null || isFolderTypeBookShelf(book.mClass) ? null : book.mClass;
+    }
+
     /** Names of the user folders, in shelf order. */
     public ArrayList<String> queryShelfItemAllClass() {
         ArrayList<String> list = new ArrayList<>();
@@ -970,5 +1017,106 @@ public class DBAdapter {
     /** History rows, newest first. */
     public Cursor queryHistory(String selection, String[] args) {
         return db().query(TABLE_HISTORY, null, selection, args, null, null, "_id desc");
+    }
+
+    // ------------------------------------------------------------------ shelf delete records
+
+    /**
+     * The shelf delete records the server has not taken yet: "post_data" holds them as a JSON
+     * array of {bookId, time}, "primary_keyId" their row ids, comma separated (for
+     * patchDeleteRecord once uploaded).
+     */
+    public org.json.JSONObject queryNeedUploadRecord() {
+        org.json.JSONObject result = new org.json.JSONObject();
+        org.json.JSONArray records = new org.json.JSONArray();
+        StringBuilder ids = new StringBuilder();
+        Cursor c = null;
+        try {
+            c = db().query(TABLE_DELETE_RECORD, null, null, null, null, null, "id");
+            while (c.moveToNext()) {
+                org.json.JSONObject record = new org.json.JSONObject();
+                record.put("bookId", integer(c, "bookid"));
+                record.put("time", lng(c, "time"));
+                records.put(record);
+                if (ids.length() > 0) {
+                    ids.append(',');
+                }
+                ids.append(integer(c, "id"));
+            }
+            if (records.length() > 0) {
+                result.put("post_data", records);
+                result.put("primary_keyId", ids.toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            close(c);
+        }
+        return result;
+    }
+
+    // ------------------------------------------------------------------ highlights
+
+    /** Stores a highlight or note; its new row id, -1 if it failed. */
+    public long insertHighLight(com.torbedor.iReader.JNI.runtime.BookHighLight highLight) {
+        ContentValues cv = new ContentValues();
+        cv.put("bookid", highLight.bookId);
+        cv.put("positionS", highLight.positionS);
+        cv.put("positionE", highLight.positionE);
+        cv.put("summary", highLight.summary);
+        cv.put("remark", highLight.remark);
+        cv.put("color", highLight.color);
+        cv.put("uniqueId", highLight.unique);
+        cv.put("percent", highLight.percent);
+        cv.put("style", highLight.style);
+        cv.put("needUpload", highLight.needUpload ? 1 : 0);
+        cv.put("isPrivate", highLight.isPrivate ? 1 : 0);
+        cv.put("date", System.currentTimeMillis());
+        try {
+            return db().insert(TABLE_HIGHLIGHT, null, cv);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    public com.torbedor.iReader.JNI.runtime.BookHighLight queryHighLightByKeyID(long id) {
+        return queryHighLight("id=?", new String[]{String.valueOf(id)});
+    }
+
+    /** The highlight with this shared key in a book, given by its booklist row id or online id. */
+    public com.torbedor.iReader.JNI.runtime.BookHighLight queryHighLightByUnique(long bookId, String unique) {
+        String id = String.valueOf(bookId);
+        return queryHighLight("uniqueId=? and (bookid=? or bookid in (select id from " + TABLE_BOOK + " where bookid=?))",
+                new String[]{unique == null ? "" : unique, id, id});
+    }
+
+    private com.torbedor.iReader.JNI.runtime.BookHighLight queryHighLight(String selection, String[] args) {
+        Cursor c = null;
+        try {
+            c = db().query(TABLE_HIGHLIGHT, null, selection, args, null, null, null, "1");
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            com.torbedor.iReader.JNI.runtime.BookHighLight highLight = new com.torbedor.iReader.JNI.runtime.BookHighLight();
+            highLight.id = lng(c, "id");
+            highLight.bookId = lng(c, "bookid");
+            highLight.positionS = str(c, "positionS");
+            highLight.positionE = str(c, "positionE");
+            highLight.summary = str(c, "summary");
+            highLight.remark = str(c, "remark");
+            highLight.color = integer(c, "color");
+            highLight.unique = str(c, "uniqueId");
+            highLight.percent = c.getFloat(c.getColumnIndexOrThrow("percent"));
+            highLight.style = lng(c, "style");
+            highLight.needUpload = integer(c, "needUpload") != 0;
+            highLight.isPrivate = integer(c, "isPrivate") != 0;
+            return highLight;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(c);
+        }
     }
 }

@@ -27,6 +27,9 @@ public class BookEvent {
     public String searchWord;//搜索词
     public String searchWordType;//搜索词类型
     public String resStyle;//书籍样式
+    public String contentStyle;//内容样式
+    public String content;//内容
+    public int sourceValue;//书籍来源
 
     public long getAttachToWindowTime() {
         return attachToWindowTime;
@@ -114,5 +117,17 @@ public class BookEvent {
 
     public void setResStyle(String resStyle) {
         this.resStyle = resStyle;
+    }
+
+    public String getContentStyle() {
+        return contentStyle;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getBookSource() {
+        return sourceValue;
     }
 }

@@ -1209,6 +1209,11 @@ public class SensorsDataHelper {
 
     // 统一补充 page 和 from_page 后上报
 
+    /** Reports an event with its properties as given (the page fields are not filled in). */
+    public static void trackEvent(String eventName, JSONObject properties) {
+        MineRely.sensorsTrackNoReplace(eventName, properties);
+    }
+
     public static void trackEvent2(String eventName, JSONObject properties) {
         // Page fields are filled in from PAGE_BUNDLE, overwriting whatever the caller put under
         // page_type and page. Three literal page values, the two freq events and the

@@ -129,6 +129,11 @@ public class VolleyLoader {
         get(url, cacheKey, listener, 0, 0);
     }
 
+    /** As get(url, cacheKey, listener, width, height) for a view; tag is the caller's own. */
+    public void get(View view, String url, String cacheKey, ImageListener listener, int width, int height, int tag) {
+        get(url, cacheKey, listener, width, height);
+    }
+
     public void get(String url, String cacheKey, ImageListener listener) {
         get(url, cacheKey, listener, 0, 0);
     }
@@ -176,7 +181,9 @@ public class VolleyLoader {
                 if (bitmap != null) {
                     listener.onResponse(new ImageContainer(bitmap, url, cacheKey), false);
                 } else {
-                    listener.onErrorResponse(error != null ? new ErrorVolley(error) : new ErrorVolley("no image: " + url));
+                    ErrorVolley volleyError = error != null ? new ErrorVolley(error) : new ErrorVolley("no image: " + url);
+                    volleyError.mCacheKey = cacheKey;
+                    listener.onErrorResponse(volleyError);
                 }
             }
         });

@@ -49,7 +49,7 @@ import compress.GzipUtil;
 import org.json.JSONObject;
 
 import analytics.AppicAdHelper;
-import analytics.IpAddressHelper;
+import com.torbedor.iReader.adThird.IpAddressProvider;
 import analytics.SensorsTracker;
 
 import avatar.AvatarFrame;
@@ -665,7 +665,40 @@ public class MineRely
     @VersionCode(17101456)
     public static String getIP()
     {
-        return IpAddressHelper.getIp();
+        return IpAddressProvider.getIp();
+    }
+
+    /**
+     * Asks the user once to rate the app in the store. Returns the dialog shown, or null when
+     * nothing was shown (no activity, or already asked and force not set).
+     */
+    public static android.app.Dialog showEvaluationDialog(boolean force, String from)
+    {
+        final Activity activity = APP.getCurrActivity();
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        if (!force && SPHelper.getInstance().getBoolean("sp_evaluation_dialog_shown", false)) {
+            return null;
+        }
+        SPHelper.getInstance().setBoolean("sp_evaluation_dialog_shown", true);
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity)
+                .setTitle("喜欢这个应用吗？")
+                .setMessage("去应用商店给我们评个分吧")
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
     }
 
     @VersionCode(17136056)
@@ -943,5 +976,57 @@ public class MineRely
     public static void startAdWall(String positionId, Bundle param, com.torbedor.iReader.module.idriver.Callback callback)
     {
         AdUtil.startAdWall(positionId, param, callback);
+    }
+
+    /** Seconds read today. */
+    public static long getTodayReadDepth()
+    {
+        return PluginRely.getTodayReadingTime() / 1000;
+    }
+
+    /**
+     * Position in the tab bar of the main tab named name ("shelf", "bookstore", "welfare",
+     * "discover", "mine"); 0 when there is no such tab.
+     */
+    public static int parseTabIndex(String name)
+    {
+        int type;
+        if ("welfare".equals(name)) {
+            type = com.torbedor.iReader.bookshelf.manager.MainTabConfig.TYPE_WELFARE;
+        } else if ("bookstore".equals(name)) {
+            type = com.torbedor.iReader.bookshelf.manager.MainTabConfig.TYPE_BOOKSTORE;
+        } else if ("discover".equals(name)) {
+            type = com.torbedor.iReader.bookshelf.manager.MainTabConfig.TYPE_DISCOVER;
+        } else if ("mine".equals(name)) {
+            type = com.torbedor.iReader.bookshelf.manager.MainTabConfig.TYPE_MINE;
+        } else {
+            type = com.torbedor.iReader.bookshelf.manager.MainTabConfig.TYPE_SHELF;
+        }
+        java.util.List<com.torbedor.iReader.bookshelf.manager.MainTabConfig.BookStoreBottomTab> tabs =
+                com.torbedor.iReader.bookshelf.manager.MainTabConfig.getTabs();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).type == type) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static boolean sPausedForVideo;
+
+    /** Pauses listening while a video page is in front; resumeTTSOrAudio continues it. */
+    public static void pauseTTSOrAudio() {
+        if (com.torbedor.iReader.read.TtsNew.TtsController.isPlaying()) {
+            com.torbedor.iReader.read.TtsNew.TtsController.pause();
+            sPausedForVideo = true;
+        }
+    }
+
+    /** Continues what pauseTTSOrAudio paused, and nothing else. */
+    public static void resumeTTSOrAudio() {
+        if (sPausedForVideo) {
+            sPausedForVideo = false;
+            com.torbedor.iReader.read.TtsNew.TtsController.resume();
+        }
     }
 }

@@ -676,11 +676,11 @@ public class PluginRely {
         return ReadTaskManager.getInstance().getTask(key);
     }
 
-    /** Reports an earned award (granted: its award type); the listener gets the answer, null on failure. */
+    /** Reports an earned award (granted: its award type); the listener gets the answer, or onFail. */
     public static void notifyComplete(final TaskAward award, final ITaskUploadListener listener, String granted) {
         if (award == null) {
             if (listener != null) {
-                listener.onUploadFinish(null);
+                listener.onFail(-1, null);
             }
             return;
         }
@@ -706,13 +706,13 @@ public class PluginRely {
                     return;
                 }
                 if (eventType != HttpEvent.EVENT_STRING) {
-                    listener.onUploadFinish(null);
+                    listener.onFail(-1, null);
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(String.valueOf(data));
                     if (json.optInt("code", -1) != 0) {
-                        listener.onUploadFinish(null);
+                        listener.onFail(json.optInt("code", -1), json.optString("msg", null));
                         return;
                     }
                     JSONObject result = json.optJSONObject("body");
@@ -724,7 +724,7 @@ public class PluginRely {
                     award.onGiveAward(granted);
                     listener.onUploadFinish(bean);
                 } catch (Exception e) {
-                    listener.onUploadFinish(null);
+                    listener.onFail(-1, null);
                 }
             }
         }, null, body.toString());

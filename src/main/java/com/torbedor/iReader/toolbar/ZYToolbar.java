@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.annotation.StyleRes;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -106,7 +106,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public void addCenterView(View child) {
         int titleBarHeight = (int) APP.getResources().getDimension(R.dimen.general_titlebar_height);
         // Fixed at 200dp wide and as tall as the title bar, centered.
-        android.support.v7.app.ActionBar.LayoutParams lp = new LayoutParams(Util.dipToPixel(getContext(), 200), titleBarHeight);
+        androidx.appcompat.app.ActionBar.LayoutParams lp = new LayoutParams(Util.dipToPixel(getContext(), 200), titleBarHeight);
         lp.gravity = Gravity.CENTER;
         child.setLayoutParams(lp);
         addView(child, lp);
@@ -115,10 +115,15 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public void addRightView(View child) {
         int dimension = (int) APP.getResources().getDimension(R.dimen.general_titlebar_height);
         // A square the height of the title bar, pinned to the right.
-        android.support.v7.app.ActionBar.LayoutParams lp = new LayoutParams(dimension, dimension);
+        androidx.appcompat.app.ActionBar.LayoutParams lp = new LayoutParams(dimension, dimension);
         lp.gravity = Gravity.RIGHT;
         child.setLayoutParams(lp);
         addView(child, lp);
+    }
+
+    /** The "now playing" badge, at the right end of the bar. */
+    public void addPlayTrendsView(View playTrendsView) {
+        addRightView(playTrendsView);
     }
 
     /**
@@ -250,6 +255,20 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
             } else if (v instanceof ITitlebarMenu) {
                 ((ITitlebarMenu) v).setColorFilter(color);
             }
+        }
+    }
+
+    /** Shows or hides the centred title. */
+    public void enableTitle(boolean enabled) {
+        if (titleView != null) {
+            titleView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides everything in the bar (title, navigation, menu); the bar keeps its space. */
+    public void showContent(boolean show) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

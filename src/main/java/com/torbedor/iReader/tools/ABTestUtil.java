@@ -210,6 +210,11 @@ public class ABTestUtil {
         return NEW_VALUE.equals(getAbValue(KEY_BOOK_SHELF_NEW));
     }
 
+    /** Whether new users are asked for their reading preferences at start. */
+    public static boolean isCollectUserInfoOn() {
+        return NEW_VALUE.equals(getAbValue("collectUserInfo"));
+    }
+
     /**
      * The result "test4" matches every button. Otherwise the button key must equal the result
      * exactly, and buttonKey must not be null.

@@ -6,9 +6,15 @@ import com.torbedor.iReader.DB.SPHelper;
 public class PreferenceUtil {
 
     public static final String KEY_SHELF_SORT = "shelf_sort_type";
+    public static final String KEY_CUSTOM_COVER = "shelf_custom_cover";
 
     /** Back to the default sort. */
     public static void reset() {
         SPHelper.getInstance().setInt(KEY_SHELF_SORT, 0);
+    }
+
+    /** True when the user chose to show the books' own covers set by hand. */
+    public static boolean isCustomCover() {
+        return SPHelper.getInstance().getBoolean(KEY_CUSTOM_COVER, false);
     }
 }

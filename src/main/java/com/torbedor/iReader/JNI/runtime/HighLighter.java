@@ -28,6 +28,8 @@ public class HighLighter {
     private boolean vertical;
     private boolean nightMode;
     private int selectColor;
+    /** The ideas of the open book, for the idea marks on the page. */
+    private idea.IdeaManager ideaManager;
 
     public HighLighter(Handler handler) {
         this.handler = handler;
@@ -105,5 +107,13 @@ public class HighLighter {
         core = null;
         insertAdListener = null;
         bookMarks = new ArrayList<>();
+    }
+
+    public void setIdeaManager(idea.IdeaManager ideaManager) {
+        this.ideaManager = ideaManager;
+    }
+
+    public idea.IdeaManager getIdeaManager() {
+        return ideaManager;
     }
 }

@@ -202,11 +202,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         getAlertDialogController().setListenerResult(listener, tag);
     }
 
-    /** As setDialogEventListener(listener); extra is data of the dialog to come, not kept. */
-    public void setDialogEventListener(IDefaultFooterListener listener, Object extra) {
-        setDialogEventListener(listener);
-    }
-
     public IDefaultFooterListener getDialogEventListener() {
         return mDialogEventListener;
     }

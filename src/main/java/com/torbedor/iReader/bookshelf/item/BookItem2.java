@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.item;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.adThird.BookEvent;
 
 import java.util.HashMap;
 
@@ -10,9 +11,10 @@ import java.util.HashMap;
  * One book of the shelf as the shelf views hold it: its booklist row (DBAdapter.creatHolder),
  * its shelf place, and the display and report fields the views fill in. Several names stand for
  * the same value because the views were written apart: name/bookName/title, type/bookType,
- * position/readPosition; creatHolder fills them all.
+ * position/readPosition, filePath/path/bookPath, className/bookClass; creatHolder fills them all.
+ * As a BookEvent it carries what the shelf reports when the book is shown or tapped.
  */
-public class BookItem2 {
+public class BookItem2 extends BookEvent {
 
     /** Download state of a book that is being fetched; status 0 means none. */
     public static class DownloadInfo {
@@ -38,11 +40,16 @@ public class BookItem2 {
     public String author;
     public String bookDesc;
     public String filePath;
+    public String path;
+    public String bookPath;
     public String coverPath;
     public int coverId;
-    public String coverText;
-    public int coverState;
-    public String coverTag;
+    /** Cover flags handed to the cover view as they are (bindBook's flags). */
+    public boolean coverText;
+    public boolean coverState;
+    public boolean coverTag;
+    /** Corner radius of the cover, used by the open-book animation. */
+    public float coverRadius;
     public String format;
     public String extra;
 
@@ -55,6 +62,7 @@ public class BookItem2 {
     public DownloadInfo downloadInfo = new DownloadInfo();
 
     public String className;
+    public String bookClass;
     public String position;
     public String readPosition;
     public float readPercent;
@@ -73,7 +81,10 @@ public class BookItem2 {
     public int source;
     public int sourceType;
     public BookSource bookSource = new BookSource();
-    public int sourceValue;
+    /** Read state and progress as last read from the database (DBAdapter.initState). */
+    public BookSource state = new BookSource();
+    /** The online id the book is reported under: originalId for a derived book, else bookId. */
+    public int sourceBookId;
     public byte bookFrom;
     public boolean isFile = true;
     public boolean fromSD;
@@ -91,7 +102,6 @@ public class BookItem2 {
     private String trackAlias;
     private String exposeSource;
     private String exposePage;
-    private int posNumber;
     private boolean exposed;
 
     public boolean isFinished() {
@@ -108,17 +118,17 @@ public class BookItem2 {
         return downloadInfo != null && downloadInfo.status != 0 && bookId == 0;
     }
 
-    /** Place of the book in its reported list, 0 when not set. */
-    public int getPosNumber() {
-        return posNumber;
-    }
-
     public void setTrackParams(String type, int pos, String style, String page) {
         trackType = type;
         trackPos = pos;
         posNumber = pos;
         trackStyle = style;
         trackPage = page;
+        itemType = type;
+        contentStyle = style;
+        showLocation = page;
+        itemId = bookId > 0 ? String.valueOf(bookId) : name;
+        resId = String.valueOf(bookId);
     }
 
     public void setTrackAlias(String alias) {
@@ -170,6 +180,18 @@ public class BookItem2 {
         if (shelfId == 0) {
             shelfId = id;
         }
+        if (path == null) {
+            path = filePath;
+        }
+        if (bookPath == null) {
+            bookPath = filePath;
+        }
+        if (bookClass == null) {
+            bookClass = className;
+        }
+        sourceBookId = sourceType == 1 && originalId > 0 ? originalId : bookId;
+        state.readState = flag;
+        state.readProgress = readPercent;
         bookSource.value = bookId > 0 ? BookSource.ONLINE : BookSource.LOCAL;
         sourceValue = bookSource.value;
     }

@@ -8,6 +8,10 @@ public class BookSource {
     public static final int CLOUD = 2;
 
     public int value;
+    /** 1 once the book has been opened (booklist.hasread). */
+    public int readState;
+    /** Read progress, 0 to 1 (booklist.readpercent). */
+    public float readProgress;
 
     public BookSource() {
     }

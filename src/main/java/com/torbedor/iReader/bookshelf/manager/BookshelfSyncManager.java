@@ -67,6 +67,7 @@ public class BookshelfSyncManager {
     private boolean dialogShowing;
     private boolean statsReported = false;
     private volatile boolean dataReady;
+    private volatile int playingBookId;
 
     private BookshelfSyncManager() {
     }
@@ -887,6 +888,75 @@ public class BookshelfSyncManager {
     }
 
     public void releaseResources() {
+    }
+
+    /** Reads the shelf again from the database now. */
+    public void reload() {
+        reloadShelf();
+        ShelfStateManager.getInstance().onShelfReloaded();
+    }
+
+    /** Same as reload(); the shelf views call it before refreshing their adapters. */
+    public void reloadData() {
+        reload();
+    }
+
+    /** True when the shelf changed in the database since it was last read. */
+    public boolean isDataDirty() {
+        return needsReload;
+    }
+
+    /**
+     * A listened book changed its playing state: remember which one plays and re-read the shelf
+     * so its item shows current progress. A bookId of 0 or less only re-reads.
+     */
+    public void refreshShelf(int bookId, boolean playing) {
+        if (playing) {
+            playingBookId = bookId;
+        } else if (playingBookId == bookId) {
+            playingBookId = 0;
+        }
+        reload();
+    }
+
+    /** Online id of the book being listened to, 0 when none. */
+    public int getPlayingBookId() {
+        return playingBookId;
+    }
+
+    /** The books of a folder as last loaded (empty when the folder is unknown). */
+    public CopyOnWriteArrayList<BookItem2> getBooksInClass(String className) {
+        CopyOnWriteArrayList<BookItem2> books = getFolderBooks(className);
+        return books == null ? new CopyOnWriteArrayList<BookItem2>() : books;
+    }
+
+    /** Reads a folder's books from the database. */
+    public CopyOnWriteArrayList<BookItem2> loadBooksInClass(String className) {
+        if (TextUtils.isEmpty(className)) {
+            return new CopyOnWriteArrayList<>();
+        }
+        return loadFolderBooks(className);
+    }
+
+    /** Number of books on the shelf, those in folders included. */
+    public int getBookCount() {
+        return getAllBooks().size();
+    }
+
+    /** Number of folders on the shelf. */
+    public int getClassCount() {
+        return folderBookMap == null ? 0 : folderBookMap.size();
+    }
+
+    /** Shelf books whose file is still being brought onto the shelf. */
+    public List<BookItem2> getUploadingList() {
+        List<BookItem2> list = new ArrayList<>();
+        for (BookItem2 book : getAllBooks()) {
+            if (book != null && book.isImportTask()) {
+                list.add(book);
+            }
+        }
+        return list;
     }
 
     private static class BookLocation {

@@ -1055,4 +1055,30 @@ public class ShelfRecordManager {
     public int getPendingSyncCount() {
         return pendingSyncCount;
     }
+
+    /**
+     * Number of backed-up books the server holds that are not on this shelf (0 when none).
+     */
+    public int getUnsyncedCount() {
+        return pendingSyncCount < 0 ? 0 : pendingSyncCount;
+    }
+
+    /**
+     * Syncs the shelf with its server backup. With fromServer the backup is pulled into the local
+     * shelf and the result reported to the shelf (10113 / 10114); without it the local changes
+     * are uploaded now.
+     */
+    public void sync(boolean fromServer) {
+        if (fromServer) {
+            enableSyncDialog();
+            syncFromServer(true);
+        } else {
+            uploadNow();
+        }
+    }
+
+    /** The sync prompt was closed: it is not offered again until the next check. */
+    public void onSyncDialogDismiss() {
+        resetPendingSyncCount();
+    }
 }

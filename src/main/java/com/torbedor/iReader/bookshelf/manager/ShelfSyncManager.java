@@ -27,7 +27,7 @@ public class ShelfSyncManager {
     }
 
     /** A book was opened from the shelf: its order changes, so the shelf reloads on return. */
-    public void onBookOpened(Activity activity, boolean fromShelf) {
+    public static void onBookOpened(Activity activity, boolean fromShelf) {
         if (fromShelf) {
             BookshelfSyncManager.getInstance().markDirty();
         }

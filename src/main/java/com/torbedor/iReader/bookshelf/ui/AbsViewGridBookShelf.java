@@ -14,13 +14,17 @@ import listener.ShelfListener;
  */
 public class AbsViewGridBookShelf extends GridView {
 
-    /** The cover view last touched (the one a drag or an open animation starts from). */
-    public View coverView;
+    /** The floating copy of a cover while it is animated above the grid (null otherwise). */
+    public android.widget.ImageView coverView;
 
     protected BookShelfFragment fragment;
     protected ItemSelectListener itemSelectListener;
     protected ShelfListener shelfListener;
     protected boolean editMode;
+    /** True while a book is dragged over the grid (covers show no press feedback then). */
+    public boolean isDragging;
+    /** Adapter position under the finger while pressed, INVALID_POSITION otherwise. */
+    public int pressedPosition = INVALID_POSITION;
 
     public AbsViewGridBookShelf(Context context) {
         this(context, null);
@@ -31,7 +35,6 @@ public class AbsViewGridBookShelf extends GridView {
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                coverView = view;
                 if (itemSelectListener != null) {
                     itemSelectListener.onItemSelect(view, 0);
                 }
@@ -43,11 +46,23 @@ public class AbsViewGridBookShelf extends GridView {
                 if (shelfListener == null || !(view instanceof BookImageView)) {
                     return false;
                 }
-                coverView = view;
                 shelfListener.onItemLongPress((BookImageView) view, position);
                 return true;
             }
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent ev) {
+        if (ev.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            pressedPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+        }
+        boolean handled = super.onTouchEvent(ev);
+        int action = ev.getAction();
+        if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+            pressedPosition = INVALID_POSITION;
+        }
+        return handled;
     }
 
     public void bindFragment(BookShelfFragment fragment) {
@@ -78,8 +93,8 @@ public class AbsViewGridBookShelf extends GridView {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof BookImageView && ((BookImageView) child).isFolder
-                    && folderName.equals(((BookImageView) child).folderName)) {
+            if (child instanceof BookImageView && ((BookImageView) child).folderMode
+                    && folderName.equals(((BookImageView) child).getItemId())) {
                 return (BookImageView) child;
             }
         }

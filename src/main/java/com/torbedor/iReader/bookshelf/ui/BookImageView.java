@@ -2207,6 +2207,53 @@ import org.json.JSONObject;
         }
     }
 
+    /** The line under a folder's title (its book count). */
+    public void setSubtitle(TextLabel label, String text) {
+        setReadStatusLabel(label, text);
+    }
+
+    public BookItem2 getBookItem(int index) {
+        return getBook(index);
+    }
+
+    /** A folder's own name, or for a book the folder it sits in. */
+    public String getFolderName() {
+        if (folderMode) {
+            return itemId;
+        }
+        BookItem2 book = getBook(0);
+        return book == null ? null : book.className;
+    }
+
+    /** The cover drawn at a POSITION_* index, or null. */
+    public BookCover getBookCover(int index) {
+        return getLayer(index);
+    }
+
+    /** Shows one book: its cover (placeholder until loaded), name and read progress. */
+    public void setBook(BookItem2 book) {
+        pauseLayers();
+        reset();
+        setFolderMode(false);
+        setPlaceholderDrawable(R.drawable.bookshelf__folder_item_view__background);
+        setBottomLabel(null, "");
+        if (book == null) {
+            return;
+        }
+        addBook(book);
+        setItemId(String.valueOf(book.id));
+        setTitleText(new TextLabel(), TextUtils.isEmpty(book.alias) ? book.name : book.alias);
+        setReadStatusLabel(new TextLabel(), book.readStatus);
+        setBookEvent(book);
+        if (ShelfSelectionManager.getInstance().getMode() != ShelfMode.Normal) {
+            setImageStatus(ShelfSelectionManager.getInstance().isSelected(book.id) ? ImageStatus.Selected : ImageStatus.Edit);
+        } else {
+            setImageStatus(ImageStatus.Normal);
+        }
+        bindBook(getContext(), POSITION_MAIN, BitmapUtil.getCoverType(book.type), book.coverPath, book.coverText,
+                false, book.coverState, book.coverTag);
+    }
+
     public String getItemId() {
         return itemId;
     }

@@ -41,6 +41,22 @@ public class FolderAdapter extends BaseAdapter {
         return true;
     }
 
+    /** Number of this folder's books that are selected. */
+    public int getCheckedCount() {
+        int count = 0;
+        for (BookItem2 book : books) {
+            if (ShelfSelectionManager.getInstance().isSelected(book.id)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The folder actions (move, delete) apply only once a book of the folder is selected. */
+    public boolean canOperate() {
+        return getCheckedCount() > 0;
+    }
+
     @Override
     public int getCount() {
         return books.size();

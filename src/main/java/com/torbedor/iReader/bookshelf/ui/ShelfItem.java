@@ -16,6 +16,8 @@ public class ShelfItem {
     public String id;
     public String name;
     public String folderName;
+    /** The folder a book sits in, or for a folder its own name. */
+    public String className;
     /** Place on the shelf (shelfitem.shelfItemOrder). */
     public int order;
 
@@ -34,6 +36,7 @@ public class ShelfItem {
         item.id = name;
         item.name = name;
         item.folderName = name;
+        item.className = name;
         item.order = order;
         return item;
     }

@@ -63,6 +63,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     public void addDragView(BookItem2 item, BookDragView view) {
         dragItem = item;
         dragView = view;
+        isDragging = item != null;
         if (view != null) {
             view.dragged = true;
         }
@@ -74,6 +75,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         }
         dragItem = null;
         dragView = null;
+        isDragging = false;
         folderIndex = -1;
     }
 

@@ -133,6 +133,32 @@ public class PluginLauncher {
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
             return WebFragment.newInstanceWithArgs(buildArgs(url, args));
         }
+        if (url.startsWith(PAGE_MAIN)) {
+            return loadHostFragment(url, args);
+        }
+        return null;
+    }
+
+    /** "page://main/Name?query": a fragment of the app itself, by simple name. */
+    public static final String PAGE_MAIN = "page://main/";
+    private static final String[] HOST_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.read.history.ui."};
+
+    private static BaseFragment loadHostFragment(String url, Bundle args) {
+        String name = Uri.parse(url).getLastPathSegment();
+        for (String pkg : HOST_PACKAGES) {
+            try {
+                Class<?> clazz = Class.forName(pkg + name);
+                BaseFragment fragment;
+                try {
+                    fragment = (BaseFragment) clazz.getMethod("newInstance").invoke(null);
+                } catch (NoSuchMethodException e) {
+                    fragment = (BaseFragment) clazz.getDeclaredConstructor().newInstance();
+                }
+                fragment.setArguments(buildArgs(url, args));
+                return fragment;
+            } catch (Exception ignored) {
+            }
+        }
         return null;
     }
 

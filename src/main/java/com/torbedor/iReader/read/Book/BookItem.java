@@ -35,6 +35,12 @@ public class BookItem {
     public int mAutoOrder;
     /** Chapters added online since the book was last opened. */
     public int mNewChapCount;
+    /** 1-based id of the chapter being read (chapter index + 1). */
+    public int mRealChapId;
+    /** The book is hidden from the shelf (opened from the hidden list). */
+    public boolean mShelfHide;
+    /** Where the book came from (store channel), for reports. */
+    public int mBookSrc;
     /** Text at the reading position, used to find it again after a relayout. */
     public String mReadSumary;
 

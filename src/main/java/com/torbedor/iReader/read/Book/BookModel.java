@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.Book_Property;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.tools.FILE;
 
@@ -37,6 +38,10 @@ public class BookModel extends BookController implements BookSource {
 
     public Book_Property getBookProperty() {
         return mBookProperty;
+    }
+
+    public LayoutCore getLayoutCore() {
+        return mCore;
     }
 
     /** Pages keep the layout of the file (comics, PDF): no font, margin or flow changes. */

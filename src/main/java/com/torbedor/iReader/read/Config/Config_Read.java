@@ -44,6 +44,11 @@ public class Config_Read {
 
     private final Config_General general;
 
+    /** Window insets of the system bars (cut-outs, gesture bar) the pages must leave free. */
+    public static int mSystemWindowInsetLeft;
+    public static int mSystemWindowInsetRight;
+    public static int mSystemWindowInsetBottom;
+
     public ReadTheme mRead_Theme = new ReadTheme();
     public String mUseTheme;
     public String mUseStyle;

@@ -4,9 +4,6 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import gold.task.CoinDialogData;
-
 /**
  * Holds one reading-reward task plus its dialog configs and current status.
  */
@@ -23,8 +20,15 @@ public class ReadGoldTask {
     public int count;                           // 任务总次数
     public int showNotClickNum;                 // 不可点击状态下，HUD界面要显示的次数
     public ReadGoldTaskExtension extension;     // 任务扩展参数
-    public List<CoinDialogData> configs;        // 弹窗配置列表(多种弹窗配置)
+    public List<ConfigItem> configs;        // 弹窗配置列表(多种弹窗配置)
     public ReadGoldTaskStatus taskStatus;      //当前任务状态
+    public int forceWaitTime;                   // seconds a reward dialog waits before closing
+    public boolean showInsertPage;              // reading task: offer the insert page
+    public int oneBookTime;                     // new-book task: minutes to read
+    public int oneBookCoin;                     // new-book task: coins
+    public CurrentBookTask currentBook;         // new-book task: the book and its progress
+    public boolean onlyBook;                    // the task belongs to one book (type 44)
+    public BeforeDawnConfig beforeDawn;         // before-dawn bonus, or null
 
     public ReadGoldTask() {
         // Starts as an empty, non-null list.
@@ -126,14 +130,14 @@ public class ReadGoldTask {
         this.extension = extension;
     }
 
-    public List<CoinDialogData> getConfigs() {
+    public List<ConfigItem> getConfigs() {
         return configs;
     }
 
     /**
      * Stores the given list itself. Later changes to that list show up here, and null is accepted.
      */
-    public void setConfigs(List<CoinDialogData> configs) {
+    public void setConfigs(List<ConfigItem> configs) {
         this.configs = configs;
     }
 
@@ -141,7 +145,7 @@ public class ReadGoldTask {
      * Recreates the list if setConfigs(null) cleared it. Null entries are ignored, so the list
      * never holds null.
      */
-    public void addConfigs(CoinDialogData configs) {
+    public void addConfigs(ConfigItem configs) {
         if (this.configs == null) {
             this.configs = new ArrayList<>();
         }
@@ -157,6 +161,62 @@ public class ReadGoldTask {
 
     public void setTaskStatus(ReadGoldTaskStatus taskStatus) {
         this.taskStatus = taskStatus;
+    }
+
+    public int getForceWaitTime() {
+        return forceWaitTime;
+    }
+
+    public void setForceWaitTime(int forceWaitTime) {
+        this.forceWaitTime = forceWaitTime;
+    }
+
+    public boolean isShowInsertPage() {
+        return showInsertPage;
+    }
+
+    public void setShowInsertPage(boolean showInsertPage) {
+        this.showInsertPage = showInsertPage;
+    }
+
+    public int getOneBookTime() {
+        return oneBookTime;
+    }
+
+    public void setOneBookTime(int oneBookTime) {
+        this.oneBookTime = oneBookTime;
+    }
+
+    public int getOneBookCoin() {
+        return oneBookCoin;
+    }
+
+    public void setOneBookCoin(int oneBookCoin) {
+        this.oneBookCoin = oneBookCoin;
+    }
+
+    public CurrentBookTask getCurrentBook() {
+        return currentBook;
+    }
+
+    public void setCurrentBook(CurrentBookTask currentBook) {
+        this.currentBook = currentBook;
+    }
+
+    public boolean isOnlyBook() {
+        return onlyBook;
+    }
+
+    public void setOnlyBook(boolean onlyBook) {
+        this.onlyBook = onlyBook;
+    }
+
+    public BeforeDawnConfig getBeforeDawn() {
+        return beforeDawn;
+    }
+
+    public void setBeforeDawn(BeforeDawnConfig beforeDawn) {
+        this.beforeDawn = beforeDawn;
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.BookReadTimeStore;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
-import com.torbedor.iReader.task.gold.task.GoldTask;
 import com.torbedor.iReader.task.gold2.bean.ComponentGuideTactic;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
@@ -37,7 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.boxid.BoxIdManager;
-import urlsigner.UrlQuery;
+import app.gold.timing.GoldTask;
+import net.UrlQuery;
 
 /**
  * Singleton holding the read-page gold tasks loaded from the server, the per-key reward claim
@@ -868,7 +868,7 @@ public class ReadTaskManager {
         // The wastage task exists only while the current gold task is type 34. It is re-added on
         // every call.
         GoldTask goldTask = GoldHelper.getInstance().getCurTask("1");
-        if (goldTask != null && goldTask.getType() == 34) {
+        if (goldTask != null && "34".equals(goldTask.getType())) {
             ReadGoldTask task = new ReadGoldTask();
             task.setShowName("预流失金币任务");
             task.setKey("wastage_task");

@@ -2,6 +2,8 @@ package com.torbedor.iReader.read.ui;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -96,6 +98,23 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     protected void onDestroy() {
         getHandler().removeCallbacks(screenOffTask);
         super.onDestroy();
+    }
+
+    /** Messages sent to this screen (APP.sendMessage, e.g. the book controller's) go to the reader. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        BaseFragment reader = getCoverFragmentManager().getTopFragment();
+        return reader != null && reader.handleMessage(msg);
+    }
+
+    /** Keys go to the reader first (page turning with the volume keys, its windows). */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        BaseFragment reader = getCoverFragmentManager().getTopFragment();
+        if (reader != null && reader.dispatchKeyEvent(event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public void closeReading() {

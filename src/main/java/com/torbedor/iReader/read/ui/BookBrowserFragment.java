@@ -249,7 +249,6 @@ import chapter.AdChapterInfo;
 import detail.BookDownloader;
 import layout.ReadLayoutHelper;
 import listener.ProgressChangeListener;
-import listener.TtsWindowListener;
 import loader.BookLoader;
 import page.PageEventHandler;
 import record.RecordManager;
@@ -347,7 +346,6 @@ import localdownload.BookDownloadListener;
 import login.LoginHelper;
 import privilege.PrivilegeManager;
 import reward.VideoRewardHelper;
-import seekbar.SeekChangeListener;
 import stat.ClickStatistics;
 import track.ReadMenuTracker;
 import videoagain.VideoAgainHelper;
@@ -5668,10 +5666,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ttsWindow.showRelationTing();
         }
 
-        ttsWindow.setListener(new TtsWindowListener() {
+        ttsWindow.setListener(new com.torbedor.iReader.ui.extension.view.listener.ListenerTTSWindow() {
 
             @Override
-            public void onClose() {
+            public void onExit() {
                 BookBrowserFragment.getCatalog(BookBrowserFragment.this).stop(BID.TTSStopBy.menu, true);
                 // Closing is posted to the handler, so the window closes after this callback
                 // returns and after TTS has been stopped.
@@ -5684,7 +5682,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public boolean onModeChange(int mode, String voiceOnline) {
+            public boolean canChangeVoice(int mode, String voiceOnline) {
                 // Online mode is refused while the net type is -1; the config and player keep
                 // their current mode and false tells the window not to switch.
                 if (mode == 1 && Device.getNetType() == -1) {
@@ -5699,7 +5697,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onVoiceChange(int mode, String voiceIdentifier, String voiceName) {
+            public void onChangeVoice(int mode, String voiceIdentifier, String voiceName) {
                 // Only a local voice change sends the settings click event; the event key also
                 // depends on mode.
                 if (mode == 0) {
@@ -5717,7 +5715,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onRecordEnd() {
+            public void onClickTing() {
                 // The chapter count passed is the highest chapter index plus one, e.g. index 4
                 // gives 5; TTS is stopped only when record returns true.
                 if (RecordManager.getInstance().record(BookBrowserFragment.getRelation(BookBrowserFragment.this),
@@ -5750,13 +5748,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onSpeedChange(int speedIndex) {
+            public void onChangeSpeed(int speedIndex) {
                 configChanger.ttsSpeedTo(speedIndex);
                 BookBrowserFragment.getCatalog(BookBrowserFragment.this).setSpeed(speedIndex);
             }
 
             @Override
-            public void onTimeout() {
+            public void onShowTimeout() {
                 WindowReadTTSTimeOut ttsTimeout = new WindowReadTTSTimeOut(getActivity());
                 ttsTimeout.init(BookBrowserFragment.getCatalog(BookBrowserFragment.this).getTimeout());
                 ttsTimeout.setListener(new ListenerTTSTimeout() {
@@ -5774,6 +5772,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 });
                 BookBrowserFragment.getStyleControl(BookBrowserFragment.this).show(900000002, ttsTimeout);
             }
+
         });
         ttsWindow.setListenerWindowStatus(new ListenerWindowStatus() {
 
@@ -6352,9 +6351,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         menuWindow.initThemeInfo(
                 ConfigMgr.getInstance().getReadConfig().mUseTheme,
                 ConfigMgr.getInstance().getThemes());
-        menuWindow.setListenerStyleItem(new StyleItemListener() {
+        menuWindow.setListenerStyleItem(new va.ThemeStyleListener() {
             @Override
-            public boolean onStyleItemSelected(final StyleItem style, int id) {
+            public boolean onStyleSelected(final n8.ThemeItem style, int id) {
                 // A null style is rejected. Only id 1 applies a theme; other ids are accepted
                 // without doing anything.
                 if (style == null) {
@@ -6364,19 +6363,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     applyThemeChange(BookBrowserFragment.this, new Runnable() {
                         @Override
                         public void run() {
-                            if (style.themeKey.equalsIgnoreCase("theme_user")) {
+                            if (style.key.equalsIgnoreCase("theme_user")) {
                                 applyUserTheme(BookBrowserFragment.this);
                             } else {
                                 // This compares against mUseTheme before themeTo below runs, so
                                 // the profile is set only when the theme actually changes.
-                                if (!style.themeKey.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme)) {
-                                    SensorsTracker.setProfile("reading_color_selected", ConfigMgr.getThemeEventValue(style.themeKey));
+                                if (!style.key.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme)) {
+                                    SensorsTracker.setProfile("reading_color_selected", ConfigMgr.getThemeEventValue(style.key));
                                 }
                                 SensorsTracker.trackOperationWhileReading(getTrackBookId(), "book", "阅读设置",
-                                        ConfigMgr.getThemeEventValue(style.themeKey));
-                                configChanger.themeTo(style.themeKey, isNightTheme());
-                                if (style.themeKey.startsWith("theme_bg_yejian")) {
-                                    ConfigMgr.getInstance().getReadConfig().changeReadNight(style.themeKey);
+                                        ConfigMgr.getThemeEventValue(style.key));
+                                configChanger.themeTo(style.key, isNightTheme());
+                                if (style.key.startsWith("theme_bg_yejian")) {
+                                    ConfigMgr.getInstance().getReadConfig().changeReadNight(style.key);
                                     ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                                 } else {
                                     // Reads mUseTheme after themeTo has been applied, so the
@@ -6386,7 +6385,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             .changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
                                     ConfigMgr.getInstance().getGeneralConfig().changeNight(false);
                                 }
-                                ReadEventTracker.trackSettingValue(getTrackBookId(), "background_color", style.themeKey);
+                                ReadEventTracker.trackSettingValue(getTrackBookId(), "background_color", style.key);
                                 // The navigation bar is recolored only while the system bar is
                                 // hidden.
                                 if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
@@ -10048,9 +10047,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // chapter click stores this same value as the undo position, so "Reset" returns to where
         // the menu was opened.
         final String position = layoutCore.getPosition();
-        readMenu.setListenerChangeSeek(new SeekChangeListener() {
+        readMenu.setListenerChangeSeek(new listener.SeekChangeListener() {
             @Override
-            public void onSeekChanged(View v, float index) {
+            public void onSeekChange(View v, int index) {
                 if (readMenu != null) {
                     readMenu.setSlideTipViewVisibility(View.GONE);
                 }
@@ -11472,24 +11471,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         adjustStyle.initStyleInfo(!isLandscape(), ConfigMgr.getInstance().getReadConfig().mUseStyle,
                 ConfigMgr.getInstance().getStyles(), ConfigMgr.getInstance().getLayouts());
 
-        adjustStyle.setListenerStyleItem(new StyleItemListener() {
+        adjustStyle.setListenerStyleItem(new com.torbedor.iReader.ui.extension.view.listener.StyleItemListener() {
             @Override
-            public boolean onItemClick(StyleItem styleItem, int itemId) {
+            public void onStyleChanged(com.torbedor.iReader.read.Config.ReadStyleItem styleItem, int itemId) {
                 if (styleItem == null) {
-                    return false;
+                    return;
                 }
                 // Only item id 2 with a style other than "theme_user" switches both the style and
                 // its matching layout. Other non-null items are still reported as handled.
-                if (itemId == 2 && !styleItem.name.equalsIgnoreCase("theme_user")) {
-                    configChanger.styleTo(styleItem.name);
-                    StyleItem layoutItem = adjustStyle.getStyle2Layout(styleItem.name);
-                    configChanger.layoutTo(layoutItem.name, 0, isBookReady());
+                if (itemId == 2 && !styleItem.themeKey.equalsIgnoreCase("theme_user")) {
+                    configChanger.styleTo(styleItem.themeKey);
+                    com.torbedor.iReader.read.Config.ReadStyleItem layoutItem = adjustStyle.getStyle2Layout(styleItem.themeKey);
+                    configChanger.layoutTo(layoutItem.themeKey, 0, isBookReady());
 
                     ArrayMap<String, String> m = new ArrayMap<>();
-                    m.put("val", styleItem.name);
+                    m.put("val", styleItem.themeKey);
                     BEvent.event("bkmu0604", m);
                 }
-                return true;
+                return;
             }
         });
 
@@ -16448,6 +16447,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The chapter-end ad info is refreshed for this book before the chapter ad request and the
         // page setup.
         requestChapterAd();
+        linkMergedFields();
         initReadPage();
         onSwitchFinished();
         initGoldView();
@@ -17569,6 +17569,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Any Throwable while building the book view or read state closes the activity instead of
         // leaving a half-initialised reader.
         try {
+            linkMergedFields();
             initBookView();
             initReadState();
         } catch (Throwable e) {
@@ -18474,5 +18475,826 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 ReadEventManager.getInstance().reset();
             }
         }
+    }
+
+    // ===== Members the merged pieces call but none of them defined =====
+
+    /**
+     * The pieces keep one object under several field names; these are pointed at the object the
+     * fragment actually creates, so every piece sees the same book, core and player.
+     */
+    private void linkMergedFields() {
+        mView = rootView;
+        mBookManager = bookManager;
+        mBookController = bookManager;
+        mLayoutCore = layoutCore;
+        mLayerCore = layoutCore;
+        mBookView = bookView;
+        ttsController2 = mTTSControl;
+        mTTSController2 = mTTSControl;
+        audioPlayer = mTTSControl;
+        chapterLoader = ideaManager;
+        mIdeaManager = ideaManager;
+        m_highlighter = highLighter;
+        mHighLighter = highLighter;
+        mGotoChapterPosition = gotoChapterPosition;
+        bookPath2 = bookPath;
+        mKeyListener = keyListener;
+        if (configChanger == null) {
+            configChanger = new ConfigChanger();
+        }
+    }
+
+    /** onStart, after the book view: opens the book the first time, later only restores input. */
+    private void initReadState() {
+        linkMergedFields();
+        initBookControl();
+    }
+
+    /** Message 90001: the controller is handing the file to the layout core. */
+    private void onBookOpening() {
+        isBookOpened = false;
+        isBookReady = false;
+        openTime = System.currentTimeMillis();
+    }
+
+    /** Message 90002: the book is open at its saved position and its first page shows. */
+    private void onBookOpened() {
+        if (bookManager == null || layoutCore == null) {
+            return;
+        }
+        isBookOpened = true;
+        isBookReady = true;
+        isBookOpenTracked = true;
+        if (activity != null) {
+            activity.hideLoadingView();
+            activity.setBookDbId(bookManager.getBookItem().mID);
+        }
+        bookName = bookManager.getBookItem().mName;
+        initTouchHandling();
+        initKeyListener();
+        linkMergedFields();
+        layoutCore.onRefreshPage(false);
+        updateReadingChapter();
+        startReadTimer();
+    }
+
+    /** Opens the book at the given chapter (index from 0) when it is not open yet. */
+    private void onBookOpened(int chapter) {
+        if (bookManager == null) {
+            return;
+        }
+        if (chapter >= 0) {
+            bookManager.setPosition(core.createPosition(chapter, 0, false));
+        }
+        initBookControl();
+    }
+
+    /** Messages 90003 (failed) and 90005 (cancelled): the reader closes. */
+    private void onBookOpenFailed(boolean cancelled) {
+        isBookOpened = false;
+        isBookReady = false;
+        if (activity != null) {
+            activity.hideLoadingView();
+        }
+        if (!cancelled) {
+            APP.showToast(R.string.tip_openbook_fail);
+            reportOpenFail(3);
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** Message 90006: the core has closed the book; its reading state is kept. */
+    private void onBookClosed() {
+        isBookOpened = false;
+        isBookReady = false;
+        if (bookManager != null) {
+            bookManager.saveState();
+        }
+    }
+
+    /** Messages 90007/90008: a page (or, with true, a whole chapter) was laid out. */
+    private void onPageLoaded(boolean chapterLoaded) {
+        if (layoutCore == null || !layoutCore.isBookOpened()) {
+            return;
+        }
+        layoutCore.onRefreshPage(chapterLoaded);
+        updateReadingChapter();
+    }
+
+    /** Tells the screen which chapter shows, once per chapter. */
+    private void updateReadingChapter() {
+        if (layoutCore == null || !layoutCore.isBookOpened()) {
+            return;
+        }
+        int index = layoutCore.getChapIndexCur();
+        chapterName = layoutCore.getChapterNameCur();
+        chapterIndex = index;
+        if (index != lastChapterIndex) {
+            lastChapterIndex = index;
+            if (activity != null) {
+                activity.updateReading(bookName, index, chapterName);
+            }
+        }
+    }
+
+    /** Closes the book in the core and opens it again at the current position. */
+    private void reloadBook() {
+        if (bookManager == null || layoutCore == null) {
+            return;
+        }
+        String position = bookManager.getPosition();
+        layoutCore.close();
+        isBookOpened = false;
+        isBookReady = false;
+        if (!TextUtils.isEmpty(position)) {
+            bookManager.setPosition(position);
+        }
+        bookManager.openBook();
+    }
+
+    public static void reloadBook(BookBrowserFragment fragment) {
+        fragment.reloadBook();
+    }
+
+    /** Opens the book again after what it waited for (a token, a download) has arrived. */
+    public static void retryOpenBook(BookBrowserFragment fragment) {
+        fragment.initBookControl();
+    }
+
+    public static boolean isOpenTracked(BookBrowserFragment fragment) {
+        return fragment.isBookOpenTracked;
+    }
+
+    public static boolean isBookOpened(BookBrowserFragment fragment) {
+        return fragment.isBookOpened();
+    }
+
+    public boolean isBookOpened() {
+        return layoutCore != null && layoutCore.isBookOpened();
+    }
+
+    public boolean isBookReady() {
+        return bookManager != null && bookManager.isBookReady();
+    }
+
+    /** Reports why the book could not be opened (4: no controller, 5: no path). */
+    private void reportOpenFail(int code) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("bookPath", bookPath);
+        map.put("scene_reason_code", String.valueOf(code));
+        map.put("scene_reason", String.valueOf(code));
+        ReportHelper.report(ReportField.OPEN_BOOK, map);
+    }
+
+    /** Hands the reading settings (page effect, layout) to the layout core. */
+    private void applyReadConfig() {
+        if (layoutCore == null) {
+            return;
+        }
+        layoutCore.setConfigEffectMode(ConfigMgr.getInstance().getReadConfig().mBookEffectMode);
+        layoutCore.applyConfigChange();
+    }
+
+    public void refreshPage() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    public static void refreshPage(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    public static void refreshPageView2(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    /** The view size changed: the selection and popups of the old layout are dropped. */
+    public static void resetState(BookBrowserFragment fragment) {
+        if (fragment.layoutCore != null) {
+            fragment.layoutCore.exitHighlight();
+        }
+        fragment.isSelecting = false;
+    }
+
+    /** The idea marks follow the page after a relayout. */
+    public static void refreshIdeaView(BookBrowserFragment fragment) {
+        if (fragment.layoutCore != null) {
+            fragment.layoutCore.onRefreshInfobar();
+        }
+    }
+
+    /** Fees of a book changed (after an order): its pages are laid out again. */
+    private void refreshPages(int bookId, int chapter) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.reloadChapterPatchItem(true);
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    /** Message 910047: the engine asks for the read menu (a tap in the middle of the page). */
+    private void onMenuShow() {
+        if (mControl != null && !mControl.canCloseMenu()) {
+            openReadMenu();
+        }
+    }
+
+    /** Message 910048: the engine asks to close the read menu (the page was touched). */
+    private void onMenuHide() {
+        if (mControl != null && mControl.isShowing(900000000)) {
+            mControl.dissmiss(900000000);
+        }
+    }
+
+    /** Message 910049: every window over the page goes away. */
+    private void onMenuDismiss() {
+        if (mControl != null) {
+            mControl.dissmiss(900000000);
+            mControl.dissmiss(900000004);
+        }
+        isMenuShowing = false;
+    }
+
+    public boolean isFinishing() {
+        return finishing || getActivity() == null || getActivity().isFinishing();
+    }
+
+    /** The book's store id as text; a local book has none ("0"). */
+    public String getBookIdText() {
+        return String.valueOf(getBookIdInt());
+    }
+
+    public int getBookId2() {
+        return getBookIdInt();
+    }
+
+    public int getBookIdInt() {
+        return bookManager == null || bookManager.getBookItem() == null ? 0 : bookManager.getBookItem().mBookID;
+    }
+
+    public boolean isOnlineBook() {
+        return bookManager != null && bookManager.isOnlineBook();
+    }
+
+    public void hideProgressDialog() {
+        APP.hideProgressDialog();
+    }
+
+    public static CatalogWindow getCatalogWindow(BookBrowserFragment fragment) {
+        return fragment.catalogWindow;
+    }
+
+    public static void setCatalogWindow(BookBrowserFragment fragment, CatalogWindow window) {
+        fragment.catalogWindow = window;
+    }
+
+    /** The listening player (its stop calls close the player when the catalog opens a chapter). */
+    public static AudioPlayer getCatalog(BookBrowserFragment fragment) {
+        return fragment.ttsController2;
+    }
+
+    public static LottieAnimationView getLottieView(BookBrowserFragment fragment) {
+        return fragment.mLoadingAnimation;
+    }
+
+    // The pieces reach the screen's window control under many accessor names; all are the same one.
+
+    public static WindowControl getBookControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getCloseMenuControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForAlert(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForBookmark(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForChapter(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForDialog(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForMenu(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForPage(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForScroll(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlForToolbar(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getControlWindow(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getDialogWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getDismissControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getMainWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getMenuControl2(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getPageControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getStyleControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getStyleWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getTextControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getTtsControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getTtsMenuControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl10(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl3(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl5(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl6(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl8(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControl9(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowControlRef(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowController(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getWindowController2(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    // ----- state the pieces read and write through accessors -----
+
+    public boolean pageTurning;
+    public boolean menuGuideShown;
+    public boolean notifyOn;
+    public boolean openCancelled;
+    public boolean tokenCanceled;
+    public int tokenChapter = -1;
+    public chapter.AdChapterInfo chapterAdInfo;
+    public boolean assetBook;
+
+    /** The book's row id in the book table; the config notifier names books by it. */
+    public static int getBookIndex(BookBrowserFragment fragment) {
+        BookController controller = fragment.bookManager;
+        return controller == null || controller.getBookItem() == null ? -1 : (int) controller.getBookItem().mID;
+    }
+
+    /** Shows the page of the given index. */
+    public static void setPage(BookBrowserFragment fragment, int page) {
+        if (fragment.layoutCore != null && fragment.layoutCore.isBookOpened()) {
+            fragment.layoutCore.onGotoPage(page);
+        }
+    }
+
+    /** Serialized EPUB books are type 24. */
+    private boolean isSerializedEpub() {
+        return isBookType24();
+    }
+
+    public static boolean isSerializedEpub(BookBrowserFragment fragment) {
+        return fragment.isSerializedEpub();
+    }
+
+    private boolean isSerialEpub() {
+        return isSerializedEpub();
+    }
+
+    private boolean isSerializedEpubBook() {
+        return isSerializedEpub();
+    }
+
+    /** A store id: digits, not 0. */
+    private boolean isValidBookId(String id) {
+        return !TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id) && !"0".equals(id);
+    }
+
+    private void trackEvent(String page, String action) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("page", page);
+        map.put("book_id", getBookIdText());
+        BEvent.event(action, map);
+    }
+
+    /** Effect mode 3 is scrolling instead of page turning. */
+    public boolean isScrollMode() {
+        return ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
+    }
+
+    public static void setTokenCanceled(BookBrowserFragment fragment, boolean canceled) {
+        fragment.tokenCanceled = canceled;
+    }
+
+    public static boolean isTokenCanceled(BookBrowserFragment fragment) {
+        return fragment.tokenCanceled;
+    }
+
+    public static void setTokenChapter(BookBrowserFragment fragment, int chapter) {
+        fragment.tokenChapter = chapter;
+    }
+
+    public static void setTokenLoaded(BookBrowserFragment fragment, boolean loaded) {
+        fragment.tokenLoaded = loaded;
+    }
+
+    public static void setCustomDistanceWindow(BookBrowserFragment fragment, AbsWindow window) {
+        fragment.customDistanceWindow = window;
+    }
+
+    /** The helper of the guide layer (also the one dismissed by a touch on the page). */
+    public static GuideHelper getFeePresenter(BookBrowserFragment fragment) {
+        return fragment.mGuideHelper;
+    }
+
+    public static void setFeePresenter(BookBrowserFragment fragment, GuideHelper helper) {
+        fragment.mGuideHelper = helper;
+    }
+
+    public static GuideHelper getGuidePresenter(BookBrowserFragment fragment) {
+        return fragment.mGuideHelper;
+    }
+
+    public static void setGuidePresenter(BookBrowserFragment fragment, GuideHelper helper) {
+        fragment.mGuideHelper = helper;
+    }
+
+    public static BookHighLight getCurrentHighlight(BookBrowserFragment fragment) {
+        return fragment.bookHighLight;
+    }
+
+    public static void hideMenuWindow(BookBrowserFragment fragment) {
+        if (fragment.mControl != null) {
+            fragment.mControl.dissmiss(900000000);
+        }
+    }
+
+    public static IAdView getBottomAdView(BookBrowserFragment fragment) {
+        return fragment.bottomAdView;
+    }
+
+    public static IAdView getAdView2(BookBrowserFragment fragment) {
+        return fragment.adView2;
+    }
+
+    public static IAdView getAdView3(BookBrowserFragment fragment) {
+        return fragment.adView3;
+    }
+
+    public static IAdView getAdView4(BookBrowserFragment fragment) {
+        return fragment.adView4;
+    }
+
+    public static NightController getNightController(BookBrowserFragment fragment) {
+        return fragment.mNightController;
+    }
+
+    public static NightPanel getNightPanel(BookBrowserFragment fragment) {
+        return fragment.nightPanel;
+    }
+
+    private boolean isPatchPageCurrent() {
+        return layoutCore != null && layoutCore.isPatchPageCur();
+    }
+
+    private boolean isCurrentPagePatch() {
+        return isPatchPageCurrent();
+    }
+
+    public static void setChapterAdInfo(BookBrowserFragment fragment, chapter.AdChapterInfo info) {
+        fragment.chapterAdInfo = info;
+    }
+
+    public static chapter.AdChapterInfo getChapterAdInfo(BookBrowserFragment fragment) {
+        return fragment.chapterAdInfo;
+    }
+
+    public static boolean isAssetBook(BookBrowserFragment fragment) {
+        return fragment.assetBook;
+    }
+
+    public static void setAssetBook(BookBrowserFragment fragment, boolean asset) {
+        fragment.assetBook = asset;
+    }
+
+    private boolean isAssetBook() {
+        return assetBook;
+    }
+
+    public boolean isTwoPageMode() {
+        return layoutCore != null && layoutCore.isTwoPage();
+    }
+
+    /** Fixed-layout books keep their own layout: the menu offers no layout change for them. */
+    private boolean isRestrictedBook() {
+        return bookManager != null && bookManager.isFixedLayout();
+    }
+
+    public static void setBrightnessChanged(BookBrowserFragment fragment, boolean changed) {
+        fragment.isBrightnessChanged = changed;
+    }
+
+    public static Activity_BookBrowser_TXT getReaderActivity(BookBrowserFragment fragment) {
+        return fragment.activity;
+    }
+
+    private String getTrackBookId() {
+        return getBookIdText();
+    }
+
+    public static Time getCurrentTime(BookBrowserFragment fragment) {
+        return fragment.time;
+    }
+
+    public static boolean isSwitching(BookBrowserFragment fragment) {
+        return fragment.isSwitching;
+    }
+
+    public static void setSwitching(BookBrowserFragment fragment, boolean switching) {
+        fragment.isSwitching = switching;
+    }
+
+    /** Touches are not handed on while no book is open. */
+    public static boolean isTouchBlocked(BookBrowserFragment fragment) {
+        return fragment.layoutCore == null || !fragment.layoutCore.isBookOpened();
+    }
+
+    /** Local books carry no fees. */
+    private boolean isFreeBook() {
+        return bookManager == null || bookManager.isFeeDisabled();
+    }
+
+    public static DownloadTask getDownloadTask(BookBrowserFragment fragment) {
+        return fragment.downloadTask;
+    }
+
+    public static BookBrowserTiming getReadTiming(BookBrowserFragment fragment) {
+        return fragment.mReadTiming;
+    }
+
+    private boolean isTipShown() {
+        return isTipShowing;
+    }
+
+    public static boolean isNightModeOn(BookBrowserFragment fragment) {
+        return fragment.isNightMode;
+    }
+
+    public static boolean isOnlineBookOf(BookBrowserFragment fragment) {
+        return fragment.isOnlineBook();
+    }
+
+    public static BookBrowserAudioBean getAudioBean(BookBrowserFragment fragment) {
+        return fragment.audioBean;
+    }
+
+    public static boolean isMarkedFinishing(BookBrowserFragment fragment) {
+        return fragment.finishing;
+    }
+
+    /** Set once the book was added to the shelf from the menu: the bar shows it as added. */
+    public static boolean isPageTurning(BookBrowserFragment fragment) {
+        return fragment.pageTurning;
+    }
+
+    public static void setPageTurning(BookBrowserFragment fragment, boolean value) {
+        fragment.pageTurning = value;
+    }
+
+    public static boolean isMenuGuideShown(BookBrowserFragment fragment) {
+        return fragment.menuGuideShown;
+    }
+
+    public static void setMenuGuideShown(BookBrowserFragment fragment, boolean shown) {
+        fragment.menuGuideShown = shown;
+    }
+
+    public static boolean isNotifyOn(BookBrowserFragment fragment) {
+        return fragment.notifyOn;
+    }
+
+    public static void setPendingNight(BookBrowserFragment fragment, boolean notify) {
+        fragment.notifyOn = notify;
+    }
+
+    public static boolean isOpenCancelled(BookBrowserFragment fragment) {
+        return fragment.openCancelled;
+    }
+
+    public static void setOpenCancelled(BookBrowserFragment fragment, boolean cancelled) {
+        fragment.openCancelled = cancelled;
+    }
+
+    private int getBookIdValue() {
+        return getBookIdInt();
+    }
+
+    private boolean isStoped() {
+        return isPaused;
+    }
+
+    /** Where the book view sits on the screen (x or y), added to touch points for the core. */
+    public static float getViewOffset(BookBrowserFragment fragment, BookView view, boolean horizontal) {
+        if (view == null) {
+            return 0f;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return horizontal ? location[0] : location[1];
+    }
+
+    /** Full screen hides the status bar. */
+    private void setFullScreen(boolean full) {
+        fullScreen = full;
+        if (activity == null) {
+            return;
+        }
+        if (full) {
+            activity.hideSystemStatusBar();
+        } else {
+            activity.showSystemStatusBar();
+        }
+    }
+
+    /** -1 turns back a page, anything else forward. */
+    private void turnPage(int direction) {
+        if (layoutCore == null) {
+            return;
+        }
+        if (direction < 0) {
+            layoutCore.onPrevPage(0, 0);
+        } else {
+            layoutCore.onNextPage(0, 0);
+        }
+    }
+
+    private void setResult(int resultCode, Intent data) {
+        if (getActivity() != null) {
+            getActivity().setResult(resultCode, data);
+        }
+    }
+
+    /** The fees of a chapter (or, below 0, of the whole book) changed: pages are laid out again. */
+    private void refreshChapterFee(int chapter) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    private void recordStat(String tag, String message) {
+        LOG.I(tag, message);
+    }
+
+    private void reportEvent(String message) {
+        LOG.I("read_exit_recommend", message);
+    }
+
+    private void showProgressDialog(String message, APP.OnCancelListener listener, String tag) {
+        APP.showProgressDialog(message, listener, tag);
+    }
+
+    public static void refreshReadPage(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    private void refreshReadView() {
+        refreshPage();
+    }
+
+    private void setCurrentIndex(int page) {
+        setPage(this, page);
+    }
+
+    /** The catalog opens chapter index (from 0) of the book. */
+    public static void openChapter(BookBrowserFragment fragment, int chapter) {
+        if (fragment.layoutCore != null && fragment.layoutCore.isBookOpened()) {
+            fragment.layoutCore.onGotoChap(chapter);
+        } else {
+            fragment.onBookOpened(chapter);
+        }
+    }
+
+    private void openChapter(int bookId, int chapter, boolean refresh) {
+        openChapter(this, chapter);
+    }
+
+    private void openChapterWithToken(int chapter, int offset, boolean refresh) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onGotoPosition(core.createPosition(chapter, offset, false));
+        }
+    }
+
+    public static BookBrowserPresenter getPresenter4(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getPresenter6(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getFragmentPresenter3(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getFragmentPresenter5(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getPresenterField(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getMenuPresenter(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static BookBrowserPresenter getAlertPresenter(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static ReadDialogFactory getIdeaDialog(BookBrowserFragment fragment) {
+        return fragment.readDialogFactory;
+    }
+
+    public static void setIdeaDialog(BookBrowserFragment fragment, ReadDialogFactory dialog) {
+        fragment.readDialogFactory = dialog;
+    }
+
+    public static void setBookKeyHandler(BookBrowserFragment fragment, BookKeyHandler handler) {
+        fragment.bookKeyHandler = handler;
+    }
+
+    public static void setTtsWindow(BookBrowserFragment fragment, AbsWindow window) {
+        fragment.ttsWindow = window;
+    }
+
+    public static void setBottomWindow(BookBrowserFragment fragment, WindowBase window) {
+        fragment.bottomWindow = window;
+    }
+
+    public static void setWindowBase(BookBrowserFragment fragment, WindowBase window) {
+        fragment.mBaseWindow = window;
+    }
+
+    public static void currentWindow(BookBrowserFragment fragment, WindowBase window) {
+        fragment.currentWindow = window;
     }
 }

@@ -48,6 +48,34 @@ public class BookView
     public void setSurfaceCallback(SurfaceHolder.Callback cb) {
     }
 
+    /** The reader's surface events; the size change is reported from onSizeChanged. */
+    public interface SurfaceCallback {
+        void onSurfaceCreated();
+
+        void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height);
+
+        void onSurfaceDestroyed();
+    }
+
+    public SurfaceCallback readerSurfaceCallback;
+    public Object drawCallback;
+
+    public void setSurfaceCallback(SurfaceCallback cb) {
+        readerSurfaceCallback = cb;
+    }
+
+    public void setDrawCallback(Object cb) {
+        drawCallback = cb;
+    }
+
+    /** The page is drawn by a plain child view (the engine's main view), not by a GL renderer. */
+    public boolean isSurfaceViewMode() {
+        return true;
+    }
+
+    public void onFrameDrawn() {
+    }
+
     public boolean isSurfaceValid() {
         return this.surfaceValid;
     }
@@ -95,6 +123,9 @@ public class BookView
     @Override
     public void onSizeChanged(final int w, final int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (readerSurfaceCallback != null) {
+            readerSurfaceCallback.onSurfaceChanged(null, 0, w, h);
+        }
         if (listener != null) {
             // Until book-open success is flagged, the listener is called synchronously inside
             // onSizeChanged. After that, the call is posted to the view's queue and runs after the

@@ -17,7 +17,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.util.Map;
 
-import feelog.ChapFeeLogger;
+import chapfee.ChapFeeLogger;
 import vip.VipUrlConfig;
 import autobuy.ChapterDownloadManager;
 

@@ -1578,7 +1578,7 @@ public class BookLibraryFragment extends BaseFragment<ContinueReadPresenter> {
         BaseFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof WebFragment) {
             WebFragment webFragment = (WebFragment) currentFragment;
-            CustomWebView webView = webFragment.getWebView();
+            CustomWebView webView = webFragment.getCustomWebView();
             if (webView != null) {
                 int scrollY = webView.getScrollY();
                 if (scrollY > 0 && !scrollingToTop) {

@@ -1378,9 +1378,9 @@ public class WebFragment extends BaseFragment implements ProgressWebView.WebView
         resumed = true;
         if (webView != null) {
 
-            if ("福利".equalsIgnoreCase(pageParameter) && CountHelper.companion.checkAddJs()) {
+            if ("福利".equalsIgnoreCase(pageParameter) && CountHelper.Companion.checkAddJs()) {
                 webView.reseteJavascriptInterfaceEnable();
-                CountHelper.companion.resetAddJs();
+                CountHelper.Companion.resetAddJs();
             }
 
             webView.resumeTimers();

@@ -282,14 +282,19 @@ public class LoginPresenter extends presenter.LoginPresenter<LoginFragment> {
         }
     }
 
-    /** Signs in (or checks the phone, for ChangePwd and binding) with the phone and SMS code. */
+    /**
+     * Signs in (or checks the phone, for ChangePwd and binding) with the phone and SMS code, or
+     * (TorbedorId) with account and password.
+     */
     public void loginWithType(final LoginType type, String phone, String pcode, String bindPhone) {
-        if (!isPhoneValid(phone)) {
+        // The password login takes any account name; the code logins need a phone number.
+        boolean byPassword = type == LoginType.TorbedorId;
+        if (byPassword ? TextUtils.isEmpty(phone) : !isPhoneValid(phone)) {
             APP.showToast(TextUtils.isEmpty(phone) ? "请输入手机号" : "请输入正确的手机号");
             return;
         }
         if (TextUtils.isEmpty(pcode)) {
-            APP.showToast("请输入验证码");
+            APP.showToast(byPassword ? "请输入密码" : "请输入验证码");
             return;
         }
         final String account = phone;

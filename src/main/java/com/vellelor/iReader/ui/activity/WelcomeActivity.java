@@ -208,6 +208,11 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
     };
 
+    /** PermissionTask's callback: the permission result goes to permissionCallback. */
+    public permission.AppConfig.PermissionCallback getPermissionCallback() {
+        return granted -> permissionCallback.onResult(granted);
+    }
+
     // 资源缓存
     public Resources cachedResources = null;
     private boolean classLoaderFixed = false;

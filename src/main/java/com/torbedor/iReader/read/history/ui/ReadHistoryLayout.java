@@ -136,7 +136,7 @@ public class ReadHistoryLayout extends RelativeLayout {
 
         LayoutParams actionParams = new LayoutParams(actionWidth, actionHeight);
         // Action button and select box share this spot. setMode keeps exactly one of them visible.
-        actionParams.addRule(ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
+        actionParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         actionParams.addRule(CENTER_VERTICAL);
         actionParams.rightMargin = horizontalMargin;
         addView(actionButton, actionParams);
@@ -148,7 +148,7 @@ public class ReadHistoryLayout extends RelativeLayout {
         selectBox.setFocusable(false);
         selectBox.setClickable(false);
         actionParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        actionParams.addRule(ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
+        actionParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         actionParams.addRule(CENTER_VERTICAL);
         actionParams.rightMargin = horizontalMargin;
         addView(selectBox, actionParams);

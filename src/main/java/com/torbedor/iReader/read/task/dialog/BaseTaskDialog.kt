@@ -92,8 +92,20 @@ open class BaseTaskDialog(context: Context) :
         setCancelable(false)
     }
 
-    open fun reportShow() {}
-    open fun reportClick(btn: String) {}
+    open fun reportShow() = trackExposure()
+    open fun reportClick(btn: String) = trackClick(btn)
+
+    // The names ThirtyTaskDialog (Java) uses for the same views and reports.
+    fun getNewUserHeaderView(): TextView = titleView
+    fun getAmountView(): TextView = coinCountView
+    fun getAmountUnitView(): TextView = coinUnitView
+    fun getNewUserTipView(): TextView = coinTagView
+    fun getAppNameView(): TextView = title2View
+    fun getDefaultTipView(): TextView = content2View
+    fun getOpenView(): View = contentLayout
+    fun getShowAnimation(): ValueAnimator = showAnimator
+    open fun trackExposure() {}
+    open fun trackClick(position: String) {}
 
     override fun show() {
         super.show()

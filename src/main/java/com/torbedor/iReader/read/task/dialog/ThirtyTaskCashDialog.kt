@@ -42,7 +42,7 @@ class ThirtyTaskCashDialog(context: Context) : BaseTaskDialog(context),
         // content tap.
         setOnDismissListener {
             GlobalFieldRely.isShowingGlobalDialog = false
-            GuideTaskManager.instance.completeIfNeeded()
+            GuideTaskManager.completeIfNeeded()
         }
     }
 

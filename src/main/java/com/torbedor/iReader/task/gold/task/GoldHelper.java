@@ -210,7 +210,7 @@ public class GoldHelper implements IGoldSupport {
                     }
                 }
             }, null, "data=" + array.toString());
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             if(callback != null){
                 callback.onFail(TaskCallback.ERR_NETWORK,"");
             }

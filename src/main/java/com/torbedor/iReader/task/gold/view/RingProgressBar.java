@@ -223,4 +223,23 @@ public class RingProgressBar extends View {
         postInvalidate();
     }
 
+    /** Same as updateStyle. */
+    public void setRingColors(int bgResId, int trackColor, int progressColor) {
+        updateStyle(bgResId, trackColor, progressColor);
+    }
+
+    /** Same as updateStyle. */
+    public void applyTheme(int bgResId, int trackColor, int progressColor) {
+        updateStyle(bgResId, trackColor, progressColor);
+    }
+
+    /** Same as update: degrees of sweep. */
+    public void setRingProgress(int p) {
+        update(p);
+    }
+
+    /** Same as update: degrees of sweep. */
+    public void setProgress(int p) {
+        update(p);
+    }
 }

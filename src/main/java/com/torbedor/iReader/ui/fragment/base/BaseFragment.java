@@ -274,7 +274,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
                 onNavigationClick(v);
             }
         });
-        mToolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
+        mToolbar.setOnMenuItemClickListener(new androidx.appcompat.widget.Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 return onToolMenuItemClick(item);
@@ -381,6 +381,11 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             view.setBackgroundResource(resId);
         }
         addThemeView(view);
+    }
+
+    /** Identifies the page (e.g. its url) among pages of the same class. */
+    protected String getKey() {
+        return getClass().getName();
     }
 
     public View getContentView() {

@@ -2,12 +2,12 @@ package com.torbedor.iReader.ui.fragment.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 
 /**
  * Full-screen frame that the cover fragment manager puts fragment views into.
  */
-public class FragmentContainerLayout extends FrameLayout {
+public class FragmentContainerLayout extends NightShadowFrameLayout {
 
     public FragmentContainerLayout(Context context) {
         this(context, null);

@@ -7,12 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
+import android.graphics.LinearGradient;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -22,6 +22,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.OverScroller;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
@@ -84,6 +88,11 @@ public class TabStripView extends View {
     public TtsCallback mTabIndicationInterpolator;
     public boolean mShouldExpand;
     public TabProvider mTabProvider;
+    private int mRightShaderWidth;
+    private boolean mShowCover;
+    private RedPointProvider mRedPointProvider;
+    private Paint mFadePaint;
+    private Paint mRedPointPaint;
 
     public TabStripView(Context context) {
         this(context, null);
@@ -200,11 +209,60 @@ public class TabStripView extends View {
         int sc = canvas.save();
         // Shifts the whole strip by the non-positive scroll offset; the save count restores it
         // afterwards.
+        boolean fade = mRightShaderWidth > 0 || mShowCover;
+        if (fade) {
+            canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+        }
         canvas.translate(mScrollX, 0);
 
         drawIndicator(canvas);
         drawTabList(canvas);
+        drawRedPoints(canvas);
+        canvas.translate(-mScrollX, 0);
+        if (fade) {
+            drawEdgeFades(canvas);
+        }
         canvas.restoreToCount(sc);
+    }
+
+    /** Fades the tabs out toward the right edge (over the shader width) and, with covers, at a scrolled edge. */
+    private void drawEdgeFades(Canvas canvas) {
+        if (mFadePaint == null) {
+            mFadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mFadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        }
+        int width = getWidth();
+        int right = mRightShaderWidth;
+        int cover = Util.dipToPixel2(24);
+        if (mShowCover && fixScrollX(Integer.MIN_VALUE) < mScrollX) {
+            right = Math.max(right, cover);
+        }
+        if (right > 0) {
+            mFadePaint.setShader(new LinearGradient(width - right, 0, width, 0, 0x00000000, 0xff000000, Shader.TileMode.CLAMP));
+            canvas.drawRect(width - right, 0, width, getHeight(), mFadePaint);
+        }
+        if (mShowCover && mScrollX < 0) {
+            mFadePaint.setShader(new LinearGradient(0, 0, cover, 0, 0xff000000, 0x00000000, Shader.TileMode.CLAMP));
+            canvas.drawRect(0, 0, cover, getHeight(), mFadePaint);
+        }
+    }
+
+    /** A small red dot at the top right of each tab the provider marks. */
+    private void drawRedPoints(Canvas canvas) {
+        if (mRedPointProvider == null) return;
+        if (mRedPointPaint == null) {
+            mRedPointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mRedPointPaint.setColor(0xffff3b30);
+        }
+        float radius = Util.dipToPixel2(3);
+        for (int i = 0; i < mTabList.size(); i++) {
+            if (!mRedPointProvider.hasRedPoint(i)) continue;
+            Tab tab = mTabList.get(i);
+            Paint paint = tab.selected ? mTxtSelectPaint : mTxtPaint;
+            float x = tab.rect.centerX() + paint.measureText(tab.txt) / 2 + radius;
+            float y = tab.rect.centerY() - paint.getTextSize() / 2;
+            canvas.drawCircle(x, y, radius, mRedPointPaint);
+        }
     }
 
     private void drawTabList(Canvas canvas) {
@@ -803,6 +861,39 @@ public class TabStripView extends View {
         mTxtSelectPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, mTextTabSelectedStyle));
         mTxtSelectOffset = getTextOffset(mTxtSelectPaint);
         invalidate();
+    }
+
+    /** Width of the fade at the right edge (under the search icon); 0 for none. */
+    public void setRightTransparentShaderWidth(int width) {
+        if (mRightShaderWidth == width) return;
+        mRightShaderWidth = Math.max(width, 0);
+        invalidate();
+    }
+
+    /** Fades the tabs at an edge the strip can still scroll toward. */
+    public void setShowCoverEnabled(boolean enabled) {
+        mShowCover = enabled;
+        invalidate();
+    }
+
+    public void setRedPointProvider(RedPointProvider provider) {
+        mRedPointProvider = provider;
+        invalidate();
+    }
+
+    /** Draws the red points again after the provider's answers changed. */
+    public void invalidateRedPoint() {
+        invalidate();
+    }
+
+    public void setTabPaddingBottom(int tabPaddingBottom) {
+        mTabPaddingBottom = tabPaddingBottom;
+        resetTabStrip();
+        updateTabStatus();
+    }
+
+    public interface RedPointProvider {
+        boolean hasRedPoint(int position);
     }
 
     public interface OnTabClickListener {

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told when a chapter request has finished, whatever its outcome.
+ */
+public interface ChapterCallback {
+    void onComplete();
+}

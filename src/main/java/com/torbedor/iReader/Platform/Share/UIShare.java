@@ -1,0 +1,88 @@
+package com.torbedor.iReader.Platform.Share;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+
+/**
+ * The share panel: an optional preview (e.g. the captured page) above the list of channels.
+ * "更多" hands the message to the system share sheet; the other channels go through Share.
+ */
+public class UIShare {
+
+    private static final ShareEnum[] CHANNELS = {ShareEnum.WEIXIN, ShareEnum.WEIXIN_FRIEND,
+            ShareEnum.QQ, ShareEnum.QQ_ZONE, ShareEnum.WEIBO, ShareEnum.OTHER};
+    private static final String[] LABELS = {"微信", "朋友圈", "QQ", "QQ空间", "微博", "更多"};
+
+    private final Activity activity;
+    private View preview;
+    private MessageReq req;
+
+    public UIShare(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** preview may be null (text shares). */
+    public void setShareData(View preview, MessageReq req) {
+        this.preview = preview;
+        this.req = req;
+    }
+
+    public void show() {
+        if (activity == null || activity.isFinishing() || req == null) {
+            return;
+        }
+        if (preview != null && preview.getParent() instanceof ViewGroup) {
+            ((ViewGroup) preview.getParent()).removeView(preview);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (!TextUtils.isEmpty(req.mTitle)) {
+            builder.setTitle(req.mTitle);
+        }
+        if (preview != null) {
+            builder.setView(preview);
+        }
+        builder.setItems(LABELS, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                share(CHANNELS[which]);
+            }
+        });
+        builder.show();
+    }
+
+    private void share(ShareEnum channel) {
+        if (channel != ShareEnum.OTHER) {
+            Share.getInstance().onShare(activity, channel, req, null);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        String text = TextUtils.isEmpty(req.mContent) ? req.mSummary : req.mContent;
+        intent.putExtra(Intent.EXTRA_TEXT, text == null ? "" : text);
+        intent.setType("text/plain");
+        if (req instanceof MessageReqImage) {
+            MessageReqImage image = (MessageReqImage) req;
+            if (!TextUtils.isEmpty(image.mLinkUrl)) {
+                intent.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text + " ") + image.mLinkUrl);
+            }
+            if (image.isLocal() && !TextUtils.isEmpty(image.mImageURL)) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image.mImageURL)));
+                intent.setType("image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+        }
+        try {
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (Exception ignored) {
+            // no app takes the share
+        }
+    }
+}
