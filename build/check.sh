@@ -12,6 +12,7 @@ mkdir -p "$t"
 bash "$root/build/prepare.sh" "$t" >/dev/null 2>&1 || bash "$root/build/prepare.sh" "$t"
 if [ "$2" = "--all" ]; then
   (cd "$root/src/main/java" && rsync -a --include='*/' --include='*.java' --exclude='*' ./ "$t/src/")
+  (cd "$root/stubs" && rsync -a --include='*/' --include='*.java' --exclude='*' ./ "$t/src/")
 fi
 rm -rf "$t/classes"; mkdir -p "$t/classes"
 find "$t/src" "$t/generated-sources/r" -name '*.java' > "$t/files.txt"

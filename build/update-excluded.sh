@@ -21,7 +21,7 @@ for i in $(seq 1 60); do
   grep '\.java$' "$t/in.txt" > "$t/java.txt" || true
   : > "$t/kerr.txt"; : > "$t/jerr.txt"
   if [ -s "$t/kt.txt" ]; then
-    java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn -jvm-target 17 -Xnullability-annotations=@android.support.annotation:warn \
+    java -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn -jvm-target 17 -Xnullability-annotations=@android.support.annotation:warn -Xnullability-annotations=@android.annotation:warn \
       -cp "$(cat "$t/cp.txt")" -d "$t/kout" $(cat "$t/kt.txt") $(cat "$t/java.txt") "$t/generated-sources/r" > "$t/kerr.txt" 2>&1 || true
   fi
   # Kotlin first: while it fails it writes no classes, so Java is judged only once Kotlin compiles

@@ -49,6 +49,18 @@ public class AdConfig {
         return chapter > 0 && chapter <= noAdChapterCount;
     }
 
+    /** Whether the 1-based chapter is free of ads (same rule as getChapterConfig). */
+    public boolean isFreeChapter(int chapter) {
+        return getChapterConfig(chapter);
+    }
+
+    /** Ad flag of single chapters as the order answer gave it, keyed "bookId_chapterId". */
+    private final java.util.Map<String, Integer> chapterAds = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+    public void updateChapterAd(int showAd, int bookId, int chapterId) {
+        chapterAds.put(bookId + "_" + chapterId, showAd);
+    }
+
     /**
      * Reads {"id", "posId", "noAdChapters", "splash": {"duration", "material": {"type", "url"}},
      * "click": {"action": {"type", "url"}}}; missing parts keep their defaults.

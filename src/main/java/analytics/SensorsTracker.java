@@ -455,6 +455,28 @@ public class SensorsTracker {
         }
     }
 
+    /** A reading-settings action; the reader sends it as an operation while reading. */
+    public static void trackReadSetting(String bookId, String bookType, String operationType, String buttonName) {
+        trackOperationWhileReading(bookId, bookType, operationType, buttonName);
+    }
+
+    /** A button clicked on the reading page (same event as trackReadSetting). */
+    public static void trackClick(String bookId, String bookType, String operationType, String buttonName) {
+        trackOperationWhileReading(bookId, bookType, operationType, buttonName);
+    }
+
+    public static void trackAddShelf(String bookId, boolean isUserAdd, String currentLocation) {
+        trackJoinBookshelf(bookId, isUserAdd, currentLocation);
+    }
+
+    public static void trackEvent(String eventName, String bookId, String type) {
+        trackItemEvent(eventName, bookId, type);
+    }
+
+    public static void trackExposure(String eventName, String bookId, String type) {
+        trackItemEvent(eventName, bookId, type);
+    }
+
     /**
      * The version goes under "version_id", as in trackDeviceProfile. Super properties use
      * "version_number" for the same value.

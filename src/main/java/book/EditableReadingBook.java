@@ -9,7 +9,7 @@ import com.torbedor.iReader.ui.view.CPTCommentLayout;
 /**
  * A chapter book whose readers add to it: chapter comments, chapter likes and notes.
  */
-public class EditableReadingBook extends ChapterBookController {
+public class EditableReadingBook extends ChapterBookController implements m9.EditableReadingBook {
 
     protected String mAdId;
     protected boolean mNotesDirty;
@@ -79,6 +79,15 @@ public class EditableReadingBook extends ChapterBookController {
     public void releaseNotes() {
         mHighlights.clear();
         mPercentIdeas.clear();
+    }
+
+    /** On a new chapter: pending notes are written and the new chapter's comments are asked for. */
+    @Override
+    public void onChapterChanged() {
+        flushNotes();
+        if (isEditable()) {
+            likeChapter(getChapterIndex() + 1);
+        }
     }
 
     @Override

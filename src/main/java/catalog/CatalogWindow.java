@@ -102,6 +102,36 @@ public class CatalogWindow extends AbsWindow {
         }
     }
 
+    /** Same as init, with the top inset (status bar) kept clear. */
+    public void setup(WindowControl control, BookController book, LayoutCore core, RenderConfig config,
+                      int width, int height, int flags, int topInset) {
+        init(control, book, core, config, width, height, flags, false);
+        setPadding(getPaddingLeft(), topInset, getPaddingRight(), getPaddingBottom());
+    }
+
+    /** Removes a bookmark picked on the bookmark tab. */
+    public void deleteBookmark(android.app.Activity activity, Object item) {
+        if (!(item instanceof BookMark) || mBook == null) {
+            return;
+        }
+        ArrayList<BookMark> marks = new ArrayList<BookMark>();
+        marks.add((BookMark) item);
+        if (mBook.removeBookMarks(marks)) {
+            mBookmarkTab.items.remove(item);
+            showTab(mCurrentTab);
+        }
+    }
+
+    /** Removes a note picked on the note tab. */
+    public void deleteNote(android.app.Activity activity, Object item, int index) {
+        if (!(item instanceof BookHighLight) || mBook == null) {
+            return;
+        }
+        mBook.deleteHighlight((BookHighLight) item);
+        mNoteTab.items.remove(item);
+        showTab(mCurrentTab);
+    }
+
     private void loadData() {
         mChapterTab.items.clear();
         mBookmarkTab.items.clear();

@@ -5,4 +5,7 @@ package condition
  */
 interface BooleanBranch {
     fun orElse(elseBlock: (Boolean) -> Unit)
+
+    /** Same as orElse. */
+    fun otherwise(elseBlock: (Boolean) -> Unit) = orElse(elseBlock)
 }

@@ -3,7 +3,7 @@ package condition
 /**
  * Returned when the guarded block was skipped; orElse receives the original value.
  */
-class ElseRunBranch(private val value: Boolean) : BooleanBranch {
+class ElseRunBranch(val value: Boolean) : BooleanBranch {
     override inline fun orElse(elseBlock: (Boolean) -> Unit) {
         elseBlock(value)
     }

@@ -103,6 +103,16 @@ public class GuideHelper {
     }
 
     /** The code the opener gave the guide (9527: closes with the menu), 0 when none. */
+    /** The guide's type number, as the reading menu asks for it. */
+    public int getMode() {
+        return getShowType();
+    }
+
+    /** The menu the guide pointed at closed: the guide goes with it. */
+    public void onMenuClosed() {
+        dismiss();
+    }
+
     public int getRequestCode() {
         return mRequestCode;
     }

@@ -2,6 +2,8 @@ package history;
 
 import android.text.TextUtils;
 
+import com.torbedor.iReader.account.Account;
+
 import historydata.HistoryRecord;
 
 import java.util.ArrayList;
@@ -36,5 +38,28 @@ public class HistoryManager {
         while (mRecords.size() > MAX_COUNT) {
             mRecords.remove(mRecords.size() - 1);
         }
+        save(record);
+    }
+
+    /** Writes the entry to the read-history list of the signed-in user (off the main thread). */
+    private static void save(HistoryRecord record) {
+        final ReadHistory history = new ReadHistory();
+        history.userName = Account.getInstance().getUserName();
+        history.bookId = record.bookId > 0 ? String.valueOf(record.bookId) : "";
+        history.bookName = record.name;
+        history.bookPath = record.filePath;
+        history.bookAuthor = record.author;
+        history.type = record.type;
+        history.readTime = record.time > 0 ? record.time : System.currentTimeMillis();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ReadHistoryDb.getInstance().insert(history);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "read-history").start();
     }
 }

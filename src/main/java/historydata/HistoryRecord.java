@@ -11,6 +11,8 @@ public class HistoryRecord {
     public int bookId;
     public String name;
     public String filePath;
+    public String author;
+    public int type;
     public long time;
 
     public static HistoryRecord fromBookItem(BookItem item) {
@@ -20,6 +22,8 @@ public class HistoryRecord {
             record.bookId = item.mBookID;
             record.name = item.mName;
             record.filePath = item.mFile;
+            record.author = item.mAuthor;
+            record.type = item.mType;
         }
         record.time = System.currentTimeMillis();
         return record;

@@ -216,6 +216,11 @@ public class IdeaManager {
     }
 
     /** Loads the ideas of chapter (1-based) from the server once; listener may be null. */
+    /** Shows the ideas of a chapter again (after the idea switch was turned on). */
+    public void update(int chapter, ConfigNotifier.OnConfigChangeListener listener) {
+        loadChapter(chapter, listener);
+    }
+
     public void loadChapter(final int chapter, final ConfigNotifier.OnConfigChangeListener listener) {
         synchronized (this) {
             if (mBookItem == null || mLoadedChapters.contains(chapter)) {

@@ -7,4 +7,15 @@ package task;
 public class DownloadTask {
 
     public int pageIndex = -1;
+
+    /** Set while the reader has a window over the page (search, TTS); the task waits meanwhile. */
+    public boolean paused;
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
 }

@@ -165,6 +165,64 @@ public class AudioPlayer implements TTSController {
         stop(reason, notify);
     }
 
+    public void stopBy(BID.TTSStopBy reason, boolean notify) {
+        stop(reason, notify);
+    }
+
+    /** Switches between the local (0) and online (1) voice; listening goes on with it. */
+    public void setMode(int mode) {
+        if (mListener != null) {
+            mListener.onModeChanged(mode);
+        }
+        if (isActive()) {
+            reload();
+        }
+    }
+
+    /** The voice of the current mode. */
+    public void setVoice(String voice) {
+        if (getVoiceMode() == 1) {
+            readConfig().changeTTSVoiceOnlineTo(voice);
+        } else {
+            readConfig().changeTTSVoiceLocalTo(voice);
+        }
+        if (isActive()) {
+            reload();
+        }
+    }
+
+    public void setSpeed(int speed) {
+        readConfig().mTTSSpeed = speed;
+        if (isActive()) {
+            reload();
+        }
+    }
+
+    /** The stop timer in minutes (0 = off). */
+    public void setTimeout(int minutes) {
+        mTimeout = minutes;
+        if (mListener != null) {
+            mListener.onTimeoutChanged(minutes);
+        }
+    }
+
+    /** Whether the user changed the stop timer since listening started. */
+    private boolean mTimeoutChanged;
+
+    public void setTimeoutChanged(boolean changed) {
+        mTimeoutChanged = changed;
+    }
+
+    public boolean isTimeoutChanged() {
+        return mTimeoutChanged;
+    }
+
+    public void reset() {
+        release();
+        mTimeout = 0;
+        mTimeoutChanged = false;
+    }
+
     /** Listening goes on from the start of the next chapter. */
     public void playNext() {
         if (mLayoutCore == null || !mLayoutCore.hasNextChap()) {

@@ -49,12 +49,12 @@ import com.torbedor.iReader.ui.view.widget.FlowLayout;
 import abtest.AbTestHelper;
 import analytics.SensorsHelper;
 import bookdetail.BookDetailPresenter;
-import envelope.RedEnvelopeTask;
+import redenvelope.RedEnvelopeTask;
 import gold.task.RedEnvelopeManager;
 import reward.RedEnvelopeRewardDialog;
 import theme.ColorParser;
-import utils.BitmapFetcher;
-import utils.NetworkUtil;
+import util.BitmapFetcher;
+import util.NetworkUtil;
 import withdraw.RedEnvelopeTracker;
 
 import org.jetbrains.annotations.NotNull;
@@ -261,7 +261,7 @@ public class ReadPageDetailView implements BookDetailPresenter.BookDetailListene
         readingNum.setText(bookDetail.getReadNumText(readNum, readNumDesc));
         // 评论数量
         if (bookDetail.cardCircleBean == null || bookDetail.cardCircleBean.circleInfo == null ||
-                bookDetail.cardCircleBean.circleInfo.totalNum == 0) {
+                TextUtils.isEmpty(bookDetail.cardCircleBean.circleInfo.totalNum) || "0".equals(bookDetail.cardCircleBean.circleInfo.totalNum)) {
             commentNum.setText("暂无评论");
         } else {
             commentNum.setText(bookDetail.cardCircleBean.circleInfo.totalNum + "条评论");
@@ -832,6 +832,27 @@ public class ReadPageDetailView implements BookDetailPresenter.BookDetailListene
                 }
             }
         }
+    }
+
+    // The reader fragment's names for the calls above.
+    public View getRootView() {
+        return getView();
+    }
+
+    public void loadBook(String bookId) {
+        loadBookDetail(bookId);
+    }
+
+    public void applyTheme(String theme) {
+        onThemeChanged(theme);
+    }
+
+    public void updateBackground(String theme) {
+        onThemeChanged(theme);
+    }
+
+    public void onShow(String fromPage, int bookId, int chapterNumber) {
+        setBookInfo(fromPage, bookId, chapterNumber);
     }
 
     public void refreshRedEnvelopeState() {

@@ -27,12 +27,12 @@ class AuthorNoteView : View.OnClickListener {
 
     private fun inflateLayout(context: Context){
         val inflate = LayoutInflater.from(context).inflate(R.layout.layout_read_author_note, null)
-        rootLayout = inflate.findViewById(R.id.id_root)
-        authNoteContainer = inflate.findViewById(R.id.id_read_auth_note_container)
-        tvAuthNoteTitle = inflate.findViewById(R.id.tv_auth_note_title)
-        ivAuthAvatar = inflate.findViewById(R.id.iv_auth_avatar)
-        tvAuthName = inflate.findViewById(R.id.tv_auth_name)
-        tvDetailsTextView = inflate.findViewById(R.id.tv_details)
+        rootLayout = inflate.findViewById(R.id.id_root)!!
+        authNoteContainer = inflate.findViewById(R.id.id_read_auth_note_container)!!
+        tvAuthNoteTitle = inflate.findViewById(R.id.tv_auth_note_title)!!
+        ivAuthAvatar = inflate.findViewById(R.id.iv_auth_avatar)!!
+        tvAuthName = inflate.findViewById(R.id.tv_auth_name)!!
+        tvDetailsTextView = inflate.findViewById(R.id.tv_details)!!
         authNoteContainer.setOnClickListener(this)
     }
 

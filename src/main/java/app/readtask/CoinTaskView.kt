@@ -79,7 +79,7 @@ class CoinTaskView : View.OnClickListener {
         taskLayout?.background =
             Util.getShapeRoundBg(0, 0, Util.dipToPixel4(35.0f), Color.parseColor("#FA514B"))
         val btnApprove = rootView!!.findViewById<TextView>(R.id.Id_active_cpend_btn)
-        btnApprove.background = Util.getShapeRoundBg(0,0, Util.dipToPixel4(15.0f),Color.parseColor("#FFFFFF"))
+        btnApprove?.background = Util.getShapeRoundBg(0,0, Util.dipToPixel4(15.0f),Color.parseColor("#FFFFFF"))
         coinCountView = rootView!!.findViewById(R.id.Id_active_cpend_coin_count)
         taskLayout!!.setOnClickListener(this)
         // Shows the amount held at inflate time; bindAmount does not update the text, so

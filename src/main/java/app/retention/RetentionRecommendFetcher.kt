@@ -59,7 +59,7 @@ class RetentionRecommendFetcher(private val listener: FetchListener?) {
             object : PluginRely.IPluginHttpListener {
                 // Only tags 0 and 5 are handled; any other tag is ignored and the listener gets no
                 // call.
-                override fun <T : Any?> onHttpEvent(tag: Int, sender: T?, vararg params: Any?) {
+                override fun <T : Any?> onHttpEvent(tag: Int, sender: Any?, vararg params: Any?) {
                     // 0：请求失败；5：请求返回数据
                     when (tag) {
                         0 -> {

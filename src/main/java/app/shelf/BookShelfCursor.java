@@ -11,7 +11,7 @@ import com.torbedor.iReader.tools.FILE;
 import java.util.ArrayList;
 import java.util.List;
 
-import download.FileDownloadManager;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import shelfmodel.BookInfo;
 import shelfmodel.DownloadProgress;
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
-import download.FileDownloadManager;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import shelfmodel.DownloadProgress;
 
 public class ShelfItemCursor {

@@ -385,6 +385,35 @@ public class core {
         return createPosition(chap, offset - chapStarts.get(chap), false);
     }
 
+    // ---- search ----
+
+    /**
+     * Finds up to max hits of keywords in the text, from position onwards (forward) or before it
+     * (backward, nearest hit first). Each hit is {start position, end position, summary}.
+     */
+    public List<String[]> searchText(String keywords, String position, boolean forward, int max) {
+        List<String[]> hits = new ArrayList<String[]>();
+        if (!isBookOpened() || keywords == null || keywords.isEmpty()) {
+            return hits;
+        }
+        int from = position == null ? (forward ? 0 : text.length()) : toOffset(position);
+        while (hits.size() < max) {
+            int at = forward ? text.indexOf(keywords, from) : text.lastIndexOf(keywords, from - 1);
+            if (at < 0) {
+                break;
+            }
+            int end = at + keywords.length();
+            int s = Math.max(0, at - 10);
+            String summary = text.substring(s, Math.min(text.length(), end + 20)).replace('\n', ' ');
+            hits.add(new String[]{toPosition(at), toPosition(end), summary});
+            from = forward ? end : at;
+            if (!forward && from <= 0) {
+                break;
+            }
+        }
+        return hits;
+    }
+
     // ---- reporting ----
 
     public String getPosition() {
@@ -546,5 +575,24 @@ public class core {
         int e = toOffset(end);
         int tail = pages.get(curPage)[1] - 1;
         return tail >= s && tail < e ? tail - s : -1;
+    }
+
+    // ---- patch pages and highlights: plain text has none ----
+
+    public boolean isPatchPageCur() {
+        return false;
+    }
+
+    public void clearHighlightItems() {
+    }
+
+    /** Lays the book out again and stays at the current position. */
+    public void reloadPage() {
+        if (!isBookOpened()) {
+            return;
+        }
+        String position = getPosition();
+        layout();
+        gotoPosition(position);
     }
 }

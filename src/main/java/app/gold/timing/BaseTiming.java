@@ -266,6 +266,57 @@ public abstract class BaseTiming {
         this.paused = paused;
     }
 
+    /** The book the time is counted for. */
+    public String bookId;
+    /** While listening, the page timer does not count page turns. */
+    public boolean ttsMode;
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public void setTtsMode(boolean ttsMode) {
+        this.ttsMode = ttsMode;
+    }
+
+    /** Starts counting for a chapter of the book. */
+    public void start(String chapterId) {
+        start();
+    }
+
+    /** Stops the ticks and keeps the progress, until resume(). */
+    public void pause() {
+        paused = true;
+        cancelTick();
+    }
+
+    public void resume() {
+        start();
+        scheduleTick();
+        paused = false;
+    }
+
+    public void pauseTiming() {
+        pause();
+    }
+
+    public void resumeTiming() {
+        resume();
+    }
+
+    public void setTimingProgress(ITimingProgress callback) {
+        setProgressCallback(callback);
+    }
+
+    public void refreshProgress() {
+        updateProgress();
+    }
+
+    public void release() {
+        progressCallback = null;
+        stop();
+    }
+
     public abstract void startTiming();
 
     public void updateProgress() {

@@ -9,6 +9,19 @@ public class PreferenceHelper {
         return INSTANCE;
     }
 
+    /** App-wide values are kept in the shared SPHelper store. */
+    public String getString(String key, String defValue) {
+        return SPHelper.getInstance().getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        SPHelper.getInstance().setString(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return SPHelper.getInstance().getBoolean(key, defValue);
+    }
+
     public void remove(String bookId) {
         SPHelper.getInstance().removeKey("book_pref_" + bookId);
     }

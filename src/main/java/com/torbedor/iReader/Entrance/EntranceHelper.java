@@ -8,6 +8,11 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 /** Entrances from the shelf to other pages. */
 public class EntranceHelper {
 
+    /** The plugin center. */
+    public static void openEntrance(Activity activity) {
+        Plugin.startPlugin(activity, null);
+    }
+
     public static void openCloudShelf(Activity activity) {
         if (activity instanceof ActivityBase) {
             ((ActivityBase) activity).getCoverFragmentManager().startFragment(new CloudFragment());

@@ -1457,6 +1457,33 @@ public class SensorsDataHelper {
         }
     }
 
+    /** A button of the reading page's unlock choices was tapped (activityFlag 1: activity position). */
+    public static void trackUnlockClick(String button, String bookId, int chapterId, int activityFlag, String positionId) {
+        trackUnlock(CLICK_ITEM_EVENT, button, bookId, chapterId, activityFlag, positionId);
+    }
+
+    /** The reading page's unlock choices came into sight. */
+    public static void trackUnlockExpose(String button, String bookId, int chapterId, int activityFlag, String positionId) {
+        trackUnlock(GET_ITEM_EVENT, button, bookId, chapterId, activityFlag, positionId);
+    }
+
+    private static void trackUnlock(String event, String button, String bookId, int chapterId, int activityFlag, String positionId) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(BLOCK, "阅读页");
+            jsonObject.put(POSITION, "阅读页内容解锁");
+            jsonObject.put(CONTENT, "内容解锁按钮");
+            jsonObject.put(POSITION_NUMBER, activityFlag);
+            jsonObject.put(BUTTON_2, button);
+            jsonObject.put(ITEM_ID, bookId);
+            jsonObject.put(CHAPTERS_ID, chapterId);
+            jsonObject.put(POSITION_ID, positionId);
+            SensorsDataHelper.trackEvent2(event, jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void trackReadingCoinGet(String content,String bookId,String name) {
         try {
             JSONObject jsonObject = new JSONObject();

@@ -106,6 +106,11 @@ public class URL {
     public static final String URL_COLD_START_REC_BOOK = URL_BASE_PHP + "/api/recommend/cold?";
     public static final String URL_CHAPTER_END_RECOMMEND = URL_BASE_PHP + "/api/recommend/chapter/end?";
     public static final String URL_RETENTION_RECOMMEND_BOOK = URL_BASE_PHP + "/api/recommend/retention?";
+    public static final String URL_GUIDE_RECOMMEND_BOOK = URL_BASE_PHP + "/api/recommend/guide?";
+    // short plays: detail ({body: play}), related plays ({body: [play]}), collect (POST play_id, collect=1/0)
+    public static final String URL_SHORT_PLAY_DETAIL = URL_BASE_PHP + "/api/shortplay/detail?";
+    public static final String URL_SHORT_PLAY_RECOMMEND = URL_BASE_PHP + "/api/shortplay/recommend?";
+    public static final String URL_SHORT_PLAY_COLLECT = URL_BASE_PHP + "/api/shortplay/collect";
     public static final String URL_RETENTION_ADD_BOOK_SELF = URL_BASE_PHP + "/api/retention/shelf/add";
     public static final String URL_GET_BOOK_CLASSFY_V5400 = URL_BASE_PHP + "/api/book/category?from=app";
     public static final String URL_BOOK_QUIT_RECOMMEND = URL_BASE_PHP + "/api/recommend/quit?bid=";

@@ -19,7 +19,7 @@ public class PluginFactory {
 
     static {
         PLUGIN_CLASSES.put("plugin_dict", "e9.DictPlugin");
-        PLUGIN_CLASSES.put("plugin_dict2", "e9.DictQueryHelper");
+        PLUGIN_CLASSES.put("plugin_dict2", "dict.DictQueryHelper");
     }
 
     private static final String SEARCH_PLUGIN = "pluginwebdiff_djsearch";

@@ -327,6 +327,11 @@ public class PluginRely {
         MineRely.buildSignMap(params);
     }
 
+    /** Same as addSignParam(params); the sign covers the parameters only, not the url. */
+    public static void addSignParam(String url, Map<String, String> params) {
+        addSignParam(params);
+    }
+
     /** GET url; the listener receives 0 on failure or 5 with the body text. */
     public static HttpChannel getUrlString(boolean useCache, String url, final IPluginHttpListener listener, Object... args) {
         HttpChannel channel = new HttpChannel();

@@ -155,6 +155,11 @@ public class ABTestUtil {
         return NEW_VALUE.equals(getAbValue("endChapterRecommend"));
     }
 
+    /** Unlock statistics of the listening page opened from the reader. */
+    public static boolean isListenUnlockTrackEnabled() {
+        return NEW_VALUE.equals(getAbValue("listenUnlockTrack"));
+    }
+
     public static boolean isWelfareTipsNewStyle() {
         return NEW_VALUE.equals(getAbValue("welfareTipsStyle"));
     }
@@ -219,6 +224,11 @@ public class ABTestUtil {
      * The result "test4" matches every button. Otherwise the button key must equal the result
      * exactly, and buttonKey must not be null.
      */
+    /** The continue-read button experiment is on its "new" arm. */
+    public static boolean isContinueReadButtonNew() {
+        return NEW_VALUE.equals(getAbValue(KEY_CONTINUE_READ_BUTTON));
+    }
+
     public static boolean isContinueReadButtonMatch(String buttonKey) {
         String value = getAbValue(KEY_CONTINUE_READ_BUTTON);
         if ("test4".equals(value)) {
@@ -389,6 +399,21 @@ public class ABTestUtil {
             return abResults.get(key);
         }
         return null;
+    }
+
+    /** Strategy of the first-open recommendation guide ("default", "flow1", "flow2"), or null. */
+    public static String getRecommendGuideFlow() {
+        return getAbValue("recommendGuideFlow");
+    }
+
+    /** Group of the read-end page experiment ("exp-2" ...), null when not assigned. */
+    public static String getReadEndExperiment() {
+        return getAbValue("readEndExperiment");
+    }
+
+    /** Group of the cold-start open-book experiment ("test" ...), null when not assigned. */
+    public static String getColdOpenExperiment() {
+        return getAbValue("coldOpenExperiment");
     }
 
     public static String getOption15Value() {

@@ -187,6 +187,11 @@ public class Util {
         return drawable;
     }
 
+    /** Same as the float form, for a radius in whole pixels (Kotlin callers pass an Int). */
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, int radius, int fillColor) {
+        return getShapeRoundBg(strokeWidth, strokeColor, (float) radius, fillColor);
+    }
+
     public static Drawable getShapeOvalBg(int strokeWidth, int strokeColor, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);

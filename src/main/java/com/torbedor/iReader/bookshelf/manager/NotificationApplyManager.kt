@@ -241,9 +241,9 @@ object NotificationApplyManager {
         //  夜间模式
         val v_night = view.findViewById<View>(R.id.v_night)
         if (ConfigMgr.getInstance().generalConfig.mEnableNight) {
-            v_night.visibility = View.VISIBLE
+            v_night?.visibility = View.VISIBLE
         } else {
-            v_night.visibility = View.GONE
+            v_night?.visibility = View.GONE
         }
         val builder = AlertDialog.Builder(
             activity,
@@ -272,13 +272,13 @@ object NotificationApplyManager {
             gravity = Gravity.BOTTOM
             width = WindowManager.LayoutParams.MATCH_PARENT
         }
-        left.setOnClickListener {
+        left?.setOnClickListener {
             currentDialog?.cancel()
         }
 
         // Uses dismiss, not cancel, so the listener survives to receive onConfirmResult after the
         // user returns from settings.
-        right.setOnClickListener {
+        right?.setOnClickListener {
             if (Util.inQuickClick()) return@setOnClickListener
             currentDialog?.dismiss()
             //  跳转通知设置页

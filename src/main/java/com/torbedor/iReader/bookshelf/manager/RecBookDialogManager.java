@@ -27,7 +27,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import urlparams.UrlQuery;
+import net.UrlQuery;
 
 public class RecBookDialogManager {
     public static final String LOG_TAG = "RecBookDialog";

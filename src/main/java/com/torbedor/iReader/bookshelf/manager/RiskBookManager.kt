@@ -181,7 +181,7 @@ object RiskBookManager {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         val view: View = LayoutInflater.from(activity).inflate(R.layout.dialog_risk_book_tips, null, false)
         view.background = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(12), Color.WHITE)
-        view.findViewById<TextView>(R.id.risk_close).setOnClickListener {
+        view.findViewById<TextView>(R.id.risk_close)?.setOnClickListener {
             onCloseClick(activity, it)
         }
         // Width is 86% of the display, e.g. 1080 px * 0.86 = 928.8, truncated to 928.

@@ -37,7 +37,7 @@ import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.apk.ApkDownloader;
-import com.torbedor.iReader.office.OfficeHelper;
+import com.torbedor.iReader.office.OfficeOpener;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginFactory;
@@ -46,7 +46,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.DyncLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.chap.ChapUpdateManager;
+import com.torbedor.iReader.read.chap.ChapterUpdateManager;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_HTML;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -648,8 +648,8 @@ public class PushLaunchRouter {
 
         MessageManager.getInstance().cancelNotification(-1000);
 
-        ChapUpdateManager.getInstance().setChecked(false);
-        ChapUpdateManager.getInstance().checkUpdate();
+        ChapterUpdateManager.getInstance().setForceRefresh(true);
+        ChapterUpdateManager.getInstance().refresh();
     }
 
     /**
@@ -703,7 +703,7 @@ public class PushLaunchRouter {
                 if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
                     showOfficePluginDialog();
                 } else {
-                    OfficeHelper.openFile(file.mFile.getAbsolutePath(), 4);
+                    OfficeOpener.open(file.mFile.getAbsolutePath(), 4);
                 }
                 return;
             } else if (file.isEpub() && CartoonHelper.openCartoon(file.getFullPath())) {

@@ -22,7 +22,7 @@ public class FeeManager {
     public static final int STATE_DOWNLOADING = 11;
 
     private static final String KEY_AUTO_ORDER = "fee_auto_order_";
-    private static final String KEY_AUTO_BUY = "fee_auto_buy_";
+    public static final String KEY_AUTO_BUY = "fee_auto_buy_";
 
     private static volatile FeeManager sInstance;
 

@@ -44,6 +44,7 @@ public class ActivitySkin extends ActivityPluginBase {
     public ArrayList<FileDownloadInfor> themeList = new ArrayList<>();
     public final String mThemeDefaultTitle = APP.getString(R.string.theme_default_title);
     public ThemeListAdapter themeAdapter;
+    public ThemeListLoader themeListLoader;
     public RecyclerView mRecyclerView;
     public final String defaultImageUrl1 = "http://images.example/theme/preview1.jpg";
     public final String defaultImageUrl2 = "http://images.example/theme/preview2.jpg";

@@ -36,6 +36,11 @@ public class BookModel extends BookController implements BookSource {
         super(item);
     }
 
+    /** The book's record; the order tasks' name for getBookItem(). */
+    public BookItem getItem() {
+        return getBookItem();
+    }
+
     public Book_Property getBookProperty() {
         return mBookProperty;
     }

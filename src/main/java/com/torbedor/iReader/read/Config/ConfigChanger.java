@@ -241,6 +241,11 @@ public class ConfigChanger {
         read.changeTTSVoiceOnlineTo(voice);
     }
 
+    /** Eye protection (a warm filter over the page) on or off. */
+    public void enableProtectEyes(boolean on) {
+        read.changeProtectEyes(on);
+    }
+
     // ---- general ----
 
     public void changeShowFloat(boolean show) {

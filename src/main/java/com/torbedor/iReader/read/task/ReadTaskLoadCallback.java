@@ -72,7 +72,7 @@ class ReadTaskLoadCallback implements JsonResultListener {
         if (resultObj.has("riskUserBlackBook")) {
             JSONArray array = resultObj.optJSONArray("riskUserBlackBook");
             if (array != null) {
-                Set<String> ids = RiskBookManager.parseIdSet(array, false);
+                Set<String> ids = RiskBookManager.mergeBookIds(array, false);
                 if (callback != null) {
                     callback.updateRiskBookIds(ids);
                 }

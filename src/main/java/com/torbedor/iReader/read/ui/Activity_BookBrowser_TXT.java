@@ -58,6 +58,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
     };
 
+    /** The posted task that lets the screen go off (the fragment cancels it while forcing the screen on). */
+    public final Runnable mOffScreenRunnable = screenOffTask;
+    /** While set (auto reading), the screen stays on whatever the light-up time says. */
+    public boolean mForceScreenOn;
+    /** The system's screen-off timeout in ms, read by the fragment. */
+    public int mScreenTimeOut;
+    /** Reading brightness 0..100 of the menu slider; -1 when it follows the system. */
+    public int mCurBright = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,9 +153,12 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
         boolean auto = night ? config.mEnableAutoBrightnessForNight : config.mEnableAutoBrightness;
         if (auto) {
+            mCurBright = -1;
             setBrightnessToSystem();
         } else {
-            setWindowBrightness(night ? config.mBrightnessForNight : config.mBrightness);
+            float brightness = night ? config.mBrightnessForNight : config.mBrightness;
+            mCurBright = (int) (brightness * 100);
+            setWindowBrightness(brightness);
         }
     }
 
@@ -177,6 +189,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
      */
     public void restScreenOn() {
         getHandler().removeCallbacks(screenOffTask);
+        if (mForceScreenOn) {
+            setScreenOn();
+            return;
+        }
         int minutes = ConfigMgr.getInstance().getReadConfig().mCustomLightUpTime;
         if (minutes <= 0) {
             offScreenOn();
@@ -184,6 +200,19 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
         setScreenOn();
         getHandler().postDelayed(screenOffTask, minutes * 60000L);
+    }
+
+    /** Opens the book again from its file (after a download or a DRM renewal): the screen starts over. */
+    public void openBook(int bookId, String path) {
+        getIntent().putExtra(KEY_BOOK_ID, bookId);
+        if (path != null) {
+            getIntent().putExtra(KEY_BOOK_PATH, path);
+        }
+        recreate();
+    }
+
+    public void openBookByPath(int bookId, String path) {
+        openBook(bookId, path);
     }
 
     // ---- status bar ----

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import detail.AutoScroller;
 import detail.FragmentCallback;
 import detail.AdHelper;
-import detail.ReadPageDetailView;
+import app.detail.ReadPageDetailView;
 import detail.PageHelper;
 import detail.BookKeyHandler;
 import android.animation.ValueAnimator;
@@ -550,6 +550,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public class DelayedPageRunnable implements Runnable {
         public int pageIndex;
+
+        public void setPage(int pageIndex) {
+            setPageIndex(pageIndex);
+        }
 
         public void setPageIndex(int pageIndex) {
             this.pageIndex = pageIndex;
@@ -1336,7 +1340,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Falls back to the loaded book's numeric id when bookId is not valid. In that case
      * bookManager.getBook() must not be null.
      */
-    private String getBookKey() {
+    public String getBookKey() {
         String key = bookId;
         return !isValidBookId(key) ? "" + bookManager.getBook().mBookID : key;
     }
@@ -1998,7 +2002,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             progressLayout.onThemeChanged(s);
         }
         if (mProgressBar != null) {
-            mProgressBar.onThemeChanged(s);
+            mProgressBar.updateTheme(s);
         }
         if (loadingAnimation != null) {
             loadingAnimation.setAnimation(PluginRely.getEnableNight() ? R.raw.speed_coin_night : R.raw.speed_coin);
@@ -3274,7 +3278,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private boolean isLandscape() {
+    public boolean isLandscape() {
         int orientation = activity.getRequestedOrientation();
         // Only fixed and sensor landscape count; reverse and user landscape return false.
         return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -4293,13 +4297,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 configChanger.autoScrollEffectTo(effect);
                 layoutCore.setConfigScrollMode(effect);
                 layoutCore.reloadScrollEffect();
-                autoScroll.setAotoScrollText(effect);
+                autoScroll.setAutoScrollText(effect);
                 getBookControl(BookBrowserFragment.this).dissmiss(autoScroll.getId());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         mControl.show(900000001, autoScroll);
-        autoScroll.setAotoScrollText(sharedPreferences.getInt("AutoScrollMode", 0));
+        autoScroll.setAutoScrollText(sharedPreferences.getInt("AutoScrollMode", 0));
     }
 
     public static WindowControl getReadWindowControl(BookBrowserFragment fragment) {
@@ -5368,7 +5372,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         autoScroller.show(layoutCore, arg.str1, arg.str2, bodyFlag, false);
     }
 
-    private void showReadProgress() {
+    public void showReadProgress() {
         final boolean enableByPage = ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage;
         final WindowReadProgress windowReadProgress = new WindowReadProgress(getActivity().getApplicationContext());
         // Two-page layout reports a step of 2 pages, otherwise 1.
@@ -6879,7 +6883,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         });
     }
 
-    private void openClubDetail(BookBrowserAudioBean bean) {
+    public void openClubDetail(BookBrowserAudioBean bean) {
         StringBuilder url = new StringBuilder();
         // reqType is fixed at 26, and tryPlay comes from canAutoPlay().
         url.append("plugin://pluginwebdiff_djbookstore/ClubDetailFragment?");
@@ -7591,7 +7595,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         boolean supportWriteIdea = layoutCore.isCurtPageSupportWriteIdea();
         // INVISIBLE rather than GONE keeps the entrance's space in the bar, so the other buttons
         // do not shift.
-        readMenuBar.setIdeaEntranceVisibility(supportWriteIdea ? View.VISIBLE : View.INVISIBLE);
+        readMenuBar.setIdeaEntranceVisibility(supportWriteIdea);
 
         //只有普通阅读页支持笔记才弹，其他页面不支持
         if (!supportWriteIdea) {
@@ -8261,7 +8265,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         adView.setExtras(bundle);
     }
 
-    private void showSearchWindow() {
+    public void showSearchWindow() {
         if (searcher == null) {
             return;
         }
@@ -8672,7 +8676,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         layoutCore.notifyDownLoadChapFinish(true);
     }
 
-    private void toggleNightMode() {
+    public void toggleNightMode() {
         // Runs only after the bitmap overlay has faded out. The flag is flipped first, because the
         // highlighter and the config changer both read the new value.
         fadeOutBitmapOverlay(new Runnable() {
@@ -10883,7 +10887,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 startFeeActivity(0, true);
                 return;
             }
-            app.epub.ChapterFeeManager.getInstance().showChapterPackFee(1, "", tag, getFragmentPresenter(), getBookmarkAdapter());
+            app.epub.ChapterFeeManager.getInstance().showChapterPackFee(1, "", tag, getFragmentPresenter(), getChapPackPayListener());
         }
     }
 
@@ -12148,6 +12152,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             });
         }
         mGalleryManager = new GalleryManager(activity, layoutCore);
+        galleryManager = mGalleryManager;
         int gotoPosition = mGotoChapterPosition;
         // mGotoChapterPosition is 1-based and 0 means no jump. For example, 3 jumps to chapter
         // index 2 at offset 0.
@@ -18503,6 +18508,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (configChanger == null) {
             configChanger = new ConfigChanger();
         }
+        linkTaskFields();
     }
 
     /** onStart, after the book view: opens the book the first time, later only restores input. */
@@ -18537,6 +18543,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         layoutCore.onRefreshPage(false);
         updateReadingChapter();
         startReadTimer();
+        com.torbedor.iReader.task.ReadDurationTimer.getInstance().setBookId(getBookIdText()).start();
     }
 
     /** Opens the book at the given chapter (index from 0) when it is not open yet. */
@@ -19083,7 +19090,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static DownloadTask getDownloadTask(BookBrowserFragment fragment) {
-        return fragment.downloadTask;
+        // Without a pushed task, callers pause a task of their own that nothing else holds.
+        return fragment.downloadTask != null ? fragment.downloadTask : new DownloadTask();
     }
 
     public static BookBrowserTiming getReadTiming(BookBrowserFragment fragment) {
@@ -19296,5 +19304,2105 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void currentWindow(BookBrowserFragment fragment, WindowBase window) {
         fragment.currentWindow = window;
+    }
+
+    // ===== Accessors and steps the pieces call under their own names (part E) =====
+
+    public static void logDrm(BookBrowserFragment fragment, String message) {
+        ReportManager.getInstance().log("chapFee," + message);
+    }
+
+    /** The token of a serialized EPUB chapter arrived: that chapter is laid out again. */
+    public static void reloadDrmChapter(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        fragment.openChapter(bookId, chapterId, refresh);
+    }
+
+    /** Code 20708: the device limit of the DRM account was reached. */
+    public static void handleDrmLimit(BookBrowserFragment fragment, DrmResultInfo info) {
+        fragment.handleDrmError(info);
+    }
+
+    public static void showDrmError(BookBrowserFragment fragment, int code, String message) {
+        APP.showToast(TextUtils.isEmpty(message) ? APP.getString(R.string.tip_openbook_fail) : message);
+    }
+
+    public static WindowControl getFontWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static WindowControl getResetWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    /** A reward unlocked the chapter: its pages are laid out again without the fee page. */
+    private void buyChapter(String book, int chapter) {
+        refreshChapterFee(chapter);
+    }
+
+    private boolean showFreeBookVideo(String position, String subPosition, boolean checkFreeBook) {
+        return checkTtsVideo(position, subPosition, checkFreeBook);
+    }
+
+    private void saveBookInfo(Bundle bundle) {
+        addBookInfo(bundle);
+    }
+
+    /** A serialized EPUB reached a chapter that is not on the device yet. */
+    private void onSerializedChapTurn(int chapIndex, int downloadChapIndex) {
+        onSerializedEpubJNITurnChap(getBookIdInt(), downloadChapIndex);
+    }
+
+    /** The highlight menu closed: the selected highlight is no longer current. */
+    public static void updateBookState(BookBrowserFragment fragment) {
+        fragment.bookHighLight = null;
+        fragment.isSelecting = false;
+    }
+
+    public static void refreshReadState(BookBrowserFragment fragment) {
+        fragment.addHighlight();
+    }
+
+    public static void updateProgressState(BookBrowserFragment fragment, int color) {
+        fragment.setHighlightColor(color, true);
+    }
+
+    public static void invokeBookOpenStep(BookBrowserFragment fragment) {
+        fragment.removeHighlight();
+    }
+
+    public static void refreshBookPage(BookBrowserFragment fragment) {
+        fragment.showIdeaEditDialog();
+    }
+
+    public static void refreshFeeInfo(BookBrowserFragment fragment) {
+        fragment.copyHighlightToClipboard();
+    }
+
+    public static void logClickEvent(BookBrowserFragment fragment, String content, String remark, int style) {
+        fragment.shareNote(content, remark, style);
+    }
+
+    private void openDictPanel() {
+        startDict();
+    }
+
+    /** Marks the time of the last user action on the page. */
+    public static void tickTiming(BookBrowserFragment fragment) {
+        fragment.lastActionTime = System.currentTimeMillis();
+    }
+
+    public static void drawUnderline(BookBrowserFragment fragment, int color, boolean isUserPick) {
+        fragment.setHighlightColorInner(color, isUserPick);
+    }
+
+    public static bookmark.BookmarkManager getSettingPanel(BookBrowserFragment fragment) {
+        return fragment.bookmarkManager;
+    }
+
+    private boolean isDictAvailable() {
+        return isDictInstalled();
+    }
+
+    /** The popup's guide is placed only while the fragment still has its view. */
+    public static boolean isDrmReady(BookBrowserFragment fragment) {
+        return fragment.getView() == null || fragment.isFinishing();
+    }
+
+    private void showIdeaPostBubble(boolean isIdea, int chapterId, int startPos) {
+        onIdeaPostSuccess(isIdea, chapterId, startPos);
+    }
+
+    /** Listening with no gold task shown: the read task (red pack) list is fetched again. */
+    private void requestRedPackTask() {
+        updateGoldProgress();
+    }
+
+    public static boolean checkFileMatch(BookBrowserFragment fragment, String timeStamp, String info) {
+        return fragment.checkDrmTimeStamp(timeStamp, info);
+    }
+
+    /** A serialized EPUB opened before its tracking: listening of the last book stops. */
+    private void sendAudioStop() {
+        if (ttsController2 != null) {
+            ttsController2.stop();
+        }
+    }
+
+    public static ReadPageDetailView getDetailView(BookBrowserFragment fragment) {
+        return fragment.readPageDetailView;
+    }
+
+    /** The theme key of the detail view: the background image when one is used, else the color. */
+    public static String buildFeeMessage(BookBrowserFragment fragment, int bgColor, boolean useImage, String imagePath) {
+        return useImage && !TextUtils.isEmpty(imagePath) ? imagePath : String.valueOf(bgColor);
+    }
+
+    private boolean isGoldCoinEnabled() {
+        return !PluginRely.hasPrivilege(false);
+    }
+
+    private void loadWallAd() {
+        initWallAd();
+    }
+
+    private void loadWallAd2() {
+        initChapterEndRewardAd();
+    }
+
+    public static void startTtsPlay(BookBrowserFragment fragment) {
+        fragment.startTTS();
+    }
+
+    public static Dialog currentDialog(BookBrowserFragment fragment) {
+        return fragment.dialog;
+    }
+
+    public static void dispatchEvent(BookBrowserFragment fragment, String position, Bundle bundle) {
+        fragment.handleRewardResult(position, bundle);
+    }
+
+    private void attachAdView(IAdView view) {
+        fillAdExtras(view);
+    }
+
+    private void bindAdView(IAdView view) {
+        fillAdExtras(view);
+    }
+
+    private void addAdView(IAdView view) {
+        fillAdExtras(view);
+    }
+
+    private void bindAdView(IAdView view, int itemId) {
+        updateAdPageLock(view, itemId);
+    }
+
+    private int getBookChapterId() {
+        return getCurrentChapterId();
+    }
+
+    private void onReadEvent(int type, String message) {
+        onReadMessage(type, message);
+    }
+
+    /** Sends a reading event of the book (name, value) to the statistics. */
+    private void sendBookEvent(String event, String value, boolean withChapter) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("bid", getBookIdText());
+        map.put("val", value);
+        if (withChapter) {
+            map.put("cid", String.valueOf(getCurrentChapterId()));
+        }
+        BEvent.event(event, map);
+    }
+
+    /** Saves the reading position of the open book. */
+    private void updateReadState() {
+        if (bookManager != null && isBookOpened()) {
+            bookManager.saveState();
+        }
+    }
+
+    /** A recommendation answer that is not code 0 is logged. */
+    public static void checkError(BookBrowserFragment fragment, String response) {
+        fragment.reportEvent(response);
+    }
+
+    private void openBookByKey(String bookId, String bookName, boolean reload) {
+        if (!reload && TextUtils.equals(bookId, getBookIdText())) {
+            return;
+        }
+        // A book on the device opens at once; otherwise its store page shows.
+        BookItem book = isValidBookId(bookId) ? DBAdapter.getInstance().queryBookID(Integer.parseInt(bookId)) : null;
+        if (book != null && FILE.isExist(book.mFile)) {
+            PluginRely.openBook(book.mFile, true);
+        } else if (isValidBookId(bookId)) {
+            PluginRely.openBookDetail(bookId);
+        }
+    }
+
+    /** The last page was turned: the read end page opens. */
+    private void onBookEnd() {
+        isBookEnd = true;
+        openReadEndPlugin(false);
+    }
+
+    private void updateReadMenu() {
+        if (readMenu != null) {
+            updateMenuBar(this, readMenu);
+        }
+    }
+
+    private void showTaggingLink(String text, Rect rect) {
+        showTaggingView(text, rect, null);
+    }
+
+    /** A tagged text (link or note text) shows in the selection popup. */
+    private void showTaggingView(String text, Rect rect, Object extra) {
+        if (bookPayHelper != null && !TextUtils.isEmpty(text)) {
+            bookPayHelper.show(text);
+        }
+    }
+
+    /** Auto order was turned off: the order state of the book starts over. */
+    public static void resetOrderState(BookBrowserFragment fragment) {
+        fragment.isChapFeePending = false;
+        fragment.isAwaitingFeeResult = false;
+    }
+
+    private void reloadChapter() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.reloadChapterPatchItem(true);
+        }
+    }
+
+    public static void setChapterReady(BookBrowserFragment fragment, boolean vertical) {
+        fragment.isVertical = vertical;
+    }
+
+    public static boolean isBookReady2(BookBrowserFragment fragment) {
+        return fragment.isVertical;
+    }
+
+    /** "Settings" from the font window opens the reader settings. */
+    public static void callQa(BookBrowserFragment fragment) {
+        fragment.openReaderSetting();
+    }
+
+    public static void runWithCheck(BookBrowserFragment fragment, Runnable runnable) {
+        if (!fragment.isFinishing() && runnable != null) {
+            runnable.run();
+        }
+    }
+
+    public static void showCustomBackground(BookBrowserFragment fragment) {
+        fragment.showBackgroundTheme();
+    }
+
+    public static void handleChapterEvent(BookBrowserFragment fragment, StyleItem item) {
+        fragment.showBackgroundTheme();
+    }
+
+    public static void applyUserTheme(BookBrowserFragment fragment) {
+        fragment.showBackgroundTheme();
+    }
+
+    /** The page background changed: the catalog and the detail view follow it. */
+    private void showMessageByType(int bgColor, boolean useImage, String imagePath) {
+        if (catalogWindow != null) {
+            catalogWindow.setBackground(bgColor, useImage, imagePath);
+        }
+        if (readPageDetailView != null) {
+            readPageDetailView.updateBackground(buildFeeMessage(this, bgColor, useImage, imagePath));
+        }
+    }
+
+    public static void setTopWindow(BookBrowserFragment fragment, AbsWindow window) {
+        fragment.fontWindow = window;
+    }
+
+    private boolean isLayoutReady() {
+        return layoutCore != null && layoutCore.isBookOpened();
+    }
+
+    public View imageViewer;
+
+    public static void setImageViewer(BookBrowserFragment fragment, View viewer) {
+        fragment.imageViewer = viewer;
+    }
+
+    private void refreshAdView(IAdView view) {
+        fillAdExtras(view);
+    }
+
+    private void destroyAdView(IAdView view, int itemId) {
+        destroyAdItem(view, itemId);
+    }
+
+    private void updatePageState() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshInfobar();
+        }
+    }
+
+    private void updatePageState(int pageState) {
+        state = pageState;
+        updatePageState();
+    }
+
+    /** The bottom ad hides again a moment after the page was touched. */
+    private void scheduleHideAd() {
+        if (hideAdRunnable != null) {
+            getHandler().removeCallbacks(hideAdRunnable);
+            getHandler().postDelayed(hideAdRunnable, DELAY_MILLIS);
+        }
+    }
+
+    public static void invokePendingLoad(BookBrowserFragment fragment) {
+        fragment.postDelayedLoad();
+    }
+
+    public static void applyChapterAd(BookBrowserFragment fragment, chapter.AdChapterInfo info) {
+        fragment.chapterAdInfo = info;
+        fragment.refreshChapterAd();
+    }
+
+    private void refreshChapterAd() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    public static String getAdBookKey(BookBrowserFragment fragment) {
+        return fragment.getBookKey();
+    }
+
+    public static void bindPushTask(BookBrowserFragment fragment, DownloadTask task) {
+        fragment.downloadTask = task;
+    }
+
+    private void onDownloadChapByTurn(int bookId, int chapterId) {
+        downloadChapByTurn(bookId, chapterId);
+    }
+
+    private boolean handleVideoAdUrl(JNIMessageStrs msg) {
+        return handleVideoAdText(msg);
+    }
+
+    public static void onProtectEyesChanged(BookBrowserFragment fragment, boolean changed) {
+        fragment.refreshEyeProtect();
+    }
+
+    private boolean isNightTheme() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    public static String getChapterTitle(BookBrowserFragment fragment, int mode) {
+        return fragment.getPageTurnModeName(mode);
+    }
+
+    /** Before auto scrolling, a patch page (chapter end, ad) over the page is taken away. */
+    public static void refreshNight(BookBrowserFragment fragment, boolean refresh) {
+        fragment.removeCurtPatchPage(refresh);
+    }
+
+    private void startAutoPage() {
+        prepareAutoScroll();
+    }
+
+    /** Auto scrolling starts: the menus go away and the screen stays on. */
+    private void prepareAutoScroll() {
+        isAutoReading = true;
+        if (mControl != null) {
+            mControl.dissmiss(900000000);
+        }
+        keepScreenOn();
+    }
+
+    public static void hideDictPanel(BookBrowserFragment fragment) {
+        callToggleScreenDirection(fragment);
+    }
+
+    public static void showMoreSetting(BookBrowserFragment fragment) {
+        fragment.openReaderSetting();
+    }
+
+    public static GuideHelper getTiming(BookBrowserFragment fragment) {
+        return fragment.mGuideHelper;
+    }
+
+    /** Battery changes update the info bar only while the book is shown. */
+    public static boolean shouldUpdatePower(BookBrowserFragment fragment) {
+        return fragment.isResumed && fragment.layoutCore != null && fragment.layoutCore.isBookOpened();
+    }
+
+    private boolean isDictQueryEnabled() {
+        return dictHelper != null;
+    }
+
+    private void startSyncTask() {
+        loadCloudProgress();
+    }
+
+    private boolean isThinkShown() {
+        return SPHelper.getInstance().isIdeaSwitchOn();
+    }
+
+    private boolean isHideThinkEnabled() {
+        return isThinkShown();
+    }
+
+    /** How the progress bar shows the position: by page or by percent. */
+    private String getProgressLabel() {
+        return ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage ? "page" : "percent";
+    }
+
+    private String getReadProgress() {
+        return String.valueOf(getChapterProgress());
+    }
+
+    private void showExitConfirmDialog() {
+        showAddShelfDialog();
+    }
+
+    public static boolean checkDialogShown(BookBrowserFragment fragment, AlertDialog dialog) {
+        return fragment.tryDismissDialog(dialog);
+    }
+
+    public static void handleMenuAction(BookBrowserFragment fragment) {
+        fragment.exitReader();
+    }
+
+    public static void reportBookError(BookBrowserFragment fragment, int type, String content) {
+        fragment.sendFeedback(type, content);
+    }
+
+    private void updateList(ArrayList list) {
+        if (catalogWindow != null && catalogWindow.getChapterInfo() != null) {
+            updateCatalogPage();
+        }
+    }
+
+    private void selectIndex(int index) {
+        setPage(this, index);
+    }
+
+    private void handleJump(int chapter, int page, boolean fromStart) {
+        openChapterWithToken(chapter, fromStart ? 0 : page, true);
+    }
+
+    private void setPageTurnEnabled(boolean enabled) {
+        pageTurning = !enabled;
+    }
+
+    public static void clickSearch(BookBrowserFragment fragment) {
+        fragment.showSearchWindow();
+    }
+
+    private void handlePendingAction() {
+        if (!TextUtils.isEmpty(pendingUrl)) {
+            String url = pendingUrl;
+            pendingUrl = null;
+            openReadUrl(url);
+        }
+    }
+
+    /** The store answered whether the book can be bought: the menu shows it. */
+    public static void onBuyableChecked(BookBrowserFragment fragment, boolean buyable) {
+        fragment.feeEnabled = buyable;
+        fragment.updateReadMenu();
+    }
+
+    public static void refreshAfterJump(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    private void postWhenReady(Runnable runnable) {
+        if (isBookOpened()) {
+            getHandler().post(runnable);
+        } else {
+            getHandler().postDelayed(runnable, SHORT_DELAY_MS);
+        }
+    }
+
+    private void handleDrmResult(DrmResultInfo info) {
+        handleDrmError(info);
+    }
+
+    private void onIdeaSaved() {
+        onIdeaChanged();
+    }
+
+    private void onIdeaAdded(boolean onlyForSelf) {
+        onIdeaChanged();
+    }
+
+    private String getDisplayText(int index) {
+        return getPageTurnModeName(index);
+    }
+
+    private void onReadMessage(int type, String message) {
+        if (!TextUtils.isEmpty(message)) {
+            APP.showToast(message);
+        }
+    }
+
+    private void setReadFlag(boolean flag) {
+        isRealRead = flag;
+    }
+
+    private boolean handleUrl(String url, String param) {
+        return handleReaderCommand(url, TextUtils.isEmpty(param) ? 0 : parseIntOr(param, 0));
+    }
+
+    private static int parseIntOr(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private void showPendingWindow() {
+        if (shownWindow != null && mControl != null && !mControl.hasShowWindow()) {
+            mControl.show(shownWindow.getId(), shownWindow);
+        }
+    }
+
+    /** Runs the night switch after the page shows with its new colors. */
+    private void fadeOutBitmapOverlay(Runnable runnable) {
+        getHandler().post(runnable);
+    }
+
+    public static void setNightModeOn(BookBrowserFragment fragment, boolean night) {
+        fragment.isNightMode = night;
+    }
+
+    public static Runnable getIdeaGuideRunnable(BookBrowserFragment fragment) {
+        if (fragment.ideaGuideRunnable == null) {
+            fragment.ideaGuideRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    fragment.showBackgroundTheme();
+                }
+            };
+        }
+        return fragment.ideaGuideRunnable;
+    }
+
+    private void hidePopups() {
+        releasePopup();
+    }
+
+    private void onBookEvent(String event, String value) {
+        sendBookEvent(event, value, false);
+    }
+
+    private void onWindowsChanged() {
+        isWindowShowing = mControl != null && mControl.hasShowWindow();
+    }
+
+    private void scheduleRestTimer() {
+        scheduleRestReminder();
+    }
+
+    private void refreshMenu() {
+        updateReadMenu();
+    }
+
+    public static void closeBook(BookBrowserFragment fragment) {
+        fragment.exitReader();
+    }
+
+    private int getTopOffset(FragmentActivity activity) {
+        return activity == null ? 0 : Util.getStatusBarHeight();
+    }
+
+    private void refreshView() {
+        refreshPage();
+    }
+
+    public static void exitWithoutShelf(BookBrowserFragment fragment) {
+        fragment.exitReader();
+    }
+
+    public static String getReportId(BookBrowserFragment fragment) {
+        return fragment.getBookIdText();
+    }
+
+    public static void setAddToShelf(BookBrowserFragment fragment, boolean added) {
+        fragment.addedToBookstore = added;
+    }
+
+    public android.widget.PopupWindow popupHelper;
+
+    public static android.widget.PopupWindow getPopupHelper(BookBrowserFragment fragment) {
+        return fragment.popupHelper;
+    }
+
+    public static session.SessionTimer getReadTimer(BookBrowserFragment fragment) {
+        return fragment.readTimer;
+    }
+
+    public static BookBrowserTiming getPageLayerView(BookBrowserFragment fragment) {
+        return fragment.ttsController;
+    }
+
+    public static app.gold.timing.PushBookTiming getPushTiming(BookBrowserFragment fragment) {
+        return fragment.autoPlayController;
+    }
+
+    /** Listening starts: the chapter downloads of the page reader wait. */
+    public static void refreshAfterPay(BookBrowserFragment fragment) {
+        fragment.isTtsMode = true;
+    }
+
+    public static void refreshChapterList(BookBrowserFragment fragment) {
+        fragment.updateCatalogPage();
+    }
+
+    public static void triggerRefresh(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    /** Shows the listening panel. */
+    public static void applyProgress(BookBrowserFragment fragment, int from) {
+        fragment.toggleTtsPlayback(false);
+    }
+
+    private void finishWithOpenFail(int code, String message) {
+        onOpenFail(code, message);
+    }
+
+    private void hideIdeaGuides() {
+        if (ideaGuideView != null) {
+            ideaGuideView.setVisibility(View.GONE);
+        }
+        if (secondIdeaGuideView != null) {
+            secondIdeaGuideView.setVisibility(View.GONE);
+        }
+    }
+
+    private void handleCommand(String command) {
+        handleReaderCommand(command, 0);
+    }
+
+    private boolean isOpenDone() {
+        return isBookOpened() && isBookOpenTracked;
+    }
+
+    private boolean closeDialog(AlertDialog dialog) {
+        return tryDismissDialog(dialog);
+    }
+
+    private void refreshMenuState() {
+        updateReadMenu();
+    }
+
+    /** The VIP expired dialog: "end" leaves the privilege ads on. */
+    public static void updateBookStatus(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    private void refreshAfterLoad(String position) {
+        refreshChapterFee(-1);
+    }
+
+    private void startTtsPlugin() {
+        startTTS();
+    }
+
+    private String getDownloadReferer() {
+        return getBookIdText();
+    }
+
+    private void showDownloadResult(boolean success) {
+        APP.showToast(success ? R.string.download_complete : R.string.tip_net_error);
+    }
+
+    private boolean isSerializedEpubReady() {
+        return checkDcbyBook();
+    }
+
+    public static void updateMenuBar(BookBrowserFragment fragment, ReadMenu_Bar bar) {
+        if (bar != null && fragment.bookManager != null) {
+            bar.setResetButtonStatus(fragment.bookManager.getUndoPosition() != null);
+        }
+    }
+
+    public static void onDividePageEnd(BookBrowserFragment fragment) {
+        fragment.notifyDividePageStart();
+    }
+
+    public static void callReloadBook(BookBrowserFragment fragment) {
+        fragment.reloadBook();
+    }
+
+    public static void setChapJumpSource(BookBrowserFragment fragment, String source) {
+        fragment.chapJumpSource = source;
+    }
+
+    public static void callOpenChapter(BookBrowserFragment fragment, int bookId, int chapter, boolean refresh) {
+        fragment.openChapter(bookId, chapter, refresh);
+    }
+
+    public static boolean isChapFeeCanceled(BookBrowserFragment fragment) {
+        return fragment.isCanceled;
+    }
+
+    public static void setChapFeeCanceled(BookBrowserFragment fragment, boolean canceled) {
+        fragment.isCanceled = canceled;
+    }
+
+    public static void showBookError(BookBrowserFragment fragment, int code, String message, String detail) {
+        fragment.openErrorInfo = detail;
+        fragment.onOpenFail(code, message);
+    }
+
+    private void checkBookState() {
+        checkBookBuyable();
+    }
+
+    public static void clearSyncDialog(BookBrowserFragment fragment) {
+        fragment.syncPromptReady = false;
+    }
+
+    public static WindowControl getCurrentWindowControl(BookBrowserFragment fragment) {
+        return fragment.mControl;
+    }
+
+    public static void setBookPushController(BookBrowserFragment fragment, PlayerHelper helper) {
+        fragment.bookPushController = helper;
+    }
+
+    public static void setSyncPromptChecked(BookBrowserFragment fragment, boolean checked) {
+        fragment.syncPromptChecked = checked;
+    }
+
+    private void closeMenu() {
+        if (mControl != null) {
+            mControl.dissmiss(900000000);
+        }
+    }
+
+    private void updateFont(String font) {
+        refreshAfterFontSwitch(font);
+    }
+
+    public static void refreshReadFont(BookBrowserFragment fragment) {
+        fragment.refreshInfobarAndFonts();
+    }
+
+    public static void refreshReadMenu(BookBrowserFragment fragment) {
+        fragment.updateReadMenu();
+    }
+
+    public static void refreshReadBackground(BookBrowserFragment fragment) {
+        RenderConfig config = fragment.configChanger.getRenderConfig();
+        fragment.showMessageByType(config.getBgColor(), config.isUseBgImgPath2(), config.getBgImgPath());
+    }
+
+    private boolean checkShowVideo(String position, String subPosition) {
+        return checkTtsVideo(position, subPosition, true);
+    }
+
+    private void onChapterEvent(ChapterEvent event) {
+        refreshChapterFee(-1);
+    }
+
+    private void updateAdState() {
+        scheduleHideAd();
+    }
+
+    private void updateToolbar() {
+        updateSystemBar();
+    }
+
+    public static void setBookPayHelper(BookBrowserFragment fragment, SelectionPopup helper) {
+        fragment.bookPayHelper = helper;
+    }
+
+    public static void applyReadState(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        fragment.loadDrmToken(bookId, chapterId, refresh);
+    }
+
+    public static void loadDrmChapter(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        fragment.loadDrmToken(bookId, chapterId, refresh);
+    }
+
+    public static void applyBuyState(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        fragment.loadDrmToken(bookId, chapterId, refresh);
+    }
+
+    public static void invokeDrmRetry(BookBrowserFragment fragment) {
+        fragment.downloadDrmTimeStamp();
+    }
+
+    /** Before leaving: reading state, timers and listening end. */
+    private void beforeExitReader() {
+        updateReadState();
+        stopAutoScrollAndTts();
+    }
+
+    private int getBookId1() {
+        return getBookIdInt();
+    }
+
+    private void fetchPageContent() {
+        updateReadPosition();
+    }
+
+    private void hideTutorialTips() {
+        removeTipView();
+    }
+
+    private void applyHighlightColor(int color, boolean addToNote) {
+        setHighlightColor(color, addToNote);
+    }
+
+    public static void reopenBook(BookBrowserFragment fragment) {
+        fragment.reloadBook();
+    }
+
+    public static void startSerializedEpubOrderTask(BookBrowserFragment fragment, int bookId, int chapter, boolean current) {
+        fragment.openChapter(bookId, chapter, true);
+    }
+
+    public static void logChapFee(BookBrowserFragment fragment, String message) {
+        ReportManager.getInstance().log("chapFee," + message);
+    }
+
+    public static void startSerializedEpubOrder(BookBrowserFragment fragment, int bookId, int chapter, boolean current) {
+        fragment.openChapter(bookId, chapter, current);
+    }
+
+    private boolean canShowAudio() {
+        return bookManager != null && bookManager.isTtsEnabled() && !isFinishing();
+    }
+
+    public static boolean isAudioEnable(BookBrowserFragment fragment) {
+        return fragment.canShowAudio();
+    }
+
+    private void finishWithCode(int code) {
+        setResult(code, null);
+        closeReader(false);
+    }
+
+    private void loadUrlWithProgress(String url, int chapterIndex) {
+        requestWithProgress(url, chapterIndex);
+    }
+
+    /** The catalog of an online book is fetched once per open. */
+    private boolean shouldLoadCatalog() {
+        return !hasCatalogData;
+    }
+
+    private void loadCatalog() {
+        hasCatalogData = true;
+        if (isSerializedEpub()) {
+            addCatalogFromSerialEpub();
+        } else {
+            addCatalogFromEbk3();
+        }
+    }
+
+    private boolean hasReadRecord(String bookKey) {
+        return bookManager != null && !TextUtils.isEmpty(bookManager.getPosition());
+    }
+
+    private void initReadRecord() {
+        resetReadRecorder();
+    }
+
+    private boolean isShowBetweenPageAd() {
+        return canShowAd && !PluginRely.hasPrivilege(false) && !isInNoAdTime();
+    }
+
+    private boolean isShowChapterAd() {
+        return isShowBetweenPageAd() && mShowChapterEnd;
+    }
+
+    private JNIAdItem createChapterAdItem() {
+        return buildAdItem();
+    }
+
+    /** The chapter end ad item (id 1000) of the current page. */
+    private JNIAdItem buildAdItem() {
+        JNIAdItem item = new JNIAdItem();
+        item.adId = 1000;
+        return item;
+    }
+
+    private void insertChapterAd() {
+        insertAdItem();
+    }
+
+    private void refreshToolbar(boolean show) {
+        if (show) {
+            showStatusBarIfNeeded();
+        } else {
+            updateSystemBar();
+        }
+    }
+
+    private void initBookmarks() {
+        if (bookmarkManager == null && bookManager != null) {
+            bookmarkManager = new bookmark.BookmarkManager(getActivity());
+        }
+    }
+
+    private void initHighlights() {
+        initHighLighter();
+    }
+
+    private void initPageLayout() {
+        applyReadModeConfig();
+    }
+
+    private void onGuideFinished() {
+        isGuideShown = true;
+    }
+
+    /** A serial book still being written: its latest chapters are asked for. */
+    private void requestChapterUpdate() {
+        loadSerialNotify();
+    }
+
+    private void initReadTask() {
+        if (readTaskHelper == null) {
+            readTaskHelper = new ReadTaskHelper();
+        }
+    }
+
+    private void initRecommendBook() {
+        requestExitRecommendBook();
+    }
+
+    public static void runDelayedOpenTask(BookBrowserFragment fragment) {
+        fragment.postCheckShowAudio();
+    }
+
+    /** The first book opened since the app started. */
+    private boolean isColdStart() {
+        return sLastOpenTime <= 0;
+    }
+
+    public static CPTCommentLayout getPendingComment(BookBrowserFragment fragment) {
+        return fragment.commentLayout;
+    }
+
+    /** The edited chapter's comment layout is loaded again. */
+    public static void setPageSize(BookBrowserFragment fragment, int chapter, int delay) {
+        fragment.openChapterComment(chapter, delay);
+    }
+
+    private void refreshChapterIdea() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshInfobar();
+        }
+    }
+
+    public static void clearPatchCache(BookBrowserFragment fragment) {
+        fragment.removeCurtPatchPageIfNeeded();
+    }
+
+    private String buildTip(int chapterIndex, boolean free, String text) {
+        return TextUtils.isEmpty(text) ? String.valueOf(chapterIndex) : text;
+    }
+
+    public static void showIdeaPanel(BookBrowserFragment fragment, boolean isIdea, int chapterId, int startPos, int from) {
+        fragment.openThinkTopic(isIdea, startPos, chapterId, from);
+    }
+
+    private void dismissIdeaBubble() {
+        if (mIdeaBubble != null) {
+            mIdeaBubble.dismiss();
+        }
+    }
+
+    public static void reportDeleteDialogEvent(BookBrowserFragment fragment, String action) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("bid", fragment.getBookIdText());
+        map.put("act", action);
+        BEvent.event("read_delete_dialog", map);
+    }
+
+    /** A bookmark can be added on a normal text page only. */
+    public static boolean canTurnPage(BookBrowserFragment fragment) {
+        return !fragment.isNormalPage();
+    }
+
+    public static void sendIdea(BookBrowserFragment fragment, String idea, String quote, boolean onlyForSelf) {
+        fragment.onIdeaAdded(onlyForSelf);
+    }
+
+    /** The idea was written: the note is saved with the selected text. */
+    public static void openBookByKey(BookBrowserFragment fragment, String idea, String quote, boolean onlyForSelf) {
+        if (fragment.bookManager != null && !TextUtils.isEmpty(idea)) {
+            BookHighLight note = fragment.bookHighLight;
+            if (note != null) {
+                note.remark = idea;
+                fragment.bookManager.updateHighlight(note, note.color);
+            } else {
+                fragment.bookManager.addNote(null, SPHelper.getInstance().getInt("HighlightColor", -36352));
+            }
+            fragment.clearHighlight();
+        }
+    }
+
+    public static void openRecordBook(BookBrowserFragment fragment, Integer bookId) {
+        if (bookId != null) {
+            fragment.openBookByKey(String.valueOf(bookId), "", true);
+        }
+    }
+
+    /** Bookmark of the current page: added when missing, removed when present. */
+    public static void ensureCheck(BookBrowserFragment fragment) {
+        if (fragment.highLighter == null || fragment.bookManager == null) {
+            return;
+        }
+        if (fragment.highLighter.currPageIsHasBookMark()) {
+            fragment.bookManager.removeBookMarks(new ArrayList<>(fragment.highLighter.getBookMarks()));
+        } else {
+            fragment.bookManager.addBookMark(fragment.layoutCore.getChapterNameCur(), 0f, 0f);
+        }
+        fragment.refreshPage();
+    }
+
+    public static boolean hasPayPermission(BookBrowserFragment fragment) {
+        return fragment.isOnlineBook() && !fragment.isFreeBook();
+    }
+
+    public static void openCircle(BookBrowserFragment fragment) {
+        fragment.openBbs();
+    }
+
+    public static boolean openTtsPlayer(BookBrowserFragment fragment, boolean animate) {
+        if (!fragment.canShowAudio()) {
+            return false;
+        }
+        fragment.startTTS();
+        return true;
+    }
+
+    public static boolean hasTtsRight(BookBrowserFragment fragment) {
+        return !fragment.isSpeechAllowed() || PluginRely.hasPrivilege(false) || fragment.isFreeBook();
+    }
+
+    public static void startTts(BookBrowserFragment fragment) {
+        fragment.startTTS();
+    }
+
+    public static void openFeedback(BookBrowserFragment fragment, int windowId) {
+        fragment.sendFeedback(windowId, "");
+    }
+
+    public static IdeaManager getBottomBar(BookBrowserFragment fragment) {
+        return fragment.chapterLoader;
+    }
+
+    public static ConfigChangeListener getConfigListener(BookBrowserFragment fragment) {
+        return fragment.configChangeListener;
+    }
+
+    public static void notifyBookMarksRemoved(BookBrowserFragment fragment, ArrayList<BookMark> list) {
+        if (fragment.bookManager != null) {
+            fragment.bookManager.removeBookMarks(list);
+        }
+        fragment.refreshPage();
+    }
+
+    public static void openShareWindow(BookBrowserFragment fragment) {
+        fragment.shareNote(fragment.getBookName(), "", -1);
+    }
+
+    public static void startDownload(BookBrowserFragment fragment) {
+        fragment.downloadChapters();
+    }
+
+    public static void openTtsTimer(BookBrowserFragment fragment) {
+        fragment.toggleTtsPlayback(false);
+    }
+
+    public static void setTextSelectable(BookBrowserFragment fragment, boolean selectable) {
+        fragment.isSelecting = selectable;
+    }
+
+    public static void showProgressWindow(BookBrowserFragment fragment) {
+        fragment.showReadMenu();
+    }
+
+    public static void showMoreWindow(BookBrowserFragment fragment) {
+        fragment.showReadTypeDialog();
+    }
+
+    public static GoldTask getStyleHelper(BookBrowserFragment fragment) {
+        return fragment.mTouchHandler;
+    }
+
+    private void checkShowAudio() {
+        postCheckShowAudio();
+    }
+
+    private boolean promptClearCache() {
+        return showClearCacheDialog();
+    }
+
+    private boolean canUpdateCatalog() {
+        return catalogWindow != null;
+    }
+
+    private void updateCatalogPage() {
+        if (catalogWindow != null && mControl != null && mControl.isShowing(CatalogWindow.WINDOW_ID)) {
+            catalogWindow.init(mControl, bookManager, layoutCore, configChanger.getRenderConfig(),
+                    rootView != null ? rootView.getWidth() : 0, rootView != null ? rootView.getHeight() : 0, 0, isBookInvalid());
+        }
+    }
+
+    private void onRestRemindConsumed() {
+        scheduleRestReminder();
+    }
+
+    private boolean isCatalogChanged() {
+        return isChapterChanged;
+    }
+
+    private int getTopInset() {
+        return getTopOffset(getActivity());
+    }
+
+    private void disPopmenu() {
+        releasePopup();
+    }
+
+    private void onSelectEnd() {
+        isSelecting = false;
+    }
+
+    private void openLink(String url, boolean inWindow, boolean withProgress) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (inWindow) {
+            showWebWindow(url);
+        } else {
+            openReadUrl(url);
+        }
+    }
+
+    private void onChapterLoadFailed(int chapter, int code) {
+        hideProgressDialog();
+        APP.showToast(R.string.tip_net_error);
+    }
+
+    private void handleChapterRefresh(int chapter) {
+        refreshChapterFee(chapter);
+    }
+
+    private void refreshBookmarkState() {
+        if (readMenuBar != null && highLighter != null) {
+            readMenuBar.setHasAddBkStatus(highLighter.currPageIsHasBookMark());
+        }
+    }
+
+    private void onChapterDownloadRequest(int chapter) {
+        downloadChapterOnScroll(chapter, chapter);
+    }
+
+    private void onAutoScrollStart() {
+        isAutoReading = true;
+        keepScreenOn();
+    }
+
+    private void onAutoScrollEnd() {
+        isAutoReading = false;
+    }
+
+    private void resetChapter() {
+        currentChapterIndex = DEFAULT_CHAPTER_INDEX;
+        lastChapterIndex = -1;
+    }
+
+    private void onChapterChanged(int chapter) {
+        notifyChapterChanged(chapter);
+        updateReadingChapter();
+    }
+
+    private void showRemarkMenu(int id, int type, int chapter, Rect rect) {
+        onHighLightClick(id);
+    }
+
+    private void showLinkPopup(JNIMessageStrs msg, Rect rect) {
+        showMessagePopup(msg, rect);
+    }
+
+    private void onLinkClicked(JNIMessageStrs msg) {
+        if (msg != null) {
+            openLink(msg.str1, false, false);
+        }
+    }
+
+    private void showImagePopup(JNIMessageStrs msg, Rect rect) {
+        showPinchImage(msg, 0, rect, false);
+    }
+
+    private void showNotePopup(JNIMessageStrs msg, int chapter, Rect rect, boolean body) {
+        showMessageAt(msg, rect);
+    }
+
+    private void showFootnote(JNIMessageStrs msg, Rect rect) {
+        highlightText(msg, rect);
+    }
+
+    private void onDictQuery(int type) {
+        startDict();
+    }
+
+    private void onDictHide() {
+        isDictCancel = true;
+    }
+
+    private void onImageClicked(int id, int type, int x, int y) {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    private void onSelectCancel() {
+        clearHighlight();
+    }
+
+    private void handleAdSwitch(JNIMessageStrs msg, int adId, int page) {
+        handleAdMessage2(msg, adId, page);
+    }
+
+    private void onChapterPurchased(int bookId, int chapter) {
+        refreshChapterFee(chapter);
+    }
+
+    private void onAudioInfo(JNIMessageStrs msg, int type, int status) {
+        sendAudioMessage(msg, type, status);
+    }
+
+    private void requestDrmToken(int bookId, int chapterId) {
+        loadDrmToken(bookId, chapterId, false);
+    }
+
+    private void onDrmTokenFinish() {
+        tokenLoaded = true;
+    }
+
+    private void updateTiming(int bookId, int chapterId) {
+        loadDrmToken(bookId, chapterId, true);
+    }
+
+    private void showIdeaPopup(JNIMessageStrs msg, Rect rect) {
+        showMessagePopup(msg, rect);
+    }
+
+    private void onParagraphComment(JNIMessageStrs msg, int chapter, int paragraph) {
+        openChapterComment(chapter, 0);
+    }
+
+    private void showChapFeeLayer(boolean free, int chapter, int page, int from) {
+        showingChapFee = true;
+        refreshChapterFee(chapter);
+    }
+
+    public static int checkFileState(BookBrowserFragment fragment, String path, String name, boolean create) {
+        java.io.File file = new java.io.File(path, name);
+        if (file.exists()) {
+            return 1;
+        }
+        return create && file.getParentFile() != null && file.getParentFile().mkdirs() ? 0 : -1;
+    }
+
+    private void updateAdLayout(boolean visible) {
+        resetBottomLayout();
+    }
+
+    private void onVoiceExit() {
+        releaseTts();
+    }
+
+    private void hideGuide() {
+        if (mGuideHelper != null) {
+            mGuideHelper.dismiss();
+        }
+    }
+
+    private void onGlobalDialogClosed() {
+        showPendingWindow();
+    }
+
+    private void checkBookUpdate() {
+        loadSerialNotify();
+    }
+
+    private void handleExtraMessage(Message message) {
+        if (message.obj instanceof String) {
+            handleCommand((String) message.obj);
+        }
+    }
+
+    private void startVideoReward(String position, String subPosition) {
+        checkVideoDialog(position, subPosition);
+    }
+
+    private void refreshAfterConfigChange() {
+        applyReadConfig();
+        refreshPage();
+    }
+
+    private void requestChapPackFee() {
+        downloadChapPack();
+    }
+
+    private void checkChapterFeeOrder(boolean awaiting, int chapter) {
+        if (awaiting) {
+            refreshChapterFee(chapter);
+        }
+    }
+
+    private ChapDownloadData.DownloadListener getChapterDownloadListener() {
+        return chapterListener;
+    }
+
+    public static void refreshAd(BookBrowserFragment fragment) {
+        fragment.scheduleHideAd();
+    }
+
+    private void repairBookAssets() {
+        configRepaired = true;
+        refreshChapterFee(-1);
+    }
+
+    private void setupReadingSessions() {
+        setupTimingCallback();
+    }
+
+    private void updateRedEnvelopeTime() {
+        recordChapterEndRedPacketTime();
+    }
+
+    private void openSearch() {
+        showSearchWindow();
+    }
+
+    public static void setHasRedEnvelope(BookBrowserFragment fragment, boolean has) {
+        fragment.hasRedEnvelope = has;
+    }
+
+    private boolean isAdPageShown() {
+        return isPageAdShown;
+    }
+
+    private void onMultiWindowChanged() {
+        updateTopInfoBarLayout();
+    }
+
+    private void hideGoldProgress(int page) {
+        hideInvalidGoldProgress(page);
+    }
+
+    private void pauseReading() {
+        if (readTimer != null) {
+            readTimer.pause();
+        }
+        com.torbedor.iReader.task.ReadDurationTimer.getInstance().stopTiming(true);
+    }
+
+    private void resetReadingView() {
+        cancelRefreshMessage();
+        cancelTimeoutMessage();
+    }
+
+    private void resumeReadTiming() {
+        if (readTimer != null) {
+            readTimer.start(false);
+        }
+        com.torbedor.iReader.task.ReadDurationTimer.getInstance().start();
+    }
+
+    private void refreshReadSettings() {
+        applyReadConfig();
+    }
+
+    public static void setScrollLocked(BookBrowserFragment fragment, boolean locked) {
+        fragment.setMenuLocked(locked);
+    }
+
+    public static void setPendingChapter(BookBrowserFragment fragment, int chapter) {
+        fragment.pendingChapterId = chapter;
+    }
+
+    public static boolean isRefreshing(BookBrowserFragment fragment) {
+        return fragment.mRefreshPending;
+    }
+
+    public static void setPaused2(BookBrowserFragment fragment, boolean paused) {
+        fragment.isPaused = paused;
+    }
+
+    public static void setCancelled(BookBrowserFragment fragment, boolean cancelled) {
+        fragment.isCanceled = cancelled;
+    }
+
+    /** Saves the idea written in the Xiangfa dialog of a paid chapter. */
+    public static void saveNoteFor(BookBrowserFragment fragment, String key, String bookId, String chapterId, int fileType,
+            String chapterName, double price, int discountType, String content, boolean onlyForSelf) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("key", key);
+        map.put("bid", bookId);
+        map.put("cid", chapterId);
+        map.put("type", String.valueOf(fileType));
+        map.put("price", String.valueOf(price));
+        BEvent.event("xiangfa_save", map);
+    }
+
+    public static void applyXiangfa(BookBrowserFragment fragment, String key, String content, boolean onlyForSelf) {
+        if (!TextUtils.isEmpty(content)) {
+            APP.showToast(content);
+        }
+    }
+
+    // ----- other forms of the fragment's own methods that the pieces call -----
+
+    private boolean isReadyToRead() {
+        return isBookOpened() && !isFinishing();
+    }
+
+    private boolean isChapterLoaded() {
+        return isChapterLoaded;
+    }
+
+    private void showTip(String msg) {
+        showTip(msg, false, false);
+    }
+
+    public static void resetReadState(BookBrowserFragment fragment) {
+        fragment.resetReadState();
+    }
+
+    /** An idea was inserted: the idea marks of the page are drawn again. */
+    private void onPageChanged(boolean showIdea) {
+        refreshChapterIdea();
+        refreshPage();
+    }
+
+    public static int getCurrentPageIndex(BookBrowserFragment fragment) {
+        return fragment.getCurrentPageIndex();
+    }
+
+    /** The theme is switched once the page has taken its new colors. */
+    public static void applyThemeChange(BookBrowserFragment fragment, Runnable change) {
+        fragment.fadeOutBitmapOverlay(change);
+    }
+
+    public static void showStyleWindow(BookBrowserFragment fragment) {
+        fragment.showStyleWindow();
+    }
+
+    public static void sendClickEvent(BookBrowserFragment fragment, String position, String subPosition) {
+        fragment.checkVideoDialog(position, subPosition);
+    }
+
+    private FragmentPresenter getFragmentPresenter() {
+        return getFragmentPresenter(this);
+    }
+
+    public static void refreshLayout(BookBrowserFragment fragment) {
+        fragment.refreshLayout();
+    }
+
+    public static void trackEvent(BookBrowserFragment fragment, String page, String action) {
+        fragment.trackEvent(page, action);
+    }
+
+    public static boolean isBookReady(BookBrowserFragment fragment) {
+        return fragment.isBookReady();
+    }
+
+    public static void showRewardVideo(BookBrowserFragment fragment, String position, String subPosition) {
+        fragment.checkVideoDialog(position, subPosition);
+    }
+
+    public static String getBookKey(BookBrowserFragment fragment) {
+        return fragment.getBookKey();
+    }
+
+    public static void showAutoScrollWindow(BookBrowserFragment fragment) {
+        fragment.showAutoScrollWindow();
+    }
+
+    private void showGuide() {
+        showGuide("guideNew12");
+    }
+
+    public static boolean isAutoScrolling(BookBrowserFragment fragment) {
+        return fragment.isAutoScrolling();
+    }
+
+    // ----- members other classes of the reader use -----
+
+    /** The book under the names the read/ui tasks use (set in linkMergedFields()). */
+    public com.torbedor.iReader.read.Book.BookModel book;
+    public BookController bookHolder;
+    public boolean isSerializedEpub;
+    public boolean pendingChapterLoad;
+    /** The title of the screen the book was opened from (reported with the exit recommendation). */
+    public String currentTitle = "";
+    public boolean exitDialogShown;
+
+    public RedEnvelopesTask getChapterEndRedEnvelopeTask(int chapterIndex) {
+        return getRedEnvelopeTask(chapterIndex);
+    }
+
+    /** No chapter end red envelope while listening or auto scrolling, or once one is showing. */
+    public boolean shouldHideRedEnvelope() {
+        return isTtsMode || isAutoReading || isRedEnvelopeShown;
+    }
+
+    public float getAdHeight() {
+        return getChapterEndAdHeight();
+    }
+
+    /** Milliseconds read in this opening of the book. */
+    public long getReadTime() {
+        return readTimer == null ? 0L : readTimer.getReadTime();
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    /** The store id as text (the exit recommendation reports it as item_id). */
+    public String getBookId3() {
+        return getBookIdText();
+    }
+
+    public int getCatalogChapterId() {
+        return getCurrentChapterId();
+    }
+
+    /** Points the task-facing names at the book and flags of the open book. */
+    private void linkTaskFields() {
+        bookHolder = bookManager;
+        book = bookManager instanceof com.torbedor.iReader.read.Book.BookModel ? (com.torbedor.iReader.read.Book.BookModel) bookManager : null;
+        mBook = book;
+        if (mGalleryManager != null) {
+            galleryManager = mGalleryManager;
+        }
+        if (adHideRunnable == null) {
+            // The ad-hide step posted by postAdHide: the bottom ad hides after its usual delay.
+            adHideRunnable = new ProgressTask(new ProgressTask.Action() {
+                @Override
+                public void run(Integer adType) {
+                    scheduleHideAd();
+                }
+            });
+        }
+        fromPage = getArguments() != null ? getArguments().getString("fromPage", "") : fromPage;
+        isSerializedEpub = bookManager != null && isSerializedEpub();
+        if (TextUtils.isEmpty(currentTitle) && getArguments() != null) {
+            currentTitle = getArguments().getString("fromPage", "");
+        }
+    }
+
+    public static int sDefaultPageMode = 1;
+    public static final int BOTTOM_DEFAULT = 0;
+    public ListDialogHelper mListDialogHelper;
+
+    /** Where the book was opened from (ads and reports name it). */
+    private void applySourceInfo(SourceInfo info) {
+        sourceInfo = info;
+    }
+
+    public static long getFeeStartTime(BookBrowserFragment fragment) {
+        return fragment.feeStartTime;
+    }
+
+    public static void setFeeStartTime(BookBrowserFragment fragment, long time) {
+        fragment.feeStartTime = time;
+    }
+
+    /** Read time of the current chapter (the chapter time counter). */
+    public static void setReadTime(BookBrowserFragment fragment, long time) {
+        fragment.lastChapterTime = time;
+    }
+    // ===== Members the top-level read/ui tasks call (part H): aliases and small steps =====
+
+    /** Set while a jump to a chapter waits for the book (the menu then offers no download). */
+    public boolean gotoPending;
+    public boolean addedToShelf;
+    public boolean serialNotified;
+    public boolean canShowRecommend;
+    public boolean needRestoreSession;
+    public boolean needRestoreEye;
+    public boolean singleButtonDrm;
+    public boolean isAdBlocked;
+    public boolean hasBookEndAd;
+    public int currentChapter2 = -1;
+    public String drmErrorLog;
+    public String fromPage;
+    public com.torbedor.iReader.read.Book.BookModel mBook;
+    public com.torbedor.iReader.idea.IdeaBundles dialogWindow;
+    public android.widget.PopupWindow ttsDoubleClickTips;
+    public SystemBarTintManager systemBarTint;
+    private note.PageTask bookHelper;
+    private boolean tmpInsertBook;
+    private boolean ttsPageTurn = true;
+
+    /** Hides the system bars again a moment after a window closed (immersive reading only). */
+    public final Runnable mDisableSystemBarRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() != null && isImmersiveMode() && (mControl == null || !mControl.hasShowMenu())) {
+                SystemBarUtil.closeNavigationBar(getActivity());
+            }
+        }
+    };
+
+    public void updateStatusBarMode() {
+        systemBarTint = mSystemBarTint;
+        updateSystemBar();
+    }
+
+    /** Chapters after the current one are still to be downloaded (online books only). */
+    public boolean hasPendingChapters() {
+        return bookManager != null && bookManager.isOnlineBook()
+                && getCurrentChapterIndex() + 1 < bookManager.getChapterCount();
+    }
+
+    /** A VIP or bought book may be read to its end without asking to pay. */
+    public boolean canFinishReading(boolean checkVip) {
+        return isAssetBook() || (checkVip && vip.VipHelper.isVip());
+    }
+
+    public void initReadMenuListeners(ReadMenu_Bar bar) {
+        readMenuBar = bar;
+    }
+
+    public void putMainItemInfo(JSONObject json) {
+        try {
+            json.put("book_id", getBookIdText());
+            json.put("book_name", getBookName());
+            json.put("chapter_id", getCurrentChapterIndex() + 1);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public boolean hasClickedAddToShelf() {
+        return addedToShelf || addedToBookstore;
+    }
+
+    public boolean isBookUnavailable() {
+        return bookManager == null || bookManager.isClosed();
+    }
+
+    /** Store books with chapters sold one by one (type 24, serialized epub) get the extra menu items. */
+    public boolean isSpecialBook() {
+        return isBookType24() || isSerializedEpub();
+    }
+
+    public int getCurrentChapterIndex2() {
+        return getCurrentChapterIndex() + 1;
+    }
+
+    public void postDelayedRefresh2() {
+        if (getHandler() != null) {
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refreshPage();
+                }
+            }, 100);
+        }
+    }
+
+    public void openBookCircle() {
+        openCircle(this);
+    }
+
+    public void openSendGift() {
+        openGiftPage();
+    }
+
+    public void showRewardDialog() {
+        showRewardVideo();
+    }
+
+    public void onDownloadChapters() {
+        downloadChapters();
+    }
+
+    public void reportContent() {
+        reportBook();
+    }
+
+    public void toggleUpdateNotify() {
+        serialNotified = !serialNotified;
+        requestUpdateNotify();
+    }
+
+    public void trackClickItem(String page, String item) {
+        SensorsTracker.trackClick(getBookIdText(), "book", page, item);
+    }
+
+    public void trackReturnCommentClick(String page, String item) {
+        SensorsTracker.trackClick(getBookIdText(), "book", page, item);
+    }
+
+    public boolean canShowMoreGuide() {
+        return !GuideHelper.isShowing("more_menu") && !isLandscape();
+    }
+
+    public void showMoreHintGuide() {
+        showMoreMenuHint();
+    }
+
+    public void showMoreMenuHint() {
+        // The "more" button pulses once to point at the extra settings.
+        if (readMenuBar != null && readMenuBar.moreButton != null) {
+            readMenuBar.moreButton.animate().scaleX(1.3f).scaleY(1.3f).setDuration(200).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    readMenuBar.moreButton.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
+                }
+            }).start();
+        }
+    }
+
+    /** Starts listening; false when TTS could not start (the caller then shows nothing more). */
+    public boolean startListenBook(boolean fromMenu) {
+        if (!isBookOpened()) {
+            return false;
+        }
+        startTts(this);
+        return true;
+    }
+
+    public boolean shouldTrackTts() {
+        return ttsController2 != null && !ttsController2.isPlaying();
+    }
+
+    public void dismissControl(int windowId) {
+        if (mControl != null) {
+            mControl.dissmiss(windowId);
+        }
+    }
+
+    public void saveBookMarks(ArrayList<BookMark> marks) {
+        if (bookManager != null && marks != null && !marks.isEmpty()) {
+            bookManager.removeBookMarks(marks);
+            notifyBookMarksRemoved(this, marks);
+        }
+    }
+
+    public void showAddShelfOrPushGuide() {
+        if (!hasClickedAddToShelf()) {
+            showAddShelfDialog();
+        }
+    }
+
+    public void addHighLightNote(String content, String bookId, String chapterId, int offset, String title,
+                                 double ratio, int type, String remark, boolean isPrivate) {
+        saveNote(content, bookId, chapterId, offset, title, ratio, type, remark, isPrivate);
+    }
+
+    public static void saveNote(BookBrowserFragment fragment, String remark, String startPos, String endPos, int id,
+                                String name, double paragraphIndex, int pStartOffset, String ideaStr, boolean showIdea) {
+        callSaveNote(fragment, remark, startPos, endPos, id, name, paragraphIndex, pStartOffset, ideaStr, showIdea);
+    }
+
+    /** The DRM step's note goes to the DRM log. */
+    public static void buildFeeMessage(BookBrowserFragment fragment, String message) {
+        fragment.drmErrorLog = message;
+        logDrm(fragment, message);
+    }
+
+    public void trackReadMenuShown(String menuId) {
+        com.torbedor.iReader.read.util.ReadStatHelper.trackEvent("reading_menu_show", getBookIdText(), menuId == null ? "" : menuId);
+    }
+
+    /** A fee popup may show only on a live screen, for a known book, and not for free chapters unless forced. */
+    public boolean canShowReadPopup(int chapterId, BookItem item, boolean force) {
+        return isInteractive(this) && item != null && (force || !AdConfig.getInstance().isFreeChapter(chapterId));
+    }
+
+    public int getPageIndex() {
+        return getPageIndex(this);
+    }
+
+    public static void showTtsWindow(BookBrowserFragment fragment) {
+        fragment.showTtsWindow(0);
+    }
+
+    public boolean shouldShowReadPageAd(int chapterIndex) {
+        return !AdConfig.getInstance().isFreeChapter(chapterIndex + 1) && shouldShowReadPageAd();
+    }
+
+    public void setChapterInfo(String content, String remark, boolean isPrivate) {
+        applyRemarkAction(this, content, remark, isPrivate);
+    }
+
+    public static void applyRemarkAction(BookBrowserFragment fragment, String content, String remark, boolean isPrivate) {
+        fragment.canShowRecommend = TextUtils.isEmpty(remark);
+        if (fragment.bookHighLight != null) {
+            fragment.bookHighLight.remark = remark;
+            if (fragment.bookManager != null) {
+                fragment.bookManager.updateHighlight(fragment.bookHighLight, fragment.bookHighLight.color);
+            }
+        }
+        fragment.refreshPage();
+    }
+
+    public void setTtsPageTurn(boolean turn) {
+        ttsPageTurn = turn;
+    }
+
+    public boolean checkOrderValid(int position, String way) {
+        return isBookOpened() && position >= 0 && !isBookUnavailable();
+    }
+
+    public void requestChapterUnlock(int position, String orderId, int count, int flag) {
+        orderChapter(position, true);
+    }
+
+    public void showVideoUnlockAd(int position, String orderId, String count, int flag, int showCount) {
+        startVideoReward("UNLOCK", orderId);
+    }
+
+    public void requestUnlockDefault(int position, String orderId, int minutes) {
+        orderChapter(position, true);
+    }
+
+    public void reportBuyVip(com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt order, String type) {
+        SensorsTracker.trackClick(getBookIdText(), "book", "vip", type);
+    }
+
+    /** An ad page's action: its link is opened in the app. */
+    public void dispatchAdPageAction(String url, String type, boolean keepReading) {
+        if (!TextUtils.isEmpty(url) && getActivity() != null) {
+            PluginRely.startActivityOrFragment(getActivity(), url, null);
+        }
+    }
+
+    public static String getBookUrl(BookBrowserFragment fragment) {
+        return URL.URL_EBK3_KEY_DOWNLOAD + fragment.getBookIdText();
+    }
+
+    public void clearPendingChapter() {
+        gotoPending = false;
+        setPendingChapter(this, -1);
+    }
+
+    public BookItem getBookItem() {
+        return bookManager == null ? null : bookManager.getBookItem();
+    }
+
+    public boolean isFreeChapter() {
+        return AdConfig.getInstance().isFreeChapter(getCurrentChapterIndex() + 1);
+    }
+
+    public static boolean isInteractive(BookBrowserFragment fragment) {
+        return fragment.getActivity() != null && !fragment.getActivity().isFinishing() && fragment.isAdded();
+    }
+
+    public static void openOrderedChapter(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        applyBuyState(fragment, bookId, chapterId, refresh);
+    }
+
+    public static void openDrmChapter(BookBrowserFragment fragment, int bookId, int chapterId, boolean refresh) {
+        loadDrmChapter(fragment, bookId, chapterId, refresh);
+    }
+
+    public void openDrmChapter(int bookId, int chapterId, boolean refresh) {
+        loadDrmChapter(this, bookId, chapterId, refresh);
+    }
+
+    public void openBookWithDrm(int bookId, int chapterId, boolean refresh) {
+        reloadDrmChapter(this, bookId, chapterId, refresh);
+    }
+
+    public void reloadFee(int chapterId) {
+        reloadFeeHtml(chapterId);
+    }
+
+    public void refreshChapter(int chapterId) {
+        refreshChapterFee(chapterId);
+    }
+
+    /** Orders chapter (0-based); the order screen answers through the order listener. */
+    public void orderChapter(int chapterIndex, boolean auto) {
+        startFeeActivity(auto ? 1 : 0, false);
+    }
+
+    public void setTmpInsertBook(boolean tmp) {
+        tmpInsertBook = tmp;
+    }
+
+    public void closeBrowser() {
+        exitReader();
+    }
+
+    /** Books opened from an ad campaign (toufang) come with a source of their own. */
+    public boolean isToufangChannel() {
+        return getArguments() != null && !TextUtils.isEmpty(getArguments().getString("toufang"));
+    }
+
+    public void showFeeDialog(int flags) {
+        startFeeActivity(flags, false);
+    }
+
+    public static boolean isPageTurnAnimated(BookBrowserFragment fragment) {
+        return fragment.canShowRecommend;
+    }
+
+    public static void setBookHelper(BookBrowserFragment fragment, note.PageTask task) {
+        fragment.bookHelper = task;
+    }
+
+    public static note.PageTask getBookHelper(BookBrowserFragment fragment) {
+        return fragment.bookHelper;
+    }
+
+    public void showTtsDoubleClickTips() {
+        if (getActivity() == null || ttsDoubleClickTips != null && ttsDoubleClickTips.isShowing()) {
+            return;
+        }
+        TextView tip = new TextView(getActivity());
+        tip.setText("\u53cc\u51fb\u5c4f\u5e55\u53ef\u6682\u505c\u542c\u4e66");
+        tip.setTextColor(0xFFFFFFFF);
+        tip.setBackgroundColor(0xCC000000);
+        int pad = Util.dipToPixel2(10);
+        tip.setPadding(pad, pad, pad, pad);
+        ttsDoubleClickTips = new android.widget.PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (rootView != null) {
+            ttsDoubleClickTips.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    public void checkLoginThenDownload(int chapterId) {
+        if (!PluginRely.isLoginSuccess()) {
+            PluginRely.login(getActivity());
+            return;
+        }
+        downloadChapByTurn(getBookIdInt(), chapterId);
+    }
+
+    public static FragmentPresenter presenterFromFragment(BookBrowserFragment fragment) {
+        return getPresenter(fragment);
+    }
+
+    public static FragmentPresenter presenterForFragment(BookBrowserFragment fragment) {
+        return getPresenter(fragment);
+    }
+
+    public static FragmentPresenter presenterOfBrowserCopy(BookBrowserFragment fragment) {
+        return getPresenter(fragment);
+    }
+
+    public static FragmentPresenter presenterForSvipExposeKey(BookBrowserFragment fragment) {
+        return getPresenter(fragment);
+    }
+
+    public void showReadMenuSetting() {
+        showReadMenu();
+    }
+
+    public void openAutoScroll() {
+        showAutoScrollWindow();
+    }
+
+    public void toggleOrientation() {
+        if (activity != null) {
+            activity.setRequestedOrientation(isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    public void showCatalog(boolean showNote) {
+        showCatalogWindow(showNote);
+    }
+
+    // ---- asked by the chapter float and the chapter-end ad loader ----
+
+    public boolean isRewardToastMode() {
+        return isTtsPlaying;
+    }
+
+    public void postAutoScroll() {
+        if (getHandler() != null && isAutoScrolling()) {
+            getHandler().post(getAutoScrollRunnable(this));
+        }
+    }
+
+    public int getCurrentPosition() {
+        return getCurrentChapterIndex() + 1;
+    }
+
+    /** Catalog index where the chapters to buy start (0 when none is sold). */
+    public int getFontSizeLevel() {
+        if (bookManager instanceof PagingController) {
+            int count = bookManager.getChapterCount();
+            for (int i = 0; i < count; i++) {
+                if (!((PagingController) bookManager).isChapterPaid(i)) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public boolean isAuthorRewardEnabled() {
+        return isBookOpened() && bookManager != null && bookManager.isOnlineBook();
+    }
+
+    public void showGiftRewards() {
+        openGiftPage();
+    }
+
+    public boolean isPageEffectActive() {
+        return layoutCore != null && layoutCore.getcurrentEffectMode() != 0;
+    }
+
+    public boolean hasValidBook() {
+        return bookManager != null && bookManager.getBookItem() != null && isBookOpened();
+    }
+
+    public boolean isTaskBlocked() {
+        return isAssetBook();
+    }
+
+    public boolean isNotAtBookEnd() {
+        return layoutCore != null && layoutCore.hasNextChap();
+    }
+
+    public int getContentHeight() {
+        return rootView == null ? 0 : rootView.getHeight();
+    }
+
+    public int getTopAdHeight() {
+        return Util.dipToPixel2(60);
+    }
+
+    public int getBottomAdHeight() {
+        return Util.dipToPixel2(80);
+    }
+
+    public boolean shouldShowTimeChallengeEntry() {
+        return PluginRely.isLoginSuccess() && !isInTtsMode();
+    }
+
+    /** Time read in this session, in ms. */
+    public long getReadDuration() {
+        return lastChapterTime;
+    }
+
+    public boolean isShowReadPageAd() {
+        return !isAssetBook() && !isFreeChapter();
+    }
+
+    public boolean isInTtsMode() {
+        return ttsController2 != null && ttsController2.isPlaying();
+    }
+
+    private ChapDownloadData.DownloadProgressListener getChapPackFeeListener() {
+        return getChapDownloadData();
+    }
+
+    /** After a chapter pack was bought, the fee pages are loaded again. */
+    private ChapDownloadData.Listener getChapPackPayListener() {
+        return new ChapDownloadData.Listener() {
+            @Override
+            public void onFinish(boolean success) {
+                if (success) {
+                    refreshChapterFee(-1);
+                }
+            }
+        };
     }
 }

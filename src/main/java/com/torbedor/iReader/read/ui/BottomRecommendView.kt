@@ -31,11 +31,11 @@ class BottomRecommendView @JvmOverloads constructor(
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_bottom_recommend_tips, this)
-        rootView = view.findViewById(R.id.root)
-        bgShadowView = view.findViewById(R.id.bg_shadow)
-        exchangeIcon = view.findViewById(R.id.iv_exchange)
-        exchangeText = view.findViewById(R.id.tv_exchange)
-        closeIcon = view.findViewById(R.id.iv_close)
+        rootView = view.findViewById(R.id.root)!!
+        bgShadowView = view.findViewById(R.id.bg_shadow)!!
+        exchangeIcon = view.findViewById(R.id.iv_exchange)!!
+        exchangeText = view.findViewById(R.id.tv_exchange)!!
+        closeIcon = view.findViewById(R.id.iv_close)!!
     }
 
     private fun makeRoundBackground(color: Int): Drawable {

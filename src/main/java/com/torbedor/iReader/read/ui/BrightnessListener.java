@@ -23,7 +23,7 @@ class BrightnessListener implements ListenerBright {
             task.fragment.configChanger.brightnessTo(percent / 100.0f);
             task.fragment.configChanger.enableAutoBrightness(false);
         }
-        task.fragment.brightnessChanged = true;
+        BookBrowserFragment.setBrightnessChanged(task.fragment, true);
         // Applied after the config is updated, so the window picks up the new value.
         task.fragment.activity.setBrightnessToConfig();
     }

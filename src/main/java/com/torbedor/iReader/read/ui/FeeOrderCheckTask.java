@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import yb.BookBrowserPresenter;
 
 /**
  * Posted to the main handler after a successful order response. It turns on auto-buy when the

@@ -49,7 +49,7 @@ object GuideAddToBookShelfStrategy {
         // The value is the delay in whole minutes. A null value skips scheduling without a report,
         // while an unparsable, zero or negative value is reported.
         val timeStrategy = ABTestUtil.getAbValue("f_38AC07513AD34B388FA999475FF80121")
-        LOG.I(TAG, "GuideAddToBookShelfStrategy#tryAddToBookShelfDelay   配置时间:$timeStrategy分钟")
+        LOG.I(TAG, "GuideAddToBookShelfStrategy#tryAddToBookShelfDelay   配置时间:${timeStrategy}分钟")
         if (timeStrategy != null) {
             parseDelayMinutes(timeStrategy).let { duration ->
                 if (duration > 0) {
@@ -133,8 +133,8 @@ object GuideAddToBookShelfStrategy {
         params.rightMargin = Util.dipToPixel2(12)
         params.bottomMargin = Util.dipToPixel2(90)
         params.gravity = Gravity.BOTTOM
-        val addToShelf: TextView = view.findViewById(R.id.add_to_bookshelf)
-        val close: ImageView = view.findViewById(R.id.close)
+        val addToShelf: TextView = view.findViewById(R.id.add_to_bookshelf)!!
+        val close: ImageView = view.findViewById(R.id.close)!!
         addToShelf.setOnClickListener {
             // The float is removed before the callback runs, so the callback sees the layout
             // without it.

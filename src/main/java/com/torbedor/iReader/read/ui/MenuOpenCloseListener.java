@@ -25,6 +25,6 @@ class MenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
             task.fragment.hasBookEndAd = false;
         }
         ReadStatHelper.trackEvent("19-202-300-401-501-e", task.fragment.getBookIdString(), "reading_set");
-        task.fragment.trackReadMenuShown(task.menuId);
+        task.fragment.trackReadMenuShown(task.label);
     }
 }

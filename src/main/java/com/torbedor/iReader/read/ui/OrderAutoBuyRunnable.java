@@ -7,7 +7,7 @@ import epub.serialize.task.PreferenceStore;
 
 import download.DownloadTaskManager;
 
-import presenter.BookBrowserPresenter;
+import yb.BookBrowserPresenter;
 
 public class OrderAutoBuyRunnable implements Runnable {
 

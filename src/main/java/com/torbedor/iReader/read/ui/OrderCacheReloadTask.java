@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import yb.BookBrowserPresenter;
 
 import java.util.HashMap;
 

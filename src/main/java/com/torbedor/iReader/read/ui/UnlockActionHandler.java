@@ -17,7 +17,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.AdPositionManager;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import yb.BookBrowserPresenter;
 
 import java.util.ArrayList;
 

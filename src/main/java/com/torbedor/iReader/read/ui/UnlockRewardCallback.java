@@ -30,7 +30,7 @@ class UnlockRewardCallback implements Callback {
     @Override
     public void onReply(Bundle bundle, Object... obj) {
         // unlocking is cleared on every reply, including a null bundle.
-        owner.unlocking = false;
+        owner.adWallStarted = false;
         boolean isLsitenAdwallRewardCommand = false;
         if (bundle != null) {
             isLsitenAdwallRewardCommand =

@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 
-import presenter.BookBrowserPresenter;
+import yb.BookBrowserPresenter;
 
 /**
  * Show dialog to buy chapter with vip.

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.util
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.alimm.tanx.ui.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
 import com.torbedor.iReader.DB.SPHelperTemp
 import com.torbedor.iReader.app.APP
@@ -212,7 +212,7 @@ class TTSilentSDownloadManager private constructor() {
             }
             1 -> {
                 val action = if (isUpdate) "更新" else "下载"
-                updateDownloadProgress("语音朗读插件$action中(${tTSDownloadBean.progress}%)")
+                updateDownloadProgress("语音朗读插件${action}中(${tTSDownloadBean.progress}%)")
             }
             5 -> {
                 if (isUpdate) {

@@ -40,4 +40,26 @@ public class ThemeManager {
     public boolean isDefaultTheme() {
         return true;
     }
+
+    /**
+     * Switches the skin: mode 0 is the default theme; another mode needs the skin package at
+     * skinPath. Skin packages are not loaded here, so the choice is only recorded.
+     */
+    public void setThemeMode(int mode, String skinPath, ba.ThemeSkinCallback callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        boolean ok = mode == 0 || (skinPath != null && new java.io.File(skinPath).isFile());
+        if (ok) {
+            com.torbedor.iReader.DB.SPHelper.getInstance().setInt("theme_mode", mode);
+            com.torbedor.iReader.DB.SPHelper.getInstance().setString("theme_skin_path", mode == 0 ? "" : skinPath);
+        }
+        if (callback != null) {
+            if (ok) {
+                callback.onSuccess();
+            } else {
+                callback.onFail();
+            }
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import org.json.JSONException
 import org.json.JSONObject
-import query.UrlQuery
+import net.UrlQuery
 
 /**
  * Loads the chapter-end config. Callbacks always run on the UI thread, and a null listener makes
@@ -39,7 +39,7 @@ class ChapterEndConfigFetcher(private val mListener: ConfigListener?) {
         url = PluginRely.appendURLParam(url + "&" + UrlQuery.toQueryString(params, ""))
         val listener: PluginRely.IPluginHttpListener =
             object : PluginRely.IPluginHttpListener {
-                override fun <T> onHttpEvent(eventId: Int, obj: Any?, vararg args: T) {
+                override fun <T> onHttpEvent(eventId: Int, obj: Any?, vararg args: Any) {
                     val errorCode = -1
                     // Only event 5 (success) and 0 (failure) reach the listener; any other event
                     // id gives no callback.

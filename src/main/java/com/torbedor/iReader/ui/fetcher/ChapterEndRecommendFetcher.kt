@@ -44,7 +44,7 @@ class ChapterEndRecommendFetcher(private val mListener: RecommendListener?) {
         var url = URL.appendURLParam(URL.URL_CHAPTER_END_RECOMMEND + Util.getUrledParamStr(params, "usr"))
         val listener: PluginRely.IPluginHttpListener =
             object : PluginRely.IPluginHttpListener {
-                override fun <T> onHttpEvent(eventId: Int, obj: Any?, vararg args: T) {
+                override fun <T> onHttpEvent(eventId: Int, obj: Any?, vararg args: Any) {
                     val errorCode = -1
                     // Only event 5 (success) and 0 (failure) reach the listener; any other event
                     // id gives no callback.

@@ -55,6 +55,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.ZYViewPager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.ui.presenter.LoginPresenter;
 import com.torbedor.iReader.ui.view.DialogButtonListener;
 import com.torbedor.iReader.ui.view.PrivacyDialogView;
@@ -586,6 +587,24 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     public void resetPcode() {
         pcodeView.resetPcode(0);
+    }
+
+    /** The fragment's presenter, as PrivacyDialogRightClickListener reads it. */
+    static FragmentPresenter getBindPresenter(LoginFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    static FragmentPresenter getPasswordPresenter(LoginFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    static FragmentPresenter getStatePresenter(LoginFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    /** Shows the privacy box state: the login buttons follow it. */
+    public void applyThemeState(boolean privacyChecked) {
+        setEnabledState(privacyChecked);
     }
 
     public void setEnabledState(boolean enabled) {

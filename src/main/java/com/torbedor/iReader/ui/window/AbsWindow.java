@@ -20,7 +20,9 @@ import android.widget.RelativeLayout;
 public abstract class AbsWindow extends RelativeLayout {
 
     protected LayoutInflater mInflater;
-    protected boolean mIsScreenPortrait = true;
+    public boolean mIsScreenPortrait = true;
+    /** Set by the reader when the screen runs without system bars; windows pad for the navigation bar. */
+    public boolean isImmersive;
 
     private boolean mAnimationEnabled;
     private boolean mClosing;

@@ -28,6 +28,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
 import analytics.SensorsHelper;
 
@@ -568,6 +569,94 @@ public class ReadMenu_Bar extends WindowReadMenu {
 
     public void setMenuOpenCloseListener(MenuOpenCloseListener menuOpenCloseListener) {
         this.menuOpenCloseListener = menuOpenCloseListener;
+    }
+
+    // ---- set by the reading screen when it builds the bar ----
+
+    public Listener_Flying flyListener;
+    public PlayTrendsView.AudioShowListener audioShowListener;
+    public ListenerBright brightListener;
+    public boolean isMagazine;
+    public boolean showFloatWindow;
+    public boolean showWriteChapterComment;
+    public int initBrightValue;
+    public boolean initAutoBright;
+    private float flyDownX, flyDownY;
+
+    /** Horizontal swipes on the bar turn pages (only set on patch pages). */
+    public void setFlyListener(Listener_Flying listener) {
+        flyListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+        if (flyListener != null) {
+            if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                flyDownX = event.getX();
+                flyDownY = event.getY();
+            } else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+                float dx = event.getX() - flyDownX;
+                float dy = event.getY() - flyDownY;
+                if (Math.abs(dx) > Util.dipToPixel(getContext(), 50) && Math.abs(dx) > Math.abs(dy) * 2) {
+                    if (dx < 0) {
+                        flyListener.onFlyingLeft();
+                    } else {
+                        flyListener.onFlyingRight();
+                    }
+                }
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public void setAudioShowClickListener(PlayTrendsView.AudioShowListener listener) {
+        audioShowListener = listener;
+    }
+
+    /** Magazines have no chapter comments, so the comment entry is hidden for them. */
+    public void isMagazine(boolean magazine) {
+        isMagazine = magazine;
+        if (magazine) {
+            showWriteChapterComment = false;
+        }
+    }
+
+    /** VIP or bought books: the bar offers no buying. */
+    public boolean hasVipOrAssets;
+
+    public void setHasVipOrAssets(boolean has) {
+        hasVipOrAssets = has;
+    }
+
+    public void setIsShowFloatWindow(boolean show) {
+        showFloatWindow = show;
+    }
+
+    public void setShowWriteChapterComment(boolean show) {
+        showWriteChapterComment = show && !isMagazine;
+    }
+
+    /** Brightness (0..100) and auto flag the bar's brightness control starts from. */
+    public void initBright(int value, boolean auto) {
+        initBrightValue = value;
+        initAutoBright = auto;
+    }
+
+    public void setListenerBright(ListenerBright listener) {
+        brightListener = listener;
+    }
+
+    /** Keeps the bars clear of the system window insets (cut-outs, navigation bar). */
+    public void adjustPadding() {
+        int left = com.torbedor.iReader.read.Config.Config_Read.mSystemWindowInsetLeft;
+        int right = com.torbedor.iReader.read.Config.Config_Read.mSystemWindowInsetRight;
+        if (mTitleBarLayout != null) {
+            mTitleBarLayout.setPadding(left, mTitleBarLayout.getPaddingTop(), right, mTitleBarLayout.getPaddingBottom());
+        }
+        if (menuItemContainer != null) {
+            menuItemContainer.setPadding(left, menuItemContainer.getPaddingTop(), right,
+                    menuItemContainer.getPaddingBottom());
+        }
     }
 
     public interface MenuOpenCloseListener {

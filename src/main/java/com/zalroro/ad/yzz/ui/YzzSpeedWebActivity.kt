@@ -30,7 +30,7 @@ class YzzSpeedWebActivity : AppCompatActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun initData() {
         val url = intent.getStringExtra(YzzQdConstant.URL_KEY)
-        findViewById<WebView>(R.id.webWebView).apply {
+        findViewById<WebView>(R.id.webWebView)!!.apply {
             settings.apply {
                 javaScriptEnabled = true
                 defaultZoom = WebSettings.ZoomDensity.MEDIUM
@@ -53,20 +53,20 @@ class YzzSpeedWebActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<WebView>(R.id.webWebView).webChromeClient = object : WebChromeClient() {
+        findViewById<WebView>(R.id.webWebView)!!.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 if (newProgress == 100) {
-                    findViewById<ProgressBar>(R.id.webProgressBar).visibility = View.GONE
-                    findViewById<WebView>(R.id.webWebView).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.webProgressBar)!!.visibility = View.GONE
+                    findViewById<WebView>(R.id.webWebView)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<ProgressBar>(R.id.webProgressBar).visibility = View.VISIBLE
-                    findViewById<ProgressBar>(R.id.webProgressBar).progress = newProgress
+                    findViewById<ProgressBar>(R.id.webProgressBar)!!.visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.webProgressBar)!!.progress = newProgress
                 }
                 super.onProgressChanged(view, newProgress)
             }
         }
 
-        findViewById<WebView>(R.id.webWebView).setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
+        findViewById<WebView>(R.id.webWebView)!!.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             if (ADActivity.shouldShowToast) {
                 AdStatusTracker.track(
                     this@YzzSpeedWebActivity,
@@ -84,7 +84,7 @@ class YzzSpeedWebActivity : AppCompatActivity() {
             ApkDownloader(this@YzzSpeedWebActivity, url, downloadFileName(contentDisposition)).start()
         }
 
-        findViewById<WebView>(R.id.webWebView).apply {
+        findViewById<WebView>(R.id.webWebView)!!.apply {
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView,
@@ -122,21 +122,21 @@ class YzzSpeedWebActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<WebView>(R.id.webWebView).apply {
-            loadUrl(url)
+        findViewById<WebView>(R.id.webWebView)!!.apply {
+            loadUrl(url.orEmpty())
             SensorsDataAutoTrackHelper.loadUrl2(this, url)
         }
 
-        findViewById<ImageView>(R.id.webViewBack).setOnClickListener {
-            if (findViewById<WebView>(R.id.webWebView).canGoBack()) {
-                findViewById<WebView>(R.id.webWebView).goBack()
+        findViewById<ImageView>(R.id.webViewBack)!!.setOnClickListener {
+            if (findViewById<WebView>(R.id.webWebView)!!.canGoBack()) {
+                findViewById<WebView>(R.id.webWebView)!!.goBack()
             } else {
                 finish()
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        findViewById<ImageView>(R.id.webViewClose).setOnClickListener {
+        findViewById<ImageView>(R.id.webViewClose)!!.setOnClickListener {
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -150,9 +150,9 @@ class YzzSpeedWebActivity : AppCompatActivity() {
 
     private fun initView() {
         if (AdInitialize.getInstance().isDarkModeEnabled) {
-            findViewById<View>(R.id.webDarkModeMask).visibility = View.VISIBLE
+            findViewById<View>(R.id.webDarkModeMask)!!.visibility = View.VISIBLE
         } else {
-            findViewById<View>(R.id.webDarkModeMask).visibility = View.GONE
+            findViewById<View>(R.id.webDarkModeMask)!!.visibility = View.GONE
         }
     }
 

@@ -9,6 +9,8 @@ public class ReadOrder {
     public ChargingInfo chargingInfo;
     public FeePreInfo mFeePreInfo;
     public String mPreReadValue;
+    /** Other ways to open the chapter (videos, coins, gift, short VIP); null when none. */
+    public LockInfo lockInfo;
     /** The order page. */
     public String mUrl;
 

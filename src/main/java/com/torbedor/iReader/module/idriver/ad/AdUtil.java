@@ -817,6 +817,11 @@ public class AdUtil {
         SPHelperTemp.getInstance().setString(mAdCountKeyName, tempCountDate);
     }
 
+    /** Sets today's count of the key to count. */
+    public static void setTodayCount(String mAdCountKeyName, int count) {
+        SPHelperTemp.getInstance().setString(mAdCountKeyName, getTodayCountByCount(count));
+    }
+
     public static void setVideoCallback(IAdView adView, Callback callback) {
         if (adView != null) {
             Bundle Bundle = new Bundle();

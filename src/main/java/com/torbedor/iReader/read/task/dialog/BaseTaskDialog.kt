@@ -23,15 +23,15 @@ open class BaseTaskDialog(context: Context) :
 
     val contentView: View = View.inflate(context, R.layout.dialog_thirty_task_cash, null)
     val contentLayout: NightShadowRelativeLayout =
-        contentView.findViewById(R.id.Id_withdraw_content_layout_thirty)
-    val titleView: TextView = contentView.findViewById(R.id.Id_withdraw_title_thirty)
-    val coinCountView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_count)
-    val coinUnitView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_unit)
-    val coinTagView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_tag)
-    val title2View: TextView = contentView.findViewById(R.id.Id_withdraw_title_thirty_2)
-    val content2View: TextView = contentView.findViewById(R.id.Id_withdraw_content_thirty_2)
-    private val animImageView: ImageView = contentView.findViewById(R.id.Id_withdraw_anim_iv_thirty)
-    val closeView: ImageView = contentView.findViewById(R.id.Id_withdraw_close)
+        contentView.findViewById(R.id.Id_withdraw_content_layout_thirty)!!
+    val titleView: TextView = contentView.findViewById(R.id.Id_withdraw_title_thirty)!!
+    val coinCountView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_count)!!
+    val coinUnitView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_unit)!!
+    val coinTagView: TextView = contentView.findViewById(R.id.Id_withdraw_coin_tag)!!
+    val title2View: TextView = contentView.findViewById(R.id.Id_withdraw_title_thirty_2)!!
+    val content2View: TextView = contentView.findViewById(R.id.Id_withdraw_content_thirty_2)!!
+    private val animImageView: ImageView = contentView.findViewById(R.id.Id_withdraw_anim_iv_thirty)!!
+    val closeView: ImageView = contentView.findViewById(R.id.Id_withdraw_close)!!
 
     // 用到时才初始化
     val showAnimator: ValueAnimator by lazy { createAnimator() }

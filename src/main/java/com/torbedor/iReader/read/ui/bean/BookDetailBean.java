@@ -22,6 +22,7 @@ public class BookDetailBean implements Parcelable {
     public int         commentSwitch;
     public CardBookInfoBean mCardBookInfoBean;
     public String     mSubCategory;
+    public BookNavigationBean mNavigationBean;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any change to one must be
@@ -58,6 +59,13 @@ public class BookDetailBean implements Parcelable {
         mCardBookInfoBean.setWordCount((bookInfo.optString("wordCount")));
         mCardBookInfoBean.setSubCategory(bookInfo.optString("subCategory"));
         desc = bookInfo.optString("desc");
+        mNavigationBean = BookNavigationBean.parse(bookInfo.optJSONObject("navigation"));
+        JSONArray tagList = bookInfo.optJSONArray("tags");
+        for (int i = 0; tagList != null && i < tagList.length(); i++) {
+            if (tagList.optJSONObject(i) != null) {
+                mCardBookInfoBean.tags.add(TagBean.parse(tagList.optJSONObject(i)));
+            }
+        }
         reDesc = bookInfo.optString("reDesc");
 
         // 当前活动价格
@@ -159,6 +167,16 @@ public class BookDetailBean implements Parcelable {
             isValid = false;
             e.printStackTrace();
         }
+    }
+
+    /** The score as shown on the card: "8.6分", or "暂无评分" for no score. */
+    public String getScoreText(double starScore) {
+        return starScore > 0 ? starScore + "分" : "暂无评分";
+    }
+
+    /** The read count with its unit and "在读", e.g. "12.3万人在读". */
+    public String getReadNumText(String readNum, String readNumDesc) {
+        return (TextUtils.isEmpty(readNum) ? "0" : readNum) + (readNumDesc == null ? "" : readNumDesc) + "在读";
     }
 
     @Override

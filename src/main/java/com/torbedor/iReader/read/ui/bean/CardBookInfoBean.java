@@ -17,6 +17,8 @@ public class CardBookInfoBean implements Parcelable {
     public String picUrl;
     public String subCategory;
     public String wordCount;
+    /** Tags of the book (not parcelled). */
+    public java.util.ArrayList<TagBean> tags = new java.util.ArrayList<>();
 
     /**
      * Order must match writeToParcel field for field.
@@ -95,6 +97,18 @@ public class CardBookInfoBean implements Parcelable {
             stateText = "连载中";
 
         return stateText;
+    }
+
+    public String getCategory() {
+        return getSubCategory();
+    }
+
+    public String getStatus() {
+        return getCompleteStateText();
+    }
+
+    public java.util.ArrayList<TagBean> getTags() {
+        return tags;
     }
 
     public String getPicUrl() {

@@ -205,25 +205,25 @@ class ChapterEndRecommendBookView @JvmOverloads constructor(
     }
 
     private fun bindViews(root: View) {
-        this.root = root.findViewById(com.ad.ms.R.id.root)
-        val container = root.findViewById<LinearLayout>(com.vellelor.iReaderFree.R.id.content_container)
+        this.root = root.findViewById(com.ad.ms.R.id.root)!!
+        val container = root.findViewById<LinearLayout>(com.vellelor.iReaderFree.R.id.content_container)!!
         this.contentContainer = container
 
-        titleView = root.findViewById(cn.jy.ad.sdk.R.id.tv_title)
-        listContainer = root.findViewById(com.vellelor.iReaderFree.R.id.list_container)
-        recyclerWrapper = root.findViewById(com.vellelor.iReaderFree.R.id.recycler_wrapper)
-        recyclerView = root.findViewById(com.vellelor.iReaderFree.R.id.recycler_view)
-        dividingLine = root.findViewById(com.vellelor.iReaderFree.R.id.dividing_line)
+        titleView = root.findViewById(cn.jy.ad.sdk.R.id.tv_title)!!
+        listContainer = root.findViewById(com.vellelor.iReaderFree.R.id.list_container)!!
+        recyclerWrapper = root.findViewById(com.vellelor.iReaderFree.R.id.recycler_wrapper)!!
+        recyclerView = root.findViewById(com.vellelor.iReaderFree.R.id.recycler_view)!!
+        dividingLine = root.findViewById(com.vellelor.iReaderFree.R.id.dividing_line)!!
 
-        llExchange = root.findViewById(com.vellelor.iReaderFree.R.id.ll_exchange)
-        ivExchange = root.findViewById(com.vellelor.iReaderFree.R.id.iv_exchange)
-        tvExchange = root.findViewById(com.vellelor.iReaderFree.R.id.tv_exchange)
+        llExchange = root.findViewById(com.vellelor.iReaderFree.R.id.ll_exchange)!!
+        ivExchange = root.findViewById(com.vellelor.iReaderFree.R.id.iv_exchange)!!
+        tvExchange = root.findViewById(com.vellelor.iReaderFree.R.id.tv_exchange)!!
 
-        llMore = root.findViewById(com.vellelor.iReaderFree.R.id.ll_more)
-        tvMore = root.findViewById(com.vellelor.iReaderFree.R.id.tv_more)
-        ivMore = root.findViewById(com.vellelor.iReaderFree.R.id.iv_more)
+        llMore = root.findViewById(com.vellelor.iReaderFree.R.id.ll_more)!!
+        tvMore = root.findViewById(com.vellelor.iReaderFree.R.id.tv_more)!!
+        ivMore = root.findViewById(com.vellelor.iReaderFree.R.id.iv_more)!!
 
-        stateContainer = root.findViewById(com.vellelor.iReaderFree.R.id.state_container)
+        stateContainer = root.findViewById(com.vellelor.iReaderFree.R.id.state_container)!!
     }
 
     private fun bindRecommend(bean: RecommendBookInfo2) {

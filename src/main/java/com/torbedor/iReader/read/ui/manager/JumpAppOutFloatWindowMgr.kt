@@ -192,9 +192,9 @@ object JumpAppOutFloatWindowMgr {
             recordTipsCallback,
             canShowPermissionTipsCallback,
             floatWindowShowCallback,
-            clickFloatWindowCallback,
+            { clickFloatWindowCallback(it.orEmpty()) },
             permissionTipsShowCallback,
-            permissionTipsClickCallback
+            { permissionTipsClickCallback(it.orEmpty()) }
         )
     }
 

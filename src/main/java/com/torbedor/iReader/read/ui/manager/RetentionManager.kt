@@ -116,7 +116,7 @@ class RetentionManager {
     // 拉取相关书籍
     fun fetchRetentionRecord(bookId: String, userLogin: Boolean) {
         val fetcher: RetentionRecommendFetcher =
-            RetentionRecommendFetcher(object : RetentionRecommendFetcher.Listener {
+            RetentionRecommendFetcher(object : RetentionRecommendFetcher.FetchListener {
                 override fun onSuccess(books: RetentionRecommendResponse) {
                     retentionRecord = books
                 }

@@ -58,4 +58,24 @@ public abstract class BaseAnimProgressLayout extends FrameLayout {
 		return 0;
 	}
 
+	/** Plays the tip animation (the award text set by setAnimTipStr). */
+	public void startTipAnimation() {
+		startAnimation();
+	}
+
+	/** How long to wait before hiding the layout once all timing is done. */
+	public int getHideDelay() {
+		return getAnimDuration();
+	}
+
+	public boolean loginSuccess;
+
+	public void updateLoginState(boolean loginSuccess) {
+		this.loginSuccess = loginSuccess;
+	}
+
+	public void cancel() {
+		stopAnimation();
+	}
+
 }

@@ -25,6 +25,8 @@ public class CoverFragmentManager {
     private final Activity mActivity;
     private final ArrayList<BaseFragment> mFragments = new ArrayList<>();
     private ViewGroup mContainer;
+    /** The stack was given a container of its own, so it is the activity's whole content. */
+    private boolean mOwnsContent;
 
     public CoverFragmentManager(Activity activity) {
         mActivity = activity;
@@ -33,6 +35,7 @@ public class CoverFragmentManager {
     /** Starts the bottom fragment of the stack inside container. */
     public void startFragment(BaseFragment fragment, ViewGroup container) {
         mContainer = container;
+        mOwnsContent = true;
         if (container.getId() == View.NO_ID) {
             container.setId(View.generateViewId());
         }
@@ -107,7 +110,7 @@ public class CoverFragmentManager {
             top.onResume();
         }
         // The last fragment gone means nothing is left to show.
-        if (mFragments.isEmpty() && mActivity != null) {
+        if (mFragments.isEmpty() && mActivity != null && mOwnsContent) {
             mActivity.finish();
         }
     }
@@ -131,7 +134,7 @@ public class CoverFragmentManager {
         if (top.onBackPress()) {
             return true;
         }
-        if (mFragments.size() > 1) {
+        if (mFragments.size() > 1 || !mOwnsContent) {
             finishFragmentWithAnimation(top);
             return true;
         }

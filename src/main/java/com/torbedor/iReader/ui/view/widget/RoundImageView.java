@@ -30,6 +30,11 @@ public class RoundImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /** Pixel radius as an int, for Kotlin callers passing Util.dipToPixel2(). */
+    public void setCornerRadius(int radius) {
+        setCornerRadius((float) radius);
+    }
+
     public void setRadius(float radius) {
         setCornerRadius(radius);
     }

@@ -136,9 +136,9 @@ class ShortPlayDetailActivity : BaseFeedActivity(), IShortPlayDetailView, ITrack
             .statusBarColorInt(Color.TRANSPARENT)
             .statusBarDarkFont(false)
             .init()
-        findViewById<View>(R.id.spd_root).setBackgroundColor(Color.parseColor("#$colorStr"))
-        findViewById<View>(R.id.spd_bottom_panel).setBackgroundColor(Color.parseColor("#$colorStr"))
-        (findViewById<View>(R.id.spd_title_panel).layoutParams as? RelativeLayout.LayoutParams)?.apply {
+        findViewById<View>(R.id.spd_root)!!.setBackgroundColor(Color.parseColor("#$colorStr"))
+        findViewById<View>(R.id.spd_bottom_panel)!!.setBackgroundColor(Color.parseColor("#$colorStr"))
+        (findViewById<View>(R.id.spd_title_panel)!!.layoutParams as? RelativeLayout.LayoutParams)?.apply {
             // The status bar is transparent, so the title panel is pushed down by the status bar
             // height. This applies only when the panel sits in a RelativeLayout.
             topMargin = ImmersionBar.getStatusBarHeight(this@ShortPlayDetailActivity)
@@ -146,26 +146,26 @@ class ShortPlayDetailActivity : BaseFeedActivity(), IShortPlayDetailView, ITrack
         // The BlurView is wired to the blur panel only on API 28 and above. On older versions it
         // is hidden and only the gradient remains.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            findViewById<View>(R.id.spd_blur_view).visibility = View.GONE
+            findViewById<View>(R.id.spd_blur_view)!!.visibility = View.GONE
         } else {
             findViewById<FrameLayout>(R.id.spd_blur_panel)?.let {
-                findViewById<BlurView>(R.id.spd_blur_view).setupWith(it)
+                findViewById<BlurView>(R.id.spd_blur_view)!!.setupWith(it)
             }
         }
         findViewById<View>(R.id.spd_blur_gradient)?.background = createGradientDrawable(colorStr)
 
-        pageTitle = findViewById<TextView>(R.id.spd_title_tv).apply { invisible() }
-        titleBack = findViewById(R.id.spd_title_back)
-        spdBtnPlay = findViewById(R.id.spd_btn_play)
+        pageTitle = findViewById<TextView>(R.id.spd_title_tv)!!.apply { invisible() }
+        titleBack = findViewById(R.id.spd_title_back)!!
+        spdBtnPlay = findViewById(R.id.spd_btn_play)!!
 
-        scrollView = findViewById(R.id.spd_scroll_panel)
-        blurImage = findViewById(R.id.spd_blur_Image)
-        detailIntro = findViewById(R.id.spd_detail_intro)
-        detailSelections = findViewById(R.id.spd_detail_selections)
-        detailSuggestions = findViewById(R.id.spd_detail_suggestions)
+        scrollView = findViewById(R.id.spd_scroll_panel)!!
+        blurImage = findViewById(R.id.spd_blur_Image)!!
+        detailIntro = findViewById(R.id.spd_detail_intro)!!
+        detailSelections = findViewById(R.id.spd_detail_selections)!!
+        detailSuggestions = findViewById(R.id.spd_detail_suggestions)!!
 
-        btnCollect = findViewById(R.id.spd_btn_collect)
-        btnCollected = findViewById(R.id.spd_btn_collected)
+        btnCollect = findViewById(R.id.spd_btn_collect)!!
+        btnCollected = findViewById(R.id.spd_btn_collected)!!
     }
 
     private fun createGradientDrawable(colorStr: String): Drawable {

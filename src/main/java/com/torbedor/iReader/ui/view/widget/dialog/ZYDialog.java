@@ -16,9 +16,16 @@ import android.view.WindowManager;
 public class ZYDialog extends Dialog {
 
     private OnZYKeyListener mKeyListener;
+    /** The context the dialog was built with (the activity), not the themed wrapper. */
+    private final Context mCurrentContext;
 
     protected ZYDialog(Context context, int theme) {
         super(context, theme);
+        mCurrentContext = context;
+    }
+
+    public Context getCurrentContext() {
+        return mCurrentContext;
     }
 
     public static Builder newDialog(Context context) {

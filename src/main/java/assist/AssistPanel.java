@@ -1,0 +1,5 @@
+package assist;
+
+/** The reading assistant's panel; the fragment only keeps a reference (no members are called yet). */
+public class AssistPanel {
+}

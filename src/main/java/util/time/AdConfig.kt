@@ -1,0 +1,4 @@
+package util.time
+
+/** The chapter-end config as held by AdConfigManager: the recommendation settings. */
+typealias AdConfig = recommend.RecommendConfig
