@@ -42,8 +42,8 @@ cd "$root/src/main/java"
 first=$(git -C "$root" ls-tree -r --name-only "$(git -C "$root" rev-list --max-parents=0 HEAD)" src/main/java | sed 's#^src/main/java/##' | sort)
 all=$( (find . -name "*.java" -o -name "*.kt"; cd "$root/stubs" && find . -name "*.java" -o -name "*.kt") | sed "s#^\./##" | sort -u)
 out=$(comm -23 <(echo "$all") "$t/in.txt")
-{ head -2 "$t/excluded.old"; comm -12 <(echo "$out") <(echo "$first"); } > "$root/build/excluded.txt"
+{ grep "^#" "$t/excluded.old"; comm -12 <(echo "$out") <(echo "$first"); } > "$root/build/excluded.txt"
 newbad=$(comm -23 <(echo "$out") <(echo "$first"))
 comm -23 <(echo "$out") <(echo "$first") >> "$root/build/excluded.txt"
-echo "left out: $(($(wc -l < "$root/build/excluded.txt") - 2)) files; new files that fail (mend them): $(echo "$newbad" | grep -c .)"
+echo "left out: $(grep -vc "^#" "$root/build/excluded.txt") files; new files that fail (mend them): $(echo "$newbad" | grep -c .)"
 echo "$newbad" | sed '/^$/d;s/^/  /'

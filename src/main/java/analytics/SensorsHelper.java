@@ -325,6 +325,11 @@ public class SensorsHelper {
         }
     }
 
+    /** Same as trackClickPage. */
+    public static void trackEvent(String eventName, String clickPage, String clickItemName) {
+        trackClickPage(eventName, clickPage, clickItemName);
+    }
+
     public static void trackClickPage(String eventName,String clickPage,String clickItemName) {
 
         try {
@@ -381,6 +386,11 @@ public class SensorsHelper {
         } catch (Exception e) {
 
         }
+    }
+
+    /** A book was put on the shelf (bookLoc: where, e.g. "云书架"). */
+    public static void addShelfEvent(String bookId, boolean isUserAdd, String bookLoc) {
+        com.torbedor.iReader.adThird.SensorsDataHelper.trackJoinBookshelf(bookId, isUserAdd, bookLoc);
     }
 
     public static void trackPushPopUp(String action) {

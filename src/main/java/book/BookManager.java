@@ -5,7 +5,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 /**
  * The book the reader has open: its shelf record and what kind of book it is.
  */
-public abstract class BookManager {
+public abstract class BookManager implements app.reader.chapter.BookSource {
 
     public abstract BookItem getBookItem();
 

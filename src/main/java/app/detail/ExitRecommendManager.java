@@ -105,7 +105,7 @@ public class ExitRecommendManager {
         // recommendations are only needed while the read time is within the limit
         if (browser.getReadTime() > mInfo.readTimeLimit) return;
 
-        String id = browser.getBookId2();
+        String id = browser.getBookId3();
         String bookPath = browser.getBookPath();
         loader.loadBookList(id, bookPath, new RecommendLoader.LoadCallback() {
             @Override

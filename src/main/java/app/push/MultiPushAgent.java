@@ -7,6 +7,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 
 import com.torbedor.iReader.adThird.UmengHelper;
+import com.torbedor.iReader.thirdplatform.push.OppoPushAgent;
 import permission.PermissionUtil;
 
 /** 多推送注册委托类，根据进程和注册结果委托给各个推送平台的Agent，使用方转统一的PushAgent接口

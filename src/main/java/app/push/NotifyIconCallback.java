@@ -48,7 +48,7 @@ public final class NotifyIconCallback implements TaskCallback<Bitmap> {
         // notification is posted with one bitmap.
         boolean needExpandImage = !TextUtils.isEmpty(data.g) && data.g.startsWith("http");
         if (needExpandImage)
-            CoreUtils.s(context, new ImageRequest(data.g, 4_000, Bitmap.Config.RGB_565, new ExpandedIconCallback(this)));
+            CoreUtils.sendRequest(context, new ImageRequest(data.g, 4_000, Bitmap.Config.RGB_565, new ExpandedIconCallback(this)));
         else
             try {
                 NotificationUtils.showNotification(context, manager, data, list);

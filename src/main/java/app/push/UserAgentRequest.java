@@ -21,7 +21,7 @@ public final class UserAgentRequest extends SimpleGetRequest {
     @Override
     public Map<String, String> getHeaders() throws Exception {
         Map<String, String> headers = new HashMap<>();
-        headers.put("User-Agent", CoreUtils.i(APCore.o()));
+        headers.put("User-Agent", CoreUtils.getUserAgent(APCore.getContext()));
         return headers;
     }
 }

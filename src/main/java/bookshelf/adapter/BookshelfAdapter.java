@@ -16,7 +16,9 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.ShelfMode;
+import com.torbedor.iReader.bookshelf.ui.ShelfSelectionManager;
+import com.torbedor.iReader.bookshelf.ui2.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.view.ShelfAlbumView;
 import com.torbedor.iReader.cache.ImageContainer;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
 
 import callback.ShelfAdapterListener;
 import callback.ShelfFolderCallback;
-import model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 import recommend.RecommendBookInfo2;
 import report.FileEventTracker;
 import router.ActivityRouter;
@@ -368,8 +370,8 @@ public class BookshelfAdapter extends BaseShelfAdapter implements ShelfFolderCal
             bookView.setFolderName(folderInfo.folderName);
             bookView.setNameDrawable(new AdHelper2(), folderInfo.folderName);
             bookView.setOnFolderSelectAllListener(this);
-            if (ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal ||
-                    ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
+            if (ShelfSelectionManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal ||
+                    ShelfSelectionManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag) {
                 bookView.setmImageStatus(BookImageView.ImageStatus.Edit);
             } else {
                 bookView.setmImageStatus(BookImageView.ImageStatus.Normal);
@@ -466,8 +468,8 @@ public class BookshelfAdapter extends BaseShelfAdapter implements ShelfFolderCal
                     bookView.setExposeEvent(bookItem);
                 }
                 bookView.addBook(bookItem);
-                BookShelfFragment.ShelfMode mode = ShelfSelectionManager.getInstance().getShelfMode();
-                if (mode == BookShelfFragment.ShelfMode.Edit_Normal || mode == BookShelfFragment.ShelfMode.Eidt_Drag) {
+                ShelfMode mode = ShelfSelectionManager.getInstance().getShelfMode();
+                if (mode == ShelfMode.Edit_Normal || mode == ShelfMode.Eidt_Drag) {
                     // Type 13 is hidden while editing and shown again in normal mode. The
                     // visibility block after the branches skips type 13, so this setting stands.
                     if (bookItem.type == 13) {

@@ -111,12 +111,14 @@ public class core {
     public static void setInformationTimeStatic(String time) {
     }
 
-    public static boolean setMemTime(long time) {
-        return true;
+    /** Sets the DRM time stamp. Returns 0 on success. */
+    public static int setMemTime(String timeStamp) {
+        return 0;
     }
 
-    public static boolean setPhoneCurtTime(long time) {
-        return true;
+    /** Sets the phone time in seconds. Returns 0 on success. */
+    public static int setPhoneCurtTime(long time) {
+        return 0;
     }
 
     // ---- opening ----

@@ -1457,6 +1457,20 @@ public class SensorsDataHelper {
         }
     }
 
+    /** An operation on a book's catalog (e.g. the sort order). */
+    public static void trackCatalogOperation(String bookId, String itemType, String position, String button) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(ITEM_ID, bookId);
+            jsonObject.put("item_type", itemType);
+            jsonObject.put(POSITION, position);
+            jsonObject.put(BUTTON_2, button);
+            SensorsDataHelper.trackEvent2(CLICK_ITEM_EVENT, jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /** A button of the reading page's unlock choices was tapped (activityFlag 1: activity position). */
     public static void trackUnlockClick(String button, String bookId, int chapterId, int activityFlag, String positionId) {
         trackUnlock(CLICK_ITEM_EVENT, button, bookId, chapterId, activityFlag, positionId);

@@ -780,7 +780,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         param.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(param);
         param.put("type", "2");
-        String url = PluginRely.appendURLParam(URL.URL_BROWSER_NOTICE_BAR + params.UrlQuery.buildQuery(param, "usr"));
+        String url = PluginRely.appendURLParam(URL.URL_BROWSER_NOTICE_BAR + net.UrlQuery.buildQuery(param, "usr"));
         httpChannel.requestUrl(url);
 
     }

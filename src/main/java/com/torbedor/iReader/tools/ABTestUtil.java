@@ -615,7 +615,7 @@ public class ABTestUtil {
                     }
                 }
             }, null, "ab_keys=" + abKeys);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
         }
     }
 

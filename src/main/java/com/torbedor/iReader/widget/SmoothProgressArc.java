@@ -24,7 +24,7 @@ import colors.ColorUtil;
 public class SmoothProgressArc extends View {
 
     public interface OnProgressChangeListener {
-        void onProgressChanged(float progress);
+        void onProgressChange(float progress);
     }
 
     public static final int START_ANGLE = -90;
@@ -119,7 +119,7 @@ public class SmoothProgressArc extends View {
 
     private void notifyProgress(float progress) {
         if (progressListener != null) {
-            progressListener.onProgressChanged(progress);
+            progressListener.onProgressChange(progress);
         }
     }
 
@@ -169,6 +169,11 @@ public class SmoothProgressArc extends View {
         if (timeProgress != 1) {
             invalidate();
         }
+    }
+
+    /** The progress drawn now (0..1). */
+    public float getProgress() {
+        return currentProgress;
     }
 
     public float getTargetProgress() {

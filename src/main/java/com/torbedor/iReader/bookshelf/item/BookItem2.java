@@ -25,7 +25,7 @@ public class BookItem2 extends BookEvent {
     /** Row id in the booklist table. */
     public long id;
     /** Row id in the shelfitem table's terms (same as id for books). */
-    public long shelfId;
+    public int shelfId;
     /** Online book id, 0 for a local file. */
     public int bookId;
     /** For sourceType 1, the id of the book this one was derived from. */
@@ -178,7 +178,7 @@ public class BookItem2 extends BookEvent {
             readPosition = position;
         }
         if (shelfId == 0) {
-            shelfId = id;
+            shelfId = (int) id;
         }
         if (path == null) {
             path = filePath;

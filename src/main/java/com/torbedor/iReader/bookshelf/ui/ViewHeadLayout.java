@@ -538,7 +538,7 @@ public class ViewHeadLayout extends LinearLayout {
                 PluginRely.jumpToMainPage(PluginRely.getCurrActivity(), index);
             }
         } else {
-            navigation.ActivityRouter.openUrl(APP.getCurrActivity(), URL.appendURLParam(runUri), null);
+            router.ActivityRouter.open(APP.getCurrActivity(), URL.appendURLParam(runUri), null);
         }
         ReadRecordLogger.logTaskClick("sign", "签到", SPHelper.getInstance().getBoolean(
                 "bookshelf_show_type_is_recycler", true));
@@ -551,7 +551,7 @@ public class ViewHeadLayout extends LinearLayout {
                 jumpToSign();
             } else {//如果没有任务实体，跳领金币中心
                 String runUri = URL.URL_WELFARE_DEFAULT;
-                navigation.ActivityRouter.openUrl(APP.getCurrActivity(), URL.appendURLParam(runUri), null);
+                router.ActivityRouter.open(APP.getCurrActivity(), URL.appendURLParam(runUri), null);
                 ReadRecordLogger.logGoldTaskClick("gold", "金币任务",
                         SPHelper.getInstance().getBoolean("bookshelf_show_type_is_recycler", true), true);
             }

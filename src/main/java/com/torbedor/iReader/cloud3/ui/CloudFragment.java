@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -103,7 +103,7 @@ import analytics.SensorsHelper;
 
 import ma.StoragePathHelper;
 
-import o5.CloudResourceUtil;
+import cloud.CloudResourceUtil;
 
 import ya.CloudPresenter;
 
@@ -1880,7 +1880,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             return false;
         }
         popupDialog = ZYDialog.newDialog(getActivity()).setTheme(R.style.search_Dialog)
-                .setWindowFormat(WindowManager.LayoutParams.FORMAT_TRANSLUCENT)
+                .setWindowFormat(android.graphics.PixelFormat.TRANSLUCENT)
                 .setAnimationId(R.style.Animation_bookshelfAddAnim).setGravity(Gravity.TOP | Gravity.RIGHT).setRootView(filterMenu.getView())
                 .setTransparent(true).setDimAmount(0) //背景透明不变暗
                 .setOffsetX(Util.dipToPixel2(getActivity(), 3)).setOffsetY(Util.dipToPixel2(getActivity(), 6))

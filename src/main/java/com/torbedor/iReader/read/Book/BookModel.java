@@ -41,6 +41,11 @@ public class BookModel extends BookController implements BookSource {
         return getBookItem();
     }
 
+    /** The book's format type (BookItem.mType); 0 without a record. */
+    public int getBookType() {
+        return mBookItem == null ? 0 : mBookItem.mType;
+    }
+
     public Book_Property getBookProperty() {
         return mBookProperty;
     }

@@ -584,7 +584,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         public void run() {
             // getBookId() must be set before the task runs. A null id throws a
             // NullPointerException on unboxing, before any database query.
-            record.BookRecordHelper.update(DBAdapter.getInstance().queryBookID(getBookId().intValue()));
+            history.HistoryManager.getInstance().addHistory(historydata.HistoryRecord.fromBookItem(DBAdapter.getInstance().queryBookID(getBookId().intValue())));
         }
     }
 
@@ -632,15 +632,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public static final int SHORT_DELAY_MS = 2000;
 
-    public module.ReadModule readModule;
-
     public BookBrowserTiming browserTiming;
 
     public boolean isAudioBarShown;
 
     public GuideHelper guideHelper;
-
-    public timing.GoldTaskTiming goldTaskTiming;
 
     public boolean isBookOpened;
 
@@ -651,8 +647,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public String lastChapterName;
 
     public boolean isChapterChanged;
-
-    public session.SessionTracker sessionTracker;
 
     public String pendingUrl;
 
@@ -765,8 +759,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public RectF pageRect;
 
-    public highlight.HighlightHelper highlightHelper;
-
     public int chapterIndex;
 
     public AdHelper adHelper;
@@ -775,11 +767,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public FeeInfo feeInfo;
 
-    public detail.DetailController detailController;
-
     public boolean isBookmarked;
-
-    public widget.ReadWidget readWidget;
 
     public boolean isNightMode;
 
@@ -832,8 +820,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public int pageIndex;
 
-    public readinfo.NoteHelper noteHelper;
-
     public BookBrowserAudioBean audioBean;
 
     public GestureDetector gestureDetector;
@@ -878,8 +864,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public ViewHighLight highLightView;
 
-    public dict.DictViewHelper dictViewHelper;
-
     public long goldStartTime;
 
     public long openTime;
@@ -920,8 +904,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public View rootView;
 
-    public lifecycle.LifeCycleObserver lifeCycleObserver;
-
     public int flushCounter;
 
     public String filePath;
@@ -937,8 +919,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public String chapterName;
 
     public AbsWindow settingWindow;
-
-    public reader.ReadDialog readDialog;
 
     public int videoAdIndex;
 
@@ -963,8 +943,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public BookHighLight bookHighLight;
 
     public WindowCustomBackgroundTheme customBackgroundWindow;
-
-    public comment.CommentHelper commentHelper;
 
     public long lastTouchTime;
 
@@ -1068,7 +1046,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * This final field has no initializer, so every constructor must assign it.
      */
-    public final int touchSlop;
+    public int touchSlop;
 
     public ReadingSession readingSession;
 
@@ -1087,7 +1065,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * This final field has no initializer, so every constructor must assign it.
      */
-    public final int screenWidth;
+    public int screenWidth;
 
     public DelayedPageRunnable delayedPageRunnable;
 
@@ -1105,13 +1083,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public webwindow.WebWindowListener webWindowListener;
 
-    public webwindow.WebLoadListener webLoadListener;
-
-    public webwindow.WebJsListener webJsListener;
-
     public WebCloseListener webCloseListener;
-
-    public idea.IdeaHelper.Listener ideaListener;
 
     public ActionObservable.ActionReceiver actionReceiver;
 
@@ -1122,7 +1094,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * This final field has no initializer, so every constructor must assign it.
      */
-    public final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
+    public PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
 
     public RatingBar2.OnRatingChangeListener ratingListener;
 
@@ -2336,7 +2308,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         data.page_key = bookId;
         data.cli_res_type = "update_notice";
         // The ext map records whether the update notice was opened or closed.
-        SimpleArrayMap<String, String> kv = new ArrayMap<>();
+        Map<String, String> kv = new ArrayMap<>();
         kv.put("type", open ? "open" : "close");
         data.ext = kv;
         Util.clickEvent(data);
@@ -2503,7 +2475,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean hasLoaded = false;
 
-    public final int mDefaultPadding;
+    public int mDefaultPadding;
 
     public Rect mVisibleRect;
 
@@ -2513,7 +2485,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public PendingTask pendingTask;
 
-    public final int mDefaultMargin;
+    public int mDefaultMargin;
 
     public Runnable ideaGuideRunnable;
 
@@ -3101,7 +3073,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         ParagraphIdeaBean ideaBean = new ParagraphIdeaBean();
         bookHighLight.mIdea = ideaBean;
         ideaBean.chapterId = id;
-        ideaBean.paragraphId = paragraphIndex;
+        ideaBean.paragraphId = (int) paragraphIndex;
         ideaBean.paragraphOffset = pStartOffset;
         ideaBean.notesId = bookHighLight.id;
         ideaBean.chapterName = name;
@@ -3678,7 +3650,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         case 2:
                             // The running voice playback is stopped only when openListen returns
                             // true.
-                            if (listen.ListenEntryHelper.getInstance().openListen(getRelation(BookBrowserFragment.this), 1, layoutCore.getPageMaxChapterIndex() + 1)) {
+                            if (RecordManager.getInstance().record(getRelation(BookBrowserFragment.this), 1, layoutCore.getPageMaxChapterIndex() + 1)) {
                                 getCatalog(BookBrowserFragment.this).stopBy(BID.TTSStopBy.notRecord, true);
                             }
                             try {
@@ -3698,9 +3670,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The per-book counter grows on every selection, including type values other
                     // than 1 and 2.
                     String relationKey = "bookRelation" + getBookId3(BookBrowserFragment.this);
-                    int preRelation = storage.KeyValueStore.getInstance().getInt(relationKey, 0);
+                    int preRelation = com.torbedor.iReader.DB.SPHelper.getInstance().getInt(relationKey, 0);
                     preRelation++;
-                    storage.KeyValueStore.getInstance().setInt("bookRelation" + getBookId3(BookBrowserFragment.this), preRelation);
+                    com.torbedor.iReader.DB.SPHelper.getInstance().setInt("bookRelation" + getBookId3(BookBrowserFragment.this), preRelation);
                     // Clearing the field after dismissing makes the next showReadTypeDialog build
                     // a new dialog.
                     currentDialog(BookBrowserFragment.this).dismiss();
@@ -4189,8 +4161,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public IAdView adView3;
 
     public IAdView adView4;
-
-    public BookBrowserCallback readerCallback;
 
     public boolean addedToBookstore;
 
@@ -4700,8 +4670,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean adShown;
 
-    public ReadBookState readBookState;
-
     public boolean firstOpen;
 
     public int curPageIndex;
@@ -4850,7 +4818,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 channel.cancel();
             }
         });
-        channel.setHttpListener(new RewardHttpListener(this, chapterIndex));
+        channel.setHttpEventListener(new OrderHttpListener(this, chapterIndex));
         channel.requestGet(URL.appendURLParam(url));
     }
 
@@ -4882,7 +4850,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.name,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                ConfigMgr.getInstance().getReadConfig().mRead_Theme.color);
+                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         addAdView(wallAdView);
     }
 
@@ -6141,7 +6109,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else if (msg.str1.startsWith("iReaderChapAdv://")) {
             // The chapter ad click is reported with type 2, and the video ad below with type 1.
             // Here posid uses the zero-based index, for example "123_pos_4".
-            ArrayMap<String, String> params = DeviceInfor.getBaseParams(getActivity());
+            ArrayMap<String, String> params = new ArrayMap<>(); params.putAll(DeviceInfor.getBaseParams(getActivity()));
             params.put("p1", Account.getInstance().getP1());
             params.put("user", Account.getInstance().getUserName());
             params.put("type", String.valueOf(2));
@@ -6168,7 +6136,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else if (!handleVideoAdUrl(msg)) {
             actionHandler.handleUrl(getActivity(), bookManager, msg.str1);
             if (msg.str1.startsWith("iReaderAdVideo://")) {
-                ArrayMap<String, String> params = DeviceInfor.getBaseParams(getActivity());
+                ArrayMap<String, String> params = new ArrayMap<>(); params.putAll(DeviceInfor.getBaseParams(getActivity()));
                 params.put("p1", Account.getInstance().getP1());
                 params.put("user", Account.getInstance().getUserName());
                 params.put("type", String.valueOf(1));
@@ -6186,8 +6154,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean isAutoFlipping;
-
-    public BrowserExtension browserExtension;
 
     public boolean isFirstEnterRead;
 
@@ -6287,7 +6253,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             public void run() {
                                 onProtectEyesChanged(BookBrowserFragment.this, true);
                             }
-                        }, null);
+                        });
                         menuWindow.updateEyeStatus();
                     }
                 });
@@ -6891,7 +6857,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 .append("&name=").append(bean.bookName)
                 .append("&reqType=26")
                 .append("&tryPlay=").append(bean.canAutoPlay());
-        f9.PluginManager2.openPluginPage(getActivity(), url.toString(), null, -1, true);
+        PluginManager2.openUrl(getActivity(), url.toString(), null, -1, true);
     }
 
     private final void showFirstPageToast() {
@@ -6920,7 +6886,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     errorMsg = (Device.d() == -1 ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
                     // A failure report is sent only when no open is pending and the book path
                     // passes the check.
-                    if (!isBookOpenPending && rd.ErrorChecker.isValidBookPath(bookPath2)) {
+                    if (!isBookOpenPending && ErrorChecker.isReportable(bookPath2)) {
                         ArrayMap<String, String> param = new ArrayMap<>();
                         param.put("book_id", getBookIdText());
                         param.put("bookPath", bookPath2);
@@ -6958,9 +6924,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // OPEN_BOOK.
                                 param.put("isOpenBook", isBookOpenTracked ? "0" : "1");
                                 if (isBookOpenTracked) {
-                                    rd.ReportManager.getInstance().reportEvent(param);
+                                    ReportManager.getInstance().reportOpenError(param);
                                 } else {
-                                    qd.ReportHelper.report(ReportField.OPEN_BOOK, param);
+                                    ReportHelper.report(ReportField.OPEN_BOOK, param);
                                 }
                             }
                         }
@@ -7072,7 +7038,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The 12-hour window is 12 * 3600 * 1000 = 43,200,000 ms. This fits in int arithmetic.
         if (now - mApplyTime > 12 * 3600 * 1000) {
             HttpChannel ch = new HttpChannel();
-            ch.b0(new HttpEventListener() {
+            ch.setHttpEventListener(new HttpEventListener() {
                 @Override
                 public void onHttpEvent(HttpEvent event, int eventType, Object data) {
                     // The timestamp is saved only on event type 5 with data, so other outcomes
@@ -7115,7 +7081,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 }
             });
-            ch.K(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + bookManager.getBook().mBookID));
+            ch.requestGet(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + bookManager.getBook().mBookID));
         }
     }
 
@@ -7149,8 +7115,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (!isBookOpenTracked) {
                 onBookOpened(currentChapter);
             } else {
-                rd.ReportManager.getInstance().flush();
-                rd.ReportManager.getInstance().log("chapFee,resumeDrm,bookId=" + getBookId2() + ",chapter=" + currentChapter);
+                ReportManager.getInstance().flush();
+                ReportManager.getInstance().log("chapFee,resumeDrm,bookId=" + getBookId2() + ",chapter=" + currentChapter);
                 openChapterWithToken(getBookId2(), currentChapter, true);
             }
         } else {
@@ -7645,7 +7611,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         if (!TextUtils.isEmpty(adID)) {
-            ArrayMap<String, String> params = DeviceInfor.getBaseParams(getActivity());
+            ArrayMap<String, String> params = new ArrayMap<>(); params.putAll(DeviceInfor.getBaseParams(getActivity()));
             params.put("p1", Account.getInstance().getP1());
             params.put("user", Account.getInstance().getUserName());
             params.put("type", String.valueOf(2));
@@ -7752,7 +7718,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             if (position < getRecommendBook(BookBrowserFragment.this).recommendList.size()) {
                                 RecommendBookInfo recommendBookInfo = getRecommendBook(BookBrowserFragment.this).recommendList.get(position);
                                 SensorsTracker.trackExposure("reading_exposure_click", getBookIdText(), recommendBookInfo.getId());
-                                dispatchButtonAction(BookBrowserFragment.this, recommendBookInfo.getUrl());
+                                router.PluginRouter.open(recommendBookInfo.getUrl(), null);
                             }
                         }
                     });
@@ -7864,13 +7830,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public String lastUrl;
 
-    public final int mBottomMargin;
+    public int mBottomMargin;
 
     private void setupTimingCallback(){
         readTiming = BookBrowserTiming.create("1");
         readTiming.setProgressCallback(new TimingCallback() {
             @Override
-            public void onTipCountChanged(int countChanged) {
+            public void onGoldNumChanged(int countChanged) {
                 if (getProgressLayout(BookBrowserFragment.this) != null){
                     getProgressLayout(BookBrowserFragment.this).setCurTipCount(countChanged);
                     getProgressLayout(BookBrowserFragment.this).setVisibility(View.VISIBLE);
@@ -9621,7 +9587,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean isOpening;
 
-    public final int checkIntervalMillis;
+    public int checkIntervalMillis;
 
     /**
      * Static bridges take the fragment explicitly, so helper classes can read or drive its state
@@ -9796,7 +9762,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             Window window = alertDialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
-                params.width = (int) (DeviceInfor.DisplayWidth(getActivity())*0.45);
+                params.width = (int) (DeviceInfor.DisplayWidth()*0.45);
                 window.setAttributes(params);
             }
         }
@@ -10302,7 +10268,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }, false);
             // The dialog is shown after the download is queued. On cancel, the canceled flag is
             // set first so the later failure callback skips the error dialog.
-            showProgressDialog(ProgressType.CHAP_DOWNLOAD, new ChapFeeManager.ProgressCancelListener() {
+            showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ChapFeeManager.ProgressCancelListener() {
                 @Override
                 public void onCancel(Object data) {
                     BookBrowserFragment.setChapFeeCanceled(BookBrowserFragment.this, true);
@@ -10926,8 +10892,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // known book id.
         BookController.saveReadState(item, true);
         if (item != null) {
-            d8.BookChapterCache.getInstance().clear(item.mBookID);
-            d8.BookFeeCache.getInstance().clear(item.mBookID);
+            chapdownload.ChapterCacheManager.getInstance().reset();
+            yb.BookBrowserPresenter.readOrderCache.clear();
         }
         exitReader();
     }
@@ -11014,7 +10980,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            u4.BookOpener.openBook(bookId, encStr, previousPage);
+                            router.PluginRouter.openBook(bookId, encStr, previousPage);
                         }
                     }, 100L);
                 }
@@ -11086,7 +11052,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         APP.hideProgressDialog();
         // Chapter-fee books do not show the DRM dialog; they request the chapter fee and retry
         // once it is paid.
-        if (isBookType24() && m7.BookTypeUtil.isChapterFeeBook(info.bookId)) {
+        if (isBookType24() && !books.BookStatus.isFreeBook(info.bookId)) {
             FeeCallback cb = new FeeCallback() {
                 @Override
                 public void onResult(FeeRequest msgStrs, boolean success, Object tag2) {
@@ -11216,7 +11182,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             args.putInt("chapterId", bookManager.getCurrentChapterId());
             args.putInt("fromType", 2);
             args.putString("name", bookManager.getBookItem().mName);
-            a7.GiftRecorder.record(String.valueOf(bookManager.getBookItem().mBookID), bookManager.getBookItem().mName);
+            eventlog.BookEventLog.logGiftPage(String.valueOf(bookManager.getBookItem().mBookID), bookManager.getBookItem().mName);
         }
         if (getActivity() != null) {
             PluginManager2.startPluginFragment(true, getActivity(),
@@ -11878,6 +11844,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public IdeaManager mIdeaManager;
 
+    /** Reward-guide state of the top menu's "more" popup (MenuBarListener cases 4 and 41). */
+    public com.torbedor.iReader.read.ui.manager.GiftRewardsManager giftRewardsManager = new com.torbedor.iReader.read.ui.manager.GiftRewardsManager();
+
     public ChapterEndPanel mChapterEndPanel;
 
     public boolean mIsNightMode;
@@ -11885,8 +11854,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public ReadDecorator mReadDecorator;
 
     public boolean mHasMagazineRecord;
-
-    public IdeaLoadCallback mIdeaLoadCallback;
 
     public CountDownTimer mCountDownTimer;
 
@@ -12091,7 +12058,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The core index is 0-based and the idea chapter id is 1-based, so index 0 loads ideas for
         // chapter 1. The same value is kept in mLastChapId.
         int chapterId = mLastChapId = layoutCore.getChapIndexCur() + 1;
-        mIdeaManager.loadChapterIdeas(chapterId, mIdeaLoadCallback);
+        mIdeaManager.loadChapter(chapterId, chapterInfo);
         updateCurrentChapter(mBookManager.getCurrentChapterIndex());
         initBookmarks();
         initHighlights();
@@ -14978,7 +14945,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 {
                     // JNIMessageInts is used as a Point, and its x and y are passed on as the last
                     // two arguments.
-                    Point point = (JNIMessageInts) message.obj;
+                    JNIMessageInts point = (JNIMessageInts) message.obj;
                     onImageClicked(message.arg1, message.arg2, point.x, point.y);
                     break;
                 }
@@ -15149,7 +15116,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 int serialEpubPubResVersion = core.getSerialEpubPubResVersion(resPath);
                                 serializedEpubResPathName = PATH.getSerializedEpubResPathName(bookId,
                                         serialEpubPubResVersion);
-                                fileState = BookBrowserFragment.checkFileState(BookBrowserFragment.this, resPath,
+                                fileState = "" + BookBrowserFragment.checkFileState(BookBrowserFragment.this, resPath,
                                         serializedEpubResPathName, true);
                                 // A failed rename still counts as success when the versioned file
                                 // already exists.
@@ -16097,7 +16064,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Checked after the switch for any request code. Example: book 123 in chapter 5 gives the
         // posid "123_pos_5".
         if (resultCode == 8449) {
-            ArrayMap<String, String> map = DeviceInfor.getBaseParams(getActivity());
+            ArrayMap<String, String> map = new ArrayMap<>(); map.putAll(DeviceInfor.getBaseParams(getActivity()));
             map.put("p1", Account.getInstance().getP1Param());
             map.put("user", Account.getInstance().getUserName());
             map.put("type", String.valueOf(1));
@@ -16204,7 +16171,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean isSwitching = false;
 
-    public final PageView.AdPageVideoBitmapCallback videoBitmapCallback;
+    public PageView.AdPageVideoBitmapCallback videoBitmapCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -18,7 +18,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import java.util.Map;
 
 import chapfee.ChapFeeLogger;
-import vip.VipUrlConfig;
+import config.ReadUrls;
 import autobuy.ChapterDownloadManager;
 
 /**
@@ -86,7 +86,7 @@ class DrmErrorListener implements IDefaultFooterListener {
             }
 
             // The VIP URL gets its parameters appended without signing.
-            String vipUrl = Util.pinUrlParam(URL.appendURLParamNoSign(VipUrlConfig.vipUrl), "pk=CLI_my_vip&pca=reading");
+            String vipUrl = Util.pinUrlParam(URL.appendURLParamNoSign(ReadUrls.vip), "pk=CLI_my_vip&pca=reading");
             EntranceRouter.route(fragment.getActivity(), vipUrl, false, false);
             return;
         }
@@ -104,7 +104,7 @@ class DrmErrorListener implements IDefaultFooterListener {
             BEvent.clickEvent(buyMap, true, null);
             // A net type of -1 shows tip 10 and stops the purchase.
             if (Device.getNetType() == -1) {
-                fragment.showTip(10);
+                APP.showToast(R.string.no_net_tip);
                 // The reader stays open only for an online book that is also a serialized epub.
                 // The same rule applies at the cancel path.
                 if (!fragment.isOnlineBook() || !fragment.isSerializedEpub) {
@@ -125,7 +125,7 @@ class DrmErrorListener implements IDefaultFooterListener {
                 fragment.isChapFeePending = true;
                 if (fragment.book != null && fragment.book.getItem() != null) {
                     String bookUrl = "iReaderEpub://book?bookid=" + fragment.book.getItem().mBookID;
-                    fragment.chapterAdHandler.openUrl(fragment.getActivity(), fragment.book, bookUrl);
+                    fragment.actionHandler.openUrl(fragment.getActivity(), fragment.book, bookUrl);
                 }
             }
         } else {

@@ -64,20 +64,20 @@ class MenuBarListener implements ListenerMenuBar {
          // state.
          SPHelper.getInstance().setIdeaSwitch(false);
          this.task.fragment.postDelayedRefresh2();
-         SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
+         SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
          ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "hide_idea");
          break;
       case 15:
          SPHelper.getInstance().setIdeaSwitch(true);
          // Ideas are requested for currentChapter + 1, the same +1 offset the reward event uses
          // for its cid.
-         this.task.fragment.ideaManager.requestIdeas(this.task.fragment.currentChapter + 1, this.task.fragment.chapterCallback);
+         this.task.fragment.ideaManager.update(this.task.fragment.currentChapter + 1, this.task.fragment.chapterInfo);
          this.task.fragment.postDelayedRefresh2();
-         SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
+         SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
          ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "show_idea");
          break;
       case 17:
-         SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
+         SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
          Bundle bundle = new Bundle();
          bundle.putString("bookid", this.task.fragment.getBookIdString());
          bundle.putString("previous_page", "阅读页菜单");
@@ -94,7 +94,7 @@ class MenuBarListener implements ListenerMenuBar {
             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
             // The window and navigation bar are closed first; the exit record runs 150 ms later on
             // the fragment's handler, after those calls have returned.
-            this.task.fragment.getHandler().postDelayed(new MenuBarListener.ExitRecordTask(this), 150L);
+            this.task.fragment.getHandler().postDelayed(new ExitRecordTask(this), 150L);
             break;
          case 11:
             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
@@ -145,7 +145,7 @@ class MenuBarListener implements ListenerMenuBar {
             // The red dot needs the guide to be showable, a manager and an uncompleted
             // MORE_REWARDS guide; case 41 marks that guide completed.
             if (canShowGuide && this.task.fragment.giftRewardsManager != null) {
-               if (!this.task.fragment.giftRewardsManager.isGuideCompleted(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
+               if (!this.task.fragment.giftRewardsManager.isGuideSceneShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
                   showRewardDot = true;
                } else {
                   LOG.D("GiftRewardsManager", "顶部菜单-->更多按钮-->打赏红点已完成引导");
@@ -166,8 +166,8 @@ class MenuBarListener implements ListenerMenuBar {
                   this.task.fragment.serialNotified, true, true, anchor, popupOffset,
                   this.task.fragment.highLighter.currPageIsHasBookMark(), true, canShowGuide, showRewardDot);
             // Shares from the popup are routed back through this listener.
-            popup.setSiteListener(new MenuBarListener.ShareMenuSiteListener(this));
-            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
+            popup.setSiteListener(new ShareMenuSiteListener(this));
+            SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
             break;
          default:
             break;
@@ -265,7 +265,7 @@ class MenuBarListener implements ListenerMenuBar {
             this.task.fragment.addedToShelf = true;
             this.task.fragment.trackClickItem("负一屏", "加入书架");
             ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
-            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
+            SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
             SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookKey(), true, "阅读页菜单");
             ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "add_bookcase");
             break;
@@ -295,7 +295,7 @@ class MenuBarListener implements ListenerMenuBar {
          case 24:
             this.task.fragment.mControl.dissmiss(windowId);
             this.task.fragment.trackClickItem("负一屏", "下载");
-            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
+            SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
             this.task.fragment.onDownloadChapters();
             break;
          case 25:
@@ -318,7 +318,7 @@ class MenuBarListener implements ListenerMenuBar {
          case 40:
             this.task.fragment.mControl.dissmiss(windowId);
             // The review action is posted 200 ms after the window is dismissed.
-            this.task.fragment.getHandler().postDelayed(new MenuBarListener.WriteReviewAction(this), 200L);
+            this.task.fragment.getHandler().postDelayed(new WriteReviewAction(this), 200L);
             break;
          case 41:
             // Without a network nothing else happens: no guide completion, no tracking, no dialog.
@@ -330,11 +330,11 @@ class MenuBarListener implements ListenerMenuBar {
             // Completing the MORE_REWARDS guide here is what clears the red dot computed in case
             // 4.
             if (this.task.fragment.canShowMoreGuide() && this.task.fragment.giftRewardsManager != null) {
-               if (this.task.fragment.giftRewardsManager.isGuideCompleted(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
+               if (this.task.fragment.giftRewardsManager.isGuideSceneShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
                   LOG.D("GiftRewardsManager", "顶部菜单-->更多按钮-->打赏红点已完成引导");
                } else {
                   LOG.D("GiftRewardsManager", "完成顶部菜单-->更多按钮-->打赏红点引导");
-                  this.task.fragment.giftRewardsManager.setGuideCompleted(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
+                  this.task.fragment.giftRewardsManager.saveGuideScene(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
                }
             }
 

@@ -28,7 +28,7 @@ class MenuItemClickListener implements IWindowMenu {
       case 1:
          this.task.fragment.trackClickItem("负一屏", "设置");
          ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "setting");
-         SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
+         SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
          this.task.fragment.showReadMenuSetting();
          break;
       case 3:
@@ -79,7 +79,7 @@ class MenuItemClickListener implements IWindowMenu {
        public void run() {
           this.listener.task.fragment.trackClickItem("负一屏", "目录");
           ReadStatHelper.trackClick(this.listener.task.fragment.getBookIdString(), "directory");
-          SensorsDataHelper.trackReaderOperation(this.listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
+          SensorsDataHelper.trackOperationWhileReading(this.listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
           this.listener.task.fragment.showCatalog(false);
        }
     }

@@ -27,8 +27,8 @@ class OrderCacheReloadTask implements Runnable {
 
         // Orders reload from the current chapter index. The cast requires mPresenter to be a
         // BookBrowserPresenter.
-        int chapterIndex = owner.owner.fragment.book.getChapterIndex();
-        ((BookBrowserPresenter) owner.owner.fragment.mPresenter).loadOrders(
-                String.valueOf(owner.owner.fragment.book.getItem().mBookID), chapterIndex);
+        int chapterIndex = owner.handler.fragment.book.getChapterIndex();
+        ((BookBrowserPresenter) owner.handler.fragment.mPresenter).loadOrders(
+                String.valueOf(owner.handler.fragment.book.getItem().mBookID), chapterIndex);
     }
 }

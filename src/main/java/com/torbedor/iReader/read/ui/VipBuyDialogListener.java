@@ -16,6 +16,11 @@ class VipBuyDialogListener implements IDefaultFooterListener {
         this.task = task;
     }
 
+    /** The same dialog shown through VipBuyDialogRunnable. */
+    VipBuyDialogListener(VipBuyDialogRunnable runnable) {
+        this(new VipBuyDialogTask(runnable.fragment, runnable.mask, runnable.bits, runnable.superVip));
+    }
+
     @Override
     public void onEvent(int resultCode, Object extraData) {
         // 12: cancel button, 11: buy button

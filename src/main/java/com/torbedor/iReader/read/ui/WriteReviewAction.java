@@ -17,6 +17,6 @@ class WriteReviewAction implements Runnable {
     public void run() {
         BookBrowserFragment f = menuBar.task.fragment;
         f.checkLoginThenDownload(f.getRealChapterId());
-        SensorsDataHelper.trackTopMenuAction(f.getBookIdString(), "book", "顶部菜单操作", "写章评");
+        SensorsDataHelper.trackOperationWhileReading(f.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 }

@@ -40,7 +40,7 @@ import chapterad.ChapterAdManager;
 
 import app.readtask.GoldReadingAdItem;
 import app.readtask.ReadGoldTaskAdItem;
-import app.readtask.RedEnvelopeAdItem;
+import aditem.RedEnvelopeAdItem;
 import readtask.ThirtyDayChapterEndAdItem;
 import app.readtask.ThirtyTaskAdItem;
 

@@ -628,6 +628,13 @@ public class ReadMenu_Bar extends WindowReadMenu {
         hasVipOrAssets = has;
     }
 
+    /** Whether the book can be listened to: the listening entrance shows only then. */
+    public void setIsShowListen(boolean show) {
+        if (mTTSEntranceView != null) {
+            mTTSEntranceView.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
     public void setIsShowFloatWindow(boolean show) {
         showFloatWindow = show;
     }

@@ -64,6 +64,11 @@ public class BitmapRounder {
     }
 
     /** A copy of bitmap with corners rounded by radius pixels; null for a null bitmap. */
+    /** Whether the read menu offers listening for book: text books whose controller allows TTS. */
+    public static boolean canListen(com.torbedor.iReader.read.Book.BookModel book) {
+        return book != null && !book.isFixedLayout() && book.isTtsEnabled();
+    }
+
     public static Bitmap getRoundedBitmap(Bitmap bitmap, int radius) {
         if (bitmap == null) {
             return null;

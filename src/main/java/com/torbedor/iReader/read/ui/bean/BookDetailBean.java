@@ -174,9 +174,9 @@ public class BookDetailBean implements Parcelable {
         return starScore > 0 ? starScore + "分" : "暂无评分";
     }
 
-    /** The read count with its unit and "在读", e.g. "12.3万人在读". */
+    /** The read count with its unit, e.g. "12.3万人" (the label beside it says what it counts). */
     public String getReadNumText(String readNum, String readNumDesc) {
-        return (TextUtils.isEmpty(readNum) ? "0" : readNum) + (readNumDesc == null ? "" : readNumDesc) + "在读";
+        return (TextUtils.isEmpty(readNum) ? "0" : readNum) + (readNumDesc == null ? "" : readNumDesc);
     }
 
     @Override

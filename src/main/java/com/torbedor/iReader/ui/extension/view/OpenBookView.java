@@ -49,6 +49,25 @@ public class OpenBookView extends View {
         run(0f, 1f, listener);
     }
 
+    /** Grows the cover (width x height at x, y) over the view; path is the book being opened. */
+    public void startAnim(Animator.AnimatorListener listener, Bitmap bitmap, float width, float height, float x, float y,
+            String path) {
+        if (bitmap != null) {
+            setCover(bitmap);
+        }
+        setPivotX(firstPoint == null ? x : firstPoint.x);
+        setPivotY(firstPoint == null ? y : firstPoint.y);
+        run(0f, 1f, listener);
+    }
+
+    /** Shrinks back to the point set by setFirstPoint (cover width x height). */
+    public void endAnim(Animator.AnimatorListener listener, Bitmap bitmap, float width, float height, String path) {
+        if (bitmap != null) {
+            setCover(bitmap);
+        }
+        run(1f, 0f, listener);
+    }
+
     public void endAnim(Animator.AnimatorListener listener, ShelfItemGroup group) {
         run(1f, 0f, listener);
     }

@@ -670,6 +670,15 @@ public class CoreUtils {
         }
     }
 
+    public static String getUserAgent(Context context) {
+        // The WebView's default agent; the JVM's http.agent when no WebView is available.
+        try {
+            return android.webkit.WebSettings.getDefaultUserAgent(context);
+        } catch (Exception e) {
+            return System.getProperty("http.agent", "");
+        }
+    }
+
     public static void sendRequest(Context context, APRequest r) {
         VolleyRequests.send(r);
     }
