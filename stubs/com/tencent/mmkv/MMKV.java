@@ -1,6 +1,7 @@
 package com.tencent.mmkv;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
 import java.util.Map;
@@ -34,6 +35,11 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     /** No native library to load: the loader is not called. */
     public static String initialize(Context context, String rootDir, LibLoader loader) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // MMKV keeps its own files: the base context's preferences, not an app that routes its
+        // getSharedPreferences through MMKV
+        if (sContext instanceof ContextWrapper && ((ContextWrapper) sContext).getBaseContext() != null) {
+            sContext = ((ContextWrapper) sContext).getBaseContext();
+        }
         sRootDir = rootDir;
         return rootDir;
     }
