@@ -470,9 +470,12 @@ public class BookController extends BookManager {
         gotoNextChapter();
     }
 
+    /** Goes to chapter chapIndex; a page already in it stays. */
     public void setCurrentChapter(int chapIndex) {
         if (mCore != null && mCore.isBookOpened()) {
-            mCore.onGotoChap(chapIndex);
+            if (mCore.getChapIndexCur() != chapIndex) {
+                mCore.onGotoChap(chapIndex);
+            }
         } else {
             mPosition = core.createPosition(chapIndex, 0, false);
         }

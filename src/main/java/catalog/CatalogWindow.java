@@ -83,6 +83,11 @@ public class CatalogWindow extends AbsWindow {
         mCurrentTab = visible ? mChapterTab : mNoteTab;
     }
 
+    /** Whether the chapters (or bookmarks) tab rather than the notes tab is in view. */
+    public boolean isCatalogVisible() {
+        return mCurrentTab != mNoteTab;
+    }
+
     /** The page's background colour; the text colour is picked to stand out from it. */
     public void setBackground(int color, boolean useImage, String imagePath) {
         mBgColor = color | 0xFF000000;

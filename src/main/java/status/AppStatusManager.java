@@ -26,9 +26,9 @@ public class AppStatusManager {
         mOpenBookId = 0;
     }
 
-    /** A book is marked open. */
+    /** A book is marked open but is no longer in the database (removed while the reader was away). */
     public synchronized boolean isPending() {
-        return mOpenBookId != 0;
+        return mOpenBookId != 0 && DBAdapter.getInstance().queryBook(mOpenBookId) == null;
     }
 
     /** The book marked open is still in the database. */

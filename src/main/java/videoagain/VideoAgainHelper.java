@@ -37,11 +37,10 @@ public class VideoAgainHelper extends VideoRewardDialog {
         showCacheDialog(position, tacticPos, activity, bookId, callback, feeUnit);
     }
 
-    /** The video offer of the book; free books (tip shown) get the offer with their fee unit. */
+    /** The video offer of the book; feeUnit is the dialog type (TTS_VIP_TYPE or CACHE_TYPE). */
     public void showBookDialog(String position, String tacticPos, Activity activity, String bookId, Callback callback,
                                int feeUnit, DialogInterface.OnDismissListener onDismiss) {
-        showDialogWithListener(position, tacticPos, activity, bookId, callback,
-                mTipShown ? feeUnit : getType(position), onDismiss);
+        showDialogWithListener(position, tacticPos, activity, bookId, callback, feeUnit, onDismiss);
     }
 
     /** The offer to watch a video for the chapter download. */

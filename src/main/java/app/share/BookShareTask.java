@@ -176,6 +176,7 @@ public class BookShareTask extends  ShareStatus {
     @Override
     public void onShareStatus(MessageReq req, int code, String failMsg) {
         super.onShareStatus(req, code, failMsg);
+        onShareDone(req, code, failMsg);
     }
 
     /**

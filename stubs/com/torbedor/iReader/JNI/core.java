@@ -46,6 +46,8 @@ public class core {
     protected ZLError lastError;
     protected String ttsMarkStart;
     protected String ttsMarkEnd;
+    /** The position last gone to, while its page stays: a new page size lays out around it. */
+    protected String gotoTarget;
 
     // ---- positions ----
 
@@ -185,6 +187,7 @@ public class core {
         chapNames.clear();
         pages.clear();
         curPage = 0;
+        gotoTarget = null;
     }
 
     private static String readText(String path) throws IOException {
@@ -238,7 +241,7 @@ public class core {
         if (cols <= 0 || rows <= 0 || (cols == this.cols && rows == this.rows)) {
             return;
         }
-        String position = isBookOpened() ? getPosition() : null;
+        String position = isBookOpened() ? (gotoTarget != null ? gotoTarget : getPosition()) : null;
         this.cols = cols;
         this.rows = rows;
         if (position != null) {
@@ -301,6 +304,7 @@ public class core {
             return false;
         }
         curPage++;
+        gotoTarget = null;
         onPageChanged();
         return true;
     }
@@ -310,6 +314,7 @@ public class core {
             return false;
         }
         curPage--;
+        gotoTarget = null;
         onPageChanged();
         return true;
     }
@@ -338,6 +343,7 @@ public class core {
     public void onGotoPage(int pageIndex) {
         if (isBookOpened() && !pages.isEmpty()) {
             curPage = Math.min(Math.max(pageIndex, 0), pages.size() - 1);
+            gotoTarget = null;
             onPageChanged();
         }
     }
@@ -355,6 +361,7 @@ public class core {
     protected void gotoPosition(String position) {
         int offset = toOffset(position);
         curPage = pageOf(offset);
+        gotoTarget = position;
         onPageChanged();
     }
 

@@ -232,8 +232,10 @@ public class LayoutCore extends core {
 
     // ---- auto scroll ----
 
+    /** Auto scroll runs on an opened book; the screen pages it (no native animation here). */
     public boolean onTryStartAutoScroll() {
-        return false;
+        mIsAutoScrolling = isBookOpened();
+        return mIsAutoScrolling;
     }
 
     public void onStopAutoScroll() {

@@ -467,8 +467,11 @@ public class DBAdapter {
         return queryOneBook("bookid=? and type=?", new String[]{String.valueOf(bookId), String.valueOf(type)});
     }
 
-    /** A record with this online id but stored under another file path. */
+    /** A record with this online id but stored under another file path; local books (id 0) have none. */
     public BookItem queryBookIDWithoutPath(int bookId, String path) {
+        if (bookId <= 0) {
+            return null;
+        }
         return queryOneBook("bookid=? and path<>?", new String[]{String.valueOf(bookId), path == null ? "" : path});
     }
 

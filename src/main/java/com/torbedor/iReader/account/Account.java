@@ -58,7 +58,6 @@ public class Account {
     public static final String rsaPublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAqSnnZ9BVOZjIMTkATIn29nM0hLOsQsXlPbqrGE4CUmDCncVBHdkfEIF73tSKjhYfLuPH1gDtHRKeCC1DQ4uYJL83oeHtXSldGUlfuv9rh0Q/2Hxl3iG8TUc1drTKTZFfkQWWseTb3vAx8Ggse9xZNTjI6enOEjNyGlAIF+RKrwIDAQAB";
     private static final String signSecret = "SIGN_SECRET_PLACEHOLDER";
 
-    private boolean firstLoad = true;
     private boolean loginSuccess = true;
     private AccountInfo userInfo = new AccountInfo();
 
@@ -121,10 +120,7 @@ public class Account {
     public void checkLogin(Context context, LoginCheckCallback listener) {
         boolean restore = restoreAccess(context);
         boolean result = loadAccountInfo(context);
-        if (firstLoad) {
-            firstLoad = false;
-            loginSuccess = result;
-        }
+        loginSuccess = result;
         if (listener != null)
             listener.onResult(restore && result, result);
     }

@@ -175,6 +175,8 @@ public class APP {
     public static void initAPPOnWelcome() {
         PATH.init();
         sInited = true;
+        // the long connection for server-sent dialogs (connects only when its setting is on)
+        org.eclipse.paho.mqttv5.client.MqttHelper.Companion.init2schedule();
     }
 
     /** Runs once the user has allowed the app to read device information. */
@@ -193,9 +195,10 @@ public class APP {
         sAppContext = app;
     }
 
-    /** Third-party SDKs are started by their own helpers; this records that the step ran. */
+    /** Third-party SDKs on a launch after consent: push registers as on the consent tap. */
     public static void initDJThirdSDK(Application app) {
         sAppContext = app;
+        com.torbedor.iReader.thirdplatform.push.PushManager.getInstance().init(app);
     }
 
     public static void initDJAdSDK(Application app, String from) {

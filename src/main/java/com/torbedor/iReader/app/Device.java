@@ -2,6 +2,7 @@ package com.torbedor.iReader.app;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,7 +24,7 @@ public class Device {
     public static String channelId = CHANNEL_ID;
     /** Same as CHANNEL_ID; older callers read this name. */
     public static String a = CHANNEL_ID;
-    public static String APP_UPDATE_VERSION = "1.0.0";
+    public static String APP_UPDATE_VERSION = "1";
     public static String VERSION_DETAIL = "1.0.0";
     public static String deviceModel = Build.MODEL;
     /** The push token once a push service has registered, else empty. */
@@ -47,10 +48,12 @@ public class Device {
         }
         try {
             PackageManager pm = ctx.getPackageManager();
-            String version = pm.getPackageInfo(ctx.getPackageName(), 0).versionName;
-            if (!TextUtils.isEmpty(version)) {
-                APP_UPDATE_VERSION = version;
-                VERSION_DETAIL = version;
+            PackageInfo pkg = pm.getPackageInfo(ctx.getPackageName(), 0);
+            // The inner version is the numeric version code (stored as "iReader_version" and
+            // compared as a number at start); the name is the shown detail.
+            APP_UPDATE_VERSION = String.valueOf(pkg.versionCode);
+            if (!TextUtils.isEmpty(pkg.versionName)) {
+                VERSION_DETAIL = pkg.versionName;
             }
             ApplicationInfo info = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;

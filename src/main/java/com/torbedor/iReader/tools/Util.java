@@ -876,7 +876,10 @@ public class Util {
             Class<?> clazz = Class.forName("androidx.fragment.app.FragmentManagerViewModel");
             Constructor<?> constructor = clazz.getDeclaredConstructor(boolean.class);
             constructor.setAccessible(true);
-            setField(manager, "mNonConfig", constructor.newInstance(false));
+            Object nonConfig = constructor.newInstance(false);
+            setField(manager, "mNonConfig", nonConfig);
+            // the manager's fragment store keeps the same holder, as attachController gives it
+            setField(getField(manager, "mFragmentStore"), "mNonConfig", nonConfig);
         } catch (Throwable ignored) {
         }
     }

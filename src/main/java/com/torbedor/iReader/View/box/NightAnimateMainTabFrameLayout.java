@@ -66,6 +66,11 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
      */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (child == this) {
+            // MainTabFragment returns this frame as its view: the fragment manager adding that
+            // view to its container (this frame) leaves it where it is
+            return;
+        }
         if (child != mTabBar && params instanceof MarginLayoutParams
                 && params.height == LayoutParams.MATCH_PARENT) {
             ((MarginLayoutParams) params).bottomMargin = mTabBarHeight;

@@ -62,6 +62,13 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         }
     }
 
+    /** Every start passes the jump watcher, which tells the reader when it leaves the app. */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        jumpwatch.JumpWatcher.getInstance().onStartActivity(intent);
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
     private android.content.BroadcastReceiver mLocalReceiver;
 
     /** A screen that is a HandlerReceiver gets the local broadcasts of its filter. */

@@ -21,9 +21,32 @@ class BookshelfDataStore {
     private CopyOnWriteArrayList<BookshelfSyncManager.ShelfItem> shelfItems = new CopyOnWriteArrayList<>();
     private ConcurrentHashMap<String, CopyOnWriteArrayList<BookItem2>> folderBookMap = new ConcurrentHashMap<>();
     private CopyOnWriteArrayList<BookItem2> bookList = new CopyOnWriteArrayList<>();
+    /** The database's change count when the shelf was last read; -1 before the first read. */
+    private long loadedChanges = -1;
+
+    /** Rows the app's database connection has written since it opened (SQLite total_changes). */
+    private static long totalChanges() {
+        Cursor c = null;
+        try {
+            c = DBAdapter.getInstance().rawQuery("select total_changes()", null);
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } catch (Exception e) {
+            return -1;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /** True when the database was written since the shelf was last read (e.g. a folder was made). */
+    boolean changedSinceLoad() {
+        return loadedChanges < 0 || totalChanges() != loadedChanges;
+    }
 
     /** Reads the shelf root in order and the books of each folder. */
     synchronized void load() {
+        loadedChanges = totalChanges();
         CopyOnWriteArrayList<BookshelfSyncManager.ShelfItem> items = new CopyOnWriteArrayList<>();
         ConcurrentHashMap<String, CopyOnWriteArrayList<BookItem2>> folders = new ConcurrentHashMap<>();
         CopyOnWriteArrayList<BookItem2> books = new CopyOnWriteArrayList<>();

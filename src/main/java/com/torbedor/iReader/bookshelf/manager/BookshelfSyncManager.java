@@ -903,7 +903,7 @@ public class BookshelfSyncManager {
 
     /** True when the shelf changed in the database since it was last read. */
     public boolean isDataDirty() {
-        return needsReload;
+        return needsReload || dataStore.changedSinceLoad();
     }
 
     /**

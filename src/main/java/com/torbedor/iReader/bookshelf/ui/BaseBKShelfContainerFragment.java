@@ -39,6 +39,17 @@ public abstract class BaseBKShelfContainerFragment extends BaseFragment {
             mShelfFragment = createShelfFragment();
             mShelfFragment.setParentCallbak(this);
         }
+        // no FragmentManager attaches the shelf fragment: it shares this fragment's host, and its
+        // child manager gets a host and a state holder, as MainTabFragment gives its tabs
+        try {
+            Object host = Util.getField(this, "mHost");
+            Util.setField(mShelfFragment, "mHost", host);
+            Util.setField(mShelfFragment, "mParentFragment", this);
+            Util.setField(mShelfFragment.getChildFragmentManager(), "mHost", host);
+            Util.setFragmentManagerViewModel(mShelfFragment.getChildFragmentManager());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mShelfFragment.onAttach(activity);
     }
 
@@ -110,6 +121,13 @@ public abstract class BaseBKShelfContainerFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mShelfFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Results of what the shelf started from the activity reach it here (see MainTabFragment). */
+    @Override
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         mShelfFragment.onActivityResult(requestCode, resultCode, data);
     }
 

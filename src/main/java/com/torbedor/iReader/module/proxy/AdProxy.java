@@ -10,8 +10,9 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 
 /**
  * Proxy of the ad module. No ad module is bundled with this build, so every answer is the one for
- * "no ad": nothing is shown and no ad view is made (callers treat a null view as no fill); a
- * reward video stands in as watched to the end, so its reward is granted through the callbacks.
+ * "no ad" (the start screen's local splash aside): no ad view is made (callers treat a null view
+ * as no fill); a reward video stands in as watched to the end, so its reward is granted through
+ * the callbacks.
  */
 public class AdProxy extends Proxy {
 
@@ -70,8 +71,12 @@ public class AdProxy extends Proxy {
         return getAdView(activity, null, positionId);
     }
 
+    /**
+     * Only the start screen may show: its container (WelcomeAdEmpty) has the app's own local
+     * splash and checks the ad-free privileges itself.
+     */
     public boolean isShowAd(Bundle param) {
-        return false;
+        return param != null && "SCREEN".equals(param.getString("position_id"));
     }
 
     public String getAdStrategy(String positionId) {

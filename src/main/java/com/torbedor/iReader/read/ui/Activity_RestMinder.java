@@ -127,6 +127,7 @@ public class Activity_RestMinder extends Activity implements ScreenAutoTracker {
 		bookName = getIntent().getStringExtra("bname");
 		bookId = getIntent().getIntExtra("bid", 0);
 		BehaviorCollector.trackRestMinderExposure(bookName, bookId+"");
+		countdownThread.start();
 		ActivityAgent.onTrace("com.torbedor.iReader.read.ui.Activity_RestMinder", "onCreate", false);
 	}
 

@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.CountDownTimer;
 import androidx.collection.ArrayMap;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.format.Time;
 import android.util.SparseArray;
 import android.view.GestureDetector;
@@ -1112,7 +1112,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public AbsWindow popupWindow;
 
-    public boolean isCatalogShown;
+    public boolean isCatalogShown = true;
 
     public boolean isActive;
 
@@ -1185,13 +1185,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onClosed(int id) {
-                // isShown() is read after release() but before the reference is cleared. Reading
-                // it after setCatalogWindow(null) would fail on null.
+                // isCatalogVisible() is read after release() but before the reference is cleared.
+                // Reading it after setCatalogWindow(null) would fail on null.
                 BookBrowserFragment.getCatalogWindow(BookBrowserFragment.this).release();
                 BookBrowserFragment fragment = BookBrowserFragment.this;
                 // The saved visibility is applied again by setCatalogVisible the next time the
                 // window is opened.
-                BookBrowserFragment.setCatalogShown(fragment, BookBrowserFragment.getCatalogWindow(fragment).isShown());
+                BookBrowserFragment.setCatalogShown(fragment, BookBrowserFragment.getCatalogWindow(fragment).isCatalogVisible());
                 BookBrowserFragment.setCatalogWindow(BookBrowserFragment.this, null);
 
                 if (BookBrowserFragment.isSerializedEpub(BookBrowserFragment.this)) {
@@ -3203,6 +3203,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void setReadMenuBar(BookBrowserFragment fragment, ReadMenu_Bar mReadMenu_Bar) {
+        fragment.readMenuBar = fragment.readMenu = mReadMenu_Bar;
         fragment.initReadMenu(mReadMenu_Bar);
     }
 
@@ -5854,6 +5855,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             MainView mainView = layoutCore.createMainView(getContext());
             bookView.addView(mainView);
             applyReadConfig();
+            initHighLighter();
         }
         layoutCore.setFineBook(bookManager.isFineBook());
         ttsController2.setLayoutCore(layoutCore);
@@ -7834,6 +7836,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void setupTimingCallback(){
         readTiming = BookBrowserTiming.create("1");
+        ttsController = readTiming;
         readTiming.setProgressCallback(new TimingCallback() {
             @Override
             public void onGoldNumChanged(int countChanged) {
@@ -9563,7 +9566,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         finishWithOpenFail(errCode, null);
     }
 
-    public ReadingSession mSession;
+    public ReadingSession mSession = new ListenerProgress(this);
 
     public float brightnessValue;
 
@@ -13083,9 +13086,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                                 BEvent.event("bkmu03");
                                 TaskMgr.getInstance().addFeatureTask(7);
-                                // A true result from addBookMark shows the failure toast.
-                                // addBookMarkAt is tried only when addBookMark returns false.
-                                if (bookManager.addBookMark(null, 0.0F, 0.0F)) {
+                                // Reaching the bookmark limit and a failed add show the same toast.
+                                if (bookManager.getBookMarks().size() >= com.torbedor.iReader.read.Book.BookModel.MAX_BOOKMARKS) {
                                     APP.showToast(getResources().getString(R.string.toast_read_add_mark_fail));
                                 } else if (bookManager.addBookMarkAt(null, 0.0F, 0.0F)) {
                                     if (getHighLighter(BookBrowserFragment.this) != null) {
@@ -13332,14 +13334,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 break;
                             case 5:// 目录
                                 SystemBarUtil.closeNavigationBar(getActivity());
-                                // Logging and turning off text selection are delayed 200 ms, after
-                                // the navigation bar close is issued.
+                                // Logging and the catalog are delayed 200 ms, after the navigation
+                                // bar close is issued.
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ReadLogger.logAction(getBookIdText(), "directory");
                                         SensorsTracker.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "目录");
-                                        setTextSelectable(BookBrowserFragment.this, false);
+                                        showCatalog(false);
                                     }
                                 }, 200L);
                                 break;
@@ -13680,7 +13682,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public void showReadEndAd() {
-        // Both bookManager and mReadTimer are dereferenced without null checks, so they must be
+        // Both bookManager and readTimer are dereferenced without null checks, so they must be
         // set first. The free-chapter check takes a one-based number: chapter index 0 is checked
         // as 1.
         if (isAssetBook() || AdConfig.getInstance().isFreeChapter(bookManager.getCurChapterIndex() + 1)) {
@@ -13690,7 +13692,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         // Whether the end ad shows depends on the chapter index and the count of pages read.
-        boolean isShowAd = AdUtil.isShowPageAd(adProxy, "READEND", getCurrentChapterIndex(), mReadTimer.getReadPageCount());
+        boolean isShowAd = AdUtil.isShowPageAd(adProxy, "READEND", getCurrentChapterIndex(), readTimer.getPageCount());
         LOG.I("Chap_AD", "底部 banner是否显示isShowAd=" + isShowAd);
         if (isShowAd) {
             showEndAd();
@@ -14132,10 +14134,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (mReadTimer != null) {
                             mReadTimer.setActive(false);
                         }
-                        LOG.E("onTimeSlotFinish", "onFinish：" + mRenewStartTime);
-                        // Short renew times, up to 10,000, close the book info and skip every exit
-                        // dialog.
-                        if (mRenewStartTime <= 10 * 1000) {
+                        LOG.E("onTimeSlotFinish", "onFinish：" + feeStartTime);
+                        // Up to 10 s of reading in this open closes the book info and skips every
+                        // exit dialog.
+                        if (feeStartTime <= 10 * 1000) {
                             closeBookInfo();
                             return;
                         }
@@ -16365,6 +16367,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         mTTSControl = new AudioPlayer(APP.getAppContext(), layoutCore, bookManager);
         mTTSControl.setHandler(getHandler());
+        linkMergedFields();
 
         setupTtsCallback();
         // 处于打开书状态
@@ -18472,6 +18475,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mGotoChapterPosition = gotoChapterPosition;
         bookPath2 = bookPath;
         mKeyListener = keyListener;
+        mReadTiming = readTiming;
+        mTtsTiming = ttsController;
+        frameLayout = nightShadowLayout;
         if (configChanger == null) {
             configChanger = new ConfigChanger();
         }
@@ -18491,7 +18497,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         openTime = System.currentTimeMillis();
     }
 
-    /** Message 90002: the book is open at its saved position and its first page shows. */
+    /**
+     * Message 90002: the book is open at its saved position and its first page shows; the rest of
+     * the open (catalog, bookmarks, highlights, timers) is handleBookOpenSuccess's.
+     */
     private void onBookOpened() {
         if (bookManager == null || layoutCore == null) {
             return;
@@ -18509,8 +18518,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         linkMergedFields();
         layoutCore.onRefreshPage(false);
         updateReadingChapter();
-        startReadTimer();
         com.torbedor.iReader.task.ReadDurationTimer.getInstance().setBookId(getBookIdText()).start();
+        handleBookOpenSuccess(0);
     }
 
     /** Opens the book at the given chapter (index from 0) when it is not open yet. */
@@ -19878,7 +19887,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void setAddToShelf(BookBrowserFragment fragment, boolean added) {
-        fragment.addedToBookstore = added;
+        fragment.addedToBookstore = fragment.mIsBookAddBookshelf = added;
     }
 
     public android.widget.PopupWindow popupHelper;
@@ -20621,7 +20630,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void repairBookAssets() {
-        configRepaired = true;
         refreshChapterFee(-1);
     }
 

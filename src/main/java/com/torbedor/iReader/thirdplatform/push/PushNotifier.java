@@ -125,6 +125,7 @@ public class PushNotifier {
         intent.setData(Uri.parse("djthreepush://" + (platform == null ? "" : platform)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("pushId", item.mPushID);
+        intent.putExtra("action", item.mPushAction);
         intent.putExtra("pushType", item.mPushExtralStr);
         intent.putExtra("pushTitle", item.mPushTitle);
         intent.putExtra("pushContent", item.mPushContent);

@@ -79,7 +79,11 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        BaseFragment fragment = channels.get(position).mFragmentClient.createFragment();
+        Channel.FragmentClient client = channels.get(position).mFragmentClient;
+        // a page still added belongs to another library screen (or one gone: the main tabs never
+        // destroy their pages): this screen builds its own
+        if (client.getFragment() != null && client.getFragment().isAdded()) client.setFragment(null);
+        BaseFragment fragment = client.createFragment();
         // a channel whose page can't be opened shows an empty page
         return fragment != null ? fragment : new BaseFragment();
     }

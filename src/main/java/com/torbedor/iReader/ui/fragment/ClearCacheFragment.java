@@ -83,9 +83,6 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			return;
-		}
 		super.onViewStateRestored(savedInstanceState);
 	}
 

@@ -267,7 +267,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
             return;
         }
         // 手机号登录不需要处理是否同意隐私政策
-        if (type == LoginType.PlatformPhone) {
+        if (type == LoginType.PlatformPhone || type == LoginType.Phone) {
             mPresenter.doLogin(type);
         } else {
             if (!ensureAgreed(type)) return;

@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.vellelor.iReader.ui.activity.GenderSelectHelper;
@@ -335,10 +337,16 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                             public Object onGetHost() {
                                 return null;
                             }
+                            @Override
+                            public LayoutInflater onGetLayoutInflater() {
+                                // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
+                                return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                            }
                         };
                         Util.setField(tabFragment, "mHost", mHost);
                         Util.setField(tabFragment.getChildFragmentManager(), "mHost", mHost);
                         Util.setFragmentManagerViewModel(tabFragment.getChildFragmentManager());
+                        setChildContainer(tabFragment);
 
                         // This is the lifecycle sequence a FragmentManager would run: onAttach,
                         // onCreate, onCreateView, onViewCreated, onActivityCreated. onStart and
@@ -360,6 +368,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
                         tabFragment.onViewCreated(tabView, savedInstanceState);
                         tabFragment.onActivityCreated(savedInstanceState);
+                        startChildren(tabFragment);
 
                         tabFragment.setParentCallbak(MainTabFragment.this);
 
@@ -570,10 +579,16 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 public Object onGetHost() {
                     return null;
                 }
+                @Override
+                public LayoutInflater onGetLayoutInflater() {
+                    // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
+                    return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                }
             };
             Util.setField(tabFragment, "mHost", mHost);
             Util.setField(tabFragment.getChildFragmentManager(), "mHost", mHost);
             Util.setFragmentManagerViewModel(tabFragment.getChildFragmentManager());
+            setChildContainer(tabFragment);
 
             if (args != null && tabFragment instanceof WebFragment && args.containsKey("url")) {
                 String value = args.getString("url");
@@ -599,6 +614,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
             tabFragment.onViewCreated(tabView, savedState);
             tabFragment.onActivityCreated(savedState);
+            startChildren(tabFragment);
 
             tabFragment.setParentCallbak(this);
 
@@ -606,6 +622,33 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             tabSlots[type] = tabSlot;
         }
         return tabFragment;
+    }
+
+    /**
+     * The child manager of a tab attached by hand gets the container that finds views in the tab's
+     * view, as attaching through a FragmentManager gives it: pages of a ViewPager need it.
+     */
+    private static void setChildContainer(BaseFragment fragment) {
+        try {
+            Method create = Util.getMethod(Fragment.class, "createFragmentContainer");
+            Util.setField(fragment.getChildFragmentManager(), "mContainer", create.invoke(fragment));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Once a tab's view exists, its child manager is moved on as a FragmentManager moves the
+     * children of a fragment it runs, so pages of a ViewPager build and show their views.
+     */
+    private static void startChildren(BaseFragment fragment) {
+        try {
+            for (String name : new String[]{"dispatchActivityCreated", "dispatchStart", "dispatchResume"}) {
+                Util.getMethod(FragmentManager.class, name).invoke(fragment.getChildFragmentManager());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void switchTab(int tab) {
@@ -1073,10 +1116,16 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 public Object onGetHost() {
                     return null;
                 }
+                @Override
+                public LayoutInflater onGetLayoutInflater() {
+                    // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
+                    return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                }
             };
             Util.setField(replacement, "mHost", mHost);
             Util.setField(replacement.getChildFragmentManager(), "mHost", mHost);
             Util.setFragmentManagerViewModel(replacement.getChildFragmentManager());
+            setChildContainer(replacement);
 
             replacement.onAttach(getActivity());
             replacement.onCreate(null);
@@ -1088,6 +1137,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             Util.setField(replacement, "mView", view);
             replacement.onViewCreated(view, null);
             replacement.onActivityCreated(null);
+            startChildren(replacement);
 
             replacement.setParentCallbak(this);
             if (view.getParent() != null) {

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.ui.fragment;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;

@@ -76,6 +76,8 @@ public class LoginPresenter extends presenter.LoginPresenter<LoginFragment> {
         }
         if (type == LauncherForType.ChangePwd) {
             launchType = type;
+            // the change-password form has no agreement box (the account agreed when signing in)
+            agreementChecked = true;
             mView.initChangePwdView(TextUtils.isEmpty(phone) ? Account.getInstance().getPhone() : phone);
         } else if (type == LauncherForType.BindPhone) {
             launchType = type;

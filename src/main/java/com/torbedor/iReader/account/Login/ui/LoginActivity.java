@@ -179,6 +179,9 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
         this.loggedIn = success;
         super.finish();
+        if (success) {
+            AccountRefresher.getInstance().refresh();
+        }
         Util.overridePendingTransition(LoginActivity.this, 0, R.anim.push_right_out);
         Intent local = new Intent("action_login");
         local.putExtra("isLogin", loggedIn);

@@ -1,13 +1,16 @@
 package com.torbedor.iReader.bookshelf.ui.view;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.ui.fetcher.FloatInfo;
+import com.torbedor.iReader.ui.fetcher.OperateFloatBean;
 
-/** The shelf's float bubble: its text opens the entry, a long press closes it. */
-public class BookFloatView extends FrameLayout {
+/**
+ * The shelf's float bubble: its text opens the entry, a long press closes it. It is the shelf's
+ * operation float (found by id_operate_float), whose bean the exposure report reads.
+ */
+public class BookFloatView extends OperateFloatView {
 
     public interface FloatListener {
         void onClick(BookFloatView v, FloatInfo info);
@@ -39,6 +42,15 @@ public class BookFloatView extends FrameLayout {
     public void bindData(FloatInfo info) {
         this.info = info;
         textView.setText(info == null ? "" : info.getName());
+        OperateFloatBean bean = null;
+        if (info != null) {
+            bean = new OperateFloatBean();
+            bean.resId = info.getId();
+            bean.resName = info.getName();
+            bean.blockId = info.getBlockId();
+            bean.blockName = info.getBlockName();
+        }
+        setFloatBean(bean);
     }
 
     public void setListener(FloatListener listener) {

@@ -235,6 +235,19 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /**
+     * A fragment that no FragmentManager added (the main screen's tabs and the shelf, driven by
+     * hand) starts from its activity; the result comes back through onFragmentResult.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (!isAdded() && getActivity() != null) {
+            getActivity().startActivityForResult(intent, requestCode, options);
+            return;
+        }
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
     // ---- toolbar ----
 
     protected boolean isUseToolbar() {

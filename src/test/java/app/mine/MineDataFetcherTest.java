@@ -1,0 +1,81 @@
+package app.mine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.mineinfo.MineResponse;
+
+import com.torbedor.iReader.app.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The mine tab's data: the backend's answer (assets and links) arrives, and the next load shows the kept copy first. */
+@RunWith(RobolectricTestRunner.class)
+public class MineDataFetcherTest {
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
+        base = URL.URL_BASE; // read once per run: an earlier test may have fixed it
+        server.BackendServer.start(java.net.URI.create(base).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    private static List<MineResponse> load(int expected) throws InterruptedException {
+        List<MineResponse> got = new CopyOnWriteArrayList<>();
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        MineDataFetcher fetcher = new MineDataFetcher(new MineDataFetcher.MineDataCallback() {
+            @Override
+            public void onData(MineResponse data) {
+                got.add(data);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        });
+        fetcher.fetch();
+        for (int i = 0; i < 150 && got.size() < expected && errors.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(errors.toString(), errors.isEmpty());
+        return got;
+    }
+
+    @Test
+    public void loadsTheBackendsDataThenShowsTheKeptCopyFirst() throws Exception {
+        List<MineResponse> first = load(1);
+        assertEquals("no kept copy yet: only the answer", 1, first.size());
+        MineResponse data = first.get(0);
+        assertEquals(3, data.items.size());
+        assertEquals("福利中心", data.items.get(0).title);
+        assertEquals(base + "/page/welfare", data.items.get(0).url);
+
+        Thread.sleep(200); // the answer is written to the cache on a thread of its own
+        List<MineResponse> second = load(2);
+        assertEquals("the kept copy, then the answer", 2, second.size());
+        assertEquals(data.items.get(2).url, second.get(0).items.get(2).url);
+    }
+}

@@ -1,0 +1,118 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
+
+import com.torbedor.iReader.app.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import server.BackendServer;
+
+/**
+ * Push registration as the start screen starts it (PushManager.init): OPPO push is tried first, and
+ * on another maker's device the agent for that maker takes over, registers and binds its token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiPushAgentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // URL reads the address once per class loader: the backend runs where it points.
+        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        BackendServer.reset();
+        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+        IreaderApplication.isSpeedProcess = false;
+    }
+
+    @Test
+    public void aXiaomiDeviceRegistersWithXiaomiPush() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        // The push agents register only in the app's own process (its id is com.vellelor.iReader.dj.speed).
+        IreaderApplication.isSpeedProcess = true;
+        ActivityUtil.agreePrivacy();
+        Application app = RuntimeEnvironment.getApplication();
+
+        PushManager.getInstance().init(app);
+        for (int i = 0; i < 200 && !("xiaomi".equals(MultiPushAgent.getInstance().getPlatformName())
+                && PushManager.getInstance().isAliasBound()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        assertEquals("xiaomi", MultiPushAgent.getInstance().getPlatformName());
+        assertEquals(11, MultiPushAgent.getInstance().getPlatformCode());
+        assertTrue(PushManager.getInstance().isRegistered());
+        assertTrue("the token is bound at the backend", PushManager.getInstance().isAliasBound());
+    }
+
+    /** An agent that counts the calls it gets. */
+    static class CountingAgent extends PushAgent2 {
+        final String name;
+        int registers, binds, disables;
+
+        CountingAgent(String name) {
+            this.name = name;
+        }
+
+        @Override public String getAppKey() { return "key"; }
+        @Override public String getPlatformName() { return name; }
+        @Override public int getPlatformCode() { return 0; }
+        @Override public void register(android.content.Context context) { registers++; }
+        @Override public void bindAlias(android.content.Context context, String account) { binds++; }
+        @Override public void enablePush(android.content.Context context) { }
+        @Override public void disablePush(android.content.Context context) { disables++; }
+    }
+
+    @Test
+    public void aSwitchReplacesTheAgentOnceAndOnlyItsBindCounts() {
+        ActivityUtil.agreePrivacy();
+        MultiPushAgent multi = MultiPushAgent.getInstance();
+        CountingAgent first = new CountingAgent("first");
+        multi.switchAgent(first);
+        assertEquals(1, first.registers);
+        assertEquals("the new agent binds at once", 1, first.binds);
+        multi.setAliasBound(first, true);
+        multi.bindAlias(RuntimeEnvironment.getApplication(), "device");
+        assertEquals("bound: no second bind", 1, first.binds);
+
+        CountingAgent samePlatform = new CountingAgent("first");
+        multi.switchAgent(samePlatform);
+        assertEquals("a fallback to the platform in use is ignored", 0, samePlatform.registers);
+
+        CountingAgent second = new CountingAgent("second");
+        multi.switchAgent(second);
+        assertTrue("the old agent is turned off", first.disables > 0);
+        assertEquals("second", multi.getPlatformName());
+        assertEquals(1, second.binds);
+        multi.setAliasBound(first, true);
+        multi.bindAlias(RuntimeEnvironment.getApplication(), "device");
+        assertEquals("a late result of the old agent does not count", 2, second.binds);
+    }
+}

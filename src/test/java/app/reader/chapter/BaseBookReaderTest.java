@@ -1,0 +1,132 @@
+package app.reader.chapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.FILE;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import autobuy.ChapterDownloadManager;
+import footer.FooterManager;
+import server.BackendServer;
+
+/**
+ * Chapters: the catalog of a TXT book; a serialized book's chapter and a chapter's footer page
+ * loaded from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseBookReaderTest {
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void buildsTheCatalogOfATxtBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File txt = new File(app.getCacheDir(), "catalog.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章 出发\n天亮了。\n第二章 路上\n风很大。\n第三章 到达\n城门开了。\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        BaseBookReader reader = new BaseBookReader(txt.getPath());
+        reader.setLayoutCore(new LayoutCore(null));
+        assertEquals(0, reader.prepareBook());
+        assertTrue(reader.openPosition());
+
+        List<ChapterItem> chapters = reader.getChapters(false);
+        assertEquals(3, chapters.size());
+        assertEquals("第二章 路上", chapters.get(1).mName);
+        assertEquals(3, reader.bookItem.mTotalChapCount);
+    }
+
+    @Test
+    public void loadsASerializedChapterFromTheServer() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
+        }
+        BackendServer.start(URI.create(ChapterDownloadManager.URL_CHAPTER_DOWNLOAD).getPort());
+        FILE.delete(PATH.getSerializedEpubChapPathName(10001, 1));
+
+        final int[] loaded = {-1};
+        final String[] failed = {null};
+        new SerializedChapterLoader(null).loadChapter(10001, 1, false, new ChapterLoader.ChapterListener() {
+            @Override
+            public void onChapterLoaded(int bookId, int chapter) {
+                loaded[0] = chapter;
+            }
+
+            @Override
+            public void onChapterFailed(int errorCode, String errorMessage, Object data) {
+                failed[0] = errorCode + " " + errorMessage;
+            }
+
+            @Override
+            public void onPreloaded() {
+            }
+        });
+        for (int i = 0; i < 100 && loaded[0] < 0 && failed[0] == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(null, failed[0]);
+        assertEquals(1, loaded[0]);
+        assertTrue(FILE.read(PATH.getSerializedEpubChapPathName(10001, 1)).length() > 0);
+
+        // a chapter past the book's end comes back as the server's error
+        new SerializedChapterLoader(null).loadChapter(10001, 999, false, new ChapterLoader.ChapterListener() {
+            @Override
+            public void onChapterLoaded(int bookId, int chapter) {
+                loaded[0] = chapter;
+            }
+
+            @Override
+            public void onChapterFailed(int errorCode, String errorMessage, Object data) {
+                failed[0] = errorCode + " " + errorMessage;
+            }
+
+            @Override
+            public void onPreloaded() {
+            }
+        });
+        for (int i = 0; i < 100 && failed[0] == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("404 章节不存在", failed[0]);
+
+        // the chapter's footer page comes from the server too
+        FooterManager footers = new FooterManager("10001");
+        footers.load(1);
+        JNIChapterPatchItem footer = null;
+        for (int i = 0; i < 100 && footer == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            footer = footers.getFooterItem(1);
+        }
+        assertNotNull(footer);
+    }
+}

@@ -1,0 +1,62 @@
+package app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.torbedor.iReader.Platform.Share.IShareStatus;
+import com.torbedor.iReader.Platform.Share.MessageReq;
+import com.torbedor.iReader.Platform.Share.Share;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sharing a book from a web page: the share's result comes back to the caller and to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewShareTaskTest {
+
+    @Test
+    public void bookShareResultReachesCallerAndPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = new WebView(activity);
+        final List<Integer> codes = new ArrayList<>();
+        WebViewShareTask task = new WebViewShareTask(page);
+        task.statusListener = new IShareStatus() {
+            @Override
+            public void onShareStatus(MessageReq req, int code, String failMsg) {
+                codes.add(code);
+            }
+        };
+
+        // a book of the store (type 24) is shared; no share app answers here
+        BookItem book = new BookItem();
+        book.mName = "测试书";
+        book.mBookID = 1001;
+        book.mType = 24;
+        book.mFile = "/books/1001.zyepub";
+        task.shareBook(book, activity, "shelf");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(Share.CODE_UNAVAILABLE), codes);
+        assertEquals(Share.CODE_UNAVAILABLE, task.lastCode);
+        assertEquals("javascript:client_share_status('0')", shadowOf(page).getLastLoadedUrl());
+
+        // a local book is not shared at all
+        BookItem local = new BookItem();
+        local.mName = "local";
+        local.mType = 1;
+        task.shareBook(local, activity, "shelf");
+        assertEquals(1, codes.size());
+        assertEquals(activity.getString(com.vellelor.iReaderFree.R.string.share_local_book_tips), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,193 @@
+package com.torbedor.iReader.account.Login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.LauncherForType;
+import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.LoginFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import app.login.LocationUtils;
+import app.login.LoginRequest;
+
+import server.BackendServer;
+
+/** Sign-in on the login screen: by phone and SMS code, and by password (set after a code check, then changed). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        // URL reads the property once per class loader: reuse whatever base it already holds.
+        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        BackendServer.reset();
+        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void phoneSignInWithSmsCode() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        tap(findText(activity.getWindow().getDecorView(), "手机号"));
+        LoginViewPcode form = find(activity.getWindow().getDecorView(), LoginViewPcode.class);
+        assertEquals("the phone page is shown", LoginFragment.PAGE_PHONE, find(activity.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
+
+        // a malformed number is refused before any request
+        form.phoneEdit.setText("12345");
+        tap(form.getCodeView);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        String phone = "13800138000";
+        form.phoneEdit.setText(phone);
+        enterSmsCode(form, true);
+        waitFinishing(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(phone, Account.getInstance().getPhone());
+        assertFalse(Account.getInstance().getUserName().isEmpty());
+        assertTrue(PluginRely.isLoginSuccess());
+    }
+
+    @Test
+    public void passwordIsSetSignsInAndChanges() throws Exception {
+        String phone = "13900139000";
+        Intent change = new Intent().putExtra(LoginActivity.EXTRA_LAUNCHER_FOR, LauncherForType.ChangePwd)
+                .putExtra(LoginActivity.EXTRA_PHONE_NUM, phone);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, change).setup().get();
+        idle();
+        // the phone is checked by SMS code, then a new password is set
+        enterSmsCode(find(activity.getWindow().getDecorView(), LoginViewPcode.class), false);
+        LoginViewSetPwd setPwd = null;
+        for (int i = 0; i < 100 && setPwd == null; i++) {
+            Thread.sleep(30);
+            idle();
+            setPwd = find(activity.getWindow().getDecorView(), LoginViewSetPwd.class);
+        }
+        setPwd.pwdEdit.setText("secret123");
+        tap(setPwd.submitView);
+        waitFinishing(activity);
+        assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+
+        // the password signs in
+        final boolean[] result = new boolean[2];
+        LoginRequest request = new LoginRequest();
+        request.setListener(new LocationUtils() {
+            @Override public void onStart() { }
+            @Override public void onResult(boolean success, String json, int code, String msg, String userId, boolean t, boolean e) {
+                result[0] = true;
+                result[1] = success;
+            }
+        });
+        request.login(LoginType.TorbedorId, phone, "secret123", null);
+        for (int i = 0; i < 100 && !result[0]; i++) Thread.sleep(30);
+        assertTrue("password sign-in succeeds", result[1]);
+        assertEquals(phone, Account.getInstance().getPhone());
+
+        // the change page takes the old and the new password
+        activity = Robolectric.buildActivity(LoginActivity.class, change).setup().get();
+        idle();
+        LoginViewChangePwdByPwd byPwd = find(activity.getWindow().getDecorView(), LoginViewChangePwdByPwd.class);
+        byPwd.oldPwdInput.setText("secret123");
+        byPwd.newPwdInput.setText("secret456");
+        tap(byPwd.submitButton);
+        waitFinishing(activity);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asks for a code, reads it from the backend, enters it and agrees to the terms when asked. */
+    private static void enterSmsCode(LoginViewPcode form, boolean askAgreement) throws Exception {
+        tap(form.getCodeView);
+        String code = null;
+        for (int i = 0; i < 50 && code == null; i++) {
+            Thread.sleep(50);
+            JSONObject sms = new JSONObject(read(URL.URL_BASE + "/debug/sms?phone=" + form.getPhone()));
+            if (sms.optInt("code") == 0) code = sms.getJSONObject("body").getString("code");
+        }
+        form.codeEdit.setText(code);
+        tap(form.submitView);
+        // the agreement is asked first; agreeing carries the sign-in on
+        if (askAgreement) tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并登录"));
+    }
+
+    private static void waitFinishing(Activity activity) throws Exception {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue("the screen closes on success", activity.isFinishing());
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void tap(View v) {
+        Util.resetLastClickTime();
+        v.performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

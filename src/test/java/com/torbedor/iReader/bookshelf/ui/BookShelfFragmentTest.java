@@ -1,0 +1,232 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c6.ShelfDecorationHolder;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.sign.SignTitleBar;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The shelf tab of the main screen lists the books stored on it, opens one in the reader, and
+ * edits the shelf (delete, batch move into a folder, open the folder).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfFragmentTest {
+
+    @Before
+    public void freshShelf() {
+        // singletons outlive a test in the sandbox: the next test has its own database
+        ReflectionHelpers.setStaticField(DBAdapter.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BookshelfSyncManager.class, "instance", null);
+    }
+
+    public static String addBook(String name, float percent) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".txt");
+        Files.write(file.toPath(), "第一章\n正文".getBytes("UTF-8"));
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = file.getAbsolutePath();
+        book.mType = 1;
+        book.mReadPercent = percent;
+        DBAdapter.getInstance().insertBook(book);
+        return book.mFile;
+    }
+
+    /** Starts the main screen on the shelf tab (navPosition 0) in list or grid style. */
+    public static ActivityBookShelf openShelf(boolean list) throws Exception {
+        ActivityUtil.agreePrivacy();
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", list);
+        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class,
+                new Intent().putExtra("navPosition", 0)).setup().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        return activity;
+    }
+
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listStyleShowsEachBookWithNameAndProgress() throws Exception {
+        addBook("Alpha", 0.25f);
+        addBook("Beta", 0.5f);
+        ActivityBookShelf activity = openShelf(true);
+
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerViewBookSelf.class);
+        assertNotNull(list);
+        assertEquals(2, list.getChildCount());
+        // the newest book comes first; each row: cover, then name and progress
+        ViewGroup texts = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
+        assertNotNull(((ViewGroup) list.getChildAt(0)).getChildAt(0));
+        assertEquals("Beta", ((TextView) texts.getChildAt(0)).getText().toString());
+        assertEquals("50%", ((TextView) texts.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void gridStyleShowsCoversAndTapOpensTheReader() throws Exception {
+        String alpha = addBook("Alpha", 0.25f);
+        addBook("Beta", 0f);
+        ActivityBookShelf activity = openShelf(false);
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // the first-run guide the shelf starts on its own
+        }
+
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        assertEquals(2, grid.getChildCount());
+        BookImageView cell = (BookImageView) grid.getChildAt(1);
+        assertEquals("Alpha", ((TextLabel) ReflectionHelpers.getField(cell, "titleLabel")).getText());
+        assertEquals("已读25.0%", ReflectionHelpers.getField(cell, "readStatus"));
+        assertEquals("未开始阅读", ReflectionHelpers.getField(grid.getChildAt(0), "readStatus"));
+        assertNotNull("a cover placeholder", ReflectionHelpers.getField(cell, "placeholderDrawable"));
+
+        grid.performItemClick(cell, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull("the tap starts the reader", open);
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), open.getComponent().getClassName());
+        assertEquals(alpha, open.getStringExtra("FilePath"));
+    }
+
+    private static void pause() {
+        Util.resetLastClickTime(); // a user's taps are more than the quick-click guard apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    }
+
+    @Test
+    public void editModeDeletesAndMovesBooksIntoAFolder() throws Exception {
+        addBook("Alpha", 0f);
+        addBook("Beta", 0f);
+        addBook("Gamma", 0f);
+        addBook("Delta", 0f);
+        ActivityBookShelf activity = openShelf(false);
+        View decor = activity.getWindow().getDecorView();
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+
+        // long-press Delta, then delete it from the edit bar
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        pause();
+        EditShelfBottomLayout bar = find(decor, EditShelfBottomLayout.class);
+        assertEquals("Delete(1)", ((TextView) bar.getChildAt(2)).getText().toString());
+        bar.getChildAt(2).performClick();
+        pause();
+        assertEquals(3, DBAdapter.getInstance().queryALLBook().size());
+        assertEquals(3, grid.getChildCount());
+
+        // batch edit from the title bar's menu: select Gamma and Beta, move them into a new folder
+        ((ViewGroup) find(decor, SignTitleBar.class)).getChildAt(0).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH).performClick();
+        pause();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pause();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        pause();
+        find(decor, EditShelfBottomLayout.class).getChildAt(1).performClick();
+        pause();
+        decor.findViewById(R.id.tv_folder_create).performClick();
+        pause();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("Fav");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && grid.getChildCount() != 2; i++) {
+            Thread.sleep(50);
+            pause();
+        }
+        assertEquals("the folder and Alpha", 2, grid.getChildCount());
+        BookImageView folder = (BookImageView) grid.getChildAt(0);
+        assertTrue(folder.folderMode);
+        assertEquals(2, folder.getBookCount());
+
+        // tapping the folder opens it with its books
+        grid.performItemClick(folder, 0, 0);
+        pause();
+        ViewGridFolder page = find(decor, ViewGridFolder.class);
+        assertEquals(2, page.getChildCount());
+        assertEquals("Fav", ((TextView) decor.findViewById(R.id.tv_folder_name)).getText().toString());
+    }
+
+    @Test
+    public void aBookClosedByTheReaderShowsItsNewProgressWithoutTheUpdateDialog() throws Exception {
+        String path = addBook("Alpha", 0f);
+        addBook("Beta", 0f);
+        ActivityBookShelf activity = openShelf(false);
+        // an update check found a new version earlier; its dialog is not due when a book closes
+        SoftUpdateHelper.UpdateInfo update = new SoftUpdateHelper.UpdateInfo();
+        update.desc = "new version";
+        ReflectionHelpers.setStaticField(SoftUpdateHelper.class, "sUpdateInfo", update);
+
+        BookItem book = DBAdapter.getInstance().queryBook(path);
+        book.mReadPercent = 0.5f;
+        DBAdapter.getInstance().updateBook(book);
+        ShelfDecorationHolder closed = new ShelfDecorationHolder();
+        closed.filePath = path;
+        Message.obtain(APP.mBookShelfHandler, 1111115, closed).sendToTarget();
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        for (int i = 0; i < 40 && "未开始阅读".equals(ReflectionHelpers.getField(grid.getChildAt(1), "readStatus")); i++) {
+            Thread.sleep(50); // the shelf re-reads the database on a thread of its own
+            pause();
+        }
+        assertEquals("已读50.0%", ReflectionHelpers.getField(grid.getChildAt(1), "readStatus"));
+        assertFalse(SoftUpdateHelper.isUpdateShowing());
+    }
+
+    @Test
+    public void emptyShelfShowsOnlyItsPlaceholderCell() throws Exception {
+        ActivityBookShelf activity = openShelf(false);
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).getVisibility());
+    }
+}

@@ -1,0 +1,128 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.view.SubscribeItemLayout;
+import com.torbedor.iReader.sign.SignTitleBar;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
+import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import server.BackendServer;
+
+/** The shelf menu's follow-up reminders: the two lists of the shelf's books and the reminder switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeMgrFragmentTest {
+
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        base = "http://127.0.0.1:" + BackendServer.start(0);
+        System.setProperty("ireader.server.url", base);
+        if (!URL.URL_BASE.equals(base)) {
+            // an earlier test of this JVM fixed the app's base URL: serve there
+            BackendServer.stop();
+            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        }
+        new BookShelfFragmentTest().freshShelf();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new java.net.URL(base + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void pause() throws InterruptedException {
+        Thread.sleep(50); // the lists load on the network thread
+        Util.resetLastClickTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The first row of the list that holds a book, as the list binds it (the placeholder layout
+     * leaves the list no height here, so it lays out no rows by itself); null while none loaded.
+     */
+    private static SubscribeItemLayout boundRow(View v) throws Exception {
+        if (v instanceof SuperRecyclerView) {
+            Object adapter = ReflectionHelpers.callInstanceMethod(v, "getAdapter");
+            if (adapter == null || (int) ReflectionHelpers.callInstanceMethod(adapter, "getItemCount") < 2) {
+                return null; // only the load-more footer
+            }
+            int type = ReflectionHelpers.callInstanceMethod(adapter, "getItemViewType", ClassParameter.from(int.class, 0));
+            Object holder = ReflectionHelpers.callInstanceMethod(adapter, "createViewHolder",
+                    ClassParameter.from(ViewGroup.class, v), ClassParameter.from(int.class, type));
+            Class<?> holderType = Class.forName("android.support.v7.widget.RecyclerView$ViewHolder");
+            ReflectionHelpers.callInstanceMethod(adapter, "bindViewHolder",
+                    ClassParameter.from(holderType, holder), ClassParameter.from(int.class, 0));
+            return (SubscribeItemLayout) ReflectionHelpers.getField(holder, "itemView");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SubscribeItemLayout row = boundRow(((ViewGroup) v).getChildAt(i));
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchingTheReminderOnMovesTheBookToTheRemindedList() throws Exception {
+        // the book is on the cloud shelf of the user the app asks for
+        get(URL.appendURLParam("/api/shelf/add?bid=10001"));
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
+                .getChildAt(0).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_SUBSCRIBE).performClick();
+
+        pause();
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof SubscribeMgrFragment);
+        View page = activity.getCoverFragmentManager().getTopFragment().getView();
+        SubscribeItemLayout item = null;
+        for (int i = 0; i < 40 && item == null; i++) {
+            pause();
+            item = boundRow(page);
+        }
+        // the one book is listed once, under the tab of books without a reminder
+        assertEquals("山河远行记", BookShelfFragmentTest.find(item, TextView.class).getText().toString());
+        assertTrue(get(URL.appendURLParam("/api/shelf/subscribe/list?type=0")).contains("\"list\":[]"));
+
+        BookShelfFragmentTest.find(item, CompoundButton.class).setChecked(true);
+        String reminded = "";
+        for (int i = 0; i < 40 && !reminded.contains("10001"); i++) {
+            pause();
+            reminded = get(URL.appendURLParam("/api/shelf/subscribe/list?type=0"));
+        }
+        assertTrue(reminded, reminded.contains("\"bookId\":10001"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.torbedor.iReader.cloud3.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.sign.SignTitleBar;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
+import com.torbedor.iReader.widget.SmoothProgressArc;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.time.Duration;
+
+import a6.CloudDataManager;
+import com.torbedor.iReader.cloud3.vo.CloudBook;
+import server.BackendServer;
+
+/** The shelf menu's cloud shelf lists the books on the user's cloud shelf (BackendServer). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFragmentTest {
+
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        base = "http://127.0.0.1:" + BackendServer.start(0);
+        System.setProperty("ireader.server.url", base);
+        if (!URL.URL_BASE.equals(base)) {
+            // an earlier test of this JVM fixed the app's base URL: serve there
+            BackendServer.stop();
+            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        }
+        new BookShelfFragmentTest().freshShelf();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    private static void pause() throws InterruptedException {
+        Thread.sleep(50); // the list loads on the network thread
+        Util.resetLastClickTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void cloudShelfListsTheUsersCloudBooks() throws Exception {
+        try (InputStream in = new java.net.URL(base + URL.appendURLParam("/api/shelf/add?bid=10002")).openStream()) {
+            in.readAllBytes();
+        }
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
+                .getChildAt(0).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_CLOUD).performClick();
+        pause();
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof CloudFragment);
+        for (int i = 0; i < 40 && CloudDataManager.getInstance().getBooks().isEmpty(); i++) {
+            pause();
+        }
+        View page = activity.getCoverFragmentManager().getTopFragment().getView();
+        // the list shows once the loading arc is drawn full; the host draws no frames by itself
+        SmoothProgressArc arc = BookShelfFragmentTest.find(page, SmoothProgressArc.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10 && arc.getProgress() < 1f; i++) {
+            pause();
+            arc.draw(canvas);
+        }
+        ListView list = BookShelfFragmentTest.find(page, ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("星海归途", ((CloudBook) list.getAdapter().getItem(0)).mBookName);
+    }
+}

@@ -1,0 +1,136 @@
+package com.torbedor.iReader.read.task.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.task.ThirtyTaskData;
+import com.torbedor.iReader.task.common.CommonGoldCoinDialog;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+/**
+ * The 30-day task: loaded from the backend, shown as the main screen shows it (bindTaskData, show),
+ * its reward on the dialog, and "open" leads to the welfare tab. The coin dialog shows its coins
+ * and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirtyTaskDialogTest {
+
+    @After
+    public void tearDown() throws Exception {
+        signedIn(wasSignedIn);
+        PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_show", false); // settings outlive the test
+        server.BackendServer.stop();
+    }
+
+    @Test
+    public void thirtyTaskAndCoinDialogsShowTheirNumbers() throws Exception {
+        startServer();
+        signedIn(true); // signing in itself is the account screens' part
+        PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_show", false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        CommonGoldCoinDialog coins = new CommonGoldCoinDialog(activity, 0, 50, 3);
+        coins.show();
+        // The build puts okio 1.2 beside Lottie 6, whose parser needs a newer okio: the animation
+        // cannot load here, and Lottie's default answer to that is to throw.
+        ((LottieAnimationView) coins.findViewById(R.id.Id_common_animation)).setFailureListener(t -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50金币 3声望", ((TextView) coins.findViewById(R.id.Id_common_gold_num)).getText().toString());
+        Thread.sleep(600); // past the quick-click guard (wall clock)
+        coins.findViewById(R.id.Id_common_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(coins.isShowing());
+
+        final boolean[] loaded = new boolean[1];
+        ReadTaskManager.getInstance().requestThirtyTaskWithFallback(true, () -> loaded[0] = true, null);
+        for (int i = 0; i < 100 && !loaded[0]; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the 30-day task is loaded", loaded[0]);
+        ThirtyTaskData data = ReadTaskManager.getInstance().getThirtyTaskToShow();
+        assertNotNull(data);
+        assertTrue(data.hasTask());
+
+        ThirtyTaskDialog dialog = new ThirtyTaskDialog(activity);
+        dialog.bindTaskData(data);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals("30", dialog.getAmountView().getText().toString().replace(".0", ""));
+        assertEquals(View.VISIBLE, dialog.getAmountView().getVisibility());
+
+        final Intent[] welfare = new Intent[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { welfare[0] = intent; }
+        }, new IntentFilter("dj.action.welfare.showpop"));
+        Thread.sleep(600); // past the quick-click guard (wall clock)
+        dialog.getOpenView().performClick();
+        runTasks(); // the dialog's pulse animation loops forever, so the looper is run step by step
+        assertFalse(dialog.isShowing());
+        assertNotNull("the welfare page is told to show its pop", welfare[0]);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+
+    }
+
+    private static void runTasks() {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /**
+     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
+     * first address: the server starts on that port.
+     */
+    static int startServer() throws Exception {
+        if (System.getProperty("ireader.server.url") == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
+        server.BackendServer.reset();
+        return port;
+    }
+
+    private boolean wasSignedIn = Account.getInstance().isLoginSuccess();
+
+    private static void signedIn(boolean in) throws Exception {
+        Field field = Account.class.getDeclaredField("loginSuccess");
+        field.setAccessible(true);
+        field.set(Account.getInstance(), in);
+    }
+}

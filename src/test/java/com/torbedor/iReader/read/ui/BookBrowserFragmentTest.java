@@ -1,0 +1,239 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.app.PATH;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The reading screen over a local TXT book laid out by the engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h640dp")
+public class BookBrowserFragmentTest {
+
+    private static File writeBook(String name) throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 Dawn\n");
+        for (int i = 0; i < 30; i++) sb.append("dawn line ").append(i).append('\n');
+        sb.append("第二章 Noon\n");
+        for (int i = 0; i < 30; i++) sb.append("noon line ").append(i).append('\n');
+        sb.append("第三章 Dusk\ndusk line\n");
+        File book = new File(PATH.getBookDir(), name + ".txt");
+        book.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(sb.toString().getBytes("UTF-8"));
+        }
+        return book;
+    }
+
+    private static ActivityController<Activity_BookBrowser_TXT> open(File book) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, book.getAbsolutePath());
+        ActivityController<Activity_BookBrowser_TXT> c =
+                Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return c;
+    }
+
+    private static BookBrowserFragment reader(ActivityController<Activity_BookBrowser_TXT> c) {
+        return (BookBrowserFragment) c.get().getCoverFragmentManager().getTopFragment();
+    }
+
+    private static void touch(View v, float x1, float x2) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+        if (x1 != x2) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensLocalTxtOnItsFirstPage() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Open"));
+        assertFalse(c.get().isFinishing());
+        LayoutCore core = reader(c).layoutCore;
+        assertTrue(core.isBookOpened());
+        assertEquals(0, core.getPageIndexCur());
+        String page = core.getPageContent();
+        System.out.println("[reader] first page:\n" + page);
+        assertTrue(page, page.startsWith("第一章 Dawn\ndawn line 0"));
+    }
+
+    @Test
+    public void tapAndSwipeTurnPagesAndTheExitKeepsThePosition() throws Exception {
+        File book = writeBook("Turn");
+        ActivityController<Activity_BookBrowser_TXT> c = open(book);
+        BookBrowserFragment f = reader(c);
+        View v = f.bookView;
+        int w = v.getWidth();
+        touch(v, w * 0.9f, w * 0.9f);        // tap on the right third
+        assertEquals(1, f.layoutCore.getPageIndexCur());
+        touch(v, w * 0.9f, w * 0.1f);        // swipe right to left
+        assertEquals(2, f.layoutCore.getPageIndexCur());
+        touch(v, w * 0.1f, w * 0.1f);        // tap on the left third
+        touch(v, w * 0.1f, w * 0.9f);        // swipe left to right
+        assertEquals(0, f.layoutCore.getPageIndexCur());
+        touch(v, w * 0.9f, w * 0.1f);
+        touch(v, w * 0.9f, w * 0.1f);
+        String page = f.layoutCore.getPageContent();
+        assertNotEquals(0, f.layoutCore.getPageIndexCur());
+
+        f.onBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+
+        ActivityController<Activity_BookBrowser_TXT> again = open(book);
+        assertEquals(page, reader(again).layoutCore.getPageContent());
+    }
+
+    /** The view under root whose tag is tag, or a menu item with id tag. */
+    private static View tagged(View root, int tag) {
+        Object t = root.getTag();
+        if (Integer.valueOf(tag).equals(t) || t instanceof com.torbedor.iReader.ui.extension.pop.item.MenuItem
+                && ((com.torbedor.iReader.ui.extension.pop.item.MenuItem) t).mId == tag) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = tagged(g.getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void readMenuCatalogAndBookmark() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Menu"));
+        BookBrowserFragment f = reader(c);
+        View page = f.bookView;
+        float mid = page.getWidth() / 2f;
+        touch(page, mid, mid);                                 // a tap in the middle: the menu
+        idle();
+        assertTrue(f.mControl.isShowing(900000000));
+        touch(f.readMenuBar, mid, mid);                        // a tap on the page under it: gone
+        idle();
+        assertFalse(f.mControl.isShowing(900000000));
+
+        touch(page, mid, mid);
+        idle();
+        tagged(f.readMenuBar, 5).performClick();               // the catalog
+        idle();
+        assertTrue(f.mControl.isShowing(900000001));
+        android.widget.ListView chapters = findList(f.catalogWindow);
+        assertEquals(3, chapters.getCount());
+        chapters.performItemClick(null, 1, 1);                 // chapter two
+        idle();
+        assertEquals(1, f.layoutCore.getChapIndexCur());
+        assertTrue(f.layoutCore.getPageContent().startsWith("第二章 Noon"));
+
+        touch(page, mid, mid);
+        idle();
+        tagged(f.readMenuBar, 4).performClick();               // "more", then "Add bookmark"
+        idle();
+        android.widget.PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) more.getContentView();
+        items.getChildAt(0).performClick();
+        idle();
+        assertEquals(1, f.bookManager.getBookMarks().size());
+        assertEquals(f.layoutCore.getPosition(), f.bookManager.getBookMarks().get(0).mPositon);
+    }
+
+    @Test
+    public void paidChapterReachesTheOrderScreenAndStaysUnpaid() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
+        // the app's base URL is read once per class loader: serve where it points
+        port = java.net.URI.create(com.torbedor.iReader.app.URL.URL_BASE).getPort();
+        server.BackendServer.start(port);
+        try {
+            // a store book sold by chapter (10005: chapters after the fifth are paid) on the shelf
+            File file = writeBook("Paid");
+            com.torbedor.iReader.read.Book.BookItem item = new com.torbedor.iReader.read.Book.BookItem();
+            item.mFile = file.getAbsolutePath();
+            item.mName = "剑起青锋";
+            item.mBookID = 10005;
+            item.mType = 24;
+            com.torbedor.iReader.DB.DBAdapter.getInstance().insertBook(item);
+            ActivityController<Activity_BookBrowser_TXT> c = open(file);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+            // the engine reached the end of chapter 5 and asks for the next one
+            com.torbedor.iReader.app.APP.sendMessage(90009, 5, 5, null);
+            Intent order = null;
+            for (int i = 0; i < 100 && order == null; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                order = shadowOf(c.get()).getNextStartedActivity();
+            }
+            assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(new File(PATH.getSerializedEpubChapPathName(10005, 6)).exists());
+        } finally {
+            server.BackendServer.stop();
+            System.clearProperty("ireader.server.url");
+        }
+    }
+
+    @Test
+    public void exitAfterReadingAsksToAddTheBookToTheShelf() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Exit"));
+        BookBrowserFragment f = reader(c);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // read for a while
+        c.pause().resume();
+        f.onBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(c.get().isFinishing());
+        com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
+        prompt.findViewById(com.vellelor.iReaderFree.R.id.Id_right_btn).performClick();   // add it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(f.mIsBookAddBookshelf);
+        assertTrue(c.get().isFinishing());
+    }
+
+    private static android.widget.ListView findList(View root) {
+        if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView found = findList(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

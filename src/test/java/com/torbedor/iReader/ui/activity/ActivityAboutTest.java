@@ -1,0 +1,47 @@
+package com.torbedor.iReader.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.URL;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The about page shows the app's version and opens the privacy policy and user agreement pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAboutTest {
+
+    @Test
+    public void showsVersionAndOpensThePolicyPages() throws Exception {
+        ActivityUtil.agreePrivacy();
+        ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String version = ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString();
+        String versionName = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertTrue(version, version.startsWith(about.getString(R.string.about_version) + "：" + versionName + " ("));
+
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        about.findViewById(R.id.about_privacy_policy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertNotNull("the privacy policy opens", next);
+        assertEquals(URL.URL_PRIVACY_AGREEMENT_SUMMARY, next.getStringExtra("url"));
+
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        about.findViewById(R.id.about_legal_provision).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next = shadowOf(about).getNextStartedActivity();
+        assertNotNull("the user agreement opens", next);
+        assertEquals(URL.URL_USE_PROTOCOL, next.getStringExtra("url"));
+    }
+}

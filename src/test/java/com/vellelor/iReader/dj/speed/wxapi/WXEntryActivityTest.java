@@ -1,0 +1,110 @@
+package com.vellelor.iReader.dj.speed.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import server.BackendServer;
+
+/** WeChat sign-in: the login screen asks WeChat, and WeChat's answer arrives at WXEntryActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        // URL reads the property once per class loader: reuse whatever base it already holds.
+        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        BackendServer.reset();
+        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void weChatAuthAnswerSignsIn() throws Exception {
+        // a WeChat app signed as the SDK expects
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        LoginViewDefaultWX page = find(login.getWindow().getDecorView(), LoginViewDefaultWX.class);
+        tap(page.allowCheckBox);
+        tap(page.weixinLoginButton);
+        assertFalse(login.isFinishing());
+
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = "wx-auth-code";
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                WXPayEntryActivityTest.fromWeChat(WXEntryActivity.class, answer)).setup().get();
+        assertTrue(entry.isFinishing());
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue("signed in, the login screen closes", login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(Account.getInstance().isLoginSuccess());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void tap(View v) {
+        Util.resetLastClickTime();
+        v.performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,100 @@
+package video.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+
+import reward.DelayHandler;
+import reward.VideoRewardHelper;
+import videoagain.VideoAgainHelper;
+
+/**
+ * The reader's video offer for a chapter download (VideoAgainHelper.showBookDialog, CACHE_TYPE): with the ad
+ * stand-in no video is available, so only the order button is offered. The video button's path
+ * (showVideoWithBook) gets the stand-in's finished video, and the reader's reward callback reports
+ * it to the backend, which grants the coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRewardDialogTest {
+
+    @After
+    public void tearDown() {
+        server.BackendServer.stop();
+    }
+
+    @Test
+    public void videoOfferAndItsReward() throws Exception {
+        startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        final Bundle[] reply = new Bundle[1];
+        VideoAgainHelper helper = new VideoAgainHelper();
+        helper.showBookDialog("VIDEOFREE", "VIDEODOWNLOAD", activity, "1001", new Callback() {
+            public void onReply(Bundle bundle, Object... objects) {
+                if (reply[0] == null) reply[0] = bundle;
+            }
+        }, VideoRewardDialog.CACHE_TYPE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(helper.mDialog.isShowing());
+        TextView content = helper.mDialog.findViewById(R.id.dialog_content);
+        assertEquals(activity.getString(R.string.dialog_content_cache_vip), content.getText().toString());
+        assertEquals(View.VISIBLE, helper.mDialog.findViewById(R.id.btn_layout_one).getVisibility());
+        assertEquals(View.GONE, helper.mDialog.findViewById(R.id.btn_layout_two).getVisibility());
+
+        helper.mDialog.findViewById(R.id.dialog_right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(helper.mDialog.isShowing());
+        assertNotNull("the stand-in's video finishes", reply[0]);
+        assertTrue(reply[0].getBoolean("reward_video_result"));
+
+        final VideoReportResponseBean[] granted = new VideoReportResponseBean[1];
+        new VideoRewardHelper().onVideoRewarded(reply[0].getString("param_video_setting_id"), "VIDEOFREE", false,
+                new DelayHandler.RewardListener() {
+                    public void onSuccess(VideoReportResponseBean bean) { granted[0] = bean; }
+                    public void onFail(int code, String msg) { }
+                });
+        for (int i = 0; i < 100 && granted[0] == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the watched video is rewarded", granted[0]);
+        assertEquals(50, granted[0].goldNum);
+    }
+
+    /**
+     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
+     * first address: the server starts on that port.
+     */
+    static int startServer() throws Exception {
+        if (System.getProperty("ireader.server.url") == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
+        server.BackendServer.reset();
+        return port;
+    }
+}
