@@ -326,12 +326,14 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                         player.pause();
                         needStaticPdClick = true;
                     }
-                } else if (player != null && "com.torbedor.iReader.mediabutton.nextmedia".equals(action)) {
+                } else if (player != null && ("com.torbedor.iReader.mediabutton.nextmedia".equals(action)
+                        || (APP.getPackageName() + "com.torbedor.iReader.tts.next").equals(action))) {
                     tg = 1;
                     setReason = 2;
                     player.nextSentence();
                     needStaticPdClick = true;
-                } else if (player != null && "com.torbedor.iReader.mediabutton.prevmedia".equals(action)) {
+                } else if (player != null && ("com.torbedor.iReader.mediabutton.prevmedia".equals(action)
+                        || (APP.getPackageName() + "com.torbedor.iReader.tts.pre").equals(action))) {
                     tg = 1;
                     setReason = 3;
                     player.preSentence();
@@ -409,6 +411,8 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         filter.addAction("com.torbedor.iReader.net.change");
         filter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.play");
         filter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.exit");
+        filter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.next");
+        filter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.pre");
         // 下面的广播都是接收来自耳机的广播
         // 耳机拔出
         filter.addAction("com.torbedor.iReader.mediabutton.unpluged");

@@ -62,9 +62,15 @@ public class HttpChannel extends HttpEvent {
         mHeaders.put(name, value);
     }
 
+    /** The number of the latest request, and of the latest one cancelled. */
+    private volatile int mRequestSeq;
+    private volatile int mCanceledSeq = -1;
+
+    /** Cancels the running request; a request started later on this channel still runs. */
     @Override
     public void cancel() {
         super.cancel();
+        mCanceledSeq = mRequestSeq;
         HttpURLConnection connection = mConnection;
         if (connection != null) {
             connection.disconnect();
@@ -137,14 +143,20 @@ public class HttpChannel extends HttpEvent {
 
     // ------------------------------------------------------------------ worker
 
+    @Override
+    public boolean isCanceled() {
+        return mCanceledSeq >= mRequestSeq;
+    }
+
     private void start(final String url, final byte[] postData, final String savePath, final int retryCount) {
+        final int seq = ++mRequestSeq;
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String error = null;
-                for (int i = 0; i <= retryCount && !isCanceled(); i++) {
+                for (int i = 0; i <= retryCount && mCanceledSeq < seq; i++) {
                     try {
-                        execute(url, postData, savePath);
+                        execute(url, postData, savePath, seq);
                         return;
                     } catch (Exception e) {
                         error = String.valueOf(e.getMessage());
@@ -152,12 +164,12 @@ public class HttpChannel extends HttpEvent {
                         mConnection = null;
                     }
                 }
-                notifyEvent(EVENT_ERROR, error);
+                notifyEvent(EVENT_ERROR, error, seq);
             }
         });
     }
 
-    private void execute(String url, byte[] postData, String savePath) throws IOException {
+    private void execute(String url, byte[] postData, String savePath, int seq) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         mConnection = conn;
         conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -181,14 +193,14 @@ public class HttpChannel extends HttpEvent {
         }
         int code = conn.getResponseCode();
         int contentLength = conn.getContentLength();
-        notifyEvent(EVENT_HEADER, new HttpEventData(code, contentLength));
+        notifyEvent(EVENT_HEADER, new HttpEventData(code, contentLength), seq);
         HashMap<String, String> headers = new HashMap<>();
         for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
             if (header.getKey() != null && header.getValue() != null && !header.getValue().isEmpty()) {
                 headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
             }
         }
-        notifyEvent(EVENT_HEADER_MAP, headers);
+        notifyEvent(EVENT_HEADER_MAP, headers, seq);
         if (code < 200 || code >= 300) {
             conn.disconnect();
             throw new IOException("HTTP " + code);
@@ -197,16 +209,16 @@ public class HttpChannel extends HttpEvent {
         try {
             if (savePath != null) {
                 // A 206 answer continues a file that already holds the first bytes.
-                writeFile(in, savePath, code == HttpURLConnection.HTTP_PARTIAL, contentLength);
-                if (!isCanceled()) {
-                    notifyEvent(EVENT_FILE, savePath);
+                writeFile(in, savePath, code == HttpURLConnection.HTTP_PARTIAL, contentLength, seq);
+                if (mCanceledSeq < seq) {
+                    notifyEvent(EVENT_FILE, savePath, seq);
                 }
             } else {
                 byte[] body = readAll(in);
                 if (isGzip(body)) {
-                    notifyEvent(EVENT_BYTES, body);
+                    notifyEvent(EVENT_BYTES, body, seq);
                 } else {
-                    notifyEvent(EVENT_STRING, new String(body, StandardCharsets.UTF_8));
+                    notifyEvent(EVENT_STRING, new String(body, StandardCharsets.UTF_8), seq);
                 }
             }
         } finally {
@@ -215,7 +227,7 @@ public class HttpChannel extends HttpEvent {
         }
     }
 
-    private void writeFile(InputStream in, String savePath, boolean append, long total) throws IOException {
+    private void writeFile(InputStream in, String savePath, boolean append, long total, int seq) throws IOException {
         File file = new File(savePath);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -226,10 +238,10 @@ public class HttpChannel extends HttpEvent {
             byte[] buffer = new byte[8192];
             long current = 0;
             int n;
-            while (!isCanceled() && (n = in.read(buffer)) != -1) {
+            while (mCanceledSeq < seq && (n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
                 current += n;
-                notifyEvent(EVENT_PROGRESS, new DATA_ON_FILE(current, total));
+                notifyEvent(EVENT_PROGRESS, new DATA_ON_FILE(current, total), seq);
             }
         } finally {
             out.close();
@@ -250,9 +262,9 @@ public class HttpChannel extends HttpEvent {
         return body.length >= 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b;
     }
 
-    private void notifyEvent(int type, Object data) {
+    private void notifyEvent(int type, Object data, int seq) {
         HttpEventListener listener = mListener;
-        if (listener != null && !isCanceled()) {
+        if (listener != null && mCanceledSeq < seq) {
             listener.onHttpEvent(this, type, data);
         }
     }

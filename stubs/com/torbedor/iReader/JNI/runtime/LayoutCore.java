@@ -18,8 +18,8 @@ import java.io.InputStream;
  * Stand-in for the native reading engine's layout core, which is not rebuilt here. The text
  * engine of core does the work: this class keeps the reader's callbacks and its main view, lays
  * the book out again when the view size changes, and reports page changes. Patch pages, ads,
- * catalogs of online books, highlights, auto-scroll and page effects are not available: their
- * calls do nothing and report "none".
+ * catalogs of online books, highlights and page effects are not available: their calls do
+ * nothing and report "none". Auto scroll turns a page at a pace set by the scroll speed.
  */
 public class LayoutCore extends core {
 
@@ -140,6 +140,7 @@ public class LayoutCore extends core {
     }
 
     public void setConfigScrollSpeed(int speed) {
+        scrollSpeed = speed;
     }
 
     public void setConfigLanguage(int language) {
@@ -232,20 +233,53 @@ public class LayoutCore extends core {
 
     // ---- auto scroll ----
 
-    /** Auto scroll runs on an opened book; the screen pages it (no native animation here). */
+    /** Auto scroll speed as the reader keeps it (10 by default): a page every speed x 100 ms. */
+    private int scrollSpeed = 10;
+    private android.os.Handler scrollHandler;
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (onNextPage(0, 0)) {
+                scrollHandler.postDelayed(this, scrollSpeed * 100L);
+            } else {
+                onStopAutoScroll();
+            }
+        }
+    };
+
+    /** Auto scroll runs on an opened book and tells the reader it started (message 90017). */
     public boolean onTryStartAutoScroll() {
         mIsAutoScrolling = isBookOpened();
+        if (mIsAutoScrolling) {
+            com.torbedor.iReader.app.APP.sendEmptyMessage(90017);
+            onResumeAutoScroll();
+        }
         return mIsAutoScrolling;
     }
 
+    /** Stops paging and tells the reader it ended (message 90018). */
     public void onStopAutoScroll() {
-        mIsAutoScrolling = false;
+        onSuspendAutoScroll();
+        if (mIsAutoScrolling) {
+            mIsAutoScrolling = false;
+            com.torbedor.iReader.app.APP.sendEmptyMessage(90018);
+        }
     }
 
     public void onSuspendAutoScroll() {
+        if (scrollHandler != null) {
+            scrollHandler.removeCallbacks(scrollStep);
+        }
     }
 
     public void onResumeAutoScroll() {
+        if (mIsAutoScrolling) {
+            if (scrollHandler == null) {
+                scrollHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+            }
+            scrollHandler.removeCallbacks(scrollStep);
+            scrollHandler.postDelayed(scrollStep, scrollSpeed * 100L);
+        }
     }
 
     // ---- chapters and catalog ----

@@ -31,6 +31,7 @@ import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.dj.api.api.IMgr;
 import com.getkeepsafe.relinker.ReLinker;
 import com.tencent.mmkv.MMKV;
+import com.torbedor.app.init.utils.UtilsInit;
 import com.torbedor.iReader.account.Login.ui.AuthorActivity;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.adThird.UmengHelper;
@@ -470,6 +471,7 @@ public class IreaderApplication extends MultiDexApplication {
 
         UmengHelper.preInit(this);
         AppInitHelper.onAppCreate(this);
+        UtilsInit.INSTANCE.init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             disableHiddenApiWarning();
         }

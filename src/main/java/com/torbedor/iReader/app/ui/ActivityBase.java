@@ -92,7 +92,8 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         super.onPostCreate(savedInstanceState);
         if (mToolbar == null) {
             mToolbar = findToolbar(getRootViewGroup());
-            if (mToolbar != null) {
+            // a fragment's toolbar already wired by the fragment keeps its own listener
+            if (mToolbar != null && !hasNavigationListener(mToolbar)) {
                 mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,6 +102,17 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
                 });
                 assembleToolbar();
             }
+        }
+    }
+
+    private static boolean hasNavigationListener(ZYToolbar toolbar) {
+        try {
+            java.lang.reflect.Field field = androidx.appcompat.widget.Toolbar.class.getDeclaredField("mNavButtonView");
+            field.setAccessible(true);
+            View button = (View) field.get(toolbar);
+            return button != null && button.hasOnClickListeners();
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -13324,7 +13324,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             case 1:// 设置
                                 ReadLogger.logAction(getBookIdText(), "setting");
                                 SensorsTracker.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "阅读设置");
-                                refreshCurrentPage(BookBrowserFragment.this);
+                                showReadMenu();
                                 break;
                             case 3:
                                 if (bookManager != null && bookManager.getBookInfo() != null)
@@ -13346,7 +13346,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }, 200L);
                                 break;
                             case 6:
-                                showProgressWindow(BookBrowserFragment.this);
+                                showReadProgress();
                                 break;
                             case 7:
                                 showMoreWindow(BookBrowserFragment.this);

@@ -225,6 +225,123 @@ public class BookBrowserFragmentTest {
         assertTrue(c.get().isFinishing());
     }
 
+    /** The bottom item of the read menu with menu id id. */
+    private static View menuItem(View root, int id) {
+        Object t = root.getTag();
+        if (t instanceof com.torbedor.iReader.ui.extension.pop.item.MenuItem
+                && ((com.torbedor.iReader.ui.extension.pop.item.MenuItem) t).mId == id) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = menuItem(((android.view.ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens the settings window from the read menu of the open book. */
+    private static com.torbedor.iReader.ui.window.WindowReadMenuSetting settings(BookBrowserFragment f) {
+        float mid = f.bookView.getWidth() / 2f;
+        touch(f.bookView, mid, mid);
+        idle();
+        menuItem(f.readMenuBar, 1).performClick();                  // "设置"
+        idle();
+        return (com.torbedor.iReader.ui.window.WindowReadMenuSetting) f.mControl.getWindow(900000001);
+    }
+
+    @Test
+    public void autoReadingFromTheSettingsMenuPagesOnUntilStopped() throws Exception {
+        try {
+            ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Auto"));
+            BookBrowserFragment f = reader(c);
+            String autoPage = com.torbedor.iReader.ui.window.WindowReadMenuSetting.TAG_AUTO_PAGE;
+            settings(f).findViewWithTag(autoPage).performClick();
+            idle();
+            assertFalse(f.mControl.isShowing(900000001));              // the menu goes, nothing starts
+            assertFalse(f.layoutCore.mIsAutoScrolling);
+            // auto reading is open while ad-free time (earned by a reward video) runs
+            autoread.AutoReadConfig.getInstance().setEndTime(System.currentTimeMillis() + 3600000L);
+            settings(f).findViewWithTag(autoPage).performClick();
+            idle();
+            assertTrue(f.layoutCore.mIsAutoScrolling);
+            assertTrue(f.isAutoReading);
+            int start = f.layoutCore.getPageIndexCur();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            int later = f.layoutCore.getPageIndexCur();
+            assertTrue(start + " -> " + later, later > start);            // it pages on by itself
+
+            f.openAutoScroll();                                            // its window holds the paging
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(later, f.layoutCore.getPageIndexCur());
+            f.mControl.getWindow(900000001).findViewById(com.vellelor.iReaderFree.R.id.run_scroll_state).performClick();
+            idle();                                                        // its stop: paging ends
+            assertFalse(f.layoutCore.mIsAutoScrolling);
+            assertFalse(f.isAutoReading);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(later, f.layoutCore.getPageIndexCur());
+        } finally {
+            autoread.AutoReadConfig.getInstance().setEndTime(0);
+        }
+    }
+
+    /** Whether the reader started the rest reminder since the last look. */
+    private static boolean restReminderStarted(Activity_BookBrowser_TXT a) {
+        boolean started = false;
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            started |= Activity_RestMinder.class.getName().equals(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void restReminderOpensAfterTheSetReadingTime() throws Exception {
+        new com.torbedor.iReader.read.Config.ConfigChanger().restMindTimeTo(1);     // one minute
+        try {
+            ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Rest"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+            assertFalse(restReminderStarted(c.get()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(restReminderStarted(c.get()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));    // and again a minute later
+            assertFalse(restReminderStarted(c.get()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(restReminderStarted(c.get()));
+        } finally {
+            new com.torbedor.iReader.read.Config.ConfigChanger().restMindTimeTo(0);
+        }
+    }
+
+    @Test
+    public void fontSizeAndThemePickedInTheSettingsAreKept() throws Exception {
+        com.torbedor.iReader.read.Config.Config_Read read = com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig();
+        String theme = read.mUseTheme;
+        File book = writeBook("Look");
+        ActivityController<Activity_BookBrowser_TXT> c = open(book);
+        com.torbedor.iReader.ui.window.WindowReadMenuSetting menu = settings(reader(c));
+        int size = Integer.parseInt(menu.fontSizeText.getText().toString());
+        try {
+            menu.findViewById(com.vellelor.iReaderFree.R.id.Id_read_menu_add_fontsize).performClick();
+            menu.themeContainer.getChildAt(2).performClick();
+            idle();
+            assertEquals(size + 1, read.buildRenderConfig().getFontSize());
+            assertEquals("theme_bg_green", read.mUseTheme);
+            reader(c).onBackPress();
+            c.pause().stop().destroy();
+
+            BookBrowserFragment again = reader(open(book));
+            if (BookBrowserFragment.getFeePresenter(again) != null && BookBrowserFragment.getFeePresenter(again).isShowing()) {
+                BookBrowserFragment.getFeePresenter(again).dismiss();     // a guide over the page
+            }
+            menu = settings(again);                                     // the next opening shows them
+            assertEquals(String.valueOf(size + 1), menu.fontSizeText.getText().toString());
+            assertEquals("theme_bg_green", menu.selectedThemeKey);
+        } finally {
+            new com.torbedor.iReader.read.Config.ConfigChanger().sizeTo(size);
+            new com.torbedor.iReader.read.Config.ConfigChanger().themeTo(theme, false);
+        }
+    }
+
     private static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {

@@ -1,0 +1,148 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountInfo;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+/** Pulling the shelf down fetches the signed-in user's shelf records (BackendServer) onto the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfRecordManagerTest {
+
+    private String base;
+    private final AccountInfo before = new AccountInfo();
+
+    @Before
+    public void startServer() throws Exception {
+        base = "http://127.0.0.1:" + BackendServer.start(0);
+        System.setProperty("ireader.server.url", base);
+        if (!URL.URL_BASE.equals(base)) {
+            // an earlier test of this JVM fixed the app's base URL: serve there
+            BackendServer.stop();
+            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        }
+        BackendServer.reset();
+        new BookShelfFragmentTest().freshShelf();
+        before.copyFrom(ReflectionHelpers.getField(Account.getInstance(), "userInfo"));
+    }
+
+    @After
+    public void stopServer() {
+        signIn(before);
+        BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    private static void signIn(AccountInfo info) {
+        ((AccountInfo) ReflectionHelpers.getField(Account.getInstance(), "userInfo")).copyFrom(info);
+        ReflectionHelpers.callInstanceMethod(Account.getInstance(), "updateUrlParam");
+    }
+
+    private static void pause() throws InterruptedException {
+        Thread.sleep(50); // the records come, and the shelf is re-read, on threads of their own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void pullToRefreshBringsTheServersShelfBooksOntoTheShelf() throws Exception {
+        AccountInfo user = new AccountInfo();
+        user.userName = "shelfsync";
+        user.userId = "77";
+        user.userKen = "ken";
+        signIn(user);
+        try (InputStream in = new java.net.URL(base + "/api/shelf/add?bid=10002&usr=shelfsync").openStream()) {
+            in.readAllBytes();
+        }
+        BookShelfFragmentTest.addBook("Alpha", 0f);
+        ActivityUtil.agreePrivacy();
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
+                new Intent().putExtra("navPosition", 0)).setup();
+        for (int i = 0; i < 10; i++) {
+            pause();
+        }
+
+        BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class).autoRefresh();
+        for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
+                || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
+            pause();
+        }
+        List<BookItem> books = DBAdapter.getInstance().queryALLBook();
+        assertEquals(2, books.size());
+        BookItem synced = books.get(0).mBookID == 10002 ? books.get(0) : books.get(1);
+        assertEquals("星海归途", synced.mName);
+
+        // the shelf is read again when it is shown again
+        shelf.pause().resume();
+        ViewGridBookShelf grid = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), ViewGridBookShelf.class);
+        for (int i = 0; i < 40 && grid.getChildCount() < 2; i++) {
+            pause();
+        }
+        assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
+    public void afterSignInTheUnsyncedBooksBarOffersToAddTheBackedUpBooks() throws Exception {
+        try (InputStream in = new java.net.URL(base + "/api/shelf/add?bid=10002&usr=shelfback").openStream()) {
+            in.readAllBytes();
+        }
+        BookShelfFragmentTest.addBook("Alpha", 0f);
+        ShelfRecordManager.getInstance(); // the app creates it at start; it listens for sign-ins
+        AccountInfo user = new AccountInfo();
+        user.userId = "78";
+        user.userKen = "ken";
+        Account.getInstance().updateAccountInfo(user, "shelfback", "", "", null, null, null);
+        for (int i = 0; i < 60 && ShelfRecordManager.getInstance().getUnsyncedCount() == 0; i++) {
+            pause();
+        }
+        assertEquals("one backed-up book is not on the shelf", 1, ShelfRecordManager.getInstance().getUnsyncedCount());
+
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        View decor = activity.getWindow().getDecorView();
+        ArrayList<View> bar = new ArrayList<>();
+        decor.findViewsWithText(bar, "Bkshelf synchronization tips: 1", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, bar.size());
+        bar.get(0).performClick();
+        pause();
+        ArrayList<View> add = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(add, "加入书架", View.FIND_VIEWS_WITH_TEXT);
+        add.get(0).performClick();
+        for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
+                || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
+            pause();
+        }
+        assertEquals("the backed-up book joins the shelf", 2, DBAdapter.getInstance().queryALLBook().size());
+        assertEquals(0, ShelfRecordManager.getInstance().getUnsyncedCount());
+    }
+}
