@@ -16,6 +16,7 @@ import com.torbedor.iReader.View.box.listener.NightAnimationInterface;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.toolbar.ZYToolbar;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -180,10 +181,11 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return mHandler;
     }
 
-    /** Returns true when the message was handled. */
+    /** Returns true when the message was handled; the screen leaves the rest to its top fragment. */
     @Override
     public boolean handleMessage(Message msg) {
-        return false;
+        BaseFragment top = mFragmentManager == null ? null : mFragmentManager.getTopFragment();
+        return top != null && top.handleMessage(msg);
     }
 
     // ---- fragments, windows, dialogs ----

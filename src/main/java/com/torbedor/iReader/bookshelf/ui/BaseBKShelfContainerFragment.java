@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,12 @@ public abstract class BaseBKShelfContainerFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mShelfFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Messages the screen leaves to this tab are the shelf's. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return super.handleMessage(msg) || (mShelfFragment != null && mShelfFragment.handleMessage(msg));
     }
 
     /** Results of what the shelf started from the activity reach it here (see MainTabFragment). */

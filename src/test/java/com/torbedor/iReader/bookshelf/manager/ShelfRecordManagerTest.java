@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
@@ -93,7 +94,8 @@ public class ShelfRecordManagerTest {
             pause();
         }
 
-        BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class).autoRefresh();
+        SmartRefreshLayout pull = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class);
+        pull.autoRefresh();
         for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
                 || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
             pause();
@@ -102,6 +104,11 @@ public class ShelfRecordManagerTest {
         assertEquals(2, books.size());
         BookItem synced = books.get(0).mBookID == 10002 ? books.get(0) : books.get(1);
         assertEquals("星海归途", synced.mName);
+        // the sync's end message reaches the shelf, which ends the pull
+        for (int i = 0; i < 40 && pull.getState() != RefreshState.None; i++) {
+            pause();
+        }
+        assertEquals(RefreshState.None, pull.getState());
 
         // the shelf is read again when it is shown again
         shelf.pause().resume();

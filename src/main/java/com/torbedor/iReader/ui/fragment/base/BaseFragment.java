@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.iReader.app.HandlerMessageHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.toolbar.ZYToolbar;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.ui.window.WindowControl;
 
@@ -107,7 +108,12 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
 
     @Override
     public boolean handleMessage(Message msg) {
-        return mPresenter != null && mPresenter.handleMessage(msg);
+        if (mPresenter != null && mPresenter.handleMessage(msg)) {
+            return true;
+        }
+        // The main tab leaves what it does not handle to its current tab.
+        BaseFragment tab = this instanceof MainTabFragment ? ((MainTabFragment) this).getCurrentFragment() : null;
+        return tab != null && tab != this && tab.handleMessage(msg);
     }
 
     // ---- broadcast ----
