@@ -10,16 +10,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Stand-in for the native reading engine (the C++ layout and render core), which is not rebuilt
- * here. It opens TXT files only: the text is split into chapters at "第...章" style heading lines
- * and laid out into pages by plain line wrapping (a page is rows lines of cols characters; each
- * chapter starts on a new page). It keeps the current page and reports positions and progress.
- * A position is the string "chapter:offset", offset counted in characters inside the chapter.
- * Other book formats, fonts, effects and highlights are not available.
+ * here. It opens TXT and plain EPUB files. A TXT text is split into chapters at "第...章" style
+ * heading lines; an EPUB (a zip) gives one chapter for each document of its spine that holds
+ * text (META-INF/container.xml names the OPF; tags are stripped, the chapter is named by its
+ * title or else its first heading). The text is laid out into pages by plain line wrapping (a
+ * page is rows lines of cols characters; each chapter starts on a new page). It keeps the
+ * current page and reports positions and progress. A position is the string "chapter:offset", offset counted in
+ * characters inside the chapter. Other book formats, DRM, images, styles, fonts, effects and
+ * highlights are not available.
  */
 public class core {
 
@@ -33,6 +41,9 @@ public class core {
 
     private static final Pattern CHAPTER_LINE =
             Pattern.compile("^\\s*(第[0-9零一二三四五六七八九十百千万两]{1,9}[章节回卷集部篇].{0,30}|Chapter\\s+\\d+.{0,30})\\s*$");
+
+    private static final Pattern XML_TAG = Pattern.compile("<[^>]*>");
+    private static final Pattern EPUB_TITLE = Pattern.compile("(?is)<(title|h[1-6])[^>]*>(.*?)</\\1>");
 
     protected String text;
     protected final List<Integer> chapStarts = new ArrayList<Integer>();
@@ -125,26 +136,34 @@ public class core {
 
     // ---- opening ----
 
-    /** Reads and lays out a TXT file. Returns 0, or a negative error code. */
+    /** Reads and lays out a TXT or EPUB file. Returns 0, or a negative error code. */
     public int openBook(String path, String bookPath) {
         close();
         if (path == null || !new File(path).isFile()) {
             lastError = new ZLError(-1, "file not found: " + path);
             return -1;
         }
+        boolean epub;
         try {
-            text = readText(path);
+            epub = isZip(path);
+            text = epub ? readEpub(path) : readText(path);
         } catch (IOException e) {
+            close();
             lastError = new ZLError(-2, e.toString());
             return -2;
         }
         bookInfo = new BookInfo();
-        bookInfo.mBookType = 1;
+        bookInfo.mBookType = epub ? 5 : 1;
         bookInfo.mBookPath = path;
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         bookInfo.mBookName = dot > 0 ? name.substring(0, dot) : name;
-        splitChapters();
+        if (!epub) {
+            splitChapters();
+        } else if (chapStarts.isEmpty()) {
+            chapStarts.add(0);
+            chapNames.add(bookInfo.mBookName);
+        }
         layout();
         curPage = 0;
         lastError = null;
@@ -193,13 +212,7 @@ public class core {
     private static String readText(String path) throws IOException {
         InputStream in = new FileInputStream(path);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            byte[] data = out.toByteArray();
+            byte[] data = readAll(in);
             int skip = data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB
                     && (data[2] & 0xFF) == 0xBF ? 3 : 0;
             String s = new String(data, skip, data.length - skip, Charset.forName("UTF-8"));
@@ -211,6 +224,104 @@ public class core {
         } finally {
             in.close();
         }
+    }
+
+    private static boolean isZip(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        try {
+            return in.read() == 'P' && in.read() == 'K' && in.read() == 3 && in.read() == 4;
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Reads the text of an EPUB's spine documents in order, each one a chapter (documents
+     * without text are left out), and notes where each chapter starts and its name.
+     */
+    private String readEpub(String path) throws IOException {
+        ZipFile zip = new ZipFile(path);
+        try {
+            String opfPath = xmlAttr(firstTag(zipText(zip, "META-INF/container.xml"), "rootfile"), "full-path");
+            String opf = zipText(zip, opfPath);
+            String dir = opfPath.substring(0, opfPath.lastIndexOf('/') + 1);
+            Map<String, String> hrefs = new HashMap<String, String>();
+            Matcher item = Pattern.compile("<(?:\\w+:)?item\\s[^>]*>").matcher(opf);
+            while (item.find()) {
+                hrefs.put(xmlAttr(item.group(), "id"), xmlAttr(item.group(), "href"));
+            }
+            StringBuilder book = new StringBuilder();
+            Matcher ref = Pattern.compile("<(?:\\w+:)?itemref\\s[^>]*>").matcher(opf);
+            while (ref.find()) {
+                String href = hrefs.get(xmlAttr(ref.group(), "idref"));
+                if (href == null || zip.getEntry(dir + href) == null) {
+                    continue;
+                }
+                String html = zipText(zip, dir + href);
+                int body = html.toLowerCase().indexOf("<body");
+                String chapter = htmlText(body < 0 ? html : html.substring(body));
+                if (chapter.isEmpty()) {
+                    continue;
+                }
+                Matcher title = EPUB_TITLE.matcher(html);
+                String name = title.find() ? htmlText(title.group(2)) : "";
+                chapStarts.add(book.length());
+                chapNames.add(name.isEmpty() ? href : name.replace('\n', ' '));
+                book.append(chapter).append('\n');
+            }
+            return book.toString();
+        } finally {
+            zip.close();
+        }
+    }
+
+    private static String zipText(ZipFile zip, String name) throws IOException {
+        ZipEntry entry = name == null ? null : zip.getEntry(name);
+        if (entry == null) {
+            throw new IOException("no " + name + " in the EPUB");
+        }
+        InputStream in = zip.getInputStream(entry);
+        try {
+            return new String(readAll(in), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String firstTag(String xml, String name) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + name + "\\s[^>]*>").matcher(xml);
+        return m.find() ? m.group() : "";
+    }
+
+    private static String xmlAttr(String tag, String name) {
+        Matcher m = Pattern.compile("\\s" + name + "\\s*=\\s*[\"']([^\"']*)[\"']").matcher(tag);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The text of an XHTML fragment: a line for each block, tags dropped, entities decoded. */
+    private static String htmlText(String html) {
+        String s = html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", "")
+                .replaceAll("(?i)<br[^>]*>|</(p|div|h[1-6]|li|tr|blockquote)>", "\n");
+        s = XML_TAG.matcher(s).replaceAll("").replace("&nbsp;", " ").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+        StringBuilder out = new StringBuilder();
+        for (String line : s.split("\n")) {
+            line = line.replaceAll("\\s+", " ").trim();
+            if (!line.isEmpty()) {
+                out.append(out.length() > 0 ? "\n" : "").append(line);
+            }
+        }
+        return out.toString();
     }
 
     private void splitChapters() {

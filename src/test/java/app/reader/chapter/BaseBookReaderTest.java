@@ -27,13 +27,15 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import autobuy.ChapterDownloadManager;
 import footer.FooterManager;
 import server.BackendServer;
 
 /**
- * Chapters: the catalog of a TXT book; a serialized book's chapter and a chapter's footer page
+ * Chapters: the catalog of a TXT book and of an EPUB book; a serialized book's chapter and a chapter's footer page
  * loaded from the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,44 @@ public class BaseBookReaderTest {
         assertEquals(3, chapters.size());
         assertEquals("第二章 路上", chapters.get(1).mName);
         assertEquals(3, reader.bookItem.mTotalChapCount);
+    }
+
+    @Test
+    public void buildsTheCatalogOfAnEpubBook() throws Exception {
+        File epub = new File(RuntimeEnvironment.getApplication().getCacheDir(), "catalog.epub");
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                        + "</rootfiles></container>"},
+                {"OEBPS/content.opf", "<package version=\"2.0\"><manifest>"
+                        + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                {"OEBPS/one.xhtml", "<html><head><title>Departure</title></head>"
+                        + "<body><h1>Departure</h1><p>The sun &amp; the road.</p></body></html>"},
+                {"OEBPS/two.xhtml", "<html><head><title>Arrival</title></head>"
+                        + "<body><h1>Arrival</h1><p>The gate opens.</p></body></html>"},
+        };
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        BaseBookReader reader = new BaseBookReader(epub.getPath());
+        LayoutCore core = new LayoutCore(null);
+        reader.setLayoutCore(core);
+        assertEquals(0, reader.prepareBook());
+        assertTrue(reader.openPosition());
+
+        // chapters follow the spine, not the manifest, and the first page is the first chapter
+        List<ChapterItem> chapters = reader.getChapters(false);
+        assertEquals(2, chapters.size());
+        assertEquals("Departure", chapters.get(0).mName);
+        assertEquals("Arrival", chapters.get(1).mName);
+        assertEquals(2, reader.bookItem.mTotalChapCount);
+        assertEquals("Departure\nThe sun & the road.\n", core.getPageContent());
     }
 
     @Test
