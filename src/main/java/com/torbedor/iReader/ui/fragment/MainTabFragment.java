@@ -339,8 +339,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                             }
                             @Override
                             public LayoutInflater onGetLayoutInflater() {
-                                // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
-                                return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                                return tabInflater();
                             }
                         };
                         Util.setField(tabFragment, "mHost", mHost);
@@ -581,8 +580,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
                 @Override
                 public LayoutInflater onGetLayoutInflater() {
-                    // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
-                    return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                    return tabInflater();
                 }
             };
             Util.setField(tabFragment, "mHost", mHost);
@@ -622,6 +620,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             tabSlots[type] = tabSlot;
         }
         return tabFragment;
+    }
+
+    /** An inflater of its own for a tab, as the activity's host gives: the fragment sets its factory on it. */
+    private LayoutInflater tabInflater() {
+        return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
     }
 
     /**
@@ -1118,8 +1121,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
                 @Override
                 public LayoutInflater onGetLayoutInflater() {
-                    // an inflater of its own, as the activity's host gives: the fragment sets its factory on it
-                    return LayoutInflater.from(MainTabFragment.this.getActivity()).cloneInContext(MainTabFragment.this.getActivity());
+                    return tabInflater();
                 }
             };
             Util.setField(replacement, "mHost", mHost);
