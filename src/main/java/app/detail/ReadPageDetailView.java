@@ -51,7 +51,7 @@ import analytics.SensorsHelper;
 import bookdetail.BookDetailPresenter;
 import redenvelope.RedEnvelopeTask;
 import gold.task.RedEnvelopeManager;
-import reward.RedEnvelopeRewardDialog;
+import app.redenvelope.RedEnvelopeDialog;
 import theme.ColorParser;
 import util.BitmapFetcher;
 import util.NetworkUtil;
@@ -99,7 +99,7 @@ public class ReadPageDetailView implements BookDetailPresenter.BookDetailListene
     public TextView redEnvelopesTitle, redEnvelopesContent;
     public View redEnvelopesDivider;
     public RedEnvelopesTask redEnvelopesTask;
-    public RedEnvelopeRewardDialog rewardDialog;
+    public RedEnvelopeDialog rewardDialog;
 
     public ReadPageScrollView.ReadPageClickListener pageClickListener;
     public boolean pendingExposure;
@@ -662,8 +662,8 @@ public class ReadPageDetailView implements BookDetailPresenter.BookDetailListene
                 if (rewardDialog != null && rewardDialog.isShowing()) {
                     rewardDialog.dismiss();
                 }
-                rewardDialog = new RedEnvelopeRewardDialog(activity, String.valueOf(bean.coin));
-                rewardDialog.setTrackParams(fromPage, "作者红包", "VIDEOviewbookwindow");
+                rewardDialog = new RedEnvelopeDialog(activity, String.valueOf(bean.coin));
+                rewardDialog.setPageInfo(fromPage, "作者红包");
                 rewardDialog.show();
                 return;
             }

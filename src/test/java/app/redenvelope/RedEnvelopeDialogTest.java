@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -45,6 +46,7 @@ public class RedEnvelopeDialogTest {
     @Test
     public void envelopesOpenAndCredit() throws Exception {
         startServer();
+        LoginActivityTest.signIn("13500135000"); // a guest earns nothing
 
         ReadTaskManager.getInstance().loadTasks(null, false, "read_page", 1001);
         RedEnvelopeTask cash = null;

@@ -12,6 +12,7 @@ import com.torbedor.iReader.message.data.MsgBody;
 import com.torbedor.iReader.message.data.MsgItemData;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
 
 import org.junit.After;
@@ -80,7 +81,8 @@ public class MessageRepositoryTest {
 
     @Test
     public void groupsAndAGroupsPageLoad() throws Exception {
-        // The daily sign-in (as the app's account) earns coins, which leaves an unread message in the coin group.
+        // The daily sign-in (as the app's signed-in account) earns coins, which leaves an unread message in the coin group.
+        LoginActivityTest.signIn("13600136000");
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.appendURLParamNoSign(base + "/api/gold/sign")).openConnection();
         try (InputStream in = c.getInputStream()) {
             in.readAllBytes();

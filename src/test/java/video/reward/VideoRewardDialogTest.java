@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
@@ -47,6 +48,7 @@ public class VideoRewardDialogTest {
     @Test
     public void videoOfferAndItsReward() throws Exception {
         startServer();
+        LoginActivityTest.signIn("13400134000"); // a guest earns nothing
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         final Bundle[] reply = new Bundle[1];

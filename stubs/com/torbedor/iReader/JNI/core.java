@@ -176,6 +176,7 @@ public class core {
             return false;
         }
         gotoPosition(position);
+        com.torbedor.iReader.app.APP.sendEmptyMessage(90037); // MSG_JNI_NAVIGACION_SUCCESS: the page at the position shows
         return true;
     }
 
@@ -441,12 +442,14 @@ public class core {
     public void onGotoChap(int chapIndex) {
         if (isBookOpened()) {
             gotoPosition(createPosition(Math.min(Math.max(chapIndex, 0), chapStarts.size() - 1), 0, false));
+            com.torbedor.iReader.app.APP.sendEmptyMessage(90037);
         }
     }
 
     public void onGotoPosition(String position) {
         if (isBookOpened()) {
             gotoPosition(position);
+            com.torbedor.iReader.app.APP.sendEmptyMessage(90037);
         }
     }
 
@@ -456,6 +459,7 @@ public class core {
             curPage = Math.min(Math.max(pageIndex, 0), pages.size() - 1);
             gotoTarget = null;
             onPageChanged();
+            com.torbedor.iReader.app.APP.sendEmptyMessage(90037);
         }
     }
 

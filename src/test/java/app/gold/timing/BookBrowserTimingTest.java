@@ -1,105 +1,111 @@
 package app.gold.timing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
-import com.torbedor.iReader.task.gold.task.IGoldSupport;
 import com.torbedor.iReader.task.gold.view.AnimProgressLayout;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * The reader's book timer: the config comes from the backend, ticks count while the book is open
- * (start on chapter load, cancelTick on pause), the ring shows the progress, and the finished
- * task is saved, pushed and credited.
+ * The reader's reading timer, for a reader who agreed at the start and signed in: the time counts
+ * while the book is open (from the opening and from each jump, at most 15 s a page), not while the
+ * reader is paused; the ring shows it, and the first task's coins reach the backend when the book
+ * closes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h640dp")
 public class BookBrowserTimingTest {
-    private int port;
 
     @After
-    public void tearDown() throws Exception {
-        signedIn(wasSignedIn);
+    public void tearDown() {
         BaseTiming.stopAll();
         server.BackendServer.stop();
     }
 
     @Test
-    public void readingTimeEarnsTheTaskCoins() throws Exception {
-        port = startServer();
-        signedIn(true); // signing in itself is the account screens' part
-        GoldHelper.instance = null;
-        GoldHelper.getInstance().pullCfgAndSave();
+    public void signedInReaderEarnsTheFirstTaskCoins() throws Exception {
+        startServer();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && GoldHelper.getInstance().getCurTask("1") == null; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0); // the start pulls the timing config
         }
-        GoldTask first = GoldHelper.getInstance().getCurTask("1");
-        assertNotNull("the timing config is pulled", first);
-        assertEquals(300, first.getTotalProgress());
+        LoginActivityTest.signIn("13700137000");
 
-        AnimProgressLayout ring = new AnimProgressLayout(RuntimeEnvironment.getApplication());
-        final String[] award = new String[1];
-        BookBrowserTiming timing = BookBrowserTiming.create("1");
-        timing.setProgressCallback(new TimingCallback() {
-            public void onGoldNumChanged(int count) { ring.setCurTipCount(count); }
-            public void onProgressChange(int progress) { ring.setProgress(progress); }
-            public void onStartTiming() { }
-            public void onCompleteSingleTiming(String text) { award[0] = text; ring.setAnimTipStr(text); }
-            public void onCompleteAllTiming() { }
-        });
-        timing.startTiming();
-        assertEquals("10", AnimProgressLayout.getCountView(ring).getText().toString());
-        timing.start();
+        ActivityController<Activity_BookBrowser_TXT> c =
+                BookBrowserFragmentTest.open(BookBrowserFragmentTest.writeBook("Timing"));
+        BookBrowserFragment f = BookBrowserFragmentTest.reader(c);
+        AnimProgressLayout ring = (AnimProgressLayout) f.progressLayout;
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        assertEquals("10", ring.countView.getText().toString());
         idle(10);
-        assertEquals(10000, timing.progress);
-        assertEquals(12, AnimProgressLayout.getProgress(ring));
-
-        timing.cancelTick(); // the reader is paused: nothing is counted
+        int read = f.readTiming.progress;
+        assertTrue(String.valueOf(read), read > 0);
+        c.pause(); // paused: nothing counts
         idle(30);
-        assertEquals(10000, timing.progress);
+        assertEquals(read, f.readTiming.progress);
+        c.resume();
 
-        for (int page = 0; page < 40 && award[0] == null; page++) {
-            timing.start(); // each chapter or page counts at most 15 s
+        for (int chapter = 1; chapter < 40 && "10".contentEquals(ring.countView.getText()); chapter++) {
+            View page = f.bookView;
+            BookBrowserFragmentTest.touch(page, page.getWidth() / 2f, page.getWidth() / 2f);
+            idle(1);
+            BookBrowserFragmentTest.tagged(f.readMenuBar, 5).performClick(); // the catalog
+            idle(1);
+            BookBrowserFragmentTest.findList(f.catalogWindow).performItemClick(null, chapter % 2 + 1, chapter % 2 + 1);
+            read = f.readTiming.progress;
             idle(20);
+            assertTrue("a page counts at most 15 s", f.readTiming.progress - read <= 15000);
         }
-        assertNotNull("five minutes complete the first task", award[0]);
-        assertTrue(award[0], award[0].contains("10"));
-        assertEquals("the next task's coins are shown", "20", AnimProgressLayout.getCountView(ring).getText().toString());
+        assertEquals("five minutes complete the first task; the next one's coins show",
+                "20", ring.countView.getText().toString());
 
-        final boolean[] pushed = new boolean[1];
-        GoldHelper.getInstance().pushTask(new IGoldSupport.TaskCallback() {
-            public void onSuccess() { pushed[0] = true; }
-            public void onFail(int errCode, String msg) { }
-        });
-        for (int i = 0; i < 100 && !pushed[0]; i++) {
+        c.pause().stop().destroy(); // closing the book pushes the finished task
+        int coins = 0;
+        for (int i = 0; i < 100 && coins == 0; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
+            try (InputStream in = new java.net.URL(URL.URL_BASE + "/api/gold/read/tasks?usr="
+                    + Account.getInstance().getUserName()).openStream()) {
+                coins = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getJSONObject("body").getInt("totalCoin");
+            }
         }
-        assertTrue("the finished task is pushed", pushed[0]);
-        try (InputStream in = new java.net.URL("http://127.0.0.1:" + port + "/api/gold/read/tasks?usr=guest").openStream()) {
-            JSONObject body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
-            assertEquals(10, body.getInt("totalCoin"));
-        }
+        assertEquals(10, coins);
     }
 
     private static void idle(int seconds) {
@@ -119,13 +125,5 @@ public class BookBrowserTimingTest {
         int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
         server.BackendServer.reset();
         return port;
-    }
-
-    private boolean wasSignedIn = Account.getInstance().isLoginSuccess();
-
-    private static void signedIn(boolean in) throws Exception {
-        Field field = Account.class.getDeclaredField("loginSuccess");
-        field.setAccessible(true);
-        field.set(Account.getInstance(), in);
     }
 }

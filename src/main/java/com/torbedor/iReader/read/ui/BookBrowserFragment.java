@@ -12150,6 +12150,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else {
             mReadTiming.start(chapterIdText);
         }
+        refreshReadLayout(this);
         ReadTask goldTask = mReadGoldTask;
         if (goldTask != null) {
             goldTask.onBookOpen();
@@ -13890,6 +13891,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else {
             mAnimProgressLayout = new AnimProgressLayout(getActivity());
         }
+        progressLayout = mGoldProgressLayout = mAnimProgressLayout; // the ring the read timing drives
         LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         par.leftMargin = Util.dipToPixel2(10);
@@ -19203,8 +19205,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         refreshPage();
     }
 
-    private void setCurrentIndex(int page) {
-        setPage(this, page);
+    private void setCurrentIndex(int chapter) {
+        updateCurrentChapter(chapter);
     }
 
     /** The catalog opens chapter index (from 0) of the book. */

@@ -32,7 +32,7 @@ import java.time.Duration;
 @Config(qualifiers = "w400dp-h640dp")
 public class BookBrowserFragmentTest {
 
-    private static File writeBook(String name) throws Exception {
+    public static File writeBook(String name) throws Exception {
         StringBuilder sb = new StringBuilder("第一章 Dawn\n");
         for (int i = 0; i < 30; i++) sb.append("dawn line ").append(i).append('\n');
         sb.append("第二章 Noon\n");
@@ -46,7 +46,7 @@ public class BookBrowserFragmentTest {
         return book;
     }
 
-    private static ActivityController<Activity_BookBrowser_TXT> open(File book) {
+    public static ActivityController<Activity_BookBrowser_TXT> open(File book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
                 .putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, book.getAbsolutePath());
         ActivityController<Activity_BookBrowser_TXT> c =
@@ -55,11 +55,11 @@ public class BookBrowserFragmentTest {
         return c;
     }
 
-    private static BookBrowserFragment reader(ActivityController<Activity_BookBrowser_TXT> c) {
+    public static BookBrowserFragment reader(ActivityController<Activity_BookBrowser_TXT> c) {
         return (BookBrowserFragment) c.get().getCoverFragmentManager().getTopFragment();
     }
 
-    private static void touch(View v, float x1, float x2) {
+    public static void touch(View v, float x1, float x2) {
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
@@ -111,7 +111,7 @@ public class BookBrowserFragmentTest {
     }
 
     /** The view under root whose tag is tag, or a menu item with id tag. */
-    private static View tagged(View root, int tag) {
+    public static View tagged(View root, int tag) {
         Object t = root.getTag();
         if (Integer.valueOf(tag).equals(t) || t instanceof com.torbedor.iReader.ui.extension.pop.item.MenuItem
                 && ((com.torbedor.iReader.ui.extension.pop.item.MenuItem) t).mId == tag) {
@@ -342,7 +342,7 @@ public class BookBrowserFragmentTest {
         }
     }
 
-    private static android.widget.ListView findList(View root) {
+    public static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) root;

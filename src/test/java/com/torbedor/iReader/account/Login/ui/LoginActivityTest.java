@@ -63,21 +63,9 @@ public class LoginActivityTest {
 
     @Test
     public void phoneSignInWithSmsCode() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        tap(findText(activity.getWindow().getDecorView(), "手机号"));
-        LoginViewPcode form = find(activity.getWindow().getDecorView(), LoginViewPcode.class);
-        assertEquals("the phone page is shown", LoginFragment.PAGE_PHONE, find(activity.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
-
-        // a malformed number is refused before any request
-        form.phoneEdit.setText("12345");
-        tap(form.getCodeView);
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-
         String phone = "13800138000";
-        form.phoneEdit.setText(phone);
-        enterSmsCode(form, true);
-        waitFinishing(activity);
+        LoginActivity activity = signIn(phone, "12345");
+        assertTrue("a malformed number is refused", ShadowToast.showedToast("请输入正确的手机号"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(phone, Account.getInstance().getPhone());
         assertFalse(Account.getInstance().getUserName().isEmpty());
@@ -128,6 +116,28 @@ public class LoginActivityTest {
         tap(byPwd.submitButton);
         waitFinishing(activity);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs phone in on the login screen's phone page, as a user does (the code comes from the backend). */
+    public static LoginActivity signIn(String phone) throws Exception {
+        return signIn(phone, null);
+    }
+
+    /** The same, first trying a malformed number, which is refused before any request. */
+    private static LoginActivity signIn(String phone, String malformed) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        tap(findText(activity.getWindow().getDecorView(), "手机号"));
+        LoginViewPcode form = find(activity.getWindow().getDecorView(), LoginViewPcode.class);
+        assertEquals("the phone page is shown", LoginFragment.PAGE_PHONE, find(activity.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
+        if (malformed != null) {
+            form.phoneEdit.setText(malformed);
+            tap(form.getCodeView);
+        }
+        form.phoneEdit.setText(phone);
+        enterSmsCode(form, true);
+        waitFinishing(activity);
+        return activity;
     }
 
     /** Asks for a code, reads it from the backend, enters it and agrees to the terms when asked. */
