@@ -3,23 +3,32 @@ package app.mine;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.mineinfo.MineResponse;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.activity.ActivityAbout;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The mine tab's data: the backend's answer (assets and links) arrives, and the next load shows the kept copy first. */
+/** The mine tab's data: the backend's answer (assets and links) arrives, and the next load shows the kept copy first; the mine page's entries open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MineDataFetcherTest {
     private String base;
@@ -69,7 +78,7 @@ public class MineDataFetcherTest {
         List<MineResponse> first = load(1);
         assertEquals("no kept copy yet: only the answer", 1, first.size());
         MineResponse data = first.get(0);
-        assertEquals(3, data.items.size());
+        assertEquals(7, data.items.size());
         assertEquals("福利中心", data.items.get(0).title);
         assertEquals(base + "/page/welfare", data.items.get(0).url);
 
@@ -77,5 +86,26 @@ public class MineDataFetcherTest {
         List<MineResponse> second = load(2);
         assertEquals("the kept copy, then the answer", 2, second.size());
         assertEquals(data.items.get(2).url, second.get(0).items.get(2).url);
+    }
+
+    @Test
+    public void theMinePagesAboutEntryOpensTheAboutPage() throws Exception {
+        ActivityUtil.agreePrivacy();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE).performClick();
+        View about = null;
+        for (int i = 0; i < 100 && about == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            about = CollectUserInfoActivityTest.findText(shelf.mainTabFragment.getCurrentFragment().getView(), "关于");
+        }
+        assertNotNull("the mine page lists the backend's entries", about);
+        about.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(shelf).getNextStartedActivity();
+        assertNotNull("the about page opens", next);
+        assertEquals(ActivityAbout.class.getName(), next.getComponent().getClassName());
     }
 }

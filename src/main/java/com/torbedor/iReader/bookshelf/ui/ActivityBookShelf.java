@@ -111,6 +111,9 @@ import guide.GuideState;
 
 import router.ActivityRouter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
@@ -579,6 +582,16 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
             DeepLinkHandler.handleDefault(this);
             versionChanged = true;
             OppoPushAgent.requestPermissionIfNeeded();
+            // the reading preference picked (CollectUserInfoActivity's "data"): the library orders its channels by it
+            String choice = data != null ? data.getStringExtra("data") : null;
+            if (choice != null) {
+                try {
+                    Intent prefer = new Intent("com.torbedor.iReader.dj.guidePreference");
+                    prefer.putExtra("user_ori_prefer", new JSONObject(choice).optString("categories"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(prefer);
+                } catch (JSONException ignored) {
+                }
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

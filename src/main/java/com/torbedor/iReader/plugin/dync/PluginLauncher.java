@@ -1,12 +1,16 @@
 package com.torbedor.iReader.plugin.dync;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginClassLoader;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
@@ -27,8 +31,9 @@ public class PluginLauncher {
         return SCHEME + pluginName;
     }
 
+    /** The address of a web plugin's pages: they are served by the backend. */
     public static String getPluginUrl(String pluginName) {
-        return getPluginPath(pluginName);
+        return URL.URL_BASE + "/plugin/" + pluginName;
     }
 
     public static boolean isPluginUrl(String url) {
@@ -162,13 +167,35 @@ public class PluginLauncher {
         return null;
     }
 
-    /** Opens url in a new ActivityContainer; requestCode >= 0 asks for a result. */
+    /** The app's activity (from its manifest) that a "page://main/Name" url names, or null. */
+    private static String getHostActivity(String url) {
+        String name = "." + Uri.parse(url).getLastPathSegment();
+        Context context = APP.getAppContext();
+        try {
+            for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.endsWith(name)) {
+                    return info.name;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return null;
+    }
+
+    /**
+     * Opens url in a new ActivityContainer, or the app's activity that a page://main url names;
+     * requestCode >= 0 asks for a result.
+     */
     public static void open(Activity activity, String url, Bundle args, int requestCode, boolean anim) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
         Activity from = activity != null ? activity : APP.getCurrActivity();
         Intent intent = new Intent(from != null ? from : APP.getAppContext(), ActivityContainer.class);
+        String hostActivity = url.startsWith(PAGE_MAIN) ? getHostActivity(url) : null;
+        if (hostActivity != null) {
+            intent.setClassName(APP.getAppContext(), hostActivity);
+        }
         if (args != null) {
             intent.putExtras(args);
         }

@@ -7,17 +7,62 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.ui.fragment.ThemeDetailFragment;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The theme page lists the default theme first; tapping it opens that theme's detail page. */
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** The theme page lists the default theme first, then the backend's themes; tapping it opens that theme's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySkinTest {
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
+        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort()); // the base is read once per run
+    }
+
+    @After
+    public void stopServer() {
+        server.BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    @Test
+    public void listsTheBackendsThemes() throws Exception {
+        ActivityUtil.agreePrivacy();
+        ActivitySkin skin = Robolectric.buildActivity(ActivitySkin.class).setup().get();
+        JSONArray themes;
+        try (InputStream in = new java.net.URL(URL.URL_BASE + "/page/theme?type=2").openStream()) {
+            themes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body").getJSONArray("list");
+        }
+        assertTrue(themes.length() > 0);
+        for (int i = 0; i < 100 && skin.themeList.size() < 1 + themes.length(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1 + themes.length(), skin.themeAdapter.getItemCount());
+        for (int i = 0; i < themes.length(); i++) {
+            assertEquals(themes.getJSONObject(i).getString("showName"), skin.themeList.get(1 + i).mShowName);
+        }
+    }
 
     @Test
     public void listsTheDefaultThemeAndOpensItsDetail() {

@@ -3,8 +3,10 @@ package com.torbedor.iReader.ui.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.bookLibrary.model.Channel;
@@ -16,6 +18,9 @@ import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.GenderSelectHelper;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
-/** The bookstore tab: its channels come from the backend, a channel shows the backend's book list, a book opens its page. */
+/** The bookstore tab: its channels come from the backend, a channel shows the backend's book list, a book opens its page; the onboarding choice reorders the channels. */
 @RunWith(RobolectricTestRunner.class)
 public class BookLibraryFragmentTest {
     private String base;
@@ -46,12 +52,12 @@ public class BookLibraryFragmentTest {
 
     @After
     public void stopServer() {
+        server.BackendServer.reset();
         server.BackendServer.stop();
         System.clearProperty("ireader.server.url");
     }
 
-    @Test
-    public void channelsComeFromTheBackendAndABookOpensItsPage() throws Exception {
+    private static ActivityBookShelf openLibrary() throws Exception {
         ActivityUtil.agreePrivacy();
         // the channels are asked for once per process, when ChannelManager is first used: start afresh
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");
@@ -61,6 +67,53 @@ public class BookLibraryFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         shelf.rootLayout.getTabAt(MainTabConfig.TYPE_BOOKSTORE).performClick();
+        return shelf;
+    }
+
+    /** Ids of the library's channel tabs, once there are any. */
+    private static List<String> channelIds() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 100 && ids.isEmpty(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ids.clear();
+            for (Channel c : ChannelManager.getInstance().getChannelMap().get(ChannelManager.KEY_MY)) ids.add(c.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void theOnboardingChoiceReordersTheChannels() throws Exception {
+        ActivityBookShelf shelf = openLibrary();
+        List<String> before = channelIds();
+        assertTrue(before.toString(), before.indexOf("boy") >= 0 && before.indexOf("boy") < before.indexOf("girl"));
+
+        GenderSelectHelper.show();
+        Intent request = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        assertEquals(CollectUserInfoActivity.class.getName(), request.getComponent().getClassName());
+        CollectUserInfoActivity guide = Robolectric.buildActivity(CollectUserInfoActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = guide.getWindow().getDecorView();
+        CollectUserInfoActivityTest.findText(root, "女生小说").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View age = CollectUserInfoActivityTest.findText(root, "18岁以下");
+        if (age != null) age.performClick(); // the age is asked when the last page tracked was an online one
+        for (int i = 0; i < 100 && !guide.isFinishing(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        shadowOf(shelf).receiveResult(request, Activity.RESULT_OK, shadowOf(guide).getResultIntent());
+
+        List<String> after = channelIds();
+        for (int i = 0; i < 100 && after.contains("boy"); i++) after = channelIds();
+        assertFalse("girls' books chosen: the boys' channel leaves the tabs " + after, after.contains("boy"));
+        assertEquals(before.indexOf("boy"), after.indexOf("girl"));
+    }
+
+    @Test
+    public void channelsComeFromTheBackendAndABookOpensItsPage() throws Exception {
+        ActivityBookShelf shelf = openLibrary();
 
         BookLibraryFragment library = (BookLibraryFragment) shelf.mainTabFragment.getCurrentFragment();
         List<Channel> channels = null;

@@ -7,23 +7,73 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** The bottom tabs of the main screen: a tap on each tab shows that tab's fragment and hides the last one. */
+/** The bottom tabs of the main screen: a tap on each tab shows that tab's fragment and hides the last one; the categories tab shows the backend's categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest {
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
+        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort()); // the base is read once per run
+    }
+
+    @After
+    public void stopServer() {
+        server.BackendServer.stop();
+        System.clearProperty("ireader.server.url");
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theCategoriesTabShowsTheServersCategories() throws Exception {
+        ActivityUtil.agreePrivacy();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        shelf.rootLayout.getTabAt(MainTabConfig.TYPE_DISCOVER).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        WebView web = ((WebFragment) shelf.mainTabFragment.getCurrentFragment()).getCustomWebView();
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(URL.URL_BASE + "/plugin/pluginwebdiff_djbookstore/BookCategoryFragment"));
+        String page = get(loaded);
+        JSONArray categories = new JSONObject(get(URL.URL_BASE + "/api/book/category")).getJSONObject("body").getJSONArray("categories");
+        assertTrue(categories.length() > 0);
+        for (int i = 0; i < categories.length(); i++) {
+            assertTrue(categories.getString(i), page.contains(categories.getString(i)));
+        }
+    }
 
     @Test
     public void tappingEachTabShowsItsFragment() throws Exception {
