@@ -893,7 +893,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    private void unregisterMediaReceiver() {
+    public void unregisterMediaReceiver() {
         try {
             context.unregisterReceiver(mediaReceiver);
             mediaReceiver = null;

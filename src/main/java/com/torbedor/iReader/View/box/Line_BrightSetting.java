@@ -68,7 +68,7 @@ public class Line_BrightSetting extends Line_SeekBar {
         return view;
     }
 
-    public void initBright(int min, int max, int value, Aliquot left, Aliquot right, boolean auto) {
+    public void initBright(int max, int min, int value, Aliquot left, Aliquot right, boolean auto) {
         init(max, min, value, left, right, false);
         mAuto = auto;
         refreshSwitches();

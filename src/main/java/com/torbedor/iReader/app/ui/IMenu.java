@@ -17,8 +17,11 @@ public class IMenu {
 
     /** Reader menu ids, as handled by the reader's menu listener. */
     public static final int READ_MENU_SETTING = 1;
+    public static final int READ_MENU_BRIGHT = 3;
     public static final int READ_MENU_CATALOG = 5;
     public static final int READ_MENU_PROGRESS = 6;
+    public static final int READ_MENU_READ_TYPE = 7;
+    public static final int READ_MENU_LISTEN = 9;
     public static final int READ_MENU_NIGHT = 14;
 
     /** Shelf edit ids; the edit bar reads "move" at position 1 and "select all" at position 3. */
@@ -32,6 +35,9 @@ public class IMenu {
         menus.add(new MenuItem("目录", 0, READ_MENU_CATALOG));
         menus.add(new MenuItem("进度", 0, READ_MENU_PROGRESS));
         menus.add(new MenuItem("设置", 0, READ_MENU_SETTING));
+        menus.add(new MenuItem("亮度", 0, READ_MENU_BRIGHT));
+        menus.add(new MenuItem("阅读方式", 0, READ_MENU_READ_TYPE));
+        menus.add(new MenuItem("听书", 0, READ_MENU_LISTEN));
         menus.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.icon_read_item_night, READ_MENU_NIGHT));
         return menus;
     }

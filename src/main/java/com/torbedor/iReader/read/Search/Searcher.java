@@ -131,9 +131,8 @@ public class Searcher implements ISearcher {
         core.onGotoPosition(resultData.getItem(index).mSearchPositionS);
     }
 
-    /** Leaves the search: highlights go and the hits are dropped. */
+    /** Leaves the search: highlights go; the hits stay for the jump to the chosen one. */
     public void exit() {
         core.exitSearchHighlight();
-        reset();
     }
 }

@@ -126,6 +126,19 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return super.dispatchKeyEvent(event);
     }
 
+    /** Keys the page did not take go to the reader's own key handling (search, volume keys). */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment reader = getCoverFragmentManager().getTopFragment();
+        return reader != null && reader.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        BaseFragment reader = getCoverFragmentManager().getTopFragment();
+        return reader != null && reader.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
     public void closeReading() {
         finish();
     }

@@ -221,7 +221,7 @@ import network.NetworkUtil;
 import recbook.RecBookConfigHelper;
 import stat.ReadStatHelper;
 import app.gold.timing.PushBookTiming;
-import tts.AudioPlayer;
+import app.tts.TtsManager;
 import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.ui.window.ListenerFont;
@@ -332,7 +332,7 @@ import localcache.LocalCache;
 import onlinecache.OnlineCache;
 import report.ReadMenuReporter;
 import timing.LayerTiming;
-import tts.TtsListener;
+import app.tts.TtsCallback;
 import detail.ReadStateHelper;
 import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.module.proxy.Proxy;
@@ -1792,7 +1792,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * 听书控制
      */
-    public AudioPlayer ttsController2;
+    public TtsManager ttsController2;
 
     public String mBookSource;
 
@@ -1897,7 +1897,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean shouldUseBookEffect() {
         // Every condition must hold: a book id, portrait orientation, an effect mode other than 3,
         // no TTS playing, and firstPageAd set.
-        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (ttsController2 == null || !ttsController2.isPlaying()) && firstPageAd;
+        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play)) && firstPageAd;
     }
 
     public static boolean isSelectionPending(BookBrowserFragment fragment) {
@@ -2399,7 +2399,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 if (Device.getNetType() == -1) {
                     APP.showToast(R.string.chapter_accept_fail);
-                    ttsController2.stop();
+                    ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
                 } else {
                     pageIndex = downloadChapIndex;
                     ChapterDownloader.getInstance().prepare(chapIndex, 1);
@@ -3026,7 +3026,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean finishing;
 
-    public AudioPlayer audioPlayer;
+    public TtsManager audioPlayer;
 
     public ChapDownloadData.DownloadListener chapterListener; // 章节下载监听器
 
@@ -3505,7 +3505,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.isGoldCoinEnabled();
     }
 
-    public static AudioPlayer getAudioPlayer(BookBrowserFragment fragment) {
+    public static TtsManager getTtsManager(BookBrowserFragment fragment) {
         return fragment.audioPlayer;
     }
 
@@ -3652,7 +3652,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // The running voice playback is stopped only when openListen returns
                             // true.
                             if (RecordManager.getInstance().record(getRelation(BookBrowserFragment.this), 1, layoutCore.getPageMaxChapterIndex() + 1)) {
-                                getCatalog(BookBrowserFragment.this).stopBy(BID.TTSStopBy.notRecord, true);
+                                getCatalog(BookBrowserFragment.this).stopPlay(BID.TTSStopBy.notRecord, true);
                             }
                             try {
                                 ArrayMap<String, String> eventMap = new ArrayMap<>();
@@ -4304,9 +4304,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         //如果正在听书则暂停
-        if (ttsController2 != null && ttsController2.isPlaying()) {
+        if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
             // TTS is stopped with the fee reason, not paused.
-            ttsController2.stop(BID.TTSStopBy.fee, true);
+            ttsController2.stopPlay(BID.TTSStopBy.fee, true);
         }
     }
 
@@ -5623,11 +5623,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         BEvent.event("bkmu1302", params);
         if (ttsController2.isStatus(TTSStatus.Play)) {
 
-            // The resume flag is cleared while pausing and set again afterwards, so the player
-            // ends up paused and marked to resume; onClosed resumes it when this window closes.
-            ttsController2.setNeedResume(false);
-            ttsController2.pause();
-            ttsController2.setNeedResume(true);
+            // Auto resume is off while pausing, so the pause is not reported as the end of
+            // playing; onClosed resumes the player when this window closes.
+            ttsController2.setAutoResume(false);
+            ttsController2.pausePlay();
+            ttsController2.setAutoResume(true);
         }
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
         // TTS mode 0 is local playback; any other value counts as online.
@@ -5643,7 +5643,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onExit() {
-                BookBrowserFragment.getCatalog(BookBrowserFragment.this).stop(BID.TTSStopBy.menu, true);
+                BookBrowserFragment.getCatalog(BookBrowserFragment.this).stopPlay(BID.TTSStopBy.menu, true);
                 // Closing is posted to the handler, so the window closes after this callback
                 // returns and after TTS has been stopped.
                 getHandler().post(new Runnable() {
@@ -5663,7 +5663,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return false;
                 } else {
                     configChanger.ttsModeTo(mode);
-                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).setMode(mode);
+                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).setTtsModeOption(mode);
                     return true;
                 }
 
@@ -5681,7 +5681,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     configChanger.ttsVoiceOnlineTo(voiceIdentifier);
                     ConfigMgr.getInstance().getReadConfig().changeTTSVoiceNameOnlineTo(voiceName);
                 }
-                BookBrowserFragment.getCatalog(BookBrowserFragment.this).setVoice(voiceIdentifier);
+                BookBrowserFragment.getCatalog(BookBrowserFragment.this).setVoiceOption(voiceIdentifier);
                 ArrayMap<String, String> p = new ArrayMap<String, String>();
                 p.put("val", voiceName);
                 BEvent.event(mode == 0 ? "bkmu13020101" : "bkmu130202", p);
@@ -5694,7 +5694,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (RecordManager.getInstance().record(BookBrowserFragment.getRelation(BookBrowserFragment.this),
                                                    1,
                                                    layoutCore.getPageMaxChapterIndex() + 1)) {
-                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).stop(BID.TTSStopBy.notRecord, true);
+                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).stopPlay(BID.TTSStopBy.notRecord, true);
                 }
                 BookBrowserFragment.getTextControl(BookBrowserFragment.this).dissmiss(900000004);
                 ArrayMap<String, String> params1 = new ArrayMap<>();
@@ -5723,23 +5723,23 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onChangeSpeed(int speedIndex) {
                 configChanger.ttsSpeedTo(speedIndex);
-                BookBrowserFragment.getCatalog(BookBrowserFragment.this).setSpeed(speedIndex);
+                BookBrowserFragment.getCatalog(BookBrowserFragment.this).setSpeedOption(speedIndex);
             }
 
             @Override
             public void onShowTimeout() {
                 WindowReadTTSTimeOut ttsTimeout = new WindowReadTTSTimeOut(getActivity());
-                ttsTimeout.init(BookBrowserFragment.getCatalog(BookBrowserFragment.this).getTimeout());
+                ttsTimeout.init(BookBrowserFragment.getCatalog(BookBrowserFragment.this).getRemainMinutes());
                 ttsTimeout.setListener(new ListenerTTSTimeout() {
 
                     @Override
                     public void onChangeTTSTimeout(int timeout) {
-                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setTimeout(timeout);
+                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setRemindMinutes(timeout);
                         // The changed flag is set only around this resume call, so only this
                         // resume sees the timeout as newly changed.
-                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setTimeoutChanged(true);
-                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).resume();
-                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setTimeoutChanged(false);
+                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setInternalFlag(true);
+                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).resumePlay();
+                        BookBrowserFragment.getCatalog(BookBrowserFragment.this).setInternalFlag(false);
                         ttsWindow.setTTSTimeout(timeout);
                     }
                 });
@@ -5759,7 +5759,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Playback resumes only when the closing window is this TTS window; the reference
                 // is cleared on any close.
                 if (ttsWindow.getId() == id) {
-                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).resume();
+                    BookBrowserFragment.getCatalog(BookBrowserFragment.this).resumePlay();
                 }
                 SystemBarUtil.closeNavigationBar(getActivity());
                 BookBrowserFragment.setTtsWindow(BookBrowserFragment.this, null);
@@ -5767,8 +5767,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         });
         // The window is initialised before it is shown; the voice check text is set only after
         // show.
-        ttsWindow.init(config.mTTSSpeed, ttsController2.getTimeout(), ttsController2.getLocalVoices(), ttsController2.getOnlineVoices(),
-                       ttsController2.getLocalVoiceName(), ttsController2.getOnlineVoiceName(), ttsController2.getVoiceMode());
+        ttsWindow.init(config.mTTSSpeed, ttsController2.getRemainMinutes(), ttsController2.getLocalIds(), ttsController2.getLocalNames(),
+                       ttsController2.getOnlineIds(), ttsController2.getOnlineNames(), ttsController2.getSupplier());
         mControl.show(900000004, ttsWindow);
         ttsWindow.setTTSCheckText(isOnline ? 1 : 0, config.mTTSVoiceL, config.mTTSVoiceO);
         // Any Throwable from building or sending the exposure event, such as a missing book item,
@@ -5858,7 +5858,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             initHighLighter();
         }
         layoutCore.setFineBook(bookManager.isFineBook());
-        ttsController2.setLayoutCore(layoutCore);
+        ttsController2.setEngine(layoutCore);
 
         // The searcher is created once and bound to the first layout core.
         if (searcher == null) {
@@ -6751,7 +6751,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // that reset has already happened.
         this.bookView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                getCatalog(BookBrowserFragment.this).reset();
+                getCatalog(BookBrowserFragment.this).touchActiveTime();
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 int pointerCount = event.getPointerCount();
                 // With two or more pointers, the first taker wins: the chapter helper, then the
@@ -6864,7 +6864,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private final void showFirstPageToast() {
         // TTS is stopped with the reach-end reason before the first-page toast is shown.
-        ttsController2.stopWithReason(BID.TTSStopBy.reachEnd, true);
+        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
         APP.showToast(R.string.tip_already_first_page);
     }
 
@@ -7091,7 +7091,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (Util.inQuickClick()) return;
         // The playing state is read before the stop below, because the stop would change it.
         final boolean wasInactive = !ttsController2.isStatus(TTSStatus.Play);
-        ttsController2.stopWithReason(BID.TTSStopBy.reachEnd, true);
+        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
         if (bookManager.isLocked()) return;
         releaseTts();
         releasePopup();
@@ -7200,7 +7200,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (navigationCallback != null) {
             navigationCallback.onNavigationSuccess();
         }
-        if (ttsController2.isIdle()) ttsController2.resume();
+        if (ttsController2.isStatus(TTSStatus.Pause)) ttsController2.resumePlay();
         if (galleryManager != null) {
             galleryManager.refreshGallery();
         }
@@ -7291,7 +7291,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // (10 minutes) only while TTS is not idle. A paused fragment leaves any pending one in
         // place.
         getHandler().removeMessages(454);
-        if (!ttsController2.isIdle()) {
+        if (!ttsController2.isStatus(TTSStatus.Pause)) {
             getHandler().sendEmptyMessageDelayed(454, 600000L);
         }
     }
@@ -8387,7 +8387,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void sendAudioMessage(JNIMessageStrs key, int type, int status) {
-        ttsController2.sendMessage(key, type, status);
+        ttsController2.reloadContent(key, type, status);
     }
 
     private void updateAdRequestParams() {
@@ -8600,7 +8600,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // other than 3, and TTS not playing. Every other case is only logged, as the log text
         // explains.
         if (!isLandscape() && !layoutCore.mIsAutoScrolling && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
-                && (ttsController2 == null || !ttsController2.isPlaying())) {
+                && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play))) {
             AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, lastPageIndex, pageIndex, adStatus, chapterIndex, getOverlayFlag());
         } else {
             LOG.E("reader_goldCoin_ad", "滑动翻页模式、自动翻页、tts语音朗读或者是横屏不显示金币弹窗");
@@ -8632,7 +8632,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         long restMinutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         // Reminders are scheduled only for a positive minute setting and only while TTS is not
         // running. The delay is in milliseconds: 30 minutes gives 30 × 60000 = 1,800,000 ms.
-        if (restMinutes > 0L && !ttsController2.isRunning()) {
+        if (restMinutes > 0L && !ttsController2.isActive()) {
             getHandler().sendEmptyMessageDelayed(451, restMinutes * 60000L);
         }
     }
@@ -9371,10 +9371,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void setupTtsCallback() {
-        ttsController2.setTtsListener(new TtsListener() {
+        ttsController2.setCallback(new TtsCallback() {
 
             @Override
-            public void onExit() {
+            public void onStop() {
                 scheduleRestTimer();
                 reloadPage(BookBrowserFragment.this);
                 getReadTimer(BookBrowserFragment.this).start(false);
@@ -9388,7 +9388,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onEnter() {
+            public void onInitComplete() {
                 refreshAfterPay(BookBrowserFragment.this);
                 refreshChapterList(BookBrowserFragment.this);
                 // The chapter download task is paused while TTS is on.
@@ -9401,7 +9401,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onModeChanged(int mode) {
+            public void onModeChange(int mode) {
                 configChanger.ttsModeTo(mode);
                 // The TTS window text is updated only when that window is showing and is a
                 // WindowReadTTS.
@@ -9414,21 +9414,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onShowPanel() {
-                if (!getTtsControl(BookBrowserFragment.this).isShowing(900000004)) {
-                    applyProgress(BookBrowserFragment.this, 1);
-                }
+            public void onShowGuide() {
+                // The reader has no listening guide: it counts as read, and listening starts.
+                ttsController2.saveGuideRead(true);
+                ttsController2.installPlugin(true);
             }
 
             @Override
-            public void onDismissMenu() {
-                if (getWindowControl11(BookBrowserFragment.this).isShowing(900000004)) {
-                    getControlWindow(BookBrowserFragment.this).dissmiss(900000002);
-                }
+            public void onPause() {
+                // The Pause status below pauses the timers.
             }
 
             @Override
-            public void onTimeoutChanged(int minute) {
+            public void onUpdateUi(int... what) {
+                // The listening windows read the player's state when they open.
+            }
+
+            @Override
+            public void onRemainMinutesChange(int minute) {
                 if (getControlForMenu(BookBrowserFragment.this).isShowing(900000004)) {
                     AbsWindow view = getControlForToolbar(BookBrowserFragment.this).getWindow(900000004);
                     if (view != null && view instanceof WindowReadTTS) {
@@ -9438,7 +9441,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onStatusChanged(TTSStatus ttsStatus) {
+            public void onStatusChange(TTSStatus ttsStatus) {
                 // Play resumes the page layer and push timing but not the read timer. Pause and
                 // Stop pause all three.
                 switch (ttsStatus) {
@@ -10347,10 +10350,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (GlobalFieldRely.isShowingGlobalDialog) {
                     return;
                 }
-                AudioPlayer tts = ttsController2;
+                TtsManager tts = ttsController2;
                 // This reads as (tts playing) || isFinishing(). The prompt is skipped during TTS
                 // playback or while the activity is finishing.
-                if (tts != null && tts.getTTSStatus() == TTSStatus.Play || isFinishing()) {
+                if (tts != null && tts.getStatus2() == TTSStatus.Play || isFinishing()) {
                     return;
                 }
                 View parent = (View) frameLayout.getParent();
@@ -10561,7 +10564,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // An installed plugin older than 2.0 gets the "version too low" path and never reaches the
         // update or play step.
         if (installer.isInstall(0.0, false) && installer.getCurrVersion() < 2.0) {
-            ttsController2.onPluginVersionTooLow();
+            ttsController2.showForceUpdateDialog();
             return;
         }
         double pluginNewestVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
@@ -10572,9 +10575,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // version. With saved 0.0 (the default) and newest 2.5, it prompts and stores 2.5. The
             // next call plays.
             SPHelperTemp.getInstance().seFloat("tts_plug_version", (float) pluginNewestVersion);
-            ttsController2.onPluginUpdate();
+            ttsController2.showHasUpdateDialog();
         } else {
-            ttsController2.play();
+            ttsController2.installPlugin(false);
         }
     }
 
@@ -13987,7 +13990,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 mGuideHelper.dismiss();
                 return true;
-            } else if (ttsController2.isPlaying() && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
+            } else if (ttsController2.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
                 return true;
             } else if (mGuideHelper != null && mGuideHelper.isShowing()) {
                 return true;
@@ -14070,7 +14073,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return redEnvelopesTask;
     }
 
-    public AudioPlayer mTTSController2;
+    public TtsManager mTTSController2;
 
     public HighLighter mHLK2;
 
@@ -14090,7 +14093,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void finish() {
         try {
             if (mTTSController2 != null) {
-                mTTSController2.release();
+                mTTSController2.stopPlay(BID.TTSStopBy.notRecord, true);
             }
             // While a layout core exists, finish does nothing unless the book is open or is a DRM
             // book. The TTS player has already been released by this point, even on this early
@@ -14256,7 +14259,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return isLandscape()
                 || mLayoutCore.mIsAutoScrolling
                 || ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3
-                || (mTTSController2 != null && mTTSController2.isPlaying());
+                || (mTTSController2 != null && mTTSController2.isStatus(TTSStatus.Play));
     }
 
     public String openFrom;
@@ -14647,14 +14650,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 AdConfigManager.getInstance().register(bookAdConfig);
                 // The fee page opens while TTS plays, or while the fragment is running with an
                 // enabled book view. Otherwise the fee is cancelled.
-                if (!ttsController2.isPlaying() && (isStoped() || !bookView.isEnabled())) {
+                if (!ttsController2.isStatus(TTSStatus.Play) && (isStoped() || !bookView.isEnabled())) {
                     ReadFeeManager.getInstance().onFeeCanceled();
                 } else {
-                    if (ttsController2.isPlaying()) {
-                        // Listening is switched off around the reload and back on after it.
-                        ttsController2.setListenEnabled(false);
-                        ttsController2.reload();
-                        ttsController2.setListenEnabled(true);
+                    if (ttsController2.isStatus(TTSStatus.Play)) {
+                        // The queued text is dropped without a UI refresh; the player loads it again.
+                        ttsController2.setInternalFlag(true);
+                        ttsController2.cancelPlay(true);
+                        ttsController2.setInternalFlag(false);
                     }
                     Intent intent = new Intent(getActivity(), ActivityFee.class);
                     intent.putExtra("start_from", 1);
@@ -14975,7 +14978,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 onSelectCancel();
                 break;
             case 90041:
-                ttsController2.stop(BID.TTSStopBy.notRecord, false);
+                ttsController2.stopPlay(BID.TTSStopBy.notRecord, false);
                 if (this.mControl.isShowing(900000004)) {
                     AbsWindow window = this.mControl.getWindow(900000004);
                     if (window != null && window instanceof WindowReadTTS) {
@@ -14985,24 +14988,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90042:
-                ttsController2.stop(BID.TTSStopBy.back, true);
+                ttsController2.stopPlay(BID.TTSStopBy.back, true);
                 break;
             case 90043:
-                ttsController2.playNext();
+                ttsController2.playNextSentence();
                 break;
             case 90044:
-                ttsController2.playPrev();
+                ttsController2.playPreviousSentence();
                 break;
             case 90045:
-                ttsController2.setListenEnabled(false);
-                ttsController2.reload();
-                ttsController2.setListenEnabled(true);
+                ttsController2.setInternalFlag(true);
+                ttsController2.reloadContent((JNIMessageStrs) message.obj, message.arg1, message.arg2);
+                ttsController2.setInternalFlag(false);
                 break;
             case 90046:
-                ttsController2.resume();
+                ttsController2.resumePlay();
                 break;
             case 90047:
-                ttsController2.pause(true);
+                ttsController2.pausePlay();
                 break;
             case 90048:
                 handleAdSwitch((JNIMessageStrs) message.obj, message.arg1, message.arg2);
@@ -15173,9 +15176,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             case 90069:
                 {
-                    AudioPlayer player = ttsController2;
+                    TtsManager player = ttsController2;
                     if (player != null) {
-                        player.stop(BID.TTSStopBy.notRecord, true);
+                        player.stopPlay(BID.TTSStopBy.notRecord, true);
                         int currentChapIndex = bookManager.getCurrentChapterIndex();
                         int arg1 = message.arg1;
                         // TTS jumps only when it stopped in a chapter other than the current one.
@@ -15318,9 +15321,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 200003:
                 {
-                    AudioPlayer player = ttsController2;
+                    TtsManager player = ttsController2;
                     if (player != null) {
-                        player.resumePlay();
+                        player.refreshNotification();
                     }
                     break;
                 }
@@ -15917,7 +15920,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         getHandler().sendEmptyMessage(627);
                         isFirstLoad = false;
                     }
-                    ttsController2.stopSpeakingBy(BID.TTSStopBy.fee, true);
+                    ttsController2.stopPlay(BID.TTSStopBy.fee, true);
                     if (mControl.isShowing(900000004))
                         mControl.dissmiss(900000004);
                     // Cancelling while awaiting a fee result ends the reader, unless the book is
@@ -16149,7 +16152,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean isTipShowing;
 
-    public AudioPlayer mTTSControl;
+    public TtsManager mTTSControl;
 
     public boolean hasNewChapters;
 
@@ -16365,8 +16368,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         actionHandler = new PageTurner();
         actionHandler.bind(bookManager);
 
-        mTTSControl = new AudioPlayer(APP.getAppContext(), layoutCore, bookManager);
-        mTTSControl.setHandler(getHandler());
+        mTTSControl = new TtsManager(APP.getAppContext(), layoutCore, bookManager);
+        mTTSControl.setUiHandler(getHandler());
         linkMergedFields();
 
         setupTtsCallback();
@@ -16464,7 +16467,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             highLighter.recycle();
         }
         if (mTTSControl != null) {
-            mTTSControl.stop(BID.TTSStopBy.notRecord, true);
+            mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
         }
         if (layoutCore != null) {
             layoutCore.close();
@@ -16478,8 +16481,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         activity.setBrightnessToSystem();
 
         if (mTTSControl != null) {
-            mTTSControl.release();
-            mTTSControl.unbind();
+            mTTSControl.unregisterMediaReceiver();
+            mTTSControl.setEngine(null);
             mTTSControl.setCallback(null);
         }
 
@@ -18059,7 +18062,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 if (BookBrowserFragment.getCatalog(this.fragment) != null) {
                     // Playback is stopped with TTSStopBy.fee as the reason.
-                    BookBrowserFragment.getCatalog(this.fragment).stop(BID.TTSStopBy.fee, true);
+                    BookBrowserFragment.getCatalog(this.fragment).stopPlay(BID.TTSStopBy.fee, true);
                 }
                 // The menu bar's chapter UI refreshes only while the bar is shown.
                 if ((BookBrowserFragment.getReadMenuBar(this.fragment) != null) &&
@@ -18735,7 +18738,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     /** The listening player (its stop calls close the player when the catalog opens a chapter). */
-    public static AudioPlayer getCatalog(BookBrowserFragment fragment) {
+    public static TtsManager getCatalog(BookBrowserFragment fragment) {
         return fragment.ttsController2;
     }
 
@@ -19400,7 +19403,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** A serialized EPUB opened before its tracking: listening of the last book stops. */
     private void sendAudioStop() {
         if (ttsController2 != null) {
-            ttsController2.stop();
+            ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
         }
     }
 
@@ -20313,17 +20316,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** Bookmark of the current page: added when missing, removed when present. */
+    /** The read menu's search (item 2, as in MenuBarListener). */
     public static void ensureCheck(BookBrowserFragment fragment) {
-        if (fragment.highLighter == null || fragment.bookManager == null) {
-            return;
-        }
-        if (fragment.highLighter.currPageIsHasBookMark()) {
-            fragment.bookManager.removeBookMarks(new ArrayList<>(fragment.highLighter.getBookMarks()));
-        } else {
-            fragment.bookManager.addBookMark(fragment.layoutCore.getChapterNameCur(), 0f, 0f);
-        }
-        fragment.refreshPage();
+        fragment.showSearchWindow();
     }
 
     public static boolean hasPayPermission(BookBrowserFragment fragment) {
@@ -21039,7 +21034,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean shouldTrackTts() {
-        return ttsController2 != null && !ttsController2.isPlaying();
+        return ttsController2 != null && !ttsController2.isStatus(TTSStatus.Play);
     }
 
     public void dismissControl(int windowId) {
@@ -21362,7 +21357,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean isInTtsMode() {
-        return ttsController2 != null && ttsController2.isPlaying();
+        return ttsController2 != null && ttsController2.isStatus(TTSStatus.Play);
     }
 
     private ChapDownloadData.DownloadProgressListener getChapPackFeeListener() {
