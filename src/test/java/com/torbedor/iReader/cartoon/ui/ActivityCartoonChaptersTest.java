@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torbedor.iReader.cartoon.CartoonLoader;
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 import server.BackendServer;
 
-/** Comics: the chapter list of a comic is loaded and shown; tapping a chapter opens it. */
+/** Comics: the chapter list of a comic is loaded and shown; a tapped chapter shows its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCartoonChaptersTest {
 
@@ -52,7 +53,7 @@ public class ActivityCartoonChaptersTest {
     }
 
     @Test
-    public void showsTheChapterListAndOpensAChapter() throws Exception {
+    public void showsTheChapterListAndAChapterShowsItsPages() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
         }
@@ -78,5 +79,19 @@ public class ActivityCartoonChaptersTest {
         assertEquals(ActivityCartoon.class.getName(), open.getComponent().getClassName());
         assertEquals("10001", open.getStringExtra("cartoonId"));
         assertEquals(3, open.getIntExtra("readingChapterId", -1));
+
+        Activity reader = Robolectric.buildActivity(ActivityCartoon.class, open).setup().get();
+        ViewGroup pages = null;
+        for (int i = 0; i < 100 && (pages == null || pages.getChildCount() == 0
+                || ((ImageView) pages.getChildAt(pages.getChildCount() - 1)).getDrawable() == null); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pages = (ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+            pages = (ViewGroup) pages.getChildAt(0);
+        }
+        assertEquals(12, pages.getChildCount());                  // one page per line of chapter 3
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertNotNull(((ImageView) pages.getChildAt(i)).getDrawable());
+        }
     }
 }

@@ -342,6 +342,67 @@ public class BookBrowserFragmentTest {
         }
     }
 
+    @Test
+    public void listeningFromTheReadMenuShowsItsNotificationAndReadsOn() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Listen"));
+        BookBrowserFragment f = reader(c);
+        float mid = f.bookView.getWidth() / 2f;
+        touch(f.bookView, mid, mid);
+        idle();
+        com.torbedor.iReader.tools.Util.resetLastClickTime();
+        View listen = tagged(f.readMenuBar, 9);                        // "听书" in the top bar
+        assertEquals(9, listen.getTag());
+        listen.performClick();
+        idle();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent shown = shadowOf(app).getNextStartedService();
+        while (shown != null && !com.torbedor.iReader.read.Tts.TTSService.ACTION_SHOW.equals(shown.getAction())) {
+            shown = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("Listen", shown.getStringExtra("title"));
+        Robolectric.buildService(com.torbedor.iReader.read.Tts.TTSService.class, shown).create().startCommand(0, 1);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertFalse("the listening notification shows", shadowOf(nm).getAllNotifications().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertTrue("the reader pages on with the voice", f.layoutCore.getPageIndexCur() > 0);
+        f.ttsController2.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
+    }
+
+    @Test
+    public void brightnessStepInTheSettingsLightsTheScreen() throws Exception {
+        com.torbedor.iReader.read.Config.Config_Read read = com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig();
+        float brightness = read.mBrightness;
+        boolean auto = read.mEnableAutoBrightness;
+        try {
+            ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Bright"));
+            com.torbedor.iReader.View.box.Line_BrightSetting bar = settings(reader(c)).brightSettingView;
+            int value = bar.getValue();
+            ((android.view.ViewGroup) bar).getChildAt(2).performClick();  // "+" beside the bar
+            assertEquals(value + 1, bar.getValue());
+            assertEquals((value + 1) / 100f, c.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        } finally {
+            new com.torbedor.iReader.read.Config.ConfigChanger().brightnessTo(brightness);
+            new com.torbedor.iReader.read.Config.ConfigChanger().enableAutoBrightness(auto);
+        }
+    }
+
+    @Test
+    public void searchKeyOpensTheSearchAndAHitJumpsThere() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Find"));
+        BookBrowserFragment f = reader(c);
+        c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
+        c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_SEARCH));
+        idle();
+        View search = f.mControl.getWindow(800000000);
+        ((android.widget.EditText) search.findViewById(com.vellelor.iReaderFree.R.id.search_edit_id)).setText("dusk line");
+        search.findViewById(com.vellelor.iReaderFree.R.id.search_tv).performClick();
+        idle();
+        findList(search).performItemClick(null, 0, 0);              // the only hit
+        idle();
+        assertEquals(2, f.layoutCore.getChapIndexCur());
+        assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().contains("dusk line"));
+    }
+
     private static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
