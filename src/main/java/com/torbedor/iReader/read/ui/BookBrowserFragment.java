@@ -3505,7 +3505,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.isGoldCoinEnabled();
     }
 
-    public static TtsManager getTtsManager(BookBrowserFragment fragment) {
+    public static TtsManager getAudioPlayer(BookBrowserFragment fragment) {
         return fragment.audioPlayer;
     }
 
