@@ -2,7 +2,8 @@
 # Build step of the app module ($1 = its target folder):
 #  1. copies src/main/java and stubs/ to $1/src, leaving out the files that build/excluded.txt names
 #     (first-commit files that do not compile yet);
-#  2. runs Debian's aapt on src/main/res and each AAR's res/ to make R (for the app's package and,
+#  2. runs Debian's aapt on src/main/res and each AAR's res/ to make R (for com.vellelor.iReaderFree, not the
+#     application id com.vellelor.iReader.dj.speed that the manifest names, and,
 #     through --extra-packages, for every package whose R the code reads) and the resource file
 #     that Robolectric loads (named in com/android/tools/test_config.properties).
 set -e
@@ -19,7 +20,7 @@ for d in "$aars"/*; do
     pkgs="$pkgs:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package com.vellelor.iReaderFree \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
   -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
