@@ -257,6 +257,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
 
         initTask.run();
+        ABTestUtil.fetchAbGroup(ABTestUtil.FetcherModel.FIRST_CACHE_THEN_NET);
         loadDiffPlugins();
         APP.initOnPermission();
         SensorsDataHelper.loginUser(Account.getInstance().getUserName());
@@ -1061,6 +1062,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         // return early.
                         stateFlags |= FLAG_PRE_INIT;
                         sendStepMessage(FINISH_INIT_STEP);
+                        handler.sendEmptyMessage(188);
                         // appCreated is reset here, so app_start and the cold-launch command are
                         // sent once per process start, not once per welcome screen.
                         if (IreaderApplication.appCreated) {

@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.ABTestUtil;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+
+import server.BackendServer;
 
 /**
  * The start: a first launch shows the welcome screen and asks for consent; agreeing carries the
@@ -31,8 +38,40 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
+    @Before
+    public void pickBackendPort() throws Exception {
+        // URL reads the property once per class loader: reuse whatever base it already holds.
+        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
+            }
+        }
+    }
+
     @Test
     public void firstLaunchAsksForConsentThenOpensTheShelf() throws Exception {
+        launchAndAgree();
+        Intent next = nextScreen(Duration.ofMillis(200));
+        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The backend's A/B group switches the onboarding on: a first-time user is asked before the shelf. */
+    @Test
+    public void firstLaunchOpensTheOnboardingWhenTheAbGroupSwitchesItOn() throws Exception {
+        BackendServer.reset();
+        BackendServer.setAbGroup("collectUserInfo", ABTestUtil.NEW_VALUE);
+        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        try {
+            launchAndAgree();
+            // the clock stands still: the onboarding's wait for the A/B group does not time out
+            Intent next = nextScreen(Duration.ZERO);
+            assertEquals(CollectUserInfoActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            BackendServer.stop();
+        }
+    }
+
+    private static void launchAndAgree() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,16 +86,18 @@ public class WelcomeActivityTest {
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ActivityUtil.isPrivacyAgreed());
+    }
 
+    private static Intent nextScreen(Duration step) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the start goes on to the next screen", next);
         System.out.println("[start] next screen: " + next.getComponent().getShortClassName());
-        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }
