@@ -253,6 +253,9 @@ public class IreaderApplication extends MultiDexApplication {
         AppAgent.onTrace("attachBaseContext", true);
         attachStartMillis = System.currentTimeMillis();
         super.attachBaseContext(base);
+        // the app's own Resources, until a full replacement is set
+        appResources = base.getResources();
+        setCurrentResources(appResources);
         sdkManager = new ClassLoaderContext(this);
         APP.attachApplicationTime = System.currentTimeMillis();
         IMgr.Companion.setMgr(ApiMgr.INSTANCE);

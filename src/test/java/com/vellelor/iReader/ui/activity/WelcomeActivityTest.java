@@ -1,6 +1,7 @@
 package com.vellelor.iReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.ABTestUtil;
@@ -26,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import server.BackendServer;
@@ -53,6 +57,11 @@ public class WelcomeActivityTest {
         launchAndAgree();
         Intent next = nextScreen(Duration.ofMillis(200));
         assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+        // the app's Resources are set at attach: looking them up writes no crash report
+        File[] reports = new File(PATH.getCacheDir(), "crash").listFiles();
+        for (File report : reports == null ? new File[0] : reports) {
+            assertFalse(new String(Files.readAllBytes(report.toPath())).contains("mNowResources is null"));
+        }
     }
 
     /** The backend's A/B group switches the onboarding on: a first-time user is asked before the shelf. */
