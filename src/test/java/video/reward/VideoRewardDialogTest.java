@@ -33,8 +33,8 @@ import videoagain.VideoAgainHelper;
 /**
  * The reader's video offer for a chapter download (VideoAgainHelper.showBookDialog, CACHE_TYPE): with the ad
  * stand-in no video is available, so only the order button is offered. The video button's path
- * (showVideoWithBook) gets the stand-in's finished video, and the reader's reward callback reports
- * it to the backend, which grants the coins.
+ * (showVideoWithBook) gets no video from the stand-in (no fill: no reward), and the reader's reward
+ * callback reports a watched video to the backend, which grants the coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRewardDialogTest {
@@ -66,8 +66,8 @@ public class VideoRewardDialogTest {
         helper.mDialog.findViewById(R.id.dialog_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(helper.mDialog.isShowing());
-        assertNotNull("the stand-in's video finishes", reply[0]);
-        assertTrue(reply[0].getBoolean("reward_video_result"));
+        assertNotNull("the stand-in answers", reply[0]);
+        assertFalse("no video, no reward", reply[0].getBoolean("reward_video_result"));
 
         final VideoReportResponseBean[] granted = new VideoReportResponseBean[1];
         new VideoRewardHelper().onVideoRewarded(reply[0].getString("param_video_setting_id"), "VIDEOFREE", false,

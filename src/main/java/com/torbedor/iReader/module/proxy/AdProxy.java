@@ -11,8 +11,7 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 /**
  * Proxy of the ad module. No ad module is bundled with this build, so every answer is the one for
  * "no ad" (the start screen's local splash aside): no ad view is made (callers treat a null view
- * as no fill); a reward video stands in as watched to the end, so its reward is granted through
- * the callbacks.
+ * as no fill); a reward video has no fill, as in the ad SDK stand-ins: no reward, then closed.
  */
 public class AdProxy extends Proxy {
 
@@ -42,8 +41,8 @@ public class AdProxy extends Proxy {
                 if (callback != null) {
                     Bundle reply = new Bundle();
                     reply.putString("reward_video_position", param.getString("reward_video_position"));
-                    // The stand-in video plays to the end: the reward is granted, then it closes.
-                    reply.putBoolean("reward_video_result", true);
+                    // No video to play (no fill): no reward, then it closes.
+                    reply.putBoolean("reward_video_result", false);
                     callback.onReply(reply);
                     Bundle dismiss = new Bundle();
                     dismiss.putString(COMMAND, "param_video_callback_dismiss");
