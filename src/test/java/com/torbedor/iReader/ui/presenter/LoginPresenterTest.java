@@ -13,6 +13,7 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +33,8 @@ import login.verify.OneKeyLoginManager;
 public class LoginPresenterTest {
 
     @Test
-    public void oneKeyAndWeChatSignInHandleTheirFailures() {
+    public void oneKeyAndWeChatSignInHandleTheirFailures() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         View root = activity.getWindow().getDecorView();

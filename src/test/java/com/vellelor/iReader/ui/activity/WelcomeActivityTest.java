@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -33,6 +35,15 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstLaunchAsksForConsentThenOpensTheShelf() throws Exception {
+        Intent next = launchAndAgree();
+        System.out.println("[start] next screen: " + next.getComponent().getShortClassName());
+        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Launches the app and agrees to the consent dialog, as a user does; returns the next screen's intent. */
+    public static Intent launchAndAgree() throws Exception {
+        // a new process: no preferences object of an earlier test's app
+        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +67,6 @@ public class WelcomeActivityTest {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the start goes on to the next screen", next);
-        System.out.println("[start] next screen: " + next.getComponent().getShortClassName());
-        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

@@ -18,9 +18,11 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,8 +64,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void phoneSignInWithSmsCode() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void phoneSignInWithSmsCodeStaysAfterTheScreenCloses() throws Exception {
+        // launcher, consent, then the shelf, which asks for sign-in
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
+        idle();
+        PluginRely.login(shelf);
+        Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        while (!LoginActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        }
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
         idle();
         tap(findText(activity.getWindow().getDecorView(), "手机号"));
         LoginViewPcode form = find(activity.getWindow().getDecorView(), LoginViewPcode.class);
@@ -79,13 +89,17 @@ public class LoginActivityTest {
         enterSmsCode(form, true);
         waitFinishing(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // the account is reloaded once the screen has closed, and stays signed in
+        idle();
         assertEquals(phone, Account.getInstance().getPhone());
         assertFalse(Account.getInstance().getUserName().isEmpty());
+        assertTrue(Account.getInstance().isLoggedIn());
         assertTrue(PluginRely.isLoginSuccess());
     }
 
     @Test
     public void passwordIsSetSignsInAndChanges() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         String phone = "13900139000";
         Intent change = new Intent().putExtra(LoginActivity.EXTRA_LAUNCHER_FOR, LauncherForType.ChangePwd)
                 .putExtra(LoginActivity.EXTRA_PHONE_NUM, phone);
