@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.thirdAuthor.ShareResultChecker;
-import com.torbedor.iReader.thirdAuthor.WXApiHelper;
+import login.verify.WxApiHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class OneKeyLoginHelper {
             failed(type, "暂不支持该登录方式");
             return;
         }
-        IWXAPI api = WXApiHelper.getApi(context);
+        IWXAPI api = WxApiHelper.registerWxApi(context);
         if (!api.isWXAppInstalled()) {
             failed(type, "未安装微信");
             return;

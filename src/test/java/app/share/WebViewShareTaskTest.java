@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.Platform.Share.IShareStatus;
 import com.torbedor.iReader.Platform.Share.MessageReq;
+import com.torbedor.iReader.Platform.Share.MessageReqLink;
 import com.torbedor.iReader.Platform.Share.Share;
+import com.torbedor.iReader.Platform.Share.UIShare;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.iReader.dj.speed.wxapi.WXEntryActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,5 +63,25 @@ public class WebViewShareTaskTest {
         task.shareBook(local, activity, "shelf");
         assertEquals(1, codes.size());
         assertEquals(activity.getString(com.vellelor.iReaderFree.R.string.share_local_book_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatShareFromThePanelFailsThroughTheSdkWithoutWeChat() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UIShare panel = new UIShare(activity);
+        panel.setShareData(null, new MessageReqLink("测试书", "好书", "好书", "shelf", "book", "https://example.org/book/1001", null));
+
+        // no WeChat app: the SDK refuses the message, and the share ends as failed
+        panel.show();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(Share.CODE_FAIL, Share.getInstance().getSharedStatus());
+
+        // with a WeChat app, the SDK hands the message on to it
+        WXEntryActivityTest.installWeChat();
+        Share.getInstance().setSharedStatus(Share.STATUS_NONE);
+        panel.show();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(Share.STATUS_NONE, Share.getInstance().getSharedStatus());
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -1,16 +1,25 @@
 package com.torbedor.iReader.Platform.Share;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.app.APP;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import login.verify.WxApiHelper;
+
 /**
- * Runs one share at a time and reports its result to the request's status objects. The share
- * SDKs (WeChat, QQ, Weibo) are not part of this build, so a share that needs one ends at once with
- * CODE_UNAVAILABLE; WeChat results still arrive through onShareWxSuccess / setSharedStatus.
+ * Runs one share at a time and reports its result to the request's status objects. WeChat shares
+ * go through the WeChat SDK (results through onShareWxSuccess / setSharedStatus), Weibo shares
+ * through WeiboShareActivity; other channels have no SDK here and end at once with CODE_UNAVAILABLE.
  */
 public class Share {
     public static final int CODE_SUCCESS = 0;
@@ -65,7 +74,35 @@ public class Share {
         params.put("type", req.mMsgType);
         params.put("pos", req.mPos);
         BEvent.event("share_start", params);
-        finish(CODE_UNAVAILABLE, "share not available");
+        if (req.mEnum == ShareEnum.WEIXIN || req.mEnum == ShareEnum.WEIXIN_FRIEND) {
+            // WeChat answers through WXEntryActivity; the SDK refuses at once when it can't hand the message on
+            if (!WxApiHelper.registerWxApi(APP.getAppContext()).sendReq(toWeixinReq(req))) {
+                finish(CODE_FAIL, "share failed");
+            }
+        } else if (req.mEnum == ShareEnum.WEIBO && activity != null) {
+            // WeiboShareActivity reports through onShareWeiboCallback
+            activity.startActivity(new Intent(activity, WeiboShareActivity.class).putExtra("status", text(req))
+                    .putExtra("pic", req instanceof MessageReqImage ? ((MessageReqImage) req).mImageURL : ""));
+        } else {
+            finish(CODE_UNAVAILABLE, "share not available");
+        }
+    }
+
+    /** A web page when the request carries a link, else its text; WEIXIN_FRIEND goes to the timeline. */
+    private static SendMessageToWX.Req toWeixinReq(MessageReq req) {
+        String link = req instanceof MessageReqImage ? ((MessageReqImage) req).mLinkUrl : null;
+        WXMediaMessage msg = new WXMediaMessage(TextUtils.isEmpty(link) ? new WXTextObject(text(req)) : new WXWebpageObject(link));
+        msg.title = req.mTitle;
+        msg.description = req.mSummary;
+        SendMessageToWX.Req wx = new SendMessageToWX.Req();
+        wx.transaction = "share" + System.currentTimeMillis();
+        wx.message = msg;
+        wx.scene = req.mEnum == ShareEnum.WEIXIN_FRIEND ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        return wx;
+    }
+
+    private static String text(MessageReq req) {
+        return TextUtils.isEmpty(req.mContent) ? req.mSummary : req.mContent;
     }
 
     /** WeChat reported a successful share. */

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.thirdAuthor.ShareResultChecker;
-import com.torbedor.iReader.thirdAuthor.WXApiHelper;
+import login.verify.WxApiHelper;
 import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     protected void onCreate(Bundle savedInstanceState) {
         ActivityAgent.onTrace("com.vellelor.iReader.dj.speed.wxapi.WXEntryActivity", "onCreate", true);
         super.onCreate(savedInstanceState);
-        WXApiHelper.getApi(getApplicationContext()).handleIntent(getIntent(), this);
+        WxApiHelper.registerWxApi(getApplicationContext()).handleIntent(getIntent(), this);
         ActivityAgent.onTrace("com.vellelor.iReader.dj.speed.wxapi.WXEntryActivity", "onCreate", false);
     }
 
@@ -117,7 +117,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // Without setIntent, getIntent would keep returning the intent from onCreate and the old
         // request would be handled again.
         setIntent(intent);
-        WXApiHelper.getApi(getApplicationContext()).handleIntent(getIntent(), this);
+        WxApiHelper.registerWxApi(getApplicationContext()).handleIntent(getIntent(), this);
     }
 
     protected void onPause() {

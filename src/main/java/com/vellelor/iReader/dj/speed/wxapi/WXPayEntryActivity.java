@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.torbedor.iReader.online.OnlineHelper;
 import com.torbedor.iReader.online.ui.ActivityOnlineBase;
-import com.torbedor.iReader.thirdAuthor.WXApiHelper;
+import login.verify.WxApiHelper;
 
 /**
  * Receives pay responses and reports them by broadcast, then closes.
@@ -20,7 +20,7 @@ public class WXPayEntryActivity extends ActivityOnlineBase implements IWXAPIEven
 	protected void onCreate(Bundle savedInstanceState) {
 		ActivityAgent.onTrace("com.vellelor.iReader.dj.speed.wxapi.WXPayEntryActivity", "onCreate", true);
 		super.onCreate(savedInstanceState);
-		WXApiHelper.getApi(getApplicationContext()).handleIntent(getIntent(), this);
+		WxApiHelper.registerWxApi(getApplicationContext()).handleIntent(getIntent(), this);
 		ActivityAgent.onTrace("com.vellelor.iReader.dj.speed.wxapi.WXPayEntryActivity", "onCreate", false);
 	}
 
@@ -29,7 +29,7 @@ public class WXPayEntryActivity extends ActivityOnlineBase implements IWXAPIEven
 		// Without setIntent, getIntent would return the old intent and handleIntent would replay
 		// it.
 		setIntent(intent);
-		WXApiHelper.getApi(getApplicationContext()).handleIntent(getIntent(), this);
+		WxApiHelper.registerWxApi(getApplicationContext()).handleIntent(getIntent(), this);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +58,8 @@ public class WXEntryActivityTest {
 
     @Test
     public void weChatAuthAnswerSignsIn() throws Exception {
-        // a WeChat app signed as the SDK expects
-        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sig.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-
+        WelcomeActivityTest.launchAndAgree();
+        installWeChat();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         LoginViewDefaultWX page = find(login.getWindow().getDecorView(), LoginViewDefaultWX.class);
@@ -85,6 +80,16 @@ public class WXEntryActivityTest {
         assertTrue("signed in, the login screen closes", login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Account.getInstance().isLoginSuccess());
+    }
+
+    /** A WeChat app signed as the SDK expects. */
+    public static void installWeChat() throws Exception {
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     private static void idle() {
