@@ -27,14 +27,20 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.login.QrLoginRequest;
 import camera.AppManagerHub;
 
 /**
  * QR scanner: camera preview with the viewfinder on top. Preview frames are decoded one at a time
- * on a worker thread; the first decoded text opens ResultActivity ("content" extra) and is also
- * returned to the caller as this activity's result.
+ * on a worker thread; the first decoded text is returned to the caller as this activity's result.
+ * A sign-in code ({"sn","code"}) is confirmed at the backend (QrLoginRequest); any other text opens
+ * ResultActivity ("content" extra).
  */
 public class CaptureActivity extends ActivityBase implements SurfaceHolder.Callback {
 
@@ -167,9 +173,19 @@ public class CaptureActivity extends ActivityBase implements SurfaceHolder.Callb
         Intent data = new Intent();
         data.putExtra(KEY_CONTENT, text);
         setResult(RESULT_OK, data);
-        Intent intent = new Intent(this, ResultActivity.class);
-        intent.putExtra(KEY_CONTENT, text);
-        startActivity(intent);
+        HashMap<String, String> qrLogin = null;
+        try {
+            qrLogin = QrLoginRequest.parseParams(new JSONObject(text));
+        } catch (JSONException e) {
+            // not a sign-in code
+        }
+        if (qrLogin != null) {
+            new QrLoginRequest(qrLogin).login(null);
+        } else {
+            Intent intent = new Intent(this, ResultActivity.class);
+            intent.putExtra(KEY_CONTENT, text);
+            startActivity(intent);
+        }
         finish();
     }
 
