@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -54,8 +56,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstLaunchAsksForConsentThenOpensTheShelf() throws Exception {
-        launchAndAgree();
-        Intent next = nextScreen(Duration.ofMillis(200));
+        Intent next = launchAndAgree();
         assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
         // the app's Resources are set at attach: looking them up writes no crash report
         File[] reports = new File(PATH.getCacheDir(), "crash").listFiles();
@@ -71,16 +72,23 @@ public class WelcomeActivityTest {
         BackendServer.setAbGroup("collectUserInfo", ABTestUtil.NEW_VALUE);
         BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
         try {
-            launchAndAgree();
             // the clock stands still: the onboarding's wait for the A/B group does not time out
-            Intent next = nextScreen(Duration.ZERO);
+            Intent next = launchAndAgree(Duration.ZERO);
             assertEquals(CollectUserInfoActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             BackendServer.stop();
         }
     }
 
-    private static void launchAndAgree() {
+    /** Launches the app and agrees to the consent dialog, as a user does; returns the next screen's intent. */
+    public static Intent launchAndAgree() throws Exception {
+        return launchAndAgree(Duration.ofMillis(200));
+    }
+
+    /** The same, with the clock moved by {@code step} at each look for the next screen. */
+    public static Intent launchAndAgree(Duration step) throws Exception {
+        // a new process: no preferences object of an earlier test's app
+        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +103,7 @@ public class WelcomeActivityTest {
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ActivityUtil.isPrivacyAgreed());
+        return nextScreen(step);
     }
 
     private static Intent nextScreen(Duration step) throws InterruptedException {

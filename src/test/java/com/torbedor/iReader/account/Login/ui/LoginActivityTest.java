@@ -18,9 +18,11 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,18 +64,30 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void phoneSignInWithSmsCode() throws Exception {
+    public void phoneSignInWithSmsCodeStaysAfterTheScreenCloses() throws Exception {
+        // launcher, consent, then the shelf, which asks for sign-in
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
+        idle();
+        PluginRely.login(shelf);
+        Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        while (!LoginActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        }
         String phone = "13800138000";
-        LoginActivity activity = signIn(phone, "12345");
+        LoginActivity activity = signIn(asked, phone, "12345");
         assertTrue("a malformed number is refused", ShadowToast.showedToast("请输入正确的手机号"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // the account is reloaded once the screen has closed, and stays signed in
+        idle();
         assertEquals(phone, Account.getInstance().getPhone());
         assertFalse(Account.getInstance().getUserName().isEmpty());
+        assertTrue(Account.getInstance().isLoggedIn());
         assertTrue(PluginRely.isLoginSuccess());
     }
 
     @Test
     public void passwordIsSetSignsInAndChanges() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         String phone = "13900139000";
         Intent change = new Intent().putExtra(LoginActivity.EXTRA_LAUNCHER_FOR, LauncherForType.ChangePwd)
                 .putExtra(LoginActivity.EXTRA_PHONE_NUM, phone);
@@ -120,12 +134,12 @@ public class LoginActivityTest {
 
     /** Signs phone in on the login screen's phone page, as a user does (the code comes from the backend). */
     public static LoginActivity signIn(String phone) throws Exception {
-        return signIn(phone, null);
+        return signIn(new Intent(), phone, null);
     }
 
     /** The same, first trying a malformed number, which is refused before any request. */
-    private static LoginActivity signIn(String phone, String malformed) throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static LoginActivity signIn(Intent asked, String phone, String malformed) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
         idle();
         tap(findText(activity.getWindow().getDecorView(), "手机号"));
         LoginViewPcode form = find(activity.getWindow().getDecorView(), LoginViewPcode.class);
