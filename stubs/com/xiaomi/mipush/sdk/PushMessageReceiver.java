@@ -28,4 +28,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
+
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+    }
 }

@@ -2,8 +2,10 @@ package com.torbedor.iReader.thirdplatform.push.service;
 
 import android.content.Context;
 
+import com.torbedor.iReader.thirdplatform.push.PushNotifier;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.List;
 /**
  * Xiaomi push receiver (declared in the manifest). It hands the register and set-alias results to
  * the listeners MiPushAgent installs: the result code and the first command argument (the regId or
- * the alias).
+ * the alias). A message's payload goes to PushNotifier.
  */
 public class SubMIMessageReceiver extends PushMessageReceiver {
 
@@ -48,6 +50,11 @@ public class SubMIMessageReceiver extends PushMessageReceiver {
         if (listener != null && MiPushClient.COMMAND_SET_ALIAS.equals(message.getCommand())) {
             listener.onSetAlias(message.getResultCode(), firstArgument(message));
         }
+    }
+
+    @Override
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        PushNotifier.show(context, message.getContent(), "xiaomi");
     }
 
     private static String firstArgument(MiPushCommandMessage message) {
