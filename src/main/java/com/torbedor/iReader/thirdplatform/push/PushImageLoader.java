@@ -26,8 +26,8 @@ public class PushImageLoader {
 
     /**
      * The callback runs once. It gets null when urls is null or empty. Otherwise it gets a map of
-     * each url to its local file after every url is cached or has downloaded. If any download
-     * never finishes, the callback never runs.
+     * each url to its local file after every url is cached or has downloaded; a url whose
+     * download failed maps to null.
      */
     public static void preloadImages(Context context, LoadCallback callback, HashSet<String> urls) {
         if (urls == null || urls.isEmpty()) {
@@ -61,10 +61,10 @@ public class PushImageLoader {
             channel.setOnHttpEventListener(new HttpEventListener() {
                 @Override
                 public void onHttpEvent(HttpEvent event, int msgType, Object param) {
-                    // 7: download finished
-                    if (msgType == 7) {
+                    // 7: download finished; 0: it failed
+                    if (msgType == 7 || msgType == 0) {
                         synchronized (PushImageLoader.class) {
-                            loaded.put(url, path);
+                            loaded.put(url, msgType == 7 ? path : null);
                             if (loaded.size() == total && callback != null) {
                                 callback.onImagesLoaded(loaded);
                             }
