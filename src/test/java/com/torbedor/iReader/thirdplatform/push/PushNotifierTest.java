@@ -2,21 +2,28 @@ package com.torbedor.iReader.thirdplatform.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import androidx.appcompat.app.AlertDialog;
+
+import com.umeng.message.entity.UMessage;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.thirdplatform.push.service.SubMIMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.push.NotificationChannels;
-import bookshelf.adapter.DeepLinkHandler;
 import server.BackendServer;
 
 /**
- * A push message is shown as a notification in the activity channel, with its icon, big picture
- * and title color; tapping it opens the page its data names.
+ * A push message that a vendor's service hands to the app is shown as a notification in the
+ * activity channel, with its icon, big picture and title color, or without an icon that fails to
+ * load; tapping it at a cold start opens the page its data names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotifierTest {
@@ -59,37 +67,77 @@ public class PushNotifierTest {
         BackendServer.stop();
     }
 
-    @Test
-    public void aMessageIsShownAndItsTapOpensThePage() throws Exception {
-        ActivityUtil.agreePrivacy();
-        Application app = RuntimeEnvironment.getApplication();
-        String page = base + "/page/welfare";
-        String json = "{\"id\":\"p1\",\"title\":\"New chapter\",\"content\":\"Chapter 12 is out\",\"action\":\"2\","
-                + "\"data\":\"{\\\"url\\\":\\\"" + page + "\\\"}\",\"icon\":\"" + base + "/api/book/cover?bid=1\","
-                + "\"style\":\"5\",\"styleData\":{\"tfc\":\"#FF0000\",\"cfc\":\"#00FF00\",\"bc\":\"#0000FF\","
-                + "\"info\":[{\"index\":0,\"type\":2,\"img\":\"" + base + "/api/book/cover?bid=2\"}]},\"type\":\"noticebar\"}";
+    private static String message(String id, String icon, String page) {
+        return "{\"id\":\"" + id + "\",\"title\":\"New chapter\",\"content\":\"Chapter 12 is out\",\"action\":\"2\","
+                + "\"data\":\"{\\\"url\\\":\\\"" + page + "\\\"}\",\"icon\":\"" + icon + "\"";
+    }
 
-        PushNotifier.show(app, json, "xiaomi");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private static Notification awaitNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 300 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    private static Intent awaitStarted() throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("a screen is started", next);
+        return next;
+    }
+
+    @Test
+    public void aXiaomiMessageIsShownAsANotification() throws Exception {
+        String json = message("p1", base + "/api/book/cover?bid=1", base + "/page/welfare")
+                + ",\"style\":\"5\",\"styleData\":{\"tfc\":\"#FF0000\",\"cfc\":\"#00FF00\",\"bc\":\"#0000FF\","
+                + "\"info\":[{\"index\":0,\"type\":2,\"img\":\"" + base + "/api/book/cover?bid=2\"}]},\"type\":\"noticebar\"}";
+
+        // as Xiaomi's push service hands a message to the app's receiver
+        new SubMIMessageReceiver().onReceivePassThroughMessage(RuntimeEnvironment.getApplication(), new MiPushMessage(json));
+        Notification n = awaitNotification();
         assertEquals(NotificationChannels.CHANNEL_ID_ACTIVITY, n.getChannelId());
         assertEquals("New chapter", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNotNull("the icon is shown large", n.getLargeIcon());
         assertEquals(Color.RED, n.color);
+        assertEquals("djthreepush://xiaomi", shadowOf(n.contentIntent).getSavedIntent().getDataString());
+    }
 
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("djthreepush://xiaomi", tap.getDataString());
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        DeepLinkHandler.handle(shelf, tap);
+    @Test
+    public void anUmengMessageWhoseIconIsMissingIsShownWithoutIt() throws Exception {
+        UMessage msg = new UMessage();
+        msg.custom = message("p2", base + "/icons/missing.png", base + "/page/welfare") + "}";
+
+        // as Umeng's push service hands a message to the handler that the app installs
+        PushMessageHandlerProvider.getMessageHandler().dealWithCustomMessage(RuntimeEnvironment.getApplication(), msg);
+        Notification n = awaitNotification();
+        assertEquals("Chapter 12 is out", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull("no icon", n.getLargeIcon());
+    }
+
+    @Test
+    public void aTapAtAColdStartOpensThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // An earlier start: consent, then the shelf.
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the tap opens a screen", opened);
-        assertTrue(String.valueOf(opened.getExtras()).contains(page));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(ActivityBookShelf.class, awaitStarted()).setup().pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+
+        String page = base + "/page/welfare";
+        new SubMIMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(message("p3", "", page) + "}"));
+        Intent tap = shadowOf(awaitNotification().contentIntent).getSavedIntent();
+        Robolectric.buildActivity(WelcomeActivity.class, tap).setup();
+        Robolectric.buildActivity(ActivityBookShelf.class, awaitStarted()).setup();
+        assertTrue("the tap opens its page", String.valueOf(awaitStarted().getExtras()).contains(page));
     }
 }
