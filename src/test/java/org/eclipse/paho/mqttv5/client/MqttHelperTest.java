@@ -73,6 +73,17 @@ public class MqttHelperTest {
         return SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null);
     }
 
+    private static boolean inMessageArrived() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MqttHelper.class.getName()) && frame.getMethodName().equals("messageArrived")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aDialogMessageArrivesAndTheClientReconnectsAfterADrop() throws Exception {
         assertTrue("needs Debian's mosquitto (.ci/run installs it)", MOSQUITTO.canExecute());
@@ -96,6 +107,11 @@ public class MqttHelperTest {
         MqttHelper.Companion.init();
         assertEquals("{\"dialog\":1}", awaitDialog("{\"dialog\":1}"));
 
+        // The broker stops only once Paho's callback thread has returned from messageArrived.
+        for (int i = 0; i < 200 && inMessageArrived(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         broker.destroyForcibly().waitFor();
         startBroker(port);
         publish(uri, dialogTopic, "{\"dialog\":2}");
