@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
-import com.torbedor.iReader.app.IreaderApplication;
+import androidx.appcompat.app.AlertDialog;
+
 import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import com.torbedor.iReader.app.URL;
 
@@ -17,9 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -27,8 +33,9 @@ import java.time.Duration;
 import server.BackendServer;
 
 /**
- * Push registration as the start screen starts it (PushManager.init): OPPO push is tried first, and
- * on another maker's device the agent for that maker takes over, registers and binds its token.
+ * Push registration as the start starts it (consent, then PushManager.init): OPPO push is tried
+ * first, and on another maker's device the agent for that maker takes over, registers and binds
+ * its token at the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPushAgentTest {
@@ -48,18 +55,18 @@ public class MultiPushAgentTest {
     @After
     public void tearDown() {
         BackendServer.stop();
-        IreaderApplication.isSpeedProcess = false;
     }
 
     @Test
     public void aXiaomiDeviceRegistersWithXiaomiPush() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
-        // The push agents register only in the app's own process (its id is com.vellelor.iReader.dj.speed).
-        IreaderApplication.isSpeedProcess = true;
-        ActivityUtil.agreePrivacy();
-        Application app = RuntimeEnvironment.getApplication();
+        // a device's own id, which Xiaomi push binds as the alias
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        PushManager.getInstance().init(app);
         for (int i = 0; i < 200 && !("xiaomi".equals(MultiPushAgent.getInstance().getPlatformName())
                 && PushManager.getInstance().isAliasBound()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
