@@ -61,7 +61,7 @@ public class BookController extends BookManager {
 
     /**
      * The controller for the book file at path: its shelf record, or a new record for a file
-     * not read before (added to the book table). Null when there is no such file.
+     * not read before (added to the book table, off the shelf). Null when there is no such file.
      */
     public static BookController open(String path) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
@@ -77,6 +77,7 @@ public class BookController extends BookManager {
             item.mName = dot > 0 ? name.substring(0, dot) : name;
             item.mType = TYPE_TXT;
             item.mReadTime = System.currentTimeMillis();
+            item.mShelfHide = true;     // opened from elsewhere: on the shelf once the user adds it
             db.insertBook(item);
         }
         return new BookController(item);
@@ -296,6 +297,10 @@ public class BookController extends BookManager {
             return;
         }
         mState = STATE_OPENED;
+        mCore.getBookInfo().mBookID = mBookItem.mBookID;
+        if (mBookItem.mType == 24) {
+            mCore.getBookInfo().mBookType = 24;     // a chapter book: its chapters come one by one
+        }
         if (TextUtils.isEmpty(mBookItem.mName) && mCore.getBookInfo() != null) {
             mBookItem.mName = mCore.getBookInfo().mBookName;
         }

@@ -1,16 +1,15 @@
 package order;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.fee.FeeManager;
+import com.torbedor.iReader.core.fee.FeeOrder;
 
 import drm.DrmCallback;
 
 /**
- * Orders paid chapters for the reader. Payment is not available here: an order opens the fee
- * (order) screen of the reader and the chapter stays unpaid, which the callback is told.
+ * Orders paid chapters for the reader: an order carries its order page (book and chapter) and
+ * opens the fee (order) screen of the reader; the callback hears what that screen returns.
  */
 public class OrderManager {
 
@@ -19,7 +18,6 @@ public class OrderManager {
 
     private static final OrderManager INSTANCE = new OrderManager();
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private DrmCallback mPending;
 
     /** Cancel handler of the order progress dialog: drops the order under way. */
@@ -41,20 +39,18 @@ public class OrderManager {
      */
     public void orderChapter(final int bookId, final int chapterId, final DrmCallback callback, boolean autoOrder) {
         mPending = callback;
+        FeeManager.getInstance().setCurrentOrder(new FeeOrder(bookId, 0,
+                URL.URL_PACKORDER + "&bid=" + bookId + "&cid=" + chapterId));
         APP.sendEmptyMessage(MSG_SHOW_FEE);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mPending != callback) {
-                    return;
-                }
-                mPending = null;
-                if (callback != null) {
-                    // no payment service: the chapter is not bought
-                    callback.onResult(null, false, null);
-                }
-            }
-        });
+    }
+
+    /** The fee screen (request 4096) returned: paid or not; the order under way hears it. */
+    public void onFeeResult(boolean paid) {
+        DrmCallback callback = mPending;
+        cancel();
+        if (callback != null) {
+            callback.onResult(null, paid, null);
+        }
     }
 
     /** Drops the order under way; its callback is not called. */

@@ -411,6 +411,10 @@ public class core {
     // ---- moving ----
 
     public boolean onNextPage(int x, int y) {
+        if (isBookOpened() && curPage >= pages.size() - 1 && bookInfo.mBookType == 24) {
+            // a chapter book (24) whose next chapter is not downloaded: the reader is asked for it
+            com.torbedor.iReader.app.APP.sendMessage(90009, bookInfo.mBookID, getChapIndexCur());
+        }
         if (!isBookOpened() || curPage >= pages.size() - 1) {
             return false;
         }

@@ -346,6 +346,7 @@ public class DBAdapter {
         cv.put("curChapIndex", book.mCurChapIndex);
         cv.put("tatalChapCount", book.mTotalChapCount);
         cv.put("hasread", book.mHasRead);
+        cv.put("shelfhide", book.mShelfHide ? 1 : 0);
         return cv;
     }
 
@@ -369,6 +370,7 @@ public class DBAdapter {
         book.mCurChapIndex = integer(c, "curChapIndex");
         book.mTotalChapCount = integer(c, "tatalChapCount");
         book.mHasRead = integer(c, "hasread");
+        book.mShelfHide = integer(c, "shelfhide") == 1;
         return book;
     }
 
@@ -402,7 +404,8 @@ public class DBAdapter {
     }
 
     /**
-     * Adds a book and puts it at the front of the shelf root; returns its row id, or -1.
+     * Adds a book and, unless it is hidden, puts it at the front of the shelf root; returns its
+     * row id, or -1.
      */
     public long insertBook(BookItem book) {
         if (book == null) {
@@ -414,6 +417,8 @@ public class DBAdapter {
         long id = db().insertWithOnConflict(TABLE_BOOK, null, toValues(book), SQLiteDatabase.CONFLICT_REPLACE);
         if (id != -1) {
             book.mID = id;
+        }
+        if (id != -1 && !book.mShelfHide) {
             db().delete(TABLE_SHELF_ITEM, "shelfItemId=? and shelfItemType<>?",
                     new String[]{String.valueOf(id), String.valueOf(SHELF_TYPE_FOLDER)});
             if (isFolderTypeBookShelf(book.mClass)) {

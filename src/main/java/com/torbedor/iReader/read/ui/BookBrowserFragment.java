@@ -15910,6 +15910,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             break;
             // 付费页返回
             case 4096: {
+                OrderManager.getInstance().onFeeResult(resultCode == -1);
                 if (resultCode == 0) {
                     layoutCore.onStopAutoScroll();
                     // isFirstLoad is cleared right after, so message 627 goes out only once.
@@ -16217,6 +16218,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return null;
             }
             bookManager = BookController.open(bookPath);
+            mIsBookAddBookshelf = bookManager != null && !bookManager.getBookItem().mShelfHide;
 
             if (bookManager != null) {
                 if (bookManager.getBookItem() != null && activity != null) {
@@ -17367,6 +17369,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             resumeReadTiming();
         }
         isPaused = false;
+        registerTimeReceiver();
         // Set on every resume, so elapsed time is measured from the latest return to the
         // foreground.
         startTime = SystemClock.uptimeMillis();
@@ -19888,6 +19891,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void setAddToShelf(BookBrowserFragment fragment, boolean added) {
         fragment.addedToBookstore = fragment.mIsBookAddBookshelf = added;
+        BookItem item = fragment.getBookItem();
+        if (added && item != null && item.mShelfHide) {
+            item.mShelfHide = false;
+            DBAdapter.getInstance().insertBook(item);
+        }
     }
 
     public android.widget.PopupWindow popupHelper;

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,39 +170,97 @@ public class BookBrowserFragmentTest {
         assertEquals(f.layoutCore.getPosition(), f.bookManager.getBookMarks().get(0).mPositon);
     }
 
-    @Test
-    public void paidChapterReachesTheOrderScreenAndStaysUnpaid() throws Exception {
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        // the app's base URL is read once per class loader: serve where it points
-        port = java.net.URI.create(com.torbedor.iReader.app.URL.URL_BASE).getPort();
-        server.BackendServer.start(port);
-        try {
-            // a store book sold by chapter (10005: chapters after the fifth are paid) on the shelf
-            File file = writeBook("Paid");
-            com.torbedor.iReader.read.Book.BookItem item = new com.torbedor.iReader.read.Book.BookItem();
-            item.mFile = file.getAbsolutePath();
-            item.mName = "剑起青锋";
-            item.mBookID = 10005;
-            item.mType = 24;
-            com.torbedor.iReader.DB.DBAdapter.getInstance().insertBook(item);
-            ActivityController<Activity_BookBrowser_TXT> c = open(file);
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    /** Puts the book file on the shelf (a fresh shelf) as the book bookId of type type. */
+    private static String shelve(File file, int bookId, int type) {
+        new BookShelfFragmentTest().freshShelf();
+        com.torbedor.iReader.read.Book.BookItem item = new com.torbedor.iReader.read.Book.BookItem();
+        item.mFile = file.getAbsolutePath();
+        item.mName = file.getName();
+        item.mBookID = bookId;
+        item.mType = type;
+        com.torbedor.iReader.DB.DBAdapter.getInstance().insertBook(item);
+        return item.mFile;
+    }
 
-            // the engine reached the end of chapter 5 and asks for the next one
-            com.torbedor.iReader.app.APP.sendMessage(90009, 5, 5, null);
+    /** Taps the newest book on the shelf's grid and opens the reader that the tap starts. */
+    private static ActivityController<Activity_BookBrowser_TXT> openFromShelf() throws Exception {
+        com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
+        android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
+                com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        while (!Activity_BookBrowser_TXT.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(shelf.getApplication()).getNextStartedActivity();   // the shelf's first-run guide
+        }
+        ActivityController<Activity_BookBrowser_TXT> c = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return c;
+    }
+
+    /** Starts the backend replacement where the app's base URL points; returns that URL. */
+    private static String startServer() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
+        }
+        String base = com.torbedor.iReader.app.URL.URL_BASE;   // read once per class loader
+        server.BackendServer.start(java.net.URI.create(base).getPort());
+        return base;
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void paidChapterReachesTheOrderPageAndStaysLocked() throws Exception {
+        String base = startServer();
+        try {
+            // store book 10005 (sold by chapter, the first five free) on the shelf with its free chapters
+            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
+            shelve(file, 10005, 24);
+            ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+            BookBrowserFragment f = reader(c);
+
+            View v = f.bookView;
+            while (f.layoutCore.getPageIndexCur() < f.layoutCore.getBookPageCount() - 1) {
+                touch(v, v.getWidth() * 0.9f, v.getWidth() * 0.9f);       // read to the end of chapter 5
+            }
+            shadowOf(c.get()).clearNextStartedActivities();
+            touch(v, v.getWidth() * 0.9f, v.getWidth() * 0.9f);           // on to chapter 6
             Intent order = null;
             for (int i = 0; i < 100 && order == null; i++) {
                 Thread.sleep(30);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                idle();
                 order = shadowOf(c.get()).getNextStartedActivity();
             }
             assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+            // the order page of chapter 6, from the backend: it cannot sell, the user closes it
+            com.torbedor.iReader.online.ui.ActivityFee fee =
+                    Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, order).setup().get();
+            idle();
+            android.webkit.WebView web = ((com.torbedor.iReader.ui.fragment.WebFragment)
+                    fee.getCoverFragmentManager().getTopFragment()).getCustomWebView();
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith(base + "/page/book/order?") && loaded.contains("&bid=10005&cid=6"));
+            ((com.torbedor.iReader.online.JavascriptAction) shadowOf(web).getJavascriptInterface("iReader"))
+                    .doCommend("{\"Action\":\"close\",\"Data\":{}}");
+            idle();
+            assertTrue(fee.isFinishing());
+            String failed = c.get().getString(com.vellelor.iReaderFree.R.string.chapter_accept_fail);
+            assertNotEquals("the reader waits for the page's answer", failed, ShadowToast.getTextOfLatestToast());
+            shadowOf(c.get()).receiveResult(order, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+            idle();
+            assertEquals("unpaid", failed, ShadowToast.getTextOfLatestToast());
+            assertEquals(5, f.layoutCore.getChapIndexCur());
+
             assertFalse(new File(PATH.getSerializedEpubChapPathName(10005, 6)).exists());
+            assertTrue(fetch(base + "/api/chapter/download?bid=10005&cid=6").contains("402"));
         } finally {
             server.BackendServer.stop();
             System.clearProperty("ireader.server.url");
@@ -208,21 +268,50 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
-    public void exitAfterReadingAsksToAddTheBookToTheShelf() throws Exception {
-        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Exit"));
-        BookBrowserFragment f = reader(c);
+    public void onlyABookOpenedFromElsewhereAsksToJoinTheShelfOnExit() throws Exception {
+        shelve(writeBook("Shelved"), 0, 1);
+        ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // read for a while
         c.pause().resume();
-        f.onBackPress();
-        shadowOf(Looper.getMainLooper()).idle();
+        reader(c).onBackPress();
+        idle();
+        assertTrue("a book on the shelf closes at once", c.get().isFinishing());
+
+        c = open(writeBook("Exit"));                                          // a file from elsewhere
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        c.pause().resume();
+        assertEquals(1, com.torbedor.iReader.DB.DBAdapter.getInstance().queryShelfRootItems().getCount());
+        reader(c).onBackPress();
+        idle();
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertFalse(c.get().isFinishing());
+        android.widget.TextView add = prompt.findViewById(com.vellelor.iReaderFree.R.id.Id_right_btn);
+        assertEquals("Add", add.getText().toString());
         com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
-        prompt.findViewById(com.vellelor.iReaderFree.R.id.Id_right_btn).performClick();   // add it
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(f.mIsBookAddBookshelf);
+        add.performClick();
+        idle();
         assertTrue(c.get().isFinishing());
+        assertEquals("now on the shelf", 2, com.torbedor.iReader.DB.DBAdapter.getInstance().queryShelfRootItems().getCount());
+    }
+
+    @Test
+    public void footerClockTicksWhileTheBookIsShown() throws Exception {
+        String path = shelve(writeBook("Clock"), 0, 1);
+        ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+        record.ReadTimeRecorder minutes = record.ReadTimeRecorder.getInstance();
+        int before = minutes.getMinutes(path, 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(before + 1, minutes.getMinutes(path, 0));
+        c.pause();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals("not while paused", before + 1, minutes.getMinutes(path, 0));
+        c.resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(before + 2, minutes.getMinutes(path, 0));
     }
 
     /** The bottom item of the read menu with menu id id. */
