@@ -187,6 +187,7 @@ public class BookBrowserFragmentTest {
         com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
         android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
                 com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
+        com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         idle();
         Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
