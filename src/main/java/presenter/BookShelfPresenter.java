@@ -163,9 +163,12 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
             return;
         }
         DBAdapter db = DBAdapter.getInstance();
+        List<String> classes = new ArrayList<>();
         for (BookItem2 book : books) {
             db.deleteBook(book.id);
+            classes.add(book.className);
         }
+        db.deleteFolderIfIsEmpty(classes);
         ShelfSelectionManager.getInstance().clear();
         exitEditMode();
         reloadBooks();

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
@@ -346,6 +347,7 @@ public class DBAdapter {
         cv.put("curChapIndex", book.mCurChapIndex);
         cv.put("tatalChapCount", book.mTotalChapCount);
         cv.put("hasread", book.mHasRead);
+        cv.put("ext_txt3", SearchLocalBookUtil.getPinYin(book.mName));
         return cv;
     }
 

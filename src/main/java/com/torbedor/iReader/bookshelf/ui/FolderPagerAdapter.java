@@ -48,6 +48,7 @@ public class FolderPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ViewGridFolder grid = new ViewGridFolder(context);
+        grid.setId(position); // BookShelfFragment.currentFolderView finds the page by its position
         grid.setNumColumns(3);
         grid.setFolderName(classNames.get(position));
         FolderAdapter adapter = new FolderAdapter(context);

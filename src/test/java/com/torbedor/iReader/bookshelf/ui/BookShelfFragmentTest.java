@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +63,14 @@ public class BookShelfFragmentTest {
     }
 
     public static String addBook(String name, float percent) throws Exception {
+        return addBook(name, percent, null);
+    }
+
+    /** A TXT book on the shelf, or in the named folder (made when new). */
+    public static String addBook(String name, float percent, String folder) throws Exception {
+        if (folder != null && !DBAdapter.getInstance().queryShelfItemAllClass().contains(folder)) {
+            DBAdapter.getInstance().insertShelfItemFolder(folder, 0);
+        }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".txt");
         Files.write(file.toPath(), "第一章\n正文".getBytes("UTF-8"));
         BookItem book = new BookItem();
@@ -69,6 +78,7 @@ public class BookShelfFragmentTest {
         book.mFile = file.getAbsolutePath();
         book.mType = 1;
         book.mReadPercent = percent;
+        book.mClass = folder;
         DBAdapter.getInstance().insertBook(book);
         return book.mFile;
     }
@@ -144,6 +154,80 @@ public class BookShelfFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
+    /** Taps the title bar's menu button, then the menu's item. */
+    private static void menu(View decor, int item) {
+        ((ViewGroup) find(decor, SignTitleBar.class)).getChildAt(0).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        pause();
+    }
+
+    private static String title(View cell) {
+        return ((TextLabel) ReflectionHelpers.getField(cell, "titleLabel")).getText();
+    }
+
+    @Test
+    public void sortByNameOrdersTheShelfByTheNamesSpelling() throws Exception {
+        addBook("Gamma", 0f);
+        addBook("Alpha", 0f);
+        addBook("白鹿", 0f);
+        ActivityBookShelf activity = openShelf(false);
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        assertEquals("白鹿", title(grid.getChildAt(0)));
+
+        menu(activity.getWindow().getDecorView(), BookShelfMenuHelper.ITEM_SORT_NAME);
+        for (int i = 0; i < 40 && !"Alpha".equals(title(grid.getChildAt(0))); i++) {
+            Thread.sleep(50); // the shelf is sorted on a thread of its own
+            pause();
+        }
+        // 白鹿 is spelled "bailu"
+        assertEquals("Alpha", title(grid.getChildAt(0)));
+        assertEquals("白鹿", title(grid.getChildAt(1)));
+        assertEquals("Gamma", title(grid.getChildAt(2)));
+    }
+
+    @Test
+    public void renamingAnOpenFolderRenamesItOnTheShelf() throws Exception {
+        addBook("Alpha", 0f, "Fav");
+        addBook("Beta", 0f, "Fav");
+        ActivityBookShelf activity = openShelf(false);
+        View decor = activity.getWindow().getDecorView();
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pause();
+
+        decor.findViewById(R.id.tv_folder_name).performClick();
+        pause();
+        EditText edit = decor.findViewById(R.id.etv_folder_name);
+        edit.setText("Loved");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pause();
+        assertEquals("Loved", ((TextView) decor.findViewById(R.id.tv_folder_name)).getText().toString());
+        assertEquals("Loved", find(decor, ViewGridFolder.class).getFolderName());
+        assertEquals(java.util.List.of("Loved"), DBAdapter.getInstance().queryShelfItemAllClass());
+    }
+
+    @Test
+    public void deletingAllOfAFoldersBooksRemovesTheFolder() throws Exception {
+        addBook("Alpha", 0f, "Fav");
+        addBook("Beta", 0f, "Fav");
+        ActivityBookShelf activity = openShelf(false);
+        View decor = activity.getWindow().getDecorView();
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+        assertTrue(((BookImageView) grid.getChildAt(0)).folderMode);
+
+        menu(decor, BookShelfMenuHelper.ITEM_BATCH);
+        EditShelfBottomLayout bar = find(decor, EditShelfBottomLayout.class);
+        bar.getChildAt(0).performClick(); // select all
+        pause();
+        bar.getChildAt(2).performClick();
+        pause();
+        assertEquals(0, DBAdapter.getInstance().queryALLBook().size());
+        assertTrue(DBAdapter.getInstance().queryShelfItemAllClass().isEmpty());
+        assertEquals("only the empty shelf's placeholder", 1, grid.getChildCount());
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).getVisibility());
+    }
+
     @Test
     public void editModeDeletesAndMovesBooksIntoAFolder() throws Exception {
         addBook("Alpha", 0f);
@@ -165,10 +249,7 @@ public class BookShelfFragmentTest {
         assertEquals(3, grid.getChildCount());
 
         // batch edit from the title bar's menu: select Gamma and Beta, move them into a new folder
-        ((ViewGroup) find(decor, SignTitleBar.class)).getChildAt(0).performClick();
-        pause();
-        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH).performClick();
-        pause();
+        menu(decor, BookShelfMenuHelper.ITEM_BATCH);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pause();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
