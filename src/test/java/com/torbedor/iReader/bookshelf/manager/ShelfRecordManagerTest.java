@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -55,6 +57,8 @@ public class ShelfRecordManagerTest {
         }
         BackendServer.reset();
         new BookShelfFragmentTest().freshShelf();
+        // a new process reports no sync result until a sync asks for it
+        ShelfRecordManager.getInstance().disableSyncDialog();
         before.copyFrom(ReflectionHelpers.getField(Account.getInstance(), "userInfo"));
     }
 
@@ -86,6 +90,11 @@ public class ShelfRecordManagerTest {
             in.readAllBytes();
         }
         BookShelfFragmentTest.addBook("Alpha", 0f);
+        // an online book the shelf knows with 20 chapters; the server has 30 now
+        BookItem serial = DBAdapter.getInstance().queryBook(BookShelfFragmentTest.addBook("山河远行记", 0f));
+        serial.mBookID = 10001;
+        serial.mTotalChapCount = 20;
+        DBAdapter.getInstance().updateBook(serial);
         ActivityUtil.agreePrivacy();
         SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
         ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
@@ -97,18 +106,18 @@ public class ShelfRecordManagerTest {
         SmartRefreshLayout pull = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class);
         pull.autoRefresh();
         for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
-                || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
+                || DBAdapter.getInstance().queryALLBook().size() < 3); i++) {
             pause();
         }
         List<BookItem> books = DBAdapter.getInstance().queryALLBook();
-        assertEquals(2, books.size());
-        BookItem synced = books.get(0).mBookID == 10002 ? books.get(0) : books.get(1);
-        assertEquals("星海归途", synced.mName);
-        // the sync's end message reaches the shelf, which ends the pull
+        assertEquals(3, books.size());
+        assertEquals("星海归途", DBAdapter.getInstance().queryBookID(10002).mName);
+        // the new-chapter check's end message reaches the shelf, which ends the pull
         for (int i = 0; i < 40 && pull.getState() != RefreshState.None; i++) {
             pause();
         }
         assertEquals(RefreshState.None, pull.getState());
+        assertTrue(ShadowToast.showedToast("1本书有更新"));
 
         // the shelf is read again when it is shown again
         shelf.pause().resume();
@@ -116,7 +125,7 @@ public class ShelfRecordManagerTest {
         for (int i = 0; i < 40 && grid.getChildCount() < 2; i++) {
             pause();
         }
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
     }
 
     @Test

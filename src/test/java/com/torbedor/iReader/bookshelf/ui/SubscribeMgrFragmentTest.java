@@ -100,6 +100,7 @@ public class SubscribeMgrFragmentTest {
         // the book is on the cloud shelf of the user the app asks for
         get(URL.appendURLParam("/api/shelf/add?bid=10001"));
         ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        Util.resetLastClickTime(); // an earlier test's tap is within the quick-click guard's window
         ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
                 .getChildAt(0).performClick();
         pause();
