@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,11 +28,13 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 import com.vellelor.iReaderFree.R;
@@ -164,6 +168,39 @@ public class BookShelfFragmentTest {
 
     private static String title(View cell) {
         return ((TextLabel) ReflectionHelpers.getField(cell, "titleLabel")).getText();
+    }
+
+    @Test
+    public void localImportListsTheDevicesBooksAndATapPutsOneOnTheShelf() throws Exception {
+        File books = new File(Environment.getExternalStorageDirectory(), "Books");
+        books.mkdirs();
+        File moon = new File(books, "Moon.txt");
+        Files.write(moon.toPath(), "第一章\n月光".getBytes("UTF-8"));
+        Files.write(new File(books, "notes.doc").toPath(), new byte[]{1});
+        ActivityBookShelf activity = openShelf(false);
+        // the user has allowed the app to read the storage
+        shadowOf(activity.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        menu(activity.getWindow().getDecorView(), BookShelfMenuHelper.ITEM_LOCAL);
+
+        BaseFragment page = activity.getCoverFragmentManager().getTopFragment();
+        assertTrue(page instanceof LocalBookFragment);
+        ListView list = find(page.getView(), ListView.class);
+        for (int i = 0; i < 40 && list.getCount() == 0; i++) {
+            Thread.sleep(50); // the storage is scanned on a thread of its own
+            pause();
+        }
+        assertEquals("only the book file", 1, list.getCount());
+        assertEquals("Moon.txt", list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        pause();
+        assertEquals("Moon", DBAdapter.getInstance().queryBook(moon.getAbsolutePath()).mName);
+
+        activity.onBackPressed();
+        pause();
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Moon", title(grid.getChildAt(0)));
     }
 
     @Test
