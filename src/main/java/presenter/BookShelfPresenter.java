@@ -1,20 +1,27 @@
 package presenter;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.item.ShelfBanner;
 import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfRecordManager;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.bookshelf.ui.ShelfSelectionManager;
+import com.torbedor.iReader.bookshelf.ui.shelfBanner.IMultiData;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import shelfsign.SignInfo;
@@ -106,10 +113,44 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
         refreshSign();
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refreshRecommend();
+    }
+
+    /** Asks the backend for the book the shelf's head recommends, and shows it in the head's banner. */
     public void refreshRecommend() {
         if (isViewAttached()) {
             getView().refreshShelf();
         }
+        PluginRely.getUrlString(false, URL.appendURLParam(URL.URL_SHELF_BANNER), new PluginRely.IPluginHttpListener() {
+            @Override
+            public void onHttpEvent(int event, Object data, Object... args) {
+                if (event != 5) {
+                    return;
+                }
+                try {
+                    JSONObject book = new JSONObject(String.valueOf(data)).getJSONObject("body");
+                    final ShelfBanner banner = new ShelfBanner();
+                    banner.mBookId = book.getInt("bookId");
+                    banner.mBookName = book.optString("bookName");
+                    banner.mBookDesc = book.optString("desc");
+                    banner.mCoverUrl = book.optString("cover");
+                    banner.mHotTips = book.optString("hotTips");
+                    PluginRely.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isViewAttached() && getView().getHeadLayout() != null) {
+                                getView().getHeadLayout().bindData(Collections.<IMultiData>singletonList(banner));
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    // no book to recommend: the head keeps what it shows
+                }
+            }
+        });
     }
 
     public void updatePreference() {

@@ -103,6 +103,7 @@ public class URL {
     public static final String URL_RECORD_DOWNLOAD_SHELF_BOOKS = URL_BASE_PHP + "/api/shelf/record/download";
     public static final String URL_BKSHELF_RECOMMEND_STATE = URL_BASE_PHP + "/api/shelf/recommend/state";
     public static final String URL_SHELF_REC_BOOK = URL_BASE_PHP + "/api/shelf/recommend?";
+    public static final String URL_SHELF_BANNER = URL_BASE_PHP + "/api/shelf/banner";
     public static final String URL_COLD_START_REC_BOOK = URL_BASE_PHP + "/api/recommend/cold?";
     public static final String URL_CHAPTER_END_RECOMMEND = URL_BASE_PHP + "/api/recommend/chapter/end?";
     public static final String URL_RETENTION_RECOMMEND_BOOK = URL_BASE_PHP + "/api/recommend/retention?";

@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import com.torbedor.iReader.tools.Util;
 
 /**
- * The shelf's scrolling column: the sign bar and the other head views above the grid or list.
+ * The shelf's scrolling column: the head (ViewHeadLayout), the sign bar and the other head views
+ * above the grid or list.
  * Pulling it down past the top reports the pull progress to its head listener.
  */
 public class ViewShelfHeadParent extends LinearLayout {
@@ -24,6 +25,7 @@ public class ViewShelfHeadParent extends LinearLayout {
     public static final int E = MAX_SCROLL_OFFSET;
 
     private HeadListener headListener;
+    private ViewHeadLayout headLayout;
     private ViewGridBookShelf gridView;
     private RecyclerViewBookSelf recyclerView;
     private boolean headEnabled = true;
@@ -40,9 +42,16 @@ public class ViewShelfHeadParent extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    /** The head (banner and coin area) comes first, above whatever the shelf adds. */
     public void init(Activity activity) {
         setClipChildren(false);
         setClipToPadding(false);
+        headLayout = new ViewHeadLayout(activity);
+        addView(headLayout, 0);
+    }
+
+    public ViewHeadLayout getHeadLayout() {
+        return headLayout;
     }
 
     public void setHeadListener(HeadListener listener) {

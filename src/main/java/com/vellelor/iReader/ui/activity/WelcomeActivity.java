@@ -1276,6 +1276,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         return;
                     }
                 }
+                // The main screen started here is a cold start: it asks for the book that opens
+                // by itself, and the shelf for its recommendations (ColdStartHelper).
+                ColdStartHelper.markPending();
+                ColdStartHelper.setColdOpenFlag(true);
                 // launchIntent is replaced on the init thread by an intent aimed at
                 // ActivityBookShelf. The branch below is used only when it is null.
                 if (launchIntent != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +18,15 @@ import com.torbedor.iReader.account.AccountInfo;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
+import com.torbedor.iReader.bookshelf.ui.ViewHeadLayout;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.view.widget.BottomTabView;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,10 +129,44 @@ public class ShelfRecordManagerTest {
         // the shelf is read again when it is shown again
         shelf.pause().resume();
         ViewGridBookShelf grid = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && grid.getChildCount() < 2; i++) {
+        for (int i = 0; i < 40 && grid.getChildCount() < 3; i++) {
             pause();
         }
         assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    public void aColdStartShowsTheHeadsBannerAndTheShelfsRecommendations() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            pause();
+            next = shadowOf(welcome.getApplication()).getNextStartedActivity();
+        }
+        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        pause();
+        // the user goes to the shelf, the first tab
+        BookShelfFragmentTest.find(activity.getWindow().getDecorView(), BottomTabView.class).performClick();
+        ArrayList<View> recommended = new ArrayList<>();
+        for (int i = 0; i < 60 && recommended.isEmpty(); i++) {
+            pause();
+            if (ShadowDialog.getLatestDialog() instanceof RecBookDialog) {
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                        .findViewsWithText(recommended, "山河远行记", View.FIND_VIEWS_WITH_TEXT);
+            }
+        }
+        assertEquals("the pop-up recommends a book the user has not", 1, recommended.size());
+        // the head's banner shows the book the backend recommends
+        ViewHeadLayout head = BookShelfFragmentTest.find(activity.getWindow().getDecorView(), ViewHeadLayout.class);
+        assertEquals("山河远行记", head.bookName.getText().toString());
+        // and the shelf's recommended book joins the shelf
+        for (int i = 0; i < 60 && DBAdapter.getInstance().queryBookID(10001) == null; i++) {
+            pause();
+        }
+        assertEquals("山河远行记", DBAdapter.getInstance().queryBookID(10001).mName);
     }
 
     @Test

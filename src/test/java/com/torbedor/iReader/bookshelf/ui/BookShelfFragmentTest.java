@@ -26,6 +26,7 @@ import c6.ShelfDecorationHolder;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.coldread.ColdStartHelper;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
@@ -64,6 +65,10 @@ public class BookShelfFragmentTest {
         // singletons outlive a test in the sandbox: the next test has its own database
         ReflectionHelpers.setStaticField(DBAdapter.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BookshelfSyncManager.class, "instance", null);
+        // and a new process has had no cold start yet (an earlier test's launch may have marked one)
+        ColdStartHelper.pending = false;
+        ColdStartHelper.setColdOpenFlag(false);
+        ColdStartHelper.setColdStartShown(false);
     }
 
     public static String addBook(String name, float percent) throws Exception {
@@ -160,6 +165,7 @@ public class BookShelfFragmentTest {
 
     /** Taps the title bar's menu button, then the menu's item. */
     private static void menu(View decor, int item) {
+        Util.resetLastClickTime();
         ((ViewGroup) find(decor, SignTitleBar.class)).getChildAt(0).performClick();
         pause();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
