@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
@@ -347,6 +348,7 @@ public class DBAdapter {
         cv.put("tatalChapCount", book.mTotalChapCount);
         cv.put("hasread", book.mHasRead);
         cv.put("shelfhide", book.mShelfHide ? 1 : 0);
+        cv.put("ext_txt3", SearchLocalBookUtil.getPinYin(book.mName));
         return cv;
     }
 

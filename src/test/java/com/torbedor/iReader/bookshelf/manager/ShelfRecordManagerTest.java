@@ -1,8 +1,10 @@
 package com.torbedor.iReader.bookshelf.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +18,15 @@ import com.torbedor.iReader.account.AccountInfo;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
+import com.torbedor.iReader.bookshelf.ui.ViewHeadLayout;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.view.widget.BottomTabView;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -55,6 +64,8 @@ public class ShelfRecordManagerTest {
         }
         BackendServer.reset();
         new BookShelfFragmentTest().freshShelf();
+        // a new process reports no sync result until a sync asks for it
+        ShelfRecordManager.getInstance().disableSyncDialog();
         before.copyFrom(ReflectionHelpers.getField(Account.getInstance(), "userInfo"));
     }
 
@@ -86,6 +97,11 @@ public class ShelfRecordManagerTest {
             in.readAllBytes();
         }
         BookShelfFragmentTest.addBook("Alpha", 0f);
+        // an online book the shelf knows with 20 chapters; the server has 30 now
+        BookItem serial = DBAdapter.getInstance().queryBook(BookShelfFragmentTest.addBook("山河远行记", 0f));
+        serial.mBookID = 10001;
+        serial.mTotalChapCount = 20;
+        DBAdapter.getInstance().updateBook(serial);
         ActivityUtil.agreePrivacy();
         SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
         ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
@@ -97,26 +113,60 @@ public class ShelfRecordManagerTest {
         SmartRefreshLayout pull = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class);
         pull.autoRefresh();
         for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
-                || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
+                || DBAdapter.getInstance().queryALLBook().size() < 3); i++) {
             pause();
         }
         List<BookItem> books = DBAdapter.getInstance().queryALLBook();
-        assertEquals(2, books.size());
-        BookItem synced = books.get(0).mBookID == 10002 ? books.get(0) : books.get(1);
-        assertEquals("星海归途", synced.mName);
-        // the sync's end message reaches the shelf, which ends the pull
+        assertEquals(3, books.size());
+        assertEquals("星海归途", DBAdapter.getInstance().queryBookID(10002).mName);
+        // the new-chapter check's end message reaches the shelf, which ends the pull
         for (int i = 0; i < 40 && pull.getState() != RefreshState.None; i++) {
             pause();
         }
         assertEquals(RefreshState.None, pull.getState());
+        assertTrue(ShadowToast.showedToast("1本书有更新"));
 
         // the shelf is read again when it is shown again
         shelf.pause().resume();
         ViewGridBookShelf grid = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && grid.getChildCount() < 2; i++) {
+        for (int i = 0; i < 40 && grid.getChildCount() < 3; i++) {
             pause();
         }
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    public void aColdStartShowsTheHeadsBannerAndTheShelfsRecommendations() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            pause();
+            next = shadowOf(welcome.getApplication()).getNextStartedActivity();
+        }
+        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        pause();
+        // the user goes to the shelf, the first tab
+        BookShelfFragmentTest.find(activity.getWindow().getDecorView(), BottomTabView.class).performClick();
+        ArrayList<View> recommended = new ArrayList<>();
+        for (int i = 0; i < 60 && recommended.isEmpty(); i++) {
+            pause();
+            if (ShadowDialog.getLatestDialog() instanceof RecBookDialog) {
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                        .findViewsWithText(recommended, "山河远行记", View.FIND_VIEWS_WITH_TEXT);
+            }
+        }
+        assertEquals("the pop-up recommends a book the user has not", 1, recommended.size());
+        // the head's banner shows the book the backend recommends
+        ViewHeadLayout head = BookShelfFragmentTest.find(activity.getWindow().getDecorView(), ViewHeadLayout.class);
+        assertEquals("山河远行记", head.bookName.getText().toString());
+        // and the shelf's recommended book joins the shelf
+        for (int i = 0; i < 60 && DBAdapter.getInstance().queryBookID(10001) == null; i++) {
+            pause();
+        }
+        assertEquals("山河远行记", DBAdapter.getInstance().queryBookID(10001).mName);
     }
 
     @Test
