@@ -416,7 +416,11 @@ public class DBAdapter {
         if (TextUtils.isEmpty(book.mClass)) {
             book.mClass = CLASS_SHELF;
         }
-        long id = db().insertWithOnConflict(TABLE_BOOK, null, toValues(book), SQLiteDatabase.CONFLICT_REPLACE);
+        ContentValues cv = toValues(book);
+        if (book.mID > 0) {
+            cv.put("id", book.mID); // a stored book keeps its row (its bookmarks and notes name it)
+        }
+        long id = db().insertWithOnConflict(TABLE_BOOK, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         if (id != -1) {
             book.mID = id;
         }

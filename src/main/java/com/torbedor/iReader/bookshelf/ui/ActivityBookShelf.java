@@ -588,7 +588,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
                 try {
                     Intent prefer = new Intent("com.torbedor.iReader.dj.guidePreference");
                     prefer.putExtra("user_ori_prefer", new JSONObject(choice).optString("categories"));
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(prefer);
+                    PluginRely.sendLocalBroadcast(prefer);
                 } catch (JSONException ignored) {
                 }
             }

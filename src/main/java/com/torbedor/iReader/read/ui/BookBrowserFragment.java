@@ -176,7 +176,7 @@ import report.Reporter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.WindowManager;
 import idea.IdeaCallback;
 import com.torbedor.iReader.Entrance.Plugin;
