@@ -10,9 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.LocalBookScanner;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.vellelor.iReaderFree.R;
@@ -42,7 +44,13 @@ public class LocalBookFragment extends BaseFragment<FragmentPresenter> {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (BookController.open(paths.get(position)) != null) {
+                BookController book = BookController.open(paths.get(position));
+                if (book != null) {
+                    BookItem item = book.getBookItem();
+                    if (item.mShelfHide) { // an import is chosen for the shelf
+                        item.mShelfHide = false;
+                        DBAdapter.getInstance().insertBook(item);
+                    }
                     BookshelfSyncManager.getInstance().markDirty();
                     APP.showToast(R.string.add_bookshelf_succ);
                 }
