@@ -10,10 +10,11 @@ public class StartupTaskRunner {
             return;
         }
         started = true;
+        // the folders first, before any screen reads them
+        PATH.init();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                PATH.init();
                 Device.refreshDeviceInfo();
             }
         }, "startup-tasks");
