@@ -54,6 +54,7 @@ public class BookBrowserFragmentTest {
         ActivityController<Activity_BookBrowser_TXT> c =
                 Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
         return c;
     }
 
@@ -434,6 +435,8 @@ public class BookBrowserFragmentTest {
 
     @Test
     public void listeningFromTheReadMenuShowsItsNotificationAndReadsOn() throws Exception {
+        // a new process: no store of an earlier test's app (its day's free listening already used)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.torbedor.iReader.DB.SPHelperTemp.class, "sInstance", null);
         ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Listen"));
         BookBrowserFragment f = reader(c);
         float mid = f.bookView.getWidth() / 2f;
