@@ -15,12 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 
 import privilege.PermissionManager;
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * Ad-free privileges: the shelf's refresh fetches them from the backend and stores them; a stored
@@ -36,10 +35,7 @@ public class PrivilegeManagerTest {
 
     @Test
     public void fetchedStoredAndCheckedBeforeAds() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
-        }
-        BackendServer.start(URI.create(URL.URL_MINE_INFO).getPort()); // URL keeps its first base
+        TestBackend.start();
         com.torbedor.iReader.app.APP.setCurrActivity(null);
         PrivilegeManager.mInstance = null;
 

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import app.support.Strings;
 import camera.AppManagerHub;
 import server.BackendServer;
+import server.TestBackend;
 
 /** QR-code sign-in: the signed-in app scans the code another screen shows and confirms it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +52,7 @@ public class QrLoginRequestTest {
 
     @Before
     public void startBackend() throws Exception {
-        // URL reads the property once per class loader: reuse whatever base it already holds.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
     }
 
     @After

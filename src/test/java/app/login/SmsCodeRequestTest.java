@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.account.LoginType;
-import com.torbedor.iReader.app.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,12 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** SMS codes: a second request within the interval is refused, and a wrong code does not sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +25,7 @@ public class SmsCodeRequestTest {
 
     @Before
     public void startBackend() throws Exception {
-        // URL reads the property once per class loader: reuse whatever base it already holds.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
     }
 
     @After

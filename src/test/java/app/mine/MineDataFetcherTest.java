@@ -23,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.TestBackend;
 
 /** The mine tab's data: the backend's answer (assets and links) arrives, and the next load shows the kept copy first; the mine page's entries open their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +36,8 @@ public class MineDataFetcherTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        base = URL.URL_BASE; // read once per run: an earlier test may have fixed it
-        server.BackendServer.start(java.net.URI.create(base).getPort());
+        TestBackend.start();
+        base = URL.URL_BASE;
     }
 
     @After

@@ -15,8 +15,6 @@ import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
-import com.torbedor.iReader.app.URL;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * Push registration as the start starts it (consent, then PushManager.init): OPPO push is tried
@@ -42,14 +40,7 @@ public class MultiPushAgentTest {
 
     @Before
     public void setUp() throws Exception {
-        // URL reads the address once per class loader: the backend runs where it points.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
     }
 
     @After

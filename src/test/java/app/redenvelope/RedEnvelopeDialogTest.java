@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
@@ -24,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import gold.task.RedEnvelopeManager;
 import redenvelope.RedEnvelopeTask;
+
+import server.TestBackend;
 
 /**
  * Red envelopes: the task load brings the detail page's cash envelope; a coin envelope's award is
@@ -45,7 +44,7 @@ public class RedEnvelopeDialogTest {
 
     @Test
     public void envelopesOpenAndCredit() throws Exception {
-        startServer();
+        TestBackend.startFresh();
         LoginActivityTest.signIn("13500135000"); // a guest earns nothing
 
         ReadTaskManager.getInstance().loadTasks(null, false, "read_page", 1001);
@@ -89,20 +88,5 @@ public class RedEnvelopeDialogTest {
         dialog.closeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-    }
-
-    /**
-     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
-     * first address: the server starts on that port.
-     */
-    static int startServer() throws Exception {
-        if (System.getProperty("ireader.server.url") == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
-        server.BackendServer.reset();
-        return port;
     }
 }

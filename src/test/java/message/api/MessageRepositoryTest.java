@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** The message list: the groups and a group's page load from the backend and are parsed. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +36,7 @@ public class MessageRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        // URL reads the address once per class loader: the backend runs where it points.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
         base = URL.URL_BASE;
         ActivityUtil.agreePrivacy();
     }

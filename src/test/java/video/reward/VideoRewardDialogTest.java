@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
 import com.vellelor.iReaderFree.R;
@@ -25,11 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
-
 import reward.DelayHandler;
 import reward.VideoRewardHelper;
 import videoagain.VideoAgainHelper;
+
+import server.TestBackend;
 
 /**
  * The reader's video offer for a chapter download (VideoAgainHelper.showBookDialog, CACHE_TYPE): with the ad
@@ -47,7 +45,7 @@ public class VideoRewardDialogTest {
 
     @Test
     public void videoOfferAndItsReward() throws Exception {
-        startServer();
+        TestBackend.startFresh();
         LoginActivityTest.signIn("13400134000"); // a guest earns nothing
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -83,20 +81,5 @@ public class VideoRewardDialogTest {
         }
         assertNotNull("the watched video is rewarded", granted[0]);
         assertEquals(50, granted[0].goldNum);
-    }
-
-    /**
-     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
-     * first address: the server starts on that port.
-     */
-    static int startServer() throws Exception {
-        if (System.getProperty("ireader.server.url") == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
-        server.BackendServer.reset();
-        return port;
     }
 }

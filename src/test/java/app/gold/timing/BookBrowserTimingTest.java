@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,9 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import server.TestBackend;
 
 /**
  * The reader's reading timer, for a reader who agreed at the start and signed in: the time counts
@@ -55,7 +55,7 @@ public class BookBrowserTimingTest {
 
     @Test
     public void signedInReaderEarnsTheFirstTaskCoins() throws Exception {
-        startServer();
+        TestBackend.startFresh();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         idle(0);
@@ -110,20 +110,5 @@ public class BookBrowserTimingTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /**
-     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
-     * first address: the server starts on that port.
-     */
-    static int startServer() throws Exception {
-        if (System.getProperty("ireader.server.url") == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
-        server.BackendServer.reset();
-        return port;
     }
 }

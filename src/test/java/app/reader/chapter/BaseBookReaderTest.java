@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 import autobuy.ChapterDownloadManager;
 import footer.FooterManager;
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * Chapters: the catalog of a TXT book and of an EPUB book; a serialized book's chapter and a chapter's footer page
@@ -105,10 +104,7 @@ public class BaseBookReaderTest {
 
     @Test
     public void loadsASerializedChapterFromTheServer() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
-        }
-        BackendServer.start(URI.create(ChapterDownloadManager.URL_CHAPTER_DOWNLOAD).getPort());
+        TestBackend.start();
         FILE.delete(PATH.getSerializedEpubChapPathName(10001, 1));
 
         final int[] loaded = {-1};

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.app.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import codec.ChannelListCodec;
+
+import server.TestBackend;
 
 /** A saved channel layout meets the backend's channels: fixed ones come back, unseen ones join the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +28,7 @@ public class ChannelManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.start();
     }
 
     @After

@@ -15,7 +15,6 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountInfo;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
@@ -45,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** Pulling the shelf down fetches the signed-in user's shelf records (BackendServer) onto the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,7 @@ public class ShelfRecordManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        base = "http://127.0.0.1:" + BackendServer.start(0);
-        System.setProperty("ireader.server.url", base);
-        if (!URL.URL_BASE.equals(base)) {
-            // an earlier test of this JVM fixed the app's base URL: serve there
-            BackendServer.stop();
-            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
-        }
-        BackendServer.reset();
+        base = "http://127.0.0.1:" + TestBackend.startFresh();
         new BookShelfFragmentTest().freshShelf();
         // a new process reports no sync result until a sync asks for it
         ShelfRecordManager.getInstance().disableSyncDialog();

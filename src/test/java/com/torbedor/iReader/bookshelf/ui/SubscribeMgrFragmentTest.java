@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** The shelf menu's follow-up reminders: the two lists of the shelf's books and the reminder switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +41,7 @@ public class SubscribeMgrFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        base = "http://127.0.0.1:" + BackendServer.start(0);
-        System.setProperty("ireader.server.url", base);
-        if (!URL.URL_BASE.equals(base)) {
-            // an earlier test of this JVM fixed the app's base URL: serve there
-            BackendServer.stop();
-            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
-        }
+        base = "http://127.0.0.1:" + TestBackend.start();
         new BookShelfFragmentTest().freshShelf();
     }
 

@@ -22,11 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** Comics: the chapter list of a comic is loaded and shown; a tapped chapter shows its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class ActivityCartoonChaptersTest {
 
     @Test
     public void showsTheChapterListAndAChapterShowsItsPages() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
-        }
-        BackendServer.start(URI.create(CartoonLoader.URL_CHAPTERS).getPort());
+        TestBackend.start();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoonChapters.class)
                 .putExtra("cartoonId", "10001").putExtra("bookName", "山河远行记");

@@ -32,6 +32,7 @@ import java.time.Duration;
 import a6.CloudDataManager;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import server.BackendServer;
+import server.TestBackend;
 
 /** The shelf menu's cloud shelf lists the books on the user's cloud shelf (BackendServer). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,7 @@ public class CloudFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        base = "http://127.0.0.1:" + BackendServer.start(0);
-        System.setProperty("ireader.server.url", base);
-        if (!URL.URL_BASE.equals(base)) {
-            // an earlier test of this JVM fixed the app's base URL: serve there
-            BackendServer.stop();
-            base = "http://127.0.0.1:" + BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
-        }
+        base = "http://127.0.0.1:" + TestBackend.start();
         new BookShelfFragmentTest().freshShelf();
     }
 

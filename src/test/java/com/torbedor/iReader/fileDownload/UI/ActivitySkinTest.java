@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import server.TestBackend;
 
 /** The theme page lists the default theme first, then the backend's themes; tapping it opens that theme's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +32,7 @@ public class ActivitySkinTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort()); // the base is read once per run
+        TestBackend.start();
     }
 
     @After

@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import server.TestBackend;
+
 /** The reading screen over a local TXT book laid out by the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h640dp")
@@ -202,12 +204,8 @@ public class BookBrowserFragmentTest {
 
     /** Starts the backend replacement where the app's base URL points; returns that URL. */
     private static String startServer() throws Exception {
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
-        }
-        String base = com.torbedor.iReader.app.URL.URL_BASE;   // read once per class loader
-        server.BackendServer.start(java.net.URI.create(base).getPort());
-        return base;
+        TestBackend.start();
+        return com.torbedor.iReader.app.URL.URL_BASE;
     }
 
     private static String fetch(String url) throws Exception {

@@ -34,11 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.push.NotificationChannels;
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * A push message that a vendor's service hands to the app is shown as a notification in the
@@ -51,14 +51,7 @@ public class PushNotifierTest {
 
     @Before
     public void setUp() throws Exception {
-        // URL reads the address once per class loader: the backend runs where it points.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
         base = URL.URL_BASE;
     }
 

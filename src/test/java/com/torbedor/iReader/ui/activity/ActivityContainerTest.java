@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
+import server.TestBackend;
 
 /** A web page in the container: it loads the backend's page and its JavaScript bridge calls reach the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +30,8 @@ public class ActivityContainerTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        base = URL.URL_BASE; // read once per run: an earlier test may have fixed it
-        server.BackendServer.start(java.net.URI.create(base).getPort());
+        TestBackend.start();
+        base = URL.URL_BASE;
     }
 
     @After

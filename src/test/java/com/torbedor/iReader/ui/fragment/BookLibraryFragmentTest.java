@@ -29,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.TestBackend;
 
 /** The bookstore tab: its channels come from the backend, a channel shows the backend's book list, a book opens its page; the onboarding choice reorders the channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,8 @@ public class BookLibraryFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        base = URL.URL_BASE; // read once per run: an earlier test may have fixed it
-        server.BackendServer.start(java.net.URI.create(base).getPort());
+        TestBackend.start();
+        base = URL.URL_BASE;
     }
 
     @After

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.tools.Util;
@@ -27,10 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.TestBackend;
 
 /** The channel editor (page://main/ChannelManagerFragment): add, remove and drag channels; the order outlives a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +39,7 @@ public class ChannelManagerFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.start();
     }
 
     @After

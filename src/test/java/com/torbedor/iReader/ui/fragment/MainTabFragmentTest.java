@@ -25,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import server.TestBackend;
 
 /** The bottom tabs of the main screen: a tap on each tab shows that tab's fragment and hides the last one; the categories tab shows the backend's categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +36,7 @@ public class MainTabFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        server.BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort()); // the base is read once per run
+        TestBackend.start();
     }
 
     @After

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
@@ -31,11 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * The start: a first launch shows the welcome screen and asks for consent; agreeing carries the
@@ -46,12 +45,7 @@ public class WelcomeActivityTest {
 
     @Before
     public void pickBackendPort() throws Exception {
-        // URL reads the property once per class loader: reuse whatever base it already holds.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
+        TestBackend.port();
     }
 
     @Test
@@ -70,7 +64,7 @@ public class WelcomeActivityTest {
     public void firstLaunchOpensTheOnboardingWhenTheAbGroupSwitchesItOn() throws Exception {
         BackendServer.reset();
         BackendServer.setAbGroup("collectUserInfo", ABTestUtil.NEW_VALUE);
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.start();
         try {
             // the clock stands still: the onboarding's wait for the A/B group does not time out
             Intent next = launchAndAgree(Duration.ZERO);

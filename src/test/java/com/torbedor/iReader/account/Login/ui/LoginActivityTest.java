@@ -34,13 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.login.LocationUtils;
 import app.login.LoginRequest;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** Sign-in on the login screen: by phone and SMS code, and by password (set after a code check, then changed). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +48,7 @@ public class LoginActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        // URL reads the property once per class loader: reuse whatever base it already holds.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
     }
 
     @After

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -36,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
+
+import server.TestBackend;
 
 /**
  * The 30-day task: loaded from the backend, shown as the main screen shows it (bindTaskData, show),
@@ -55,7 +54,7 @@ public class ThirtyTaskDialogTest {
 
     @Test
     public void thirtyTaskAndCoinDialogsShowTheirNumbers() throws Exception {
-        startServer();
+        TestBackend.startFresh();
         signedIn(true); // signing in itself is the account screens' part
         PluginRely.setSPBoolean("sp_key_usr_thirty_task_has_show", false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,21 +108,6 @@ public class ThirtyTaskDialogTest {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-    }
-
-    /**
-     * The app reads its backend address once (URL.URL_BASE), so every test in the JVM shares the
-     * first address: the server starts on that port.
-     */
-    static int startServer() throws Exception {
-        if (System.getProperty("ireader.server.url") == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty("ireader.server.url", "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        int port = server.BackendServer.start(Uri.parse(URL.URL_BASE).getPort());
-        server.BackendServer.reset();
-        return port;
     }
 
     private boolean wasSignedIn = Account.getInstance().isLoginSuccess();

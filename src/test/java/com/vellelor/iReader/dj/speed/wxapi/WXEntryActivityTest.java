@@ -17,7 +17,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
@@ -30,10 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /** WeChat sign-in: the login screen asks WeChat, and WeChat's answer arrives at WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +40,7 @@ public class WXEntryActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        // URL reads the property once per class loader: reuse whatever base it already holds.
-        if (System.getProperty(URL.PROPERTY_BASE_URL) == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                System.setProperty(URL.PROPERTY_BASE_URL, "http://127.0.0.1:" + s.getLocalPort());
-            }
-        }
-        BackendServer.reset();
-        BackendServer.start(java.net.URI.create(URL.URL_BASE).getPort());
+        TestBackend.startFresh();
     }
 
     @After

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
-import com.torbedor.iReader.app.URL;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 
 import org.json.JSONObject;
@@ -26,9 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import server.TestBackend;
 
 /** Onboarding: the reader picks a gender and an age; both are kept and sent with the book request. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +38,7 @@ public class CollectUserInfoActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("ireader.server.url", "http://127.0.0.1:" + port);
-        // the app reads its base once per run: an earlier test may have fixed it
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", java.net.URI.create(URL.URL_BASE).getPort()), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", TestBackend.port()), 0);
         server.createContext("/api/book/category", exchange -> {
             sentQuery = exchange.getRequestURI().getRawQuery();
             byte[] body = "{\"code\":0,\"body\":{\"categories\":[]}}".getBytes(StandardCharsets.UTF_8);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReaderFree.R;
 
@@ -24,12 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
+import server.TestBackend;
 
 /**
  * The short-play detail page, opened by its start method from the shelf: it shows the play as the
@@ -55,11 +53,7 @@ public class ShortPlayDetailActivityTest {
 
     @Test
     public void showsBackendPlayCollectsAndOpensSuggestion() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("ireader.server.url", "http://127.0.0.1:" + free.getLocalPort());
-        }
-        BackendServer.start(URI.create(URL.URL_SHORT_PLAY_DETAIL).getPort()); // URL keeps its first base
-        BackendServer.reset();
+        TestBackend.startFresh();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(ActivityBookShelf.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
