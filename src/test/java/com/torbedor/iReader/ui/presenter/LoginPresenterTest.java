@@ -1,18 +1,17 @@
 package com.torbedor.iReader.ui.presenter;
 
+import static com.torbedor.iReader.account.Login.ui.LoginActivityTest.idle;
+import static com.torbedor.iReader.account.Login.ui.LoginActivityTest.tap;
+import static com.torbedor.iReader.account.Login.ui.LoginActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
 import com.torbedor.iReader.account.LoginType;
-import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
 
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import login.verify.OneKeyLoginManager;
 
@@ -54,26 +51,5 @@ public class LoginPresenterTest {
         assertEquals("falls back to the phone form", LoginFragment.PAGE_PHONE, pages.getCurrentItem());
         assertNull(OneKeyLoginManager.getInstance().loginCallback);
         assertFalse(activity.isFinishing());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void tap(View v) {
-        Util.resetLastClickTime();
-        v.performClick();
-        idle();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }
