@@ -43,17 +43,18 @@ public class WebViewShareTaskTest {
             }
         };
 
-        // a book of the store (type 24) is shared; no share app answers here
+        // a book of the store (type 24) is shared: the user picks 微信 from the list; no WeChat app here
         BookItem book = new BookItem();
         book.mName = "测试书";
         book.mBookID = 1001;
         book.mType = 24;
         book.mFile = "/books/1001.zyepub";
         task.shareBook(book, activity, "shelf");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(Share.CODE_UNAVAILABLE), codes);
-        assertEquals(Share.CODE_UNAVAILABLE, task.lastCode);
+        assertEquals(List.of(Share.CODE_FAIL), codes);
+        assertEquals(Share.CODE_FAIL, task.lastCode);
         assertEquals("javascript:client_share_status('0')", shadowOf(page).getLastLoadedUrl());
 
         // a local book is not shared at all

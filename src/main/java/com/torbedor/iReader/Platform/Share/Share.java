@@ -17,9 +17,11 @@ import java.util.Map;
 import login.verify.WxApiHelper;
 
 /**
- * Runs one share at a time and reports its result to the request's status objects. WeChat shares
- * go through the WeChat SDK (results through onShareWxSuccess / setSharedStatus), Weibo shares
- * through WeiboShareActivity; other channels have no SDK here and end at once with CODE_UNAVAILABLE.
+ * Runs one share at a time and reports its result to the request's status objects. A request with
+ * no channel chosen (NONE, none set, or a note) shows the channel list (UIShare), whose pick comes
+ * back here. WeChat shares go through the WeChat SDK (results through onShareWxSuccess /
+ * setSharedStatus), Weibo shares through WeiboShareActivity; other channels have no SDK here and
+ * end at once with CODE_UNAVAILABLE.
  */
 public class Share {
     public static final int CODE_SUCCESS = 0;
@@ -64,6 +66,13 @@ public class Share {
         }
         if (shareEnum != null && shareEnum != ShareEnum.NONE) {
             req.mEnum = shareEnum;
+        }
+        if ((req.mEnum == null || req.mEnum == ShareEnum.NONE || req.mEnum == ShareEnum.NOTE) && activity != null) {
+            UIShare list = new UIShare(activity);
+            list.setShareData(null, req);
+            list.setStatus(status, listener);
+            list.show();
+            return;
         }
         mReq = req;
         mStatus = status;

@@ -24,6 +24,8 @@ public class UIShare {
     private final Activity activity;
     private View preview;
     private MessageReq req;
+    private ShareStatus status;
+    private IShareStatus listener;
 
     public UIShare(Activity activity) {
         this.activity = activity;
@@ -33,6 +35,12 @@ public class UIShare {
     public void setShareData(View preview, MessageReq req) {
         this.preview = preview;
         this.req = req;
+    }
+
+    /** Told the result of the channel picked, as the caller of Share.onShare would be. */
+    public void setStatus(ShareStatus status, IShareStatus listener) {
+        this.status = status;
+        this.listener = listener;
     }
 
     public void show() {
@@ -61,7 +69,7 @@ public class UIShare {
 
     private void share(ShareEnum channel) {
         if (channel != ShareEnum.OTHER) {
-            Share.getInstance().onShare(activity, channel, req, null);
+            Share.getInstance().onShare(activity, channel, req, status, listener);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -173,6 +173,28 @@ public class BookBrowserFragmentTest {
         assertEquals(f.layoutCore.getPosition(), f.bookManager.getBookMarks().get(0).mPositon);
     }
 
+    @Test
+    public void shareFromTheMenuLetsThePickFailWithoutWeChat() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Lantern"));
+        BookBrowserFragment f = reader(c);
+        float mid = f.bookView.getWidth() / 2f;
+        touch(f.bookView, mid, mid);
+        idle();
+        tagged(f.readMenuBar, 4).performClick();               // "more", then "Share" (just above "Report a problem")
+        idle();
+        android.view.ViewGroup items = (android.view.ViewGroup)
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(items.getChildCount() - 2).performClick();
+        idle();
+        android.app.AlertDialog list = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("微信", list.getListView().getItemAtPosition(0));
+        com.torbedor.iReader.Platform.Share.Share.getInstance().setSharedStatus(com.torbedor.iReader.Platform.Share.Share.STATUS_NONE);
+        list.getListView().performItemClick(null, 0, 0);       // no WeChat app: the SDK refuses
+        idle();
+        assertEquals(com.torbedor.iReader.Platform.Share.Share.CODE_FAIL,
+                com.torbedor.iReader.Platform.Share.Share.getInstance().getSharedStatus());
+    }
+
     /** Puts the book file on the shelf (a fresh shelf) as the book bookId of type type. */
     private static String shelve(File file, int bookId, int type) {
         new BookShelfFragmentTest().freshShelf();
