@@ -29,6 +29,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Channel> channels;
     private BaseFragment currentFragment;
     private OnChannelSelectListener selectListener;
+    private boolean rebuilding;
 
     public ChannelPagerAdapter(BaseFragment host, ArrayList<Channel> channels) {
         super(host.getChildFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -41,8 +42,11 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setChannels(ArrayList<Channel> list) {
+        // pages are kept by position and can't move: a changed list builds its pages afresh
+        rebuilding = !channels.equals(list);
         channels = list == null ? new ArrayList<Channel>() : list;
         notifyDataSetChanged();
+        rebuilding = false;
     }
 
     public void setOnChannelSelectListener(OnChannelSelectListener listener) {
@@ -108,6 +112,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
+        if (rebuilding) return POSITION_NONE;
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).mFragmentClient.getFragment() == object) return i;
         }

@@ -14,7 +14,8 @@ import java.lang.ref.WeakReference;
 /**
  * A hidden WebView on the welfare page, kept for the widget: the page reports its task data
  * through the "WelfareWidgetBridge" JavaScript object, which refreshes the widget. Each
- * prepareWebView after the first reloads the page, so the data stays current.
+ * prepareWebView loads the page again with the app's parameters as they are then (the user signed
+ * in now), so the data stays current.
  */
 public class WidgetBridgeWebViewHelper {
     public static final String BRIDGE_NAME = "WelfareWidgetBridge";
@@ -43,10 +44,8 @@ public class WidgetBridgeWebViewHelper {
                     sWebView = new WebView(activity.getApplicationContext());
                     sWebView.getSettings().setJavaScriptEnabled(true);
                     sWebView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
-                    sWebView.loadUrl(URL.URL_WELFARE_DEFAULT + "&widget=1");
-                } else {
-                    sWebView.reload();
                 }
+                sWebView.loadUrl(URL.appendURLParam(URL.URL_WELFARE_DEFAULT + "&widget=1"));
             }
         });
     }

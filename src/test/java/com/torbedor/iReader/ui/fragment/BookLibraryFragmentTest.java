@@ -53,7 +53,7 @@ public class BookLibraryFragmentTest {
         System.clearProperty("ireader.server.url");
     }
 
-    private static ActivityBookShelf openLibrary() throws Exception {
+    static ActivityBookShelf openLibrary() throws Exception {
         ActivityUtil.agreePrivacy();
         // the channels are asked for once per process, when ChannelManager is first used: start afresh
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");

@@ -10,11 +10,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.torbedor.iReader.ui.adapter.ChannelPagerAdapter;
 import com.vellelor.iReader.ui.activity.ActivityUtil;
 import com.vellelor.iReaderFree.R;
 
@@ -32,7 +36,7 @@ import java.util.List;
 
 import server.TestBackend;
 
-/** The channel editor (page://main/ChannelManagerFragment): add, remove and drag channels; the order outlives a restart. */
+/** The channel editor (page://main/ChannelManagerFragment): add, remove and drag channels; the library shows the new order, which outlives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManagerFragmentTest {
     private static final String SAVED = "sp_key_channel_save_data";
@@ -50,10 +54,11 @@ public class ChannelManagerFragmentTest {
     }
 
     @Test
-    public void addRemoveAndDragAreSavedAndComeBackAfterRestart() throws Exception {
+    public void addRemoveAndDragReorderTheLibraryAndComeBackAfterRestart() throws Exception {
         ActivityUtil.agreePrivacy();
         SPHelper.getInstance().setString(SAVED, "");
         SPHelper.getInstance().setString("sp_key_channel_user_prefer", "");
+        ActivityBookShelf shelf = BookLibraryFragmentTest.openLibrary();
         restartChannelManager();
         assertEquals(List.of("recommend", "boy", "girl", "publish", "welfare"), myIds());
 
@@ -66,18 +71,18 @@ public class ChannelManagerFragmentTest {
 
         tap(more, 0); // "free" moves up
         activity.findViewById(R.id.tv_edit).performClick();
-        tap(mine, 1); // in edit mode "boy" moves down
-        assertEquals(List.of("recommend", "girl", "publish", "welfare", "free"), ids(mine));
-        assertEquals(List.of("rank", "boy"), ids(more));
+        tap(mine, 2); // in edit mode "girl" moves down
+        assertEquals(List.of("recommend", "boy", "publish", "welfare", "free"), ids(mine));
+        assertEquals(List.of("rank", "girl"), ids(more));
 
-        // drag "free" onto "girl": long press, move, lift
+        // drag "free" onto "boy", whose page the library holds: long press, move, lift
         View from = mine.getChildAt(4), to = mine.getChildAt(1);
         touch(mine, MotionEvent.ACTION_DOWN, from);
         idle(800);
         touch(mine, MotionEvent.ACTION_MOVE, to);
         touch(mine, MotionEvent.ACTION_UP, to);
         idle(100);
-        List<String> edited = List.of("recommend", "free", "girl", "publish", "welfare");
+        List<String> edited = List.of("recommend", "free", "boy", "publish", "welfare");
         assertEquals(edited, ids(mine));
 
         activity.onBackPressed(); // leaves edit mode
@@ -86,6 +91,10 @@ public class ChannelManagerFragmentTest {
         idle(100);
         assertTrue(activity.isFinishing());
         assertEquals(edited, myIds());
+        ViewPager pages = shelf.findViewById(R.id.channel_viewpager);
+        List<String> shown = new ArrayList<>();
+        for (Channel c : ((ChannelPagerAdapter) pages.getAdapter()).getChannels()) shown.add(c.id);
+        assertEquals("the library shows the new order", edited, shown);
         restartChannelManager();
         assertEquals("the saved order comes back after a restart", edited, myIds());
     }

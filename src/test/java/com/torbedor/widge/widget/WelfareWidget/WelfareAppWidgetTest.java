@@ -9,24 +9,39 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
+import com.torbedor.iReader.app.URL;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import server.BackendServer;
+import server.TestBackend;
 
 /**
  * The welfare widget: the manifest offers it as a home-screen widget, and the coin tasks the
- * welfare page reports through its bridge are drawn into the widget on the home screen.
+ * welfare page reports through its bridge (a signed-in user's own) are drawn into the widget on
+ * the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 // A class loader of its own, so the test starts like a fresh process: whether the widget shows the
@@ -65,6 +80,45 @@ public class WelfareAppWidgetTest {
         assertEquals("读书赚金币", text(view, R.id.wel_widget_pop_left_tv_2));
         assertEquals("2.5元", text(view, R.id.wel_widget_pop_right_tv_1));
         assertEquals("开宝箱", text(view, R.id.wel_widget_pop_right_tv_2));
+    }
+
+    @Test
+    public void aSignedInUsersWidgetShowsTheUsersTasks() throws Exception {
+        TestBackend.startFresh();
+        try {
+            WelcomeActivityTest.launchAndAgree();
+            LoginActivityTest.signIn("13700137000");
+            String user = "usr=" + Account.getInstance().getUserName();
+            // the user has had the first listening step's coins: the page offers the next one
+            new java.net.URL(URL.URL_BASE + "/api/gold/push?data=" + Uri.encode("[{\"\":\"501\"}]") + "&" + user).openStream().close();
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+            int id = widgets.createWidget(WelfareAppWidget.class, R.layout.welfare_task_widget_layout);
+            // the next start brings the widget up to date through the hidden welfare page
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            WebView page = ReflectionHelpers.getStaticField(WidgetBridgeWebViewHelper.class, "sWebView");
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertTrue(url, url.contains(user));
+            String html;
+            try (InputStream in = new java.net.URL(url).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            // Robolectric runs no page script: the page's call of the bridge is made here
+            String call = "WelfareWidgetBridge.updateWelfareInfo(JSON.stringify(";
+            assertTrue(html, html.contains(call));
+            String tasks = html.substring(html.indexOf(call) + call.length(), html.indexOf("));</script>", html.indexOf(call)));
+            ((WidgetBridgeWebViewHelper.Bridge) shadowOf(page).getJavascriptInterface(WidgetBridgeWebViewHelper.BRIDGE_NAME)).updateWelfareInfo(tasks);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View view = widgets.getViewFor(id);
+            assertEquals("10", text(view, R.id.wel_widget_pop_left_tv_1));
+            assertEquals("阅读赚金币", text(view, R.id.wel_widget_pop_left_tv_2));
+            assertEquals("20", text(view, R.id.wel_widget_pop_right_tv_1));
+            assertEquals("听书赚金币", text(view, R.id.wel_widget_pop_right_tv_2));
+        } finally {
+            BackendServer.stop();
+        }
     }
 
     @Test
