@@ -113,6 +113,8 @@ public class CartoonHelper {
         intent.putExtra(EXTRA_CARTOON_ID, String.valueOf(bookId));
         intent.putExtra(EXTRA_CHAPTER, chapter);
         intent.putExtra(EXTRA_PAGE, page);
+        // a chapter picked in the reader's chapter list takes the place of the reader under it
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (activity != null) {
             activity.startActivityForResult(intent, requestCode);
         } else {

@@ -2,6 +2,7 @@ package com.torbedor.iReader.cartoon.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonLoader;
 import com.torbedor.iReader.cartoon.CartoonPaint;
+import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReader.ui.activity.ActivityUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,13 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import server.BackendServer;
 import server.TestBackend;
 
-/** Comics: the chapter list of a comic is loaded and shown; a tapped chapter shows its pages. */
+/**
+ * Comics: the chapter list of a comic is loaded and shown; a tapped chapter shows its pages; the
+ * reader opens at the shelf's place, keeps the new one and reaches the chapter list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCartoonChaptersTest {
 
@@ -49,6 +62,64 @@ public class ActivityCartoonChaptersTest {
             }
         }
         return null;
+    }
+
+    private static void pause() throws InterruptedException {
+        Util.resetLastClickTime(); // a user's taps are more than the quick-click guard apart
+        Thread.sleep(30); // pages and images come, and the shelf is re-read, on threads of their own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Taps the comic on the shelf; the reader it starts. */
+    private static Intent tapComic(ActivityBookShelf shelf) throws InterruptedException {
+        ViewGridBookShelf grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(), ViewGridBookShelf.class);
+        while (shadowOf(shelf.getApplication()).getNextStartedActivity() != null) {
+            // the first-run guide the shelf starts on its own
+        }
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pause();
+        Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityCartoon.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void theReaderOpensAtTheShelfsPlaceKeepsTheNewOneAndOpensTheChapterList() throws Exception {
+        TestBackend.start();
+        new BookShelfFragmentTest().freshShelf();
+        CartoonHelper.insert("10001", 4, 3); // on the shelf, read up to chapter 4, page 3
+        ActivityUtil.agreePrivacy();
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
+                new Intent().putExtra("navPosition", 0)).setup();
+        pause();
+        Intent open = tapComic(shelf.get());
+        shelf.pause();
+
+        ActivityController<ActivityCartoon> reader = Robolectric.buildActivity(ActivityCartoon.class, open).setup();
+        ViewGroup content = reader.get().findViewById(android.R.id.content);
+        ScrollView scroll = (ScrollView) content.getChildAt(0);
+        for (int i = 0; i < 100 && scroll.getScrollY() == 0; i++) {
+            pause();
+        }
+        ViewGroup pages = (ViewGroup) scroll.getChildAt(0);
+        assertTrue(pages.getChildAt(2).getTop() > 0);
+        assertEquals("page 3 at the top", pages.getChildAt(2).getTop(), scroll.getScrollY());
+
+        scroll.scrollTo(0, pages.getChildAt(5).getTop() + 10); // read on into page 6
+        content.getChildAt(1).performClick();
+        Intent list = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(ActivityCartoonChapters.class.getName(), list.getComponent().getClassName());
+        assertEquals("10001", list.getStringExtra("cartoonId"));
+        assertEquals(4, list.getIntExtra("readingChapterId", 0));
+
+        reader.get().onBackPressed();
+        reader.pause().stop().destroy();
+        shelf.resume();
+        pause();
+        Intent again = tapComic(shelf.get());
+        assertEquals(4, again.getIntExtra("readingChapterId", 0));
+        assertEquals(6, again.getIntExtra("readingPage", 0));
     }
 
     @Test
