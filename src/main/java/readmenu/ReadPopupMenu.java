@@ -19,8 +19,8 @@ import com.torbedor.iReader.ui.window.WindowControl;
 
 /**
  * The "more" popup of the reading menu's top bar. A tapped item goes back to the menu bar's
- * listener under its action number (3 bookmark, 10 report a problem, 17 book details, 21 update
- * notice, 22 share).
+ * listener under its action number (3 add bookmark, 16 remove bookmark, 10 report a problem,
+ * 17 book details, 21 update notice, 22 share, 24 download of a book from the store).
  */
 public class ReadPopupMenu {
     /** Window id the popup reports with. */
@@ -61,7 +61,7 @@ public class ReadPopupMenu {
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(0xF0333333);
-        addItem(list, listener, 3, hasBookmark ? APP.getString("read_menu_del_bookmark", "Remove bookmark")
+        addItem(list, listener, hasBookmark ? 16 : 3, hasBookmark ? APP.getString("read_menu_del_bookmark", "Remove bookmark")
                 : APP.getString("read_menu_add_bookmark", "Add bookmark"));
         if (showDetail && hasPayPermission) {
             addItem(list, listener, 17, APP.getString("read_menu_book_detail", "Book details"));
@@ -71,6 +71,9 @@ public class ReadPopupMenu {
             if (mBook != null && mBook.getBookItem() != null) {
                 SPHelperTemp.getInstance().setBoolean(KEY_SEEN + mBook.getBookItem().mBookID + "_21", true);
             }
+        }
+        if (mBook != null && mBook.getBookItem() != null && mBook.getBookItem().mBookID > 0) {
+            addItem(list, listener, 24, APP.getString("read_menu_download", "Download"));
         }
         if (canShare) {
             addItem(list, listener, 22, APP.getString("read_menu_share", "Share"));

@@ -5145,7 +5145,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static Dialog setDialog(BookBrowserFragment fragment, Dialog dialog) {
-        fragment.dialog = dialog;
+        fragment.mDialog = dialog;
         return dialog;
     }
 
@@ -19438,7 +19438,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static Dialog currentDialog(BookBrowserFragment fragment) {
-        return fragment.dialog;
+        return fragment.mDialog;
     }
 
     public static void dispatchEvent(BookBrowserFragment fragment, String position, Bundle bundle) {

@@ -173,6 +173,72 @@ public class BookBrowserFragmentTest {
         assertEquals(f.layoutCore.getPosition(), f.bookManager.getBookMarks().get(0).mPositon);
     }
 
+    /** Opens the read menu's "more" popup over the page and returns its items. */
+    private static android.view.ViewGroup morePopup(BookBrowserFragment f) {
+        if (!f.mControl.isShowing(900000000)) {
+            touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+            idle();
+        }
+        com.torbedor.iReader.tools.Util.resetLastClickTime();
+        tagged(f.readMenuBar, 4).performClick();
+        idle();
+        return (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void theMorePopupRemovesTheBookmarkOfThePage() throws Exception {
+        BookBrowserFragment f = reader(open(writeBook("Unmark")));
+        morePopup(f).getChildAt(0).performClick();                     // "Add bookmark"
+        idle();
+        assertEquals(1, f.bookManager.getBookMarks().size());
+        android.widget.TextView remove = (android.widget.TextView) morePopup(f).getChildAt(0);
+        assertEquals("Remove bookmark", remove.getText().toString());
+        remove.performClick();
+        idle();
+        assertEquals(0, f.bookManager.getBookMarks().size());
+    }
+
+    @Test
+    public void theMorePopupOffersTheDownloadOfAStoreBook() throws Exception {
+        String base = startServer();
+        try {
+            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
+            shelve(file, 10005, 24);
+            BookBrowserFragment f = reader(openFromShelf());
+            java.util.ArrayList<View> download = new java.util.ArrayList<>();
+            morePopup(f).findViewsWithText(download, "Download", View.FIND_VIEWS_WITH_TEXT);
+            download.get(0).performClick();
+            idle();
+            android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            assertEquals("no video to watch", View.GONE, offer.findViewById(com.vellelor.iReaderFree.R.id.btn_layout_two).getVisibility());
+            assertEquals(View.VISIBLE, offer.findViewById(com.vellelor.iReaderFree.R.id.btn_layout_one).getVisibility());
+            assertFalse("nothing granted", new File(PATH.getSerializedEpubChapPathName(10005, 6)).exists());
+        } finally {
+            server.BackendServer.stop();
+            System.clearProperty("ireader.server.url");
+        }
+    }
+
+    @Test
+    public void aReadTypeIsChosenAndItsDialogCloses() throws Exception {
+        BookBrowserFragment f = reader(open(writeBook("Type")));
+        touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+        idle();
+        menuItem(f.readMenuBar, 7).performClick();                      // "阅读方式"
+        idle();
+        android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView tts = types.findViewById(com.vellelor.iReaderFree.R.id.read_by_tts_text);
+        assertEquals("语音朗读", tts.getText().toString());
+        types.findViewById(com.vellelor.iReaderFree.R.id.read_by_tts_layout).performClick();
+        idle();
+        assertFalse(types.isShowing());
+        assertTrue("it reads aloud", f.ttsController2.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Play));
+        f.ttsController2.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
+    }
+
     /** Puts the book file on the shelf (a fresh shelf) as the book bookId of type type. */
     private static String shelve(File file, int bookId, int type) {
         new BookShelfFragmentTest().freshShelf();
