@@ -422,6 +422,7 @@ public class core {
         curPage++;
         gotoTarget = null;
         onPageChanged();
+        com.torbedor.iReader.app.APP.sendEmptyMessage(90037); // a finished turn, as a finished jump
         return true;
     }
 
@@ -432,6 +433,7 @@ public class core {
         curPage--;
         gotoTarget = null;
         onPageChanged();
+        com.torbedor.iReader.app.APP.sendEmptyMessage(90037);
         return true;
     }
 

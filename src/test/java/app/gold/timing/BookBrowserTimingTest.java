@@ -39,9 +39,9 @@ import server.TestBackend;
 
 /**
  * The reader's reading timer, for a reader who agreed at the start and signed in: the time counts
- * while the book is open (from the opening and from each jump, at most 15 s a page), not while the
- * reader is paused; the ring shows it, and the first task's coins reach the backend when the book
- * closes.
+ * while the book is open (from the opening and from each page turn, at most 15 s a page), not
+ * while the reader is paused; the ring shows it, and the first task's coins reach the backend when
+ * the book closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h640dp")
@@ -54,7 +54,7 @@ public class BookBrowserTimingTest {
     }
 
     @Test
-    public void signedInReaderEarnsTheFirstTaskCoins() throws Exception {
+    public void signedInReaderEarnsTheFirstTaskCoinsByTurningPages() throws Exception {
         TestBackend.startFresh();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
@@ -80,13 +80,14 @@ public class BookBrowserTimingTest {
         assertEquals(read, f.readTiming.progress);
         c.resume();
 
-        for (int chapter = 1; chapter < 40 && "10".contentEquals(ring.countView.getText()); chapter++) {
-            View page = f.bookView;
-            BookBrowserFragmentTest.touch(page, page.getWidth() / 2f, page.getWidth() / 2f);
-            idle(1);
-            BookBrowserFragmentTest.tagged(f.readMenuBar, 5).performClick(); // the catalog
-            idle(1);
-            BookBrowserFragmentTest.findList(f.catalogWindow).performItemClick(null, chapter % 2 + 1, chapter % 2 + 1);
+        View page = f.bookView;
+        int step = 1;
+        for (int turn = 1; turn < 40 && "10".contentEquals(ring.countView.getText()); turn++) {
+            int at = f.layoutCore.getPageIndexCur();
+            if (at + step < 0 || at + step >= f.layoutCore.getBookPageCount()) step = -step; // at the end, back
+            float x = page.getWidth() * (step > 0 ? 0.9f : 0.1f);
+            BookBrowserFragmentTest.touch(page, x, x); // a tap on the right (left) third turns the page
+            assertEquals(at + step, f.layoutCore.getPageIndexCur());
             read = f.readTiming.progress;
             idle(20);
             assertTrue("a page counts at most 15 s", f.readTiming.progress - read <= 15000);

@@ -3,9 +3,11 @@ package com.torbedor.iReader.JNI.runtime;
 import android.content.Context;
 
 import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.controler.PageView;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
+import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIGLRender;
@@ -17,9 +19,10 @@ import java.io.InputStream;
 /**
  * Stand-in for the native reading engine's layout core, which is not rebuilt here. The text
  * engine of core does the work: this class keeps the reader's callbacks and its main view, lays
- * the book out again when the view size changes, and reports page changes. Patch pages, ads,
- * catalogs of online books, highlights and page effects are not available: their calls do
- * nothing and report "none". Auto scroll turns a page at a pace set by the scroll speed.
+ * the book out again when the view size changes, and reports page changes. A shown page gets the
+ * patch items the reader gives for it, drawn by the reader into a page view over the main view.
+ * Patch pages of their own, catalogs of online books, highlights and page effects are not available: their
+ * calls do nothing and report "none". Auto scroll turns a page at a pace set by the scroll speed.
  */
 public class LayoutCore extends core {
 
@@ -33,6 +36,10 @@ public class LayoutCore extends core {
     private JNITokenLoader tokenLoader;
     private JNIChapterPatchLoadCallback patchLoadCallback;
     private MainView mainView;
+    private JNIAdItemCallback adItemCallback;
+    /** The shown page's patch items, and the view the reader draws them into. */
+    private JNIAdItem[] pageAdItems;
+    private PageView pageView;
     private boolean twoPage;
     private int effectMode;
 
@@ -74,7 +81,8 @@ public class LayoutCore extends core {
         patchLoadCallback = callback;
     }
 
-    public void setAdItemCallback(Object callback) {
+    public void setAdItemCallback(JNIAdItemCallback callback) {
+        adItemCallback = callback;
     }
 
     public void setCoreDrawCallback(Object callback) {
@@ -119,8 +127,25 @@ public class LayoutCore extends core {
         refresh();
         if (eventCallback != null && isBookOpened()) {
             int[] chapterPage = getChapterPage();
+            loadPageAdItems(chapterPage);
             eventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value,
                     getBookInfo().mBookType, getChapIndexCur(), chapterPage[0], chapterPage[1]);
+        }
+    }
+
+    /** Asks the reader for the shown page's patch items; the ad item callback, else the reader, draws them. */
+    private void loadPageAdItems(int[] chapterPage) {
+        pageAdItems = eventCallback.onLoadPagePatchAdItem(getBookInfo().mBookType, getChapIndexCur(),
+                chapterPage[0], chapterPage[1], chapterPage[0] == 0, chapterPage[0] == chapterPage[1] - 1);
+        if (pageView == null && mainView != null && mainView.getParent() instanceof android.view.ViewGroup) {
+            pageView = new PageView(mainView.getContext());
+            ((android.view.ViewGroup) mainView.getParent()).addView(pageView);
+        }
+        if (pageView != null) {
+            pageView.removeAllViews();
+            for (int i = 0; pageAdItems != null && i < pageAdItems.length; i++) {
+                (adItemCallback != null ? adItemCallback : eventCallback).onDrawPageAdItem(pageView, pageAdItems[i]);
+            }
         }
     }
 
@@ -383,7 +408,7 @@ public class LayoutCore extends core {
         return new ByteArrayInputStream(new byte[0]);
     }
 
-    // ---- patch pages, fee pages and ads: none ----
+    // ---- patch pages and fee pages: none; ads: the shown page's patch items ----
 
     public boolean isPatchPageCur() {
         return false;
@@ -394,7 +419,7 @@ public class LayoutCore extends core {
     }
 
     public JNIAdItem[] getCurtPageAdList() {
-        return null;
+        return pageAdItems;
     }
 
     public void insertAdItemInCurtPage(JNIAdItem[] items) {

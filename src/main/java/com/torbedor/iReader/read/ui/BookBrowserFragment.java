@@ -16288,7 +16288,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             LOG.I("付费书资产", "修正");
             repairBookAssets();
         }
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // upright; a chosen landscape comes with the read mode (applyReadModeConfig)
         rootView = View.inflate(getActivity(), com.vellelor.iReaderFree.R.layout.browser_txt, null);
         nightShadowLayout = (NightShadowBookBrowserFrameLayout) rootView
                 .findViewById(com.vellelor.iReaderFree.R.id.brower_txt_id);

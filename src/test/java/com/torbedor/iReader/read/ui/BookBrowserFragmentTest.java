@@ -174,7 +174,7 @@ public class BookBrowserFragmentTest {
     }
 
     /** Puts the book file on the shelf (a fresh shelf) as the book bookId of type type. */
-    private static String shelve(File file, int bookId, int type) {
+    public static String shelve(File file, int bookId, int type) {
         new BookShelfFragmentTest().freshShelf();
         com.torbedor.iReader.read.Book.BookItem item = new com.torbedor.iReader.read.Book.BookItem();
         item.mFile = file.getAbsolutePath();
@@ -186,7 +186,7 @@ public class BookBrowserFragmentTest {
     }
 
     /** Taps the newest book on the shelf's grid and opens the reader that the tap starts. */
-    private static ActivityController<Activity_BookBrowser_TXT> openFromShelf() throws Exception {
+    public static ActivityController<Activity_BookBrowser_TXT> openFromShelf() throws Exception {
         com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
         android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
                 com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
@@ -264,6 +264,31 @@ public class BookBrowserFragmentTest {
         } finally {
             server.BackendServer.stop();
             System.clearProperty("ireader.server.url");
+        }
+    }
+
+    @Test
+    public void storeBookShowsItsDetailPageOnTheFirstPage() throws Exception {
+        String base = startServer();
+        try {
+            // store book 10005 on the shelf, its first chapters as the backend serves them
+            StringBuilder text = new StringBuilder();
+            for (int cid = 1; cid <= 2; cid++) text.append(fetch(base + "/api/chapter/download?bid=10005&cid=" + cid)).append('\n');
+            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+            shelve(file, 10005, 24);
+            BookBrowserFragment f = reader(openFromShelf());
+
+            assertEquals(1008, f.layoutCore.getCurtPageAdList()[0].adId);
+            View detail = f.adStatHelper.getRootView();
+            assertTrue("the book's detail view shows on its first page", detail.isShown());
+            com.torbedor.iReader.tools.Util.resetLastClickTime();   // the shelf's tap is no double tap
+            touch(f.bookView, f.bookView.getWidth() * 0.9f, f.bookView.getWidth() * 0.9f);
+            assertEquals(1, f.layoutCore.getPageIndexCur());
+            assertFalse("and not on the next one", detail.isShown());
+        } finally {
+            server.BackendServer.stop();
         }
     }
 
