@@ -14136,8 +14136,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         DBAdapter.getInstance().deleteBook(book.mID);
                     } else if (!ConfigMgr.getInstance().mBakDBBookOpening && !mIsBookAddBookshelf && !getOverlayFlag()) {
 
-                        if (mReadTimer != null) {
-                            mReadTimer.setActive(false);
+                        if (readTimer != null) {
+                            readTimer.setActive(false);
                         }
                         LOG.E("onTimeSlotFinish", "onFinish：" + feeStartTime);
                         // Up to 10 s of reading in this open closes the book info and skips every
@@ -16451,9 +16451,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void onDestroy() {
         super.onDestroy();
         // Teardown order: stop TTS before closing the layout core, then release TTS and detach its
-        // callback once the core is closed.
-        CallbackRegistry.remove(getBookKey());
-        ChapterRecBookManager.getInstance().onDestroyInOpenBook(getBookKey());
+        // callback once the core is closed. A book that never loaded has no key.
+        if (bookManager != null) {
+            CallbackRegistry.remove(getBookKey());
+            ChapterRecBookManager.getInstance().onDestroyInOpenBook(getBookKey());
+        }
 
         // 释放阅读计数
         ReadCountManager.release();
@@ -19697,7 +19699,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Battery changes update the info bar only while the book is shown. */
     public static boolean shouldUpdatePower(BookBrowserFragment fragment) {
-        return fragment.isResumed && fragment.layoutCore != null && fragment.layoutCore.isBookOpened();
+        return fragment.isResumed() && fragment.layoutCore != null && fragment.layoutCore.isBookOpened();
     }
 
     private boolean isDictQueryEnabled() {

@@ -202,9 +202,9 @@ public class BookBrowserFragmentTest {
         return c;
     }
 
-    /** Starts the backend replacement where the app's base URL points; returns that URL. */
+    /** Starts the backend replacement (no state of an earlier test's) where the app's base URL points; returns that URL. */
     private static String startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         return com.torbedor.iReader.app.URL.URL_BASE;
     }
 
@@ -218,11 +218,21 @@ public class BookBrowserFragmentTest {
     public void paidChapterReachesTheOrderPageAndStaysLocked() throws Exception {
         String base = startServer();
         try {
-            // store book 10005 (sold by chapter, the first five free) on the shelf with its free chapters
-            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
-            shelve(file, 10005, 24);
+            // the store's first four books are on the user's cloud shelf: a cold start's shelf brings
+            // the next, store book 10005 (sold by chapter, the first five free), with its free chapters
+            for (int bid = 10001; bid <= 10004; bid++) {
+                fetch(base + com.torbedor.iReader.app.URL.appendURLParam("/api/shelf/add?bid=" + bid));
+            }
+            new BookShelfFragmentTest().freshShelf();
+            Intent next = com.vellelor.iReader.ui.activity.WelcomeActivityTest.launchAndAgree();
+            com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf =
+                    Robolectric.buildActivity(com.torbedor.iReader.bookshelf.ui.ActivityBookShelf.class, next).setup().get();
+            BookShelfFragmentTest.find(shelf.getWindow().getDecorView(), com.torbedor.iReader.ui.view.widget.BottomTabView.class).performClick();
+            File file = new File(PATH.getBookDir() + "10005.zyepub");
+            for (int i = 0; i < 100 && !file.exists(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
             ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
             BookBrowserFragment f = reader(c);
 
@@ -278,8 +288,7 @@ public class BookBrowserFragmentTest {
         assertTrue("a book on the shelf closes at once", c.get().isFinishing());
 
         c = open(writeBook("Exit"));                                          // a file from elsewhere
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // read on, no pause
         assertEquals(1, com.torbedor.iReader.DB.DBAdapter.getInstance().queryShelfRootItems().getCount());
         reader(c).onBackPress();
         idle();
@@ -312,6 +321,38 @@ public class BookBrowserFragmentTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals(before + 2, minutes.getMinutes(path, 0));
+    }
+
+    @Test
+    public void aTextFileFromAnotherAppOpensInTheReader() throws Exception {
+        File book = writeBook("Shared");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(book), "text/plain");
+        android.content.pm.ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo;
+        assertEquals(com.vellelor.iReader.ui.activity.WelcomeActivity.class.getName(), target.name);
+        Intent shelf = com.vellelor.iReader.ui.activity.WelcomeActivityTest.launchAndAgree(view, Duration.ofMillis(200));
+        com.torbedor.iReader.bookshelf.ui.ActivityBookShelf main =
+                Robolectric.buildActivity(com.torbedor.iReader.bookshelf.ui.ActivityBookShelf.class, shelf).setup().get();
+        Intent read = null;
+        for (int i = 0; i < 20 && (read == null || !Activity_BookBrowser_TXT.class.getName().equals(read.getComponent().getClassName())); i++) {
+            idle();
+            read = shadowOf(main).getNextStartedActivity();
+        }
+        ActivityController<Activity_BookBrowser_TXT> c = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, read).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(c.get().isFinishing());
+        assertTrue(reader(c).layoutCore.getPageContent().startsWith("第一章 Dawn"));
+    }
+
+    @Test
+    public void aBookWhoseFileIsGoneClosesAtOnce() throws Exception {
+        File gone = new File(PATH.getBookDir(), "Gone.txt");
+        gone.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, gone.getAbsolutePath());
+        ActivityController<Activity_BookBrowser_TXT> c = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).create().start();
+        assertTrue(c.get().isFinishing());
+        c.stop().destroy();                                                   // finished while starting: never resumed
     }
 
     /** The bottom item of the read menu with menu id id. */

@@ -81,9 +81,14 @@ public class WelcomeActivityTest {
 
     /** The same, with the clock moved by {@code step} at each look for the next screen. */
     public static Intent launchAndAgree(Duration step) throws Exception {
-        // a new process: no preferences object of an earlier test's app
+        return launchAndAgree(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), step);
+    }
+
+    /** The same, started by the given intent (one another app sends). */
+    public static Intent launchAndAgree(Intent launch, Duration step) throws Exception {
+        // a new process: no preferences object or A/B groups of an earlier test's app
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new java.util.concurrent.ConcurrentHashMap<String, String>());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[start] screen: " + welcome.getClass().getSimpleName());
