@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.activity.ActivityAbout;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
 
 import org.junit.After;
@@ -86,8 +86,7 @@ public class MineDataFetcherTest {
 
     @Test
     public void theMinePagesAboutEntryOpensTheAboutPage() throws Exception {
-        ActivityUtil.agreePrivacy();
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE).performClick();

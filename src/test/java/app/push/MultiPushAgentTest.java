@@ -12,7 +12,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.thirdplatform.push.PushManager;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.junit.After;
@@ -89,8 +89,8 @@ public class MultiPushAgentTest {
     }
 
     @Test
-    public void aSwitchReplacesTheAgentOnceAndOnlyItsBindCounts() {
-        ActivityUtil.agreePrivacy();
+    public void aSwitchReplacesTheAgentOnceAndOnlyItsBindCounts() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         MultiPushAgent multi = MultiPushAgent.getInstance();
         CountingAgent first = new CountingAgent("first");
         multi.switchAgent(first);

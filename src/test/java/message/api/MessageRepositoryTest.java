@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.message.data.MsgBody;
 import com.torbedor.iReader.message.data.MsgItemData;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
@@ -38,7 +38,7 @@ public class MessageRepositoryTest {
     public void setUp() throws Exception {
         TestBackend.startFresh();
         base = URL.URL_BASE;
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
     }
 
     @After

@@ -1,10 +1,10 @@
 package com.torbedor.iReader.bookshelf.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,10 +22,7 @@ import com.torbedor.iReader.bookshelf.ui.ViewHeadLayout;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.view.widget.BottomTabView;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
-import com.vellelor.iReader.ui.activity.WelcomeActivity;
-
-import androidx.appcompat.app.AlertDialog;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import server.BackendServer;
 import server.TestBackend;
@@ -81,6 +77,7 @@ public class ShelfRecordManagerTest {
 
     @Test
     public void pullToRefreshBringsTheServersShelfBooksOntoTheShelf() throws Exception {
+        Intent start = WelcomeActivityTest.launchAndAgree();
         AccountInfo user = new AccountInfo();
         user.userName = "shelfsync";
         user.userId = "77";
@@ -95,10 +92,9 @@ public class ShelfRecordManagerTest {
         serial.mBookID = 10001;
         serial.mTotalChapCount = 20;
         DBAdapter.getInstance().updateBook(serial);
-        ActivityUtil.agreePrivacy();
         SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
         ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
-                new Intent().putExtra("navPosition", 0)).setup();
+                start.putExtra("navPosition", 0)).setup();
         for (int i = 0; i < 10; i++) {
             pause();
         }
@@ -106,11 +102,9 @@ public class ShelfRecordManagerTest {
         SmartRefreshLayout pull = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), SmartRefreshLayout.class);
         pull.autoRefresh();
         for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
-                || DBAdapter.getInstance().queryALLBook().size() < 3); i++) {
+                || DBAdapter.getInstance().queryBookID(10002) == null); i++) {
             pause();
         }
-        List<BookItem> books = DBAdapter.getInstance().queryALLBook();
-        assertEquals(3, books.size());
         assertEquals("星海归途", DBAdapter.getInstance().queryBookID(10002).mName);
         // the new-chapter check's end message reaches the shelf, which ends the pull
         for (int i = 0; i < 40 && pull.getState() != RefreshState.None; i++) {
@@ -122,24 +116,16 @@ public class ShelfRecordManagerTest {
         // the shelf is read again when it is shown again
         shelf.pause().resume();
         ViewGridBookShelf grid = BookShelfFragmentTest.find(shelf.get().getWindow().getDecorView(), ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && grid.getChildCount() < 3; i++) {
+        int books = DBAdapter.getInstance().queryALLBook().size(); // with the cold start's recommended book
+        for (int i = 0; i < 40 && grid.getChildCount() < books; i++) {
             pause();
         }
-        assertEquals(3, grid.getChildCount());
+        assertEquals(books, grid.getChildCount());
     }
 
     @Test
     public void aColdStartShowsTheHeadsBannerAndTheShelfsRecommendations() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            pause();
-            next = shadowOf(welcome.getApplication()).getNextStartedActivity();
-        }
-        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
         pause();
         // the user goes to the shelf, the first tab
         BookShelfFragmentTest.find(activity.getWindow().getDecorView(), BottomTabView.class).performClick();
@@ -168,7 +154,7 @@ public class ShelfRecordManagerTest {
             in.readAllBytes();
         }
         BookShelfFragmentTest.addBook("Alpha", 0f);
-        ShelfRecordManager.getInstance(); // the app creates it at start; it listens for sign-ins
+        Intent start = WelcomeActivityTest.launchAndAgree(); // the start creates ShelfRecordManager; it listens for sign-ins
         AccountInfo user = new AccountInfo();
         user.userId = "78";
         user.userKen = "ken";
@@ -178,7 +164,7 @@ public class ShelfRecordManagerTest {
         }
         assertEquals("one backed-up book is not on the shelf", 1, ShelfRecordManager.getInstance().getUnsyncedCount());
 
-        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
         View decor = activity.getWindow().getDecorView();
         ArrayList<View> bar = new ArrayList<>();
         decor.findViewsWithText(bar, "Bkshelf synchronization tips: 1", View.FIND_VIEWS_WITH_TEXT);
@@ -189,10 +175,10 @@ public class ShelfRecordManagerTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(add, "加入书架", View.FIND_VIEWS_WITH_TEXT);
         add.get(0).performClick();
         for (int i = 0; i < 100 && (ShelfRecordManager.getInstance().isDownloading()
-                || DBAdapter.getInstance().queryALLBook().size() < 2); i++) {
+                || DBAdapter.getInstance().queryBookID(10002) == null); i++) {
             pause();
         }
-        assertEquals("the backed-up book joins the shelf", 2, DBAdapter.getInstance().queryALLBook().size());
+        assertNotNull("the backed-up book joins the shelf", DBAdapter.getInstance().queryBookID(10002));
         assertEquals(0, ShelfRecordManager.getInstance().getUnsyncedCount());
     }
 }

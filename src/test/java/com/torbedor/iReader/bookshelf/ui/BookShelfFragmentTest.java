@@ -31,13 +31,14 @@ import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
+import com.torbedor.iReader.bookshelf.manager.RecBookDialogManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Before;
@@ -69,6 +70,8 @@ public class BookShelfFragmentTest {
         ColdStartHelper.pending = false;
         ColdStartHelper.setColdOpenFlag(false);
         ColdStartHelper.setColdStartShown(false);
+        RecBookDialogManager.recBooks.clear(); // nor fetched recommendations
+        ReflectionHelpers.setStaticField(RecBookDialogManager.class, "recBookIndex", 0);
     }
 
     public static String addBook(String name, float percent) throws Exception {
@@ -92,13 +95,18 @@ public class BookShelfFragmentTest {
         return book.mFile;
     }
 
-    /** Starts the main screen on the shelf tab (navPosition 0) in list or grid style. */
+    /** Launches the app, agrees to the consent and starts the main screen on the shelf tab (navPosition 0) in list or grid style. */
     public static ActivityBookShelf openShelf(boolean list) throws Exception {
-        ActivityUtil.agreePrivacy();
+        return openShelf(WelcomeActivityTest.launchAndAgree(), list);
+    }
+
+    /** The same, from the intent of a start that has run already. */
+    public static ActivityBookShelf openShelf(Intent start, boolean list) throws Exception {
         SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", list);
         ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class,
-                new Intent().putExtra("navPosition", 0)).setup().get();
+                start.putExtra("navPosition", 0)).setup().get();
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(50); // the cold start's requests (recommendations) answer on threads of their own
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         return activity;

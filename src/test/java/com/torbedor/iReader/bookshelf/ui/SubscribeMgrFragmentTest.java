@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +94,10 @@ public class SubscribeMgrFragmentTest {
 
     @Test
     public void switchingTheReminderOnMovesTheBookToTheRemindedList() throws Exception {
+        Intent start = WelcomeActivityTest.launchAndAgree(); // the start sets up the user the app asks for
         // the book is on the cloud shelf of the user the app asks for
         get(URL.appendURLParam("/api/shelf/add?bid=10001"));
-        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
         Util.resetLastClickTime(); // an earlier test's tap is within the quick-click guard's window
         ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
                 .getChildAt(0).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.widget.SmoothProgressArc;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +62,11 @@ public class CloudFragmentTest {
 
     @Test
     public void cloudShelfListsTheUsersCloudBooks() throws Exception {
+        Intent start = WelcomeActivityTest.launchAndAgree(); // the start sets up the user the app asks for
         try (InputStream in = new java.net.URL(base + URL.appendURLParam("/api/shelf/add?bid=10002")).openStream()) {
             in.readAllBytes();
         }
-        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(false);
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
         ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
                 .getChildAt(0).performClick();
         pause();

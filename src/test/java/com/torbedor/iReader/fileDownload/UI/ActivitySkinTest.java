@@ -19,7 +19,7 @@ import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ThemeUtil;
 import com.torbedor.iReader.ui.fragment.ThemeDetailFragment;
 import com.torbedor.iReader.ui.view.GradientBackgroundDrawable;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class ActivitySkinTest {
 
     @Test
     public void listsTheBackendsThemes() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         ActivitySkin skin = Robolectric.buildActivity(ActivitySkin.class).setup().get();
         JSONArray themes;
         try (InputStream in = new java.net.URL(URL.URL_BASE + "/page/theme?type=2").openStream()) {
@@ -72,7 +72,7 @@ public class ActivitySkinTest {
 
     @Test
     public void aChosenSkinGivesTheThemeValuesUntilTheDefaultIsChosenAgain() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         ActivitySkin skin = Robolectric.buildActivity(ActivitySkin.class).setup().get();
         for (int i = 0; i < 100 && skin.themeList.size() < 2; i++) {
             Thread.sleep(30);
@@ -108,8 +108,8 @@ public class ActivitySkinTest {
     }
 
     @Test
-    public void listsTheDefaultThemeAndOpensItsDetail() {
-        ActivityUtil.agreePrivacy();
+    public void listsTheDefaultThemeAndOpensItsDetail() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         ActivitySkin skin = Robolectric.buildActivity(ActivitySkin.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

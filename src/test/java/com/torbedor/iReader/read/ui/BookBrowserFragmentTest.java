@@ -207,13 +207,14 @@ public class BookBrowserFragmentTest {
         return item.mFile;
     }
 
-    /** Taps the newest book on the shelf's grid and opens the reader that the tap starts. */
+    /** Taps the oldest book on the shelf's grid (the cold start may add a newer one) and opens the reader that the tap starts. */
     private static ActivityController<Activity_BookBrowser_TXT> openFromShelf() throws Exception {
         com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
         android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
                 com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
         com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        int last = grid.getChildCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, last);
         idle();
         Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
         while (!Activity_BookBrowser_TXT.class.getName().equals(open.getComponent().getClassName())) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class ActivityAboutTest {
 
     @Test
     public void showsVersionAndOpensThePolicyPages() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

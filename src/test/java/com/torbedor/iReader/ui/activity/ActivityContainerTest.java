@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.fragment.WebFragment;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,7 @@ public class ActivityContainerTest {
 
     @Test
     public void webPageLoadsAndItsBridgeReachesTheApp() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         String page = base + "/page/welfare";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class).putExtra("url", page);
         ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();

@@ -17,7 +17,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReader.ui.activity.GenderSelectHelper;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
@@ -54,12 +54,12 @@ public class BookLibraryFragmentTest {
     }
 
     private static ActivityBookShelf openLibrary() throws Exception {
-        ActivityUtil.agreePrivacy();
+        Intent start = WelcomeActivityTest.launchAndAgree();
         // the channels are asked for once per process, when ChannelManager is first used: start afresh
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         shelf.rootLayout.getTabAt(MainTabConfig.TYPE_BOOKSTORE).performClick();

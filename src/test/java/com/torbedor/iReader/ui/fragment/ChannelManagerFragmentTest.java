@@ -15,7 +15,7 @@ import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
@@ -51,7 +51,7 @@ public class ChannelManagerFragmentTest {
 
     @Test
     public void addRemoveAndDragAreSavedAndComeBackAfterRestart() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         SPHelper.getInstance().setString(SAVED, "");
         SPHelper.getInstance().setString("sp_key_channel_user_prefer", "");
         restartChannelManager();

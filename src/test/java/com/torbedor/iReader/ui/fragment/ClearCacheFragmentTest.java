@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.ui.activity.ActivityContainer;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class ClearCacheFragmentTest {
 
     @Test
     public void clearButtonShowsCacheSizeAndEmptiesTheCache() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[3000]);

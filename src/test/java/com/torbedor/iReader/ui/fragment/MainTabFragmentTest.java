@@ -14,7 +14,7 @@ import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,8 +53,7 @@ public class MainTabFragmentTest {
 
     @Test
     public void theCategoriesTabShowsTheServersCategories() throws Exception {
-        ActivityUtil.agreePrivacy();
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         shelf.rootLayout.getTabAt(MainTabConfig.TYPE_DISCOVER).performClick();
@@ -73,8 +72,7 @@ public class MainTabFragmentTest {
 
     @Test
     public void tappingEachTabShowsItsFragment() throws Exception {
-        ActivityUtil.agreePrivacy();
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainTabFragment tabs = shelf.mainTabFragment;
         assertEquals(MainTabConfig.TAB_COUNT, shelf.rootLayout.getTabCount());

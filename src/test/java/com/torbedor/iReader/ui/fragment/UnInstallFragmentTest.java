@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.ui.activity.ActivityContainer;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class UnInstallFragmentTest {
 
     @Test
     public void showsTheCardsAndTheCacheCardClearsTheCache() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);

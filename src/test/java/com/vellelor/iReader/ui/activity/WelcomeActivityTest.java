@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.ABTestUtil;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ConcurrentHashMap;
 
 import server.BackendServer;
 import server.TestBackend;
@@ -70,6 +72,7 @@ public class WelcomeActivityTest {
             Intent next = launchAndAgree(Duration.ZERO);
             assertEquals(CollectUserInfoActivity.class.getName(), next.getComponent().getClassName());
         } finally {
+            BackendServer.reset(); // the group is handed out to this test only
             BackendServer.stop();
         }
     }
@@ -81,8 +84,11 @@ public class WelcomeActivityTest {
 
     /** The same, with the clock moved by {@code step} at each look for the next screen. */
     public static Intent launchAndAgree(Duration step) throws Exception {
-        // a new process: no preferences object of an earlier test's app
+        TestBackend.port(); // the start's requests go to the test backend's address
+        // a new process: no preferences objects or A/B results of an earlier test's app
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new ConcurrentHashMap<String, String>());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class WelcomeAdEmptyTest {
 
     @Test
     public void localSplashSkipsOrTimesOutToTheShelfUnlessAdFree() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         WelcomeActivity.delayInitAdSdk = null; // decided once per process, as for a returning user
         PATH.init(); // this test's data folder, as the app's start resolves it
         // A user without ad-free privileges or ad-free time.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ResultActivityTest {
 
     @Test
-    public void showsTheDecodedText() {
-        ActivityUtil.agreePrivacy();
+    public void showsTheDecodedText() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                 .putExtra(CaptureActivity.KEY_CONTENT, "https://example.org/book?id=42");
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();

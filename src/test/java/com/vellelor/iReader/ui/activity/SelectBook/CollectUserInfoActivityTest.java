@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,7 +68,7 @@ public class CollectUserInfoActivityTest {
 
     @Test
     public void genderAndAgeAreStoredAndSent() throws Exception {
-        ActivityUtil.agreePrivacy();
+        WelcomeActivityTest.launchAndAgree();
         Bundle page = new Bundle(); // came from a page: the screen counts as online and asks the age too
         page.putString(SensorsDataHelper.FROM_PAGE_TYPE, "welcome");
         SensorsDataHelper.PAGE_BUNDLE = page;
