@@ -22,7 +22,7 @@ import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonLoader;
 import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.tools.Util;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,7 +76,8 @@ public class ActivityCartoonChaptersTest {
         while (shadowOf(shelf.getApplication()).getNextStartedActivity() != null) {
             // the first-run guide the shelf starts on its own
         }
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        int last = grid.getChildCount() - 1; // the oldest: the cold start may add a newer book
+        grid.performItemClick(grid.getChildAt(last), last, last);
         pause();
         Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
         assertEquals(ActivityCartoon.class.getName(), open.getComponent().getClassName());
@@ -88,10 +89,10 @@ public class ActivityCartoonChaptersTest {
         TestBackend.start();
         new BookShelfFragmentTest().freshShelf();
         CartoonHelper.insert("10001", 4, 3); // on the shelf, read up to chapter 4, page 3
-        ActivityUtil.agreePrivacy();
+        Intent start = WelcomeActivityTest.launchAndAgree();
         SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
         ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class,
-                new Intent().putExtra("navPosition", 0)).setup();
+                start.putExtra("navPosition", 0)).setup();
         pause();
         Intent open = tapComic(shelf.get());
         shelf.pause();

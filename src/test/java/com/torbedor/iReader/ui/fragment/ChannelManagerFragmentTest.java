@@ -19,7 +19,6 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.adapter.ChannelPagerAdapter;
-import com.vellelor.iReader.ui.activity.ActivityUtil;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ public class ChannelManagerFragmentTest {
 
     @Test
     public void addRemoveAndDragReorderTheLibraryAndComeBackAfterRestart() throws Exception {
-        ActivityUtil.agreePrivacy();
         SPHelper.getInstance().setString(SAVED, "");
         SPHelper.getInstance().setString("sp_key_channel_user_prefer", "");
         ActivityBookShelf shelf = BookLibraryFragmentTest.openLibrary();
