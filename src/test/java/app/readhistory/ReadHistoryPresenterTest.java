@@ -70,6 +70,8 @@ public class ReadHistoryPresenterTest {
 
     @Test
     public void listsOpenedBooksNewestFirstAndRemovesOne() throws Exception {
+        // a new process: no history database of an earlier test's app (its reader adds the books it opens)
+        org.robolectric.util.ReflectionHelpers.setStaticField(ReadHistoryDb.class, "sHelper", null);
         String user = Account.getInstance().getUserName();
         HistoryManager.getInstance().addHistory(opened("older", 1000L));
         HistoryManager.getInstance().addHistory(opened("newer", 2000L));

@@ -2,39 +2,40 @@ package app.redenvelope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
-import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.task.ReadTaskManager;
-import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
-import com.torbedor.iReader.task.gold2.bean.TaskResponseBean;
-import com.torbedor.iReader.task.gold2.listener.ITaskUploadListener;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
+import com.torbedor.iReader.tools.Util;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 
-import gold.task.RedEnvelopeManager;
-import redenvelope.RedEnvelopeTask;
-
+import app.detail.ReadPageDetailView;
+import gold.GoldTaskManager;
 import server.TestBackend;
 
 /**
- * Red envelopes: the task load brings the detail page's cash envelope; a coin envelope's award is
- * credited by the backend (the detail page's completeRedEnvelopeTask), and the envelope dialog
- * shows the coins and closes.
+ * The red envelope of a store book's first page: the detail view shows the book as the backend
+ * has it and the envelope the backend's tasks offer; taking it opens the envelope dialog with the
+ * coins the backend credited, and with no video to play the double-up grants nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h640dp")
 public class RedEnvelopeDialogTest {
 
     @After
@@ -43,50 +44,56 @@ public class RedEnvelopeDialogTest {
     }
 
     @Test
-    public void envelopesOpenAndCredit() throws Exception {
+    public void storeBooksFirstPageEnvelopeCreditsTheServersCoins() throws Exception {
         TestBackend.startFresh();
         LoginActivityTest.signIn("13500135000"); // a guest earns nothing
-
-        ReadTaskManager.getInstance().loadTasks(null, false, "read_page", 1001);
-        RedEnvelopeTask cash = null;
-        for (int i = 0; i < 100 && cash == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-            cash = (RedEnvelopeTask) RedEnvelopeManager.getInstance().getRedEnvelopeTask(30);
+        StringBuilder text = new StringBuilder(); // store book 10005 on the shelf, its first chapters as served
+        for (int cid = 1; cid <= 2; cid++) {
+            text.append(BookBrowserFragmentTest.fetch(URL.URL_BASE + "/api/chapter/download?bid=10005&cid=" + cid)).append('\n');
         }
-        assertNotNull("the detail page's cash envelope comes with the tasks", cash);
-        assertEquals(-101, cash.getType());
-        assertEquals("作者送你一个现金红包", cash.getShowName());
-        assertTrue(cash.getWithdrawUrl().endsWith("/page/welfare"));
-
-        RedEnvelopesTask coinEnvelope = new RedEnvelopesTask();
-        coinEnvelope.setType(30);
-        coinEnvelope.remainCount = 1;
-        coinEnvelope.createAward();
-        final TaskResponseBean[] credited = new TaskResponseBean[1];
-        PluginRely.notifyComplete(coinEnvelope.getTaskAward(), new ITaskUploadListener() {
-            public void onUploadFinish(TaskResponseBean bean) { credited[0] = bean; }
-            public void onFail(int code, String msg) { }
-        }, "99");
-        for (int i = 0; i < 100 && credited[0] == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+        BookBrowserFragmentTest.shelve(file, 10005, 24);
+        BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf());
+        for (int i = 0; i < 100 && GoldTaskManager.getInstance().getTask(30) == null; i++) {
+            Thread.sleep(30); // the reader loads its coin tasks
         }
-        assertNotNull("the envelope's award is credited", credited[0]);
-        assertEquals(10, credited[0].coin);
+        ReadPageDetailView detail = f.adStatHelper;
+        for (int i = 0; i < 100 && !detail.redEnvelopesContainer.isShown(); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertEquals("剑起青锋", detail.titleName.getText().toString());
+        assertTrue("the first page offers the envelope", detail.redEnvelopesContainer.isShown());
+        int before = coins();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RedEnvelopeDialog dialog = new RedEnvelopeDialog(activity, String.valueOf(credited[0].coin));
-        dialog.setPageInfo("阅读页", "作者红包");
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("10", dialog.goldNumView.getText().toString());
-        dialog.videoButton.performClick(); // no reward video to show: the envelope stays open
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Util.resetLastClickTime();
+        detail.redEnvelopesContainer.performClick();
+        for (int i = 0; i < 100 && detail.rewardDialog == null; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        RedEnvelopeDialog dialog = detail.rewardDialog;
         assertTrue(dialog.isShowing());
-        Thread.sleep(600); // past the quick-click guard (wall clock)
-        dialog.closeButton.performClick();
+        int credited = coins();
+        assertTrue(credited > before);
+        assertEquals("the coins the backend credited", String.valueOf(credited - before), dialog.goldNumView.getText().toString());
+        assertFalse("taken", detail.redEnvelopesContainer.isClickable());
+
+        Util.resetLastClickTime();
+        dialog.videoButton.performClick(); // no video fill
+        Thread.sleep(300);
+        idle();
+        assertEquals("the double-up grants nothing", credited, coins());
+    }
+
+    private static int coins() throws Exception {
+        return new JSONObject(BookBrowserFragmentTest.fetch(URL.URL_BASE + "/api/gold/read/tasks?usr="
+                + Account.getInstance().getUserName())).getJSONObject("body").getInt("totalCoin");
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
     }
 }

@@ -30,8 +30,8 @@ import videoagain.VideoAgainHelper;
 import server.TestBackend;
 
 /**
- * The reader's video offer for a chapter download (VideoAgainHelper.showBookDialog, CACHE_TYPE): with the ad
- * stand-in no video is available, so only the order button is offered. The video button's path
+ * The reader's video offer for a chapter download (VideoAgainHelper.showBookDialog, CACHE_TYPE): the ad
+ * stand-in offers the position's video beside the order button. The video button's path
  * (showVideoWithBook) gets no video from the stand-in (no fill: no reward), and the reader's reward
  * callback reports a watched video to the backend, which grants the coins.
  */
@@ -59,9 +59,9 @@ public class VideoRewardDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(helper.mDialog.isShowing());
         TextView content = helper.mDialog.findViewById(R.id.dialog_content);
-        assertEquals(activity.getString(R.string.dialog_content_cache_vip), content.getText().toString());
-        assertEquals(View.VISIBLE, helper.mDialog.findViewById(R.id.btn_layout_one).getVisibility());
-        assertEquals(View.GONE, helper.mDialog.findViewById(R.id.btn_layout_two).getVisibility());
+        assertEquals(activity.getString(R.string.dialog_content_cache_fee), content.getText().toString());
+        assertEquals(View.GONE, helper.mDialog.findViewById(R.id.btn_layout_one).getVisibility());
+        assertEquals(View.VISIBLE, helper.mDialog.findViewById(R.id.btn_layout_two).getVisibility());
 
         helper.mDialog.findViewById(R.id.dialog_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

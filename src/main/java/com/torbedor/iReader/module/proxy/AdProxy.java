@@ -30,10 +30,11 @@ public class AdProxy extends Proxy {
         switch (command) {
             case "get_video_data": {
                 // The request names the key to answer under. Flags are read back as Boolean, while
-                // the text query is read as a String and stays unset.
+                // the text query is read as a String and stays unset. A position offers its reward
+                // video (which then has no fill); every other flag is off.
                 String key = param.getString("param_video");
                 if (key != null && !"param_get_text".equals(key)) {
-                    out.putBoolean(key, false);
+                    out.putBoolean(key, "param_is_show_video".equals(key));
                 }
                 break;
             }

@@ -213,8 +213,7 @@ public class BookBrowserFragmentTest {
             idle();
             android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(offer.isShowing());
-            assertEquals("no video to watch", View.GONE, offer.findViewById(com.vellelor.iReaderFree.R.id.btn_layout_two).getVisibility());
-            assertEquals(View.VISIBLE, offer.findViewById(com.vellelor.iReaderFree.R.id.btn_layout_one).getVisibility());
+            assertEquals("a video (with no fill) beside the order", View.VISIBLE, offer.findViewById(com.vellelor.iReaderFree.R.id.btn_layout_two).getVisibility());
             assertFalse("nothing granted", new File(PATH.getSerializedEpubChapPathName(10005, 6)).exists());
         } finally {
             server.BackendServer.stop();
@@ -289,7 +288,7 @@ public class BookBrowserFragmentTest {
         return com.torbedor.iReader.app.URL.URL_BASE;
     }
 
-    private static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
