@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +49,7 @@ public class RedEnvelopeDialogTest {
     @Test
     public void storeBooksFirstPageEnvelopeCreditsTheServersCoins() throws Exception {
         TestBackend.startFresh();
+        Intent start = WelcomeActivityTest.launchAndAgree();
         LoginActivityTest.signIn("13500135000"); // a guest earns nothing
         StringBuilder text = new StringBuilder(); // store book 10005 on the shelf, its first chapters as served
         for (int cid = 1; cid <= 2; cid++) {
@@ -55,7 +59,7 @@ public class RedEnvelopeDialogTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
         BookBrowserFragmentTest.shelve(file, 10005, 24);
-        BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf());
+        BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(BookShelfFragmentTest.openShelf(start, false)));
         for (int i = 0; i < 100 && GoldTaskManager.getInstance().getTask(30) == null; i++) {
             Thread.sleep(30); // the reader loads its coin tasks
         }

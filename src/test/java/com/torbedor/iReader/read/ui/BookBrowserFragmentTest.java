@@ -271,7 +271,7 @@ public class BookBrowserFragmentTest {
     }
 
     /** The same, on a shelf that is open already. */
-    static ActivityController<Activity_BookBrowser_TXT> openFromShelf(com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf) throws Exception {
+    public static ActivityController<Activity_BookBrowser_TXT> openFromShelf(com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf) throws Exception {
         android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
                 com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
         com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
