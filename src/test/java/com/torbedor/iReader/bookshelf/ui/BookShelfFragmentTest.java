@@ -213,6 +213,10 @@ public class BookShelfFragmentTest {
         activity.onBackPressed();
         pause();
         ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        for (int i = 0; i < 40 && (grid.getChildCount() != 1 || !"Moon".equals(title(grid.getChildAt(0)))); i++) {
+            Thread.sleep(50); // the shelf is read again on a thread of its own
+            pause();
+        }
         assertEquals(1, grid.getChildCount());
         assertEquals("Moon", title(grid.getChildAt(0)));
     }
