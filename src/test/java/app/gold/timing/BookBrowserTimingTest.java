@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
@@ -19,17 +15,15 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.task.gold.view.AnimProgressLayout;
-import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,10 +50,7 @@ public class BookBrowserTimingTest {
     @Test
     public void signedInReaderEarnsTheFirstTaskCoinsByTurningPages() throws Exception {
         TestBackend.startFresh();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        idle(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WelcomeActivityTest.launchAndAgree();
         for (int i = 0; i < 100 && GoldHelper.getInstance().getCurTask("1") == null; i++) {
             Thread.sleep(30);
             idle(0); // the start pulls the timing config
