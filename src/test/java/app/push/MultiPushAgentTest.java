@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
-import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -53,10 +46,7 @@ public class MultiPushAgentTest {
         ShadowBuild.setManufacturer("Xiaomi");
         // a device's own id, which Xiaomi push binds as the alias
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WelcomeActivityTest.launchAndAgree();
 
         for (int i = 0; i < 200 && !("xiaomi".equals(MultiPushAgent.getInstance().getPlatformName())
                 && PushManager.getInstance().isAliasBound()); i++) {

@@ -10,15 +10,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.umeng.message.entity.UMessage;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import com.torbedor.iReader.app.URL;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -119,11 +116,7 @@ public class PushNotifierTest {
     public void aTapAtAColdStartOpensThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // An earlier start: consent, then the shelf.
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robolectric.buildActivity(ActivityBookShelf.class, awaitStarted()).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
 
         String page = base + "/page/welfare";
