@@ -105,6 +105,10 @@ public class QrLoginRequestTest {
             other = new JSONObject(read("/api/account/qr/status?sn=" + shown.getString("sn"))).getJSONObject("body");
         }
         assertEquals("the other screen sees the sign-in", 1, other.getInt("status"));
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(30); // the app hears the backend's answer after the backend has it
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(Strings.QR_LOGIN_SUCCESS, ShadowToast.getTextOfLatestToast());
     }
 
