@@ -13,6 +13,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.activity.ActivityAbout;
+import com.torbedor.iReader.ui.fragment.MainTabFragmentTest;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
 
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -86,10 +86,7 @@ public class MineDataFetcherTest {
 
     @Test
     public void theMinePagesAboutEntryOpensTheAboutPage() throws Exception {
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
-        shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE).performClick();
+        ActivityBookShelf shelf = MainTabFragmentTest.openTab(WelcomeActivityTest.launchAndAgree(), MainTabConfig.TYPE_MINE);
         View about = null;
         for (int i = 0; i < 100 && about == null; i++) {
             Thread.sleep(30);

@@ -59,11 +59,7 @@ public class BookLibraryFragmentTest {
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
-        shelf.rootLayout.getTabAt(MainTabConfig.TYPE_BOOKSTORE).performClick();
-        return shelf;
+        return MainTabFragmentTest.openTab(start, MainTabConfig.TYPE_BOOKSTORE);
     }
 
     /** Ids of the library's channel tabs, once there are any. */

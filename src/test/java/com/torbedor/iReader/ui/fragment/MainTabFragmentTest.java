@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,12 +52,18 @@ public class MainTabFragmentTest {
         }
     }
 
-    @Test
-    public void theCategoriesTabShowsTheServersCategories() throws Exception {
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
+    /** The main screen that the start (its intent) leads to, with the bottom tab tapped. */
+    public static ActivityBookShelf openTab(Intent start, int tab) throws Exception {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
-        shelf.rootLayout.getTabAt(MainTabConfig.TYPE_DISCOVER).performClick();
+        shelf.rootLayout.getTabAt(tab).performClick();
+        return shelf;
+    }
+
+    @Test
+    public void theCategoriesTabShowsTheServersCategories() throws Exception {
+        ActivityBookShelf shelf = openTab(WelcomeActivityTest.launchAndAgree(), MainTabConfig.TYPE_DISCOVER);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         WebView web = ((WebFragment) shelf.mainTabFragment.getCurrentFragment()).getCustomWebView();
