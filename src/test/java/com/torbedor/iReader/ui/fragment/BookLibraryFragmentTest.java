@@ -12,9 +12,11 @@ import android.webkit.WebView;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
@@ -83,6 +85,33 @@ public class BookLibraryFragmentTest {
         GenderSelectHelper.show();
         Intent request = shadowOf(shelf).getNextStartedActivityForResult().intent;
         assertEquals(CollectUserInfoActivity.class.getName(), request.getComponent().getClassName());
+        CollectUserInfoActivity guide = chooseGirlsBooks(request);
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        shadowOf(shelf).receiveResult(request, Activity.RESULT_OK, shadowOf(guide).getResultIntent());
+
+        List<String> after = channelIds();
+        for (int i = 0; i < 100 && after.contains("boy"); i++) after = channelIds();
+        assertFalse("girls' books chosen: the boys' channel leaves the tabs " + after, after.contains("boy"));
+        assertEquals(before.indexOf("boy"), after.indexOf("girl"));
+    }
+
+    /** The launcher's onboarding: the choice outlives a phone sign-in and a restart, though the backend knows it for the guest only. */
+    @Test
+    public void theFirstStartsChoiceKeepsTheOrderAfterSignInAndARestart() throws Exception {
+        server.BackendServer.setAbGroup("collectUserInfo", ABTestUtil.NEW_VALUE);
+        CollectUserInfoActivity guide = chooseGirlsBooks(WelcomeActivityTest.launchAndAgree(Duration.ZERO));
+        ChannelManagerFragmentTest.restartChannelManager(); // the channels as this process first asks for them
+        MainTabFragmentTest.openTab(shadowOf(guide).getNextStartedActivity(), MainTabConfig.TYPE_BOOKSTORE);
+        List<String> chosen = channelIds();
+        assertFalse(chosen.toString(), chosen.contains("boy"));
+
+        LoginActivityTest.signIn("13500135035");
+        ChannelManagerFragmentTest.restartChannelManager();
+        assertEquals(chosen, ChannelManagerFragmentTest.myIds());
+    }
+
+    /** Opens the onboarding screen, picks 女生小说 (and an age when asked) and waits for it to close. */
+    private static CollectUserInfoActivity chooseGirlsBooks(Intent request) throws Exception {
         CollectUserInfoActivity guide = Robolectric.buildActivity(CollectUserInfoActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = guide.getWindow().getDecorView();
@@ -94,13 +123,7 @@ public class BookLibraryFragmentTest {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
-        shadowOf(shelf).receiveResult(request, Activity.RESULT_OK, shadowOf(guide).getResultIntent());
-
-        List<String> after = channelIds();
-        for (int i = 0; i < 100 && after.contains("boy"); i++) after = channelIds();
-        assertFalse("girls' books chosen: the boys' channel leaves the tabs " + after, after.contains("boy"));
-        assertEquals(before.indexOf("boy"), after.indexOf("girl"));
+        return guide;
     }
 
     @Test

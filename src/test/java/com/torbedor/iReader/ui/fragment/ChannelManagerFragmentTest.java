@@ -97,7 +97,7 @@ public class ChannelManagerFragmentTest {
         assertEquals("the saved order comes back after a restart", edited, myIds());
     }
 
-    private static void restartChannelManager() throws Exception {
+    static void restartChannelManager() throws Exception {
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -109,7 +109,7 @@ public class ChannelManagerFragmentTest {
         assertFalse("the backend answered", manager.isRefreshing());
     }
 
-    private static List<String> myIds() {
+    static List<String> myIds() {
         List<String> ids = new ArrayList<>();
         for (Channel c : ChannelManager.getInstance().getChannelMap().get(ChannelManager.KEY_MY)) ids.add(c.id);
         return ids;

@@ -30,6 +30,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.DeviceIdEncoder;
 import com.torbedor.iReader.app.TabSourceHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
@@ -95,8 +96,9 @@ public class CollectUserInfoActivity extends ActivityBase {
 
     /**
      * With needBackToMain unset, the caller gets RESULT_OK and a JSON string under "data" even
-     * when the request failed; "result" tells them apart. With it set, the stored main intent (or
-     * the bookshelf) is opened without animation and this screen finishes.
+     * when the request failed; "result" tells them apart. With it set, the categories are kept as the
+     * library's preference, the stored main intent (or the bookshelf) is opened without animation
+     * and this screen finishes.
      */
     private void returnToCaller(boolean result) {
         if (!needBackToMain) {
@@ -105,6 +107,8 @@ public class CollectUserInfoActivity extends ActivityBase {
             setResult(RESULT_OK, intent);
             finish();
         } else {
+            // no caller hears a result here: the choice is kept on the device, as the shelf's guide result keeps it
+            ChannelManager.getInstance().saveUserPrefer(getCategories());
             if (mainIntent != null) {
                 TabSourceHelper.launchIntent(this, mainIntent);
                 Util.overridePendingTransition(this, 0, 0);
