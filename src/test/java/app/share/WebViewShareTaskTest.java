@@ -1,6 +1,7 @@
 package app.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewShareTaskTest {
 
+    /** Picks 微信 from the share panel that shows; returns the panel. */
+    public static AlertDialog pickWeChat() {
+        AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the share panel shows", panel.isShowing());
+        assertEquals("微信", panel.getListView().getItemAtPosition(0));
+        panel.getListView().performItemClick(null, 0, 0);
+        return panel;
+    }
+
     @Test
     public void bookShareResultReachesCallerAndPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,7 +60,7 @@ public class WebViewShareTaskTest {
         book.mType = 24;
         book.mFile = "/books/1001.zyepub";
         task.shareBook(book, activity, "shelf");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        pickWeChat();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(Share.CODE_FAIL), codes);
@@ -74,14 +84,14 @@ public class WebViewShareTaskTest {
 
         // no WeChat app: the SDK refuses the message, and the share ends as failed
         panel.show();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        pickWeChat();
         assertEquals(Share.CODE_FAIL, Share.getInstance().getSharedStatus());
 
         // with a WeChat app, the SDK hands the message on to it
         WXEntryActivityTest.installWeChat();
         Share.getInstance().setSharedStatus(Share.STATUS_NONE);
         panel.show();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        pickWeChat();
         assertEquals(Share.STATUS_NONE, Share.getInstance().getSharedStatus());
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }

@@ -8,8 +8,11 @@ import android.webkit.JavascriptInterface;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.read.Book.BookItem;
 
 import org.json.JSONObject;
+
+import app.share.WebViewShareTask;
 
 /**
  * The JavaScript bridge of a {@link CustomWebView}, added to trusted pages under
@@ -114,6 +117,13 @@ public class JavascriptAction {
                 if (!TextUtils.isEmpty(msg)) {
                     PluginRely.showToast(msg);
                 }
+                break;
+            case "share":
+                BookItem book = new BookItem();
+                book.mBookID = args.optInt("Id", 0);
+                book.mName = args.optString("Name", "");
+                book.mType = args.optInt("Type", 0);
+                new WebViewShareTask(mWebView).shareBook(book, getActivity(), args.optString("Pos", ""));
                 break;
             case "close":
                 Activity activity = getActivity();

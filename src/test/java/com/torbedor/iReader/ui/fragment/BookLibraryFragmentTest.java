@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.share.WebViewShareTaskTest;
+
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
@@ -103,32 +106,66 @@ public class BookLibraryFragmentTest {
         assertEquals(before.indexOf("boy"), after.indexOf("girl"));
     }
 
-    @Test
-    public void channelsComeFromTheBackendAndABookOpensItsPage() throws Exception {
-        ActivityBookShelf shelf = openLibrary();
-
+    /** The web view of the library's first channel page, once it shows. */
+    private static WebView channelPage(ActivityBookShelf shelf) throws Exception {
         BookLibraryFragment library = (BookLibraryFragment) shelf.mainTabFragment.getCurrentFragment();
-        List<Channel> channels = null;
         BaseFragment page = null;
         for (int i = 0; i < 100 && page == null; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            channels = ChannelManager.getInstance().getChannelMap().get(ChannelManager.KEY_MY);
             page = library.getCurrentFragment();
         }
+        assertTrue("the channel page is a web page", page instanceof WebFragment);
+        return ((WebFragment) page).getCustomWebView();
+    }
+
+    private static JavascriptAction bridge(WebView web) {
+        return (JavascriptAction) shadowOf(web).getJavascriptInterface(JavascriptAction.JS_NAME);
+    }
+
+    /** A tap on a book of the channel page: the page asks the bridge to open the book's page; returns the start. */
+    private static Intent openBookPage(ActivityBookShelf shelf, WebView channel, String url) {
+        bridge(channel).doCommend("{\"Action\":\"openUrl\",\"Data\":{\"Url\":\"" + url + "\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(shelf).getNextStartedActivity();
+    }
+
+    @Test
+    public void theBookPageSharesTheBookAndHearsTheResult() throws Exception {
+        ActivityBookShelf shelf = openLibrary();
+        Intent start = openBookPage(shelf, channelPage(shelf), base + "/page/book/detail?bid=10001");
+        ActivityContainer container = Robolectric.buildActivity(ActivityContainer.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = ((WebFragment) container.getCoverFragmentManager().getTopFragment()).getCustomWebView();
+
+        // Robolectric runs no page script: the share button's call of the bridge is made here
+        String html = BookBrowserFragmentTest.fetch(shadowOf(page).getLastLoadedUrl());
+        String call = "cmd(\"share\",";
+        assertTrue(html, html.contains(call));
+        String book = html.substring(html.indexOf(call) + call.length(), html.indexOf(")'>", html.indexOf(call)));
+        bridge(page).doCommend("{\"Action\":\"share\",\"Data\":" + book + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no WeChat app: the share of the book fails, and the page hears it
+        assertEquals("山河远行记", shadowOf(WebViewShareTaskTest.pickWeChat()).getTitle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:client_share_status('0')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void channelsComeFromTheBackendAndABookOpensItsPage() throws Exception {
+        ActivityBookShelf shelf = openLibrary();
+
+        WebView web = channelPage(shelf);
+        List<Channel> channels = ChannelManager.getInstance().getChannelMap().get(ChannelManager.KEY_MY);
         assertNotNull(channels);
         assertFalse(channels.isEmpty());
         assertTrue(channels.get(0).url, channels.get(0).url.startsWith(base + "/page/channel?id="));
-        assertTrue("the channel page is a web page", page instanceof WebFragment);
-        WebView web = ((WebFragment) page).getCustomWebView();
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(channels.get(0).url));
 
         String book = base + "/page/book/detail?bid=1";
-        ((JavascriptAction) shadowOf(web).getJavascriptInterface(JavascriptAction.JS_NAME))
-                .doCommend("{\"Action\":\"openUrl\",\"Data\":{\"Url\":\"" + book + "\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(shelf).getNextStartedActivity();
+        Intent next = openBookPage(shelf, web, book);
         assertNotNull("the book opens its page", next);
         assertEquals(ActivityContainer.class.getName(), next.getComponent().getClassName());
         assertEquals(book, next.getStringExtra("url"));
