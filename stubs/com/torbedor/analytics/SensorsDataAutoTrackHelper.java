@@ -21,17 +21,11 @@ public class SensorsDataAutoTrackHelper {
     public static void trackRadioGroup(RadioGroup group, int checkedId) {
     }
 
-    /** Stands in for the SDK's instrumented WebView.loadUrl: the page is simply loaded. */
+    /** The SDK's hook after the app's own WebView.loadUrl (the app loads the page itself): nothing is tracked here. */
     public static void loadUrl2(WebView webView, String url) {
-        if (webView != null) {
-            webView.loadUrl(url);
-        }
     }
 
-    /** Stands in for the SDK's instrumented WebView.postUrl: the data is simply posted. */
+    /** The SDK's hook after the app's own WebView.postUrl (the app posts the data itself): nothing is tracked here. */
     public static void postUrl2(WebView webView, String url, byte[] postData) {
-        if (webView != null) {
-            webView.postUrl(url, postData);
-        }
     }
 }
