@@ -22,7 +22,7 @@ public class IMenu {
     public static final int READ_MENU_PROGRESS = 6;
     public static final int READ_MENU_READ_TYPE = 7;
     public static final int READ_MENU_LISTEN = 9;
-    public static final int READ_MENU_AUTO_PAGE = 14;
+    public static final int READ_MENU_NIGHT = 14;
 
     /** Shelf edit ids; the edit bar reads "move" at position 1 and "select all" at position 3. */
     public static final int SHELF_EDIT_DELETE = 0;
@@ -38,7 +38,7 @@ public class IMenu {
         menus.add(new MenuItem("亮度", 0, READ_MENU_BRIGHT));
         menus.add(new MenuItem("阅读方式", 0, READ_MENU_READ_TYPE));
         menus.add(new MenuItem("听书", 0, READ_MENU_LISTEN));
-        menus.add(new MenuItem("自动翻页", R.drawable.menu_auto_read_icon, READ_MENU_AUTO_PAGE));
+        menus.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.icon_read_item_night, READ_MENU_NIGHT));
         return menus;
     }
 

@@ -13359,7 +13359,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 showTtsWindow(BookBrowserFragment.this);
                                 break;
                             case 14:
-                                showAutoScrollWindow(BookBrowserFragment.this);
+                                toggleNightMode();
                                 break;
                             default:
                                 break;
@@ -18690,7 +18690,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Message 910047: the engine asks for the read menu (a tap in the middle of the page). */
     private void onMenuShow() {
-        if (mControl != null && !mControl.canCloseMenu()) {
+        // While pages turn by themselves the tap asks for the auto page-turn window (speed, stop).
+        if (layoutCore != null && layoutCore.mIsAutoScrolling && mControl != null && mControl.canOpenMenu()) {
+            showAutoScrollWindow();
+        } else if (mControl != null && !mControl.canCloseMenu()) {
             openReadMenu();
         }
     }

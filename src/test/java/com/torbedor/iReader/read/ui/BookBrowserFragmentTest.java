@@ -239,6 +239,27 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    public void readMenuItem14TurnsNightModeOnAndOff() throws Exception {
+        shelve(writeBook("Night"), 0, 1);
+        BookBrowserFragment f = reader(openFromShelf());
+        touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+        idle();
+        android.view.ViewGroup night = (android.view.ViewGroup) menuItem(f.readMenuBar, 14);
+        assertEquals("夜间", ((android.widget.TextView) night.getChildAt(1)).getText().toString());
+        night.performClick();
+        idle();
+        assertTrue(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode());
+        assertTrue(BookBrowserFragment.isNightModeOn(f));
+        assertEquals("日间", ((android.widget.TextView) night.getChildAt(1)).getText().toString());
+        assertFalse("no auto page-turn window", f.mControl.isShowing(900000001));
+        com.torbedor.iReader.tools.Util.resetLastClickTime();
+        night.performClick();
+        idle();
+        assertFalse(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode());
+        assertFalse(BookBrowserFragment.isNightModeOn(f));
+    }
+
+    @Test
     public void shareFromTheMenuLetsThePickFailWithoutWeChat() throws Exception {
         BookBrowserFragment f = reader(open(writeBook("Lantern")));
         android.view.ViewGroup items = morePopup(f);                 // "Share" is just above "Report a problem"
@@ -510,7 +531,8 @@ public class BookBrowserFragmentTest {
             int later = f.layoutCore.getPageIndexCur();
             assertTrue(start + " -> " + later, later > start);            // it pages on by itself
 
-            f.openAutoScroll();                                            // its window holds the paging
+            touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+            idle();                                                        // a tap: its window holds the paging
             idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(later, f.layoutCore.getPageIndexCur());
