@@ -239,6 +239,43 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    public void theReadMenuShowsItsButtonsAndItsBackLeavesTheBook() throws Exception {
+        String base = startServer();
+        try {
+            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
+            shelve(file, 10005, 24);
+            ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+            BookBrowserFragment f = reader(c);
+            touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+            idle();
+            com.torbedor.iReader.ui.window.ReadMenu_Bar bar = f.readMenuBar;
+            View[] buttons = {bar.backButton, bar.moreButton, bar.preChapterBtn, bar.nextChapterBtn};
+            for (View b : buttons) {
+                assertTrue(b + " is laid out", b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
+            }
+            assertTrue(bar.backButton.getDrawable() != null && bar.moreButton.getDrawable() != null);
+            assertEquals("上一章", bar.preChapterBtn.getText().toString());
+            assertEquals("下一章", bar.nextChapterBtn.getText().toString());
+
+            int[] at = new int[2];
+            bar.backButton.getLocationInWindow(at);
+            float x = at[0] + bar.backButton.getWidth() / 2f, y = at[1] + bar.backButton.getHeight() / 2f;
+            View root = c.get().getWindow().getDecorView();
+            com.torbedor.iReader.tools.Util.resetLastClickTime();
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+            idle();
+            assertTrue("back, tapped where it shows, leaves the reader", c.get().isFinishing());
+        } finally {
+            server.BackendServer.stop();
+            System.clearProperty("ireader.server.url");
+        }
+    }
+
+    @Test
     public void shareFromTheMenuLetsThePickFailWithoutWeChat() throws Exception {
         BookBrowserFragment f = reader(open(writeBook("Lantern")));
         android.view.ViewGroup items = morePopup(f);                 // "Share" is just above "Report a problem"
