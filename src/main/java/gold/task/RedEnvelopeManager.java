@@ -84,11 +84,12 @@ public class RedEnvelopeManager {
             break;
       }
       // Reached only when no local task exists or it is not ready. The server task then depends on
-      // this AB switch.
+      // this AB switch, and like the local ones is offered only while valid.
       if (!AbTestHelper.isEnabled(AbTestHelper.getInstance(), "VIDEO_RED_PKG", 100)) {
          return null;
       }
-      return PluginRely.getTask(taskType);
+      GoldTasknd task = PluginRely.getTask(taskType);
+      return task != null && task.isValid() ? task : null;
    }
 
    public void parseRedEnvelopes(JSONObject root) {

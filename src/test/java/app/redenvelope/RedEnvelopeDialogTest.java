@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -26,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.detail.ReadPageDetailView;
 import gold.GoldTaskManager;
@@ -35,7 +36,8 @@ import server.TestBackend;
 /**
  * The red envelope of a store book's first page: the detail view shows the book as the backend
  * has it and the envelope the backend's tasks offer; taking it opens the envelope dialog with the
- * coins the backend credited, and with no video to play the double-up grants nothing more.
+ * coins the backend credited, and with no video to play the double-up grants nothing more; the
+ * book reopened before the task's interval offers no envelope.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h640dp")
@@ -49,26 +51,18 @@ public class RedEnvelopeDialogTest {
     @Test
     public void storeBooksFirstPageEnvelopeCreditsTheServersCoins() throws Exception {
         TestBackend.startFresh();
+        new BookShelfFragmentTest().freshShelf(); // a new device: no books of an earlier test's
         Intent start = WelcomeActivityTest.launchAndAgree();
         LoginActivityTest.signIn("13500135000"); // a guest earns nothing
-        StringBuilder text = new StringBuilder(); // store book 10005 on the shelf, its first chapters as served
-        for (int cid = 1; cid <= 2; cid++) {
-            text.append(BookBrowserFragmentTest.fetch(URL.URL_BASE + "/api/chapter/download?bid=10005&cid=" + cid)).append('\n');
-        }
-        File file = new File(PATH.getBookDir(), "剑起青锋.txt");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
-        BookBrowserFragmentTest.shelve(file, 10005, 24);
-        BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(BookShelfFragmentTest.openShelf(start, false)));
-        for (int i = 0; i < 100 && GoldTaskManager.getInstance().getTask(30) == null; i++) {
-            Thread.sleep(30); // the reader loads its coin tasks
-        }
-        ReadPageDetailView detail = f.adStatHelper;
-        for (int i = 0; i < 100 && !detail.redEnvelopesContainer.isShown(); i++) {
-            Thread.sleep(30);
+        ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(start, false);
+        File file = new File(PATH.getBookDir() + "10001.zyepub"); // the start's recommendation shelves store book 10001
+        for (int i = 0; i < 100 && (DBAdapter.getInstance().queryBookID(10001) == null || !file.exists()); i++) {
+            Thread.sleep(50);
             idle();
         }
-        assertEquals("剑起青锋", detail.titleName.getText().toString());
+        BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
+        ReadPageDetailView detail = detail(f);
+        assertEquals("山河远行记", detail.titleName.getText().toString());
         assertTrue("the first page offers the envelope", detail.redEnvelopesContainer.isShown());
         int before = coins();
 
@@ -90,6 +84,27 @@ public class RedEnvelopeDialogTest {
         Thread.sleep(300);
         idle();
         assertEquals("the double-up grants nothing", credited, coins());
+
+        dialog.dismiss();
+        f.getActivity().finish();
+        f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
+        detail = detail(f);
+        assertTrue("the reopened book shows its detail page", detail.getRootView().isShown());
+        assertFalse("and no envelope before the task's interval", detail.redEnvelopesContainer.isShown());
+        Util.resetLastClickTime(); // the shelf's tap is no double tap
+        BookBrowserFragmentTest.touch(f.bookView, f.bookView.getWidth() * 0.9f, f.bookView.getWidth() * 0.9f);
+        assertEquals(1, f.layoutCore.getPageIndexCur());
+        assertFalse("the detail page is the first page's only", detail.getRootView().isShown());
+    }
+
+    /** The reader's detail view once its coin tasks and its book are loaded. */
+    private static ReadPageDetailView detail(BookBrowserFragment f) throws Exception {
+        for (int i = 0; i < 100 && (GoldTaskManager.getInstance().getTask(30) == null || f.adStatHelper == null
+                || f.adStatHelper.titleName.getText().length() == 0); i++) {
+            Thread.sleep(30); // the reader loads its coin tasks, draws its first page and the book's details
+            idle();
+        }
+        return f.adStatHelper;
     }
 
     private static int coins() throws Exception {

@@ -413,8 +413,8 @@ public class core {
 
     public boolean onNextPage(int x, int y) {
         if (isBookOpened() && curPage >= pages.size() - 1 && bookInfo.mBookType == 24) {
-            // a chapter book (24) whose next chapter is not downloaded: the reader is asked for it
-            com.torbedor.iReader.app.APP.sendMessage(90009, bookInfo.mBookID, getChapIndexCur());
+            // a chapter book (24) whose next chapter is not downloaded: the reader is asked for its index
+            com.torbedor.iReader.app.APP.sendMessage(90009, bookInfo.mBookID, getChapIndexCur() + 1);
         }
         if (!isBookOpened() || curPage >= pages.size() - 1) {
             return false;

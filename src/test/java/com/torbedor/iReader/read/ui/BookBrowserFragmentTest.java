@@ -352,38 +352,13 @@ public class BookBrowserFragmentTest {
             shadowOf(c.get()).receiveResult(order, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
             idle();
             assertEquals("unpaid", failed, ShadowToast.getTextOfLatestToast());
-            assertEquals(5, f.layoutCore.getChapIndexCur());
+            assertEquals("still in chapter 5", 4, f.layoutCore.getChapIndexCur());
 
             assertFalse(new File(PATH.getSerializedEpubChapPathName(10005, 6)).exists());
             assertTrue(fetch(base + "/api/chapter/download?bid=10005&cid=6").contains("402"));
         } finally {
             server.BackendServer.stop();
             System.clearProperty("ireader.server.url");
-        }
-    }
-
-    @Test
-    public void storeBookShowsItsDetailPageOnTheFirstPage() throws Exception {
-        String base = startServer();
-        try {
-            // store book 10005 on the shelf, its first chapters as the backend serves them
-            StringBuilder text = new StringBuilder();
-            for (int cid = 1; cid <= 2; cid++) text.append(fetch(base + "/api/chapter/download?bid=10005&cid=" + cid)).append('\n');
-            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
-            shelve(file, 10005, 24);
-            BookBrowserFragment f = reader(openFromShelf());
-
-            assertEquals(1008, f.layoutCore.getCurtPageAdList()[0].adId);
-            View detail = f.adStatHelper.getRootView();
-            assertTrue("the book's detail view shows on its first page", detail.isShown());
-            com.torbedor.iReader.tools.Util.resetLastClickTime();   // the shelf's tap is no double tap
-            touch(f.bookView, f.bookView.getWidth() * 0.9f, f.bookView.getWidth() * 0.9f);
-            assertEquals(1, f.layoutCore.getPageIndexCur());
-            assertFalse("and not on the next one", detail.isShown());
-        } finally {
-            server.BackendServer.stop();
         }
     }
 
