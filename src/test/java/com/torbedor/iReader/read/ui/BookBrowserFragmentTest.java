@@ -202,10 +202,7 @@ public class BookBrowserFragmentTest {
     public void theMorePopupOffersTheDownloadOfAStoreBook() throws Exception {
         String base = startServer();
         try {
-            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
-            shelve(file, 10005, 24);
+            shelveStoreBook(base);
             BookBrowserFragment f = reader(openFromShelf());
             java.util.ArrayList<View> download = new java.util.ArrayList<>();
             morePopup(f).findViewsWithText(download, "Download", View.FIND_VIEWS_WITH_TEXT);
@@ -263,10 +260,7 @@ public class BookBrowserFragmentTest {
     public void theReadMenuShowsItsButtonsAndItsBackLeavesTheBook() throws Exception {
         String base = startServer();
         try {
-            File file = new File(PATH.getBookDir(), "剑起青锋.txt");
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
-            shelve(file, 10005, 24);
+            shelveStoreBook(base);
             ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
             BookBrowserFragment f = reader(c);
             touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
@@ -346,6 +340,14 @@ public class BookBrowserFragmentTest {
     }
 
     /** Starts the backend replacement (no state of an earlier test's) where the app's base URL points; returns that URL. */
+    /** Puts the backend's chapter book 10005 (剑起青锋, free chapters downloaded) on the shelf. */
+    private static void shelveStoreBook(String base) throws Exception {
+        File file = new File(PATH.getBookDir(), "剑起青锋.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), fetch(base + "/api/book/download?bid=10005").getBytes("UTF-8"));
+        shelve(file, 10005, 24);
+    }
+
     private static String startServer() throws Exception {
         TestBackend.startFresh();
         return com.torbedor.iReader.app.URL.URL_BASE;
