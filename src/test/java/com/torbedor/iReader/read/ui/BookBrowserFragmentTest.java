@@ -274,14 +274,7 @@ public class BookBrowserFragmentTest {
             assertEquals("上一章", bar.preChapterBtn.getText().toString());
             assertEquals("下一章", bar.nextChapterBtn.getText().toString());
 
-            int[] at = new int[2];
-            bar.backButton.getLocationInWindow(at);
-            float x = at[0] + bar.backButton.getWidth() / 2f, y = at[1] + bar.backButton.getHeight() / 2f;
-            View root = c.get().getWindow().getDecorView();
-            com.torbedor.iReader.tools.Util.resetLastClickTime();
-            long t = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(bar.backButton);
             idle();
             assertTrue("back, tapped where it shows, leaves the reader", c.get().isFinishing());
         } finally {

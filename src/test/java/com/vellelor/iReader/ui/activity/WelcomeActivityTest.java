@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,6 +111,25 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ActivityUtil.isPrivacyAgreed());
         return nextScreen(step);
+    }
+
+    /**
+     * Touches the middle of {@code v} where its window shows it, as a finger does: a down and an up
+     * sent through the window's root view (its decor view), so size, order and cover count. The view
+     * must be shown with a size above zero, inside its window.
+     */
+    public static void tapOnScreen(View v) {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        assertTrue(v + " is shown with a size", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(v + " is inside its window", x < root.getWidth() && y < root.getHeight() && x >= 0 && y >= 0);
+        com.torbedor.iReader.tools.Util.resetLastClickTime(); // an earlier tap is no double tap
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent nextScreen(Duration step) throws InterruptedException {
