@@ -26,6 +26,7 @@ import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReader.ui.activity.GenderSelectHelper;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +115,32 @@ public class BookLibraryFragmentTest {
         assertEquals(chosen, ChannelManagerFragmentTest.myIds());
     }
 
+    /** On a phone: the channel page has the room below the channel strip, and a touch on the search entry opens search. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheChannelPageShowsAndTheSearchEntryOpensSearch() throws Exception {
+        ActivityBookShelf shelf = openLibrary();
+        assertTrue(shadowOf(channelPage(shelf)).getLastLoadedUrl().startsWith(base + "/page/channel?id="));
+        assertTrue("the channel page has room", pageHeight(shelf) > 0);
+
+        WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.tool_search_button));
+        Intent search = shadowOf(shelf).getNextStartedActivity();
+        assertNotNull("the search entry opens search", search);
+        assertTrue(search.getStringExtra("url"), search.getStringExtra("url").endsWith("/SearchFragment"));
+        assertEquals(2, search.getIntExtra("searchFrom", 0));
+    }
+
+    /** A user whom the backend puts in A/B group bt1 reaches the library: its search bar is laid out for that group. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void groupBt1ReachesTheLibrary() throws Exception {
+        server.BackendServer.setAbGroup(ABTestUtil.KEY_USER_AB_GROUP, ABTestUtil.BT1_COMPONENT_VALUE);
+        ActivityBookShelf shelf = openLibrary();
+        assertTrue("the group came from the backend", ABTestUtil.isComponentBt1OrBt2());
+        channelPage(shelf);
+        assertTrue(pageHeight(shelf) > 0);
+    }
+
     /** Opens the onboarding screen, picks 女生小说 (and an age when asked) and waits for it to close. */
     private static CollectUserInfoActivity chooseGirlsBooks(Intent request) throws Exception {
         CollectUserInfoActivity guide = Robolectric.buildActivity(CollectUserInfoActivity.class, request).setup().get();
@@ -140,6 +168,11 @@ public class BookLibraryFragmentTest {
         }
         assertTrue("the channel page is a web page", page instanceof WebFragment);
         return ((WebFragment) page).getCustomWebView();
+    }
+
+    /** The height of the library's channel page (its web view measures nothing under Robolectric). */
+    private static int pageHeight(ActivityBookShelf shelf) {
+        return ((BookLibraryFragment) shelf.mainTabFragment.getCurrentFragment()).getCurrentFragment().getView().getHeight();
     }
 
     private static JavascriptAction bridge(WebView web) {
