@@ -674,6 +674,62 @@ public class BookBrowserFragmentTest {
         assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().contains("dusk line"));
     }
 
+    /** On a phone the read menu's windows show their controls: the settings' page-turn rows (a touch turns pages so), the listening panel's exit, the search's 搜索. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theReadMenuWindowsShowTheirControlsOnAPhone() throws Exception {
+        com.torbedor.iReader.read.Config.Config_Read read = com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig();
+        int effect = read.mBookEffectMode;
+        try {
+            shelve(writeBook("Phone"), 0, 1);
+            ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+            BookBrowserFragment f = reader(c);
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);        // the page's middle: the menu
+            idle();
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 1)); // "设置"
+            idle();
+            View settings = f.mControl.getWindow(900000001);
+            for (int id : new int[]{com.vellelor.iReaderFree.R.id.pageturn_effect_full_id, com.vellelor.iReaderFree.R.id.pageturn_effect_null_id,
+                    com.vellelor.iReaderFree.R.id.pageturn_effect_page_id, com.vellelor.iReaderFree.R.id.pageturn_effect_scroll_id}) {
+                android.widget.TextView row = settings.findViewById(id);
+                assertTrue(row.getText() + " has a height and a word", row.getHeight() > 0 && row.getText().length() > 0);
+            }
+            View turn = settings.findViewById(effect == 2 ? com.vellelor.iReaderFree.R.id.pageturn_effect_null_id
+                    : com.vellelor.iReaderFree.R.id.pageturn_effect_full_id);
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(turn);
+            idle();
+            assertEquals(turn.getTag(), read.mBookEffectMode);
+            assertTrue(turn.isSelected());
+            c.get().onBackPressed();                                           // the settings go
+            idle();
+
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);
+            idle();
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 9)); // "听书": the listening panel
+            idle();
+            assertTrue(f.mControl.isShowing(900000004));
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.mControl.getWindow(900000004).findViewById(com.vellelor.iReaderFree.R.id.tts_exit));
+            idle();
+            assertFalse("its exit closes it", f.mControl.isShowing(900000004));
+
+            c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
+            c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_SEARCH));
+            idle();
+            View search = f.mControl.getWindow(800000000);
+            ((android.widget.EditText) search.findViewById(com.vellelor.iReaderFree.R.id.search_edit_id)).setText("line");
+            View go = search.findViewById(com.vellelor.iReaderFree.R.id.search_tv);
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(go);  // "搜索"
+            idle();
+            android.widget.ListView hits = findList(search);
+            assertTrue("the hits are listed", hits.getCount() > 1 && hits.getHeight() > 0);
+            int[] at = new int[2];
+            go.getLocationInWindow(at);
+            assertTrue("搜索 stays on the screen", go.isShown() && at[1] + go.getHeight() <= go.getRootView().getHeight());
+        } finally {
+            new com.torbedor.iReader.read.Config.ConfigChanger().turnBookEffectTo(effect, false);
+        }
+    }
+
     public static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
