@@ -49,6 +49,7 @@ public class RedEnvelopeDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void storeBooksFirstPageEnvelopeCreditsTheServersCoins() throws Exception {
         TestBackend.startFresh();
         new BookShelfFragmentTest().freshShelf(); // a new device: no books of an earlier test's
@@ -79,13 +80,15 @@ public class RedEnvelopeDialogTest {
         assertEquals("the coins the backend credited", String.valueOf(credited - before), dialog.goldNumView.getText().toString());
         assertFalse("taken", detail.redEnvelopesContainer.isClickable());
 
+        WelcomeActivityTest.tapOnScreen(dialog.closeButton);
+        assertFalse("closed by its close button", dialog.isShowing());
+        dialog.show();
         Util.resetLastClickTime();
         dialog.videoButton.performClick(); // no video fill
         Thread.sleep(300);
         idle();
         assertEquals("the double-up grants nothing", credited, coins());
 
-        dialog.dismiss();
         f.getActivity().finish();
         f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
         detail = detail(f);

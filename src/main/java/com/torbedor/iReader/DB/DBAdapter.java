@@ -678,16 +678,16 @@ public class DBAdapter {
     }
 
     /**
-     * Gives every shelf book without a shelfitem row one at the front of the shelf root, and drops
-     * shelfitem rows whose book is gone.
+     * Gives every shelf book without a shelfitem row one at the front of the shelf root (a book kept
+     * off the shelf, shelfhide, gets none), and drops shelfitem rows whose book is gone.
      */
     public void fixIsExistInBookShelf() {
         Cursor c = null;
         try {
             db().execSQL("delete from " + TABLE_SHELF_ITEM + " where shelfItemType<>" + SHELF_TYPE_FOLDER
                     + " and shelfItemId not in (select id from " + TABLE_BOOK + ")");
-            c = db().rawQuery("select id, class from " + TABLE_BOOK + " where id not in (select shelfItemId from "
-                    + TABLE_SHELF_ITEM + " where shelfItemType<>" + SHELF_TYPE_FOLDER + ")", null);
+            c = db().rawQuery("select id, class from " + TABLE_BOOK + " where shelfhide<>? and id not in (select shelfItemId from "
+                    + TABLE_SHELF_ITEM + " where shelfItemType<>" + SHELF_TYPE_FOLDER + ")", new String[]{"1"});
             while (c.moveToNext()) {
                 long id = c.getLong(0);
                 String className = c.getString(1);

@@ -180,7 +180,7 @@ public class BookShelfFragmentTest {
         pause();
     }
 
-    private static String title(View cell) {
+    public static String title(View cell) {
         return ((TextLabel) ReflectionHelpers.getField(cell, "titleLabel")).getText();
     }
 

@@ -443,6 +443,34 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aBookFromElsewhereLeftAtTheExitPromptStaysOffTheShelfAtTheNextStart() throws Exception {
+        new BookShelfFragmentTest().freshShelf();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(writeBook("Left")), "text/plain");
+        com.torbedor.iReader.bookshelf.ui.ActivityBookShelf main = BookShelfFragmentTest.openShelf(
+                com.vellelor.iReader.ui.activity.WelcomeActivityTest.launchAndAgree(view, Duration.ofMillis(200)), false);
+        Intent read = shadowOf(main).getNextStartedActivity();
+        while (!Activity_BookBrowser_TXT.class.getName().equals(read.getComponent().getClassName())) {
+            read = shadowOf(main).getNextStartedActivity();
+        }
+        ActivityController<Activity_BookBrowser_TXT> c = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, read).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // read for a while
+        reader(c).onBackPress();
+        idle();
+        android.widget.TextView exit = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.vellelor.iReaderFree.R.id.Id_left_btn);
+        assertEquals("Exit", exit.getText().toString());
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(exit);
+        assertTrue(c.get().isFinishing());
+
+        main = BookShelfFragmentTest.openShelf(com.vellelor.iReader.ui.activity.WelcomeActivityTest.relaunch(), false);  // the next start
+        android.view.ViewGroup grid = BookShelfFragmentTest.find(main.getWindow().getDecorView(), com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
+        for (int i = 0; i < grid.getChildCount(); i++) {                      // the empty shelf's cell is invisible
+            View cell = grid.getChildAt(i);
+            assertFalse("not on the shelf", cell.isShown() && "Left".equals(BookShelfFragmentTest.title(cell)));
+        }
+    }
+
+    @Test
     public void footerClockTicksWhileTheBookIsShown() throws Exception {
         String path = shelve(writeBook("Clock"), 0, 1);
         ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();

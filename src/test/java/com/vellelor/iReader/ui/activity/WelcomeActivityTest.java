@@ -113,6 +113,13 @@ public class WelcomeActivityTest {
         return nextScreen(step);
     }
 
+    /** A later start from the launcher, the consent given at an earlier one: the intent of the screen it goes on to. */
+    public static Intent relaunch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return nextScreen(Duration.ofMillis(200));
+    }
+
     /**
      * Touches the middle of {@code v} where its window shows it, as a finger does: a down and an up
      * sent through the window's root view (its decor view), so size, order and cover count. The view

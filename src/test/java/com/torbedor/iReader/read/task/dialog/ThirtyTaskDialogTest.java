@@ -24,6 +24,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.task.common.CommonGoldCoinDialog;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -53,6 +55,7 @@ public class ThirtyTaskDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void thirtyTaskAndCoinDialogsShowTheirNumbers() throws Exception {
         TestBackend.startFresh();
         signedIn(true); // signing in itself is the account screens' part
@@ -83,6 +86,10 @@ public class ThirtyTaskDialogTest {
         assertTrue(data.hasTask());
 
         ThirtyTaskDialog dialog = new ThirtyTaskDialog(activity);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        WelcomeActivityTest.tapOnScreen(dialog.getCloseView());
+        assertFalse("closed by its close button", dialog.isShowing());
         dialog.bindTaskData(data);
         dialog.show();
         assertTrue(dialog.isShowing());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -47,13 +48,15 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void weChatAuthAnswerSignsIn() throws Exception {
         WelcomeActivityTest.launchAndAgree();
         installWeChat();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         LoginViewDefaultWX page = find(login.getWindow().getDecorView(), LoginViewDefaultWX.class);
-        tap(page.allowCheckBox);
+        WelcomeActivityTest.tapOnScreen(page.allowTextView); // the label beside the box ticks it
+        assertTrue(page.allowCheckBox.isChecked());
         tap(page.weixinLoginButton);
         assertFalse(login.isFinishing());
 
