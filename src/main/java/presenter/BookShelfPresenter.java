@@ -53,6 +53,9 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
 
     public void setRecommendItem(RecommendItem item) {
         recommendItem = item;
+        if (isViewAttached()) {
+            getView().onRecommendChanged(item);
+        }
     }
 
     public boolean isEditMode() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +77,7 @@ public class ShelfRecordManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pullToRefreshBringsTheServersShelfBooksOntoTheShelf() throws Exception {
         Intent start = WelcomeActivityTest.launchAndAgree();
         AccountInfo user = new AccountInfo();

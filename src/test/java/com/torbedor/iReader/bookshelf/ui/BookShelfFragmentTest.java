@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +127,7 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void listStyleShowsEachBookWithNameAndProgress() throws Exception {
         addBook("Alpha", 0.25f);
         addBook("Beta", 0.5f);
@@ -171,10 +173,16 @@ public class BookShelfFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
+    /** The title bar's menu button: its last entry. */
+    public static View menuButton(View decor) {
+        ViewGroup bar = find(decor, SignTitleBar.class);
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
     /** Taps the title bar's menu button, then the menu's item. */
     private static void menu(View decor, int item) {
         Util.resetLastClickTime();
-        ((ViewGroup) find(decor, SignTitleBar.class)).getChildAt(0).performClick();
+        menuButton(decor).performClick();
         pause();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         pause();
@@ -219,6 +227,39 @@ public class BookShelfFragmentTest {
         }
         assertEquals(1, grid.getChildCount());
         assertEquals("Moon", title(grid.getChildAt(0)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPhonesShelfImportsALocalBookAndMovesBooksIntoAFolder() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        Files.write(new File(download, "Tide Tables.txt").toPath(), "第一章\n潮水".getBytes("UTF-8"));
+        ActivityBookShelf activity = openShelf(false);
+        // the user has allowed the app to read the storage
+        shadowOf(activity.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        View decor = activity.getWindow().getDecorView();
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_LOCAL));
+        ListView list = find(activity.getCoverFragmentManager().getTopFragment().getView(), ListView.class);
+        for (int i = 0; i < 40 && list.getChildCount() == 0; i++) {
+            Thread.sleep(50); // the storage is scanned on a thread of its own
+            pause();
+        }
+        WelcomeActivityTest.tapOnScreen(list.getChildAt(0));
+        pause(); // the list takes a tap once the row has shown it pressed
+        activity.onBackPressed();
+        pause();
+
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+        for (int i = 0; i < 40 && !"Tide Tables".equals(title(grid.getChildAt(0))); i++) {
+            Thread.sleep(50); // the shelf is read again on a thread of its own
+            pause();
+        }
+        assertFalse("Back closed the page", activity.getCoverFragmentManager().isCoverViewShow());
+        assertEquals("Tide Tables", title(grid.getChildAt(0)));
+        assertTrue(grid.getChildAt(0).isShown() && BookImageView.coverWidth > 0);
     }
 
     @Test

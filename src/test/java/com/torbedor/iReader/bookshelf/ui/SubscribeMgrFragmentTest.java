@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.view.SubscribeItemLayout;
-import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
@@ -98,11 +97,9 @@ public class SubscribeMgrFragmentTest {
         // the book is on the cloud shelf of the user the app asks for
         get(URL.appendURLParam("/api/shelf/add?bid=10001"));
         ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
-        Util.resetLastClickTime(); // an earlier test's tap is within the quick-click guard's window
-        ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
-                .getChildAt(0).performClick();
+        WelcomeActivityTest.tapOnScreen(BookShelfFragmentTest.menuButton(activity.getWindow().getDecorView()));
         pause();
-        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_SUBSCRIBE).performClick();
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_SUBSCRIBE));
 
         pause();
         assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof SubscribeMgrFragment);

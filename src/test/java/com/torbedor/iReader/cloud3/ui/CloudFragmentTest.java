@@ -9,13 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
-import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.widget.SmoothProgressArc;
@@ -67,10 +65,9 @@ public class CloudFragmentTest {
             in.readAllBytes();
         }
         ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
-        ((ViewGroup) BookShelfFragmentTest.find(activity.getWindow().getDecorView(), SignTitleBar.class))
-                .getChildAt(0).performClick();
+        WelcomeActivityTest.tapOnScreen(BookShelfFragmentTest.menuButton(activity.getWindow().getDecorView()));
         pause();
-        ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_CLOUD).performClick();
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_CLOUD));
         pause();
         assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof CloudFragment);
         for (int i = 0; i < 40 && CloudDataManager.getInstance().getBooks().isEmpty(); i++) {

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.fragment.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,17 @@ public class CoverFragmentManager {
             if (enter != 0) {
                 transaction.setCustomAnimations(enter, 0);
             }
+            // the fragment library adds a view after the views of the fragments below it; the
+            // bottom one's view is the container itself, so the new view would go beneath it all.
+            // On top, the page hides what lies under it and keeps the taps.
+            transaction.runOnCommit(() -> {
+                View page = fragment.getView();
+                if (page != null) {
+                    page.bringToFront();
+                    page.setClickable(true);
+                    if (page.getBackground() == null) page.setBackgroundColor(Color.WHITE);
+                }
+            });
         }
         transaction.add(mContainer.getId(), fragment);
         transaction.commitAllowingStateLoss();
