@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -372,6 +375,69 @@ public class BookShelfFragmentTest {
         ViewGridFolder page = find(decor, ViewGridFolder.class);
         assertEquals(2, page.getChildCount());
         assertEquals("Fav", ((TextView) decor.findViewById(R.id.tv_folder_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void editModeMovesTwoBooksIntoANewFolderThatOpensAndCloses() throws Exception {
+        addBook("Copper Road", 0f);
+        addBook("Harbour Lights", 0f);
+        moveTwoBooksIntoANewFolder(openShelf(false), "Travel");
+    }
+
+    /**
+     * From a shelf showing two books or more, each step a touch: a long press on the first book
+     * starts edit mode, a tap selects the second, 移动到 opens the folder sheet (its 关闭 closes it,
+     * 移动到 again), new folder (named, OK) moves both; the sheet and the edit bar close, the shelf
+     * shows the folder, which opens with a tap and closes with its header's 关闭.
+     */
+    private static void moveTwoBooksIntoANewFolder(ActivityBookShelf activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+        View first = grid.getChildAt(0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + first.getWidth() / 2f, y = at[1] + first.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        pause();
+        WelcomeActivityTest.tapOnScreen(grid.getChildAt(1));
+        pause();
+        View moveTo = decor.findViewById(R.id.Id_edit_move_folder);
+        WelcomeActivityTest.tapOnScreen(moveTo);
+        pause();
+        View create = decor.findViewById(R.id.tv_folder_create);
+        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.Id_close_folder_only));
+        pause();
+        assertFalse("the sheet's 关闭 closes it", create.isShown());
+        WelcomeActivityTest.tapOnScreen(moveTo);
+        pause();
+        WelcomeActivityTest.tapOnScreen(create);
+        pause();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        WelcomeActivityTest.tapOnScreen(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        for (int i = 0; i < 20 && !((BookImageView) grid.getChildAt(0)).folderMode; i++) {
+            Thread.sleep(50); // the books are moved on a thread of its own
+            pause();
+        }
+        assertFalse("the folder sheet closes", create.isShown());
+        assertFalse("the edit bar closes", moveTo.isShown());
+        BookImageView folder = (BookImageView) grid.getChildAt(0);
+        assertTrue(folder.folderMode);
+        assertEquals(2, folder.getBookCount());
+
+        WelcomeActivityTest.tapOnScreen(folder);
+        pause();
+        TextView title = decor.findViewById(R.id.tv_folder_name);
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        assertEquals(name, title.getText().toString());
+        View close = decor.findViewById(R.id.Id_close_folder);
+        WelcomeActivityTest.tapOnScreen(close);
+        pause();
+        assertFalse("the folder page closes", close.isShown());
     }
 
     @Test
