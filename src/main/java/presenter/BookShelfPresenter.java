@@ -53,9 +53,6 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
 
     public void setRecommendItem(RecommendItem item) {
         recommendItem = item;
-        if (isViewAttached()) {
-            getView().onRecommendChanged(item);
-        }
     }
 
     public boolean isEditMode() {

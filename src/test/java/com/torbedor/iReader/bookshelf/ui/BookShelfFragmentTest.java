@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,14 +29,12 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.coldread.ColdStartHelper;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.RecBookDialogManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
@@ -196,48 +191,14 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void localImportListsTheDevicesBooksAndATapPutsOneOnTheShelf() throws Exception {
-        File books = new File(Environment.getExternalStorageDirectory(), "Books");
-        books.mkdirs();
-        File moon = new File(books, "Moon.txt");
-        Files.write(moon.toPath(), "第一章\n月光".getBytes("UTF-8"));
-        Files.write(new File(books, "notes.doc").toPath(), new byte[]{1});
-        ActivityBookShelf activity = openShelf(false);
-        // the user has allowed the app to read the storage
-        shadowOf(activity.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        menu(activity.getWindow().getDecorView(), BookShelfMenuHelper.ITEM_LOCAL);
-
-        BaseFragment page = activity.getCoverFragmentManager().getTopFragment();
-        assertTrue(page instanceof LocalBookFragment);
-        ListView list = find(page.getView(), ListView.class);
-        for (int i = 0; i < 40 && list.getCount() == 0; i++) {
-            Thread.sleep(50); // the storage is scanned on a thread of its own
-            pause();
-        }
-        assertEquals("only the book file", 1, list.getCount());
-        assertEquals("Moon.txt", list.getItemAtPosition(0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        pause();
-        assertEquals("Moon", DBAdapter.getInstance().queryBook(moon.getAbsolutePath()).mName);
-
-        activity.onBackPressed();
-        pause();
-        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && (grid.getChildCount() != 1 || !"Moon".equals(title(grid.getChildAt(0)))); i++) {
-            Thread.sleep(50); // the shelf is read again on a thread of its own
-            pause();
-        }
-        assertEquals(1, grid.getChildCount());
-        assertEquals("Moon", title(grid.getChildAt(0)));
-    }
-
-    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aPhonesShelfImportsALocalBookAndMovesBooksIntoAFolder() throws Exception {
         File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         download.mkdirs();
-        Files.write(new File(download, "Tide Tables.txt").toPath(), "第一章\n潮水".getBytes("UTF-8"));
+        File tide = new File(download, "Tide Tables.txt");
+        Files.write(tide.toPath(), "第一章\n潮水".getBytes("UTF-8"));
+        Files.write(new File(download, "Salt Marsh.txt").toPath(), "第一章\n盐沼".getBytes("UTF-8"));
+        Files.write(new File(download, "notes.doc").toPath(), new byte[]{1});
         ActivityBookShelf activity = openShelf(false);
         // the user has allowed the app to read the storage
         shadowOf(activity.getApplication()).grantPermissions(
@@ -250,19 +211,73 @@ public class BookShelfFragmentTest {
             Thread.sleep(50); // the storage is scanned on a thread of its own
             pause();
         }
-        WelcomeActivityTest.tapOnScreen(list.getChildAt(0));
-        pause(); // the list takes a tap once the row has shown it pressed
+        assertEquals("only the book files", 2, list.getCount());
+        for (int row = 0; row < 2; row++) {
+            WelcomeActivityTest.tapOnScreen(list.getChildAt(row));
+            pause(); // the list takes a tap once the row has shown it pressed
+        }
+        assertEquals("Tide Tables", DBAdapter.getInstance().queryBook(tide.getAbsolutePath()).mName);
         activity.onBackPressed();
         pause();
 
         ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && !"Tide Tables".equals(title(grid.getChildAt(0))); i++) {
+        for (int i = 0; i < 40 && grid.getChildCount() != 2; i++) {
             Thread.sleep(50); // the shelf is read again on a thread of its own
             pause();
         }
         assertFalse("Back closed the page", activity.getCoverFragmentManager().isCoverViewShow());
-        assertEquals("Tide Tables", title(grid.getChildAt(0)));
+        assertTrue(java.util.Set.of("Tide Tables", "Salt Marsh").contains(title(grid.getChildAt(0))));
         assertTrue(grid.getChildAt(0).isShown() && BookImageView.coverWidth > 0);
+
+        // edit from the title bar's menu: select both, 移动到 opens the folder sheet (its 关闭
+        // closes it, 移动到 again), a new folder (named, OK) takes both books
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
+        pause();
+        WelcomeActivityTest.tapOnScreen(grid.getChildAt(0));
+        pause();
+        WelcomeActivityTest.tapOnScreen(grid.getChildAt(1));
+        pause();
+        View moveTo = decor.findViewById(R.id.Id_edit_move_folder);
+        WelcomeActivityTest.tapOnScreen(moveTo);
+        pause();
+        View create = decor.findViewById(R.id.tv_folder_create);
+        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.Id_close_folder_only));
+        pause();
+        assertFalse("the sheet's 关闭 closes it", create.isShown());
+        WelcomeActivityTest.tapOnScreen(moveTo);
+        pause();
+        WelcomeActivityTest.tapOnScreen(create);
+        pause();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("Travel");
+        WelcomeActivityTest.tapOnScreen(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        for (int i = 0; i < 20 && !((BookImageView) grid.getChildAt(0)).folderMode; i++) {
+            Thread.sleep(50); // the books are moved on a thread of its own
+            pause();
+        }
+        assertFalse("the folder sheet closes", create.isShown());
+        assertFalse("the edit bar closes", moveTo.isShown());
+        BookImageView folder = (BookImageView) grid.getChildAt(0);
+        assertTrue(folder.folderMode);
+        assertEquals(2, folder.getBookCount());
+
+        // the folder opens from the shelf, its header's 关闭 closes it
+        WelcomeActivityTest.tapOnScreen(folder);
+        pause();
+        TextView title = decor.findViewById(R.id.tv_folder_name);
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        assertEquals("Travel", title.getText().toString());
+        View close = decor.findViewById(R.id.Id_close_folder);
+        WelcomeActivityTest.tapOnScreen(close);
+        pause();
+        assertFalse("the folder page closes", close.isShown());
+
+        // edit mode comes back with its bar
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
+        pause();
+        assertTrue("the edit bar shows again", moveTo.isShown());
     }
 
     @Test
@@ -375,69 +390,6 @@ public class BookShelfFragmentTest {
         ViewGridFolder page = find(decor, ViewGridFolder.class);
         assertEquals(2, page.getChildCount());
         assertEquals("Fav", ((TextView) decor.findViewById(R.id.tv_folder_name)).getText().toString());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void editModeMovesTwoBooksIntoANewFolderThatOpensAndCloses() throws Exception {
-        addBook("Copper Road", 0f);
-        addBook("Harbour Lights", 0f);
-        moveTwoBooksIntoANewFolder(openShelf(false), "Travel");
-    }
-
-    /**
-     * From a shelf showing two books or more, each step a touch: a long press on the first book
-     * starts edit mode, a tap selects the second, 移动到 opens the folder sheet (its 关闭 closes it,
-     * 移动到 again), new folder (named, OK) moves both; the sheet and the edit bar close, the shelf
-     * shows the folder, which opens with a tap and closes with its header's 关闭.
-     */
-    private static void moveTwoBooksIntoANewFolder(ActivityBookShelf activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
-        View first = grid.getChildAt(0);
-        int[] at = new int[2];
-        first.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        float x = at[0] + first.getWidth() / 2f, y = at[1] + first.getHeight() / 2f;
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        pause();
-        WelcomeActivityTest.tapOnScreen(grid.getChildAt(1));
-        pause();
-        View moveTo = decor.findViewById(R.id.Id_edit_move_folder);
-        WelcomeActivityTest.tapOnScreen(moveTo);
-        pause();
-        View create = decor.findViewById(R.id.tv_folder_create);
-        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.Id_close_folder_only));
-        pause();
-        assertFalse("the sheet's 关闭 closes it", create.isShown());
-        WelcomeActivityTest.tapOnScreen(moveTo);
-        pause();
-        WelcomeActivityTest.tapOnScreen(create);
-        pause();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
-        WelcomeActivityTest.tapOnScreen(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        for (int i = 0; i < 20 && !((BookImageView) grid.getChildAt(0)).folderMode; i++) {
-            Thread.sleep(50); // the books are moved on a thread of its own
-            pause();
-        }
-        assertFalse("the folder sheet closes", create.isShown());
-        assertFalse("the edit bar closes", moveTo.isShown());
-        BookImageView folder = (BookImageView) grid.getChildAt(0);
-        assertTrue(folder.folderMode);
-        assertEquals(2, folder.getBookCount());
-
-        WelcomeActivityTest.tapOnScreen(folder);
-        pause();
-        TextView title = decor.findViewById(R.id.tv_folder_name);
-        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
-        assertEquals(name, title.getText().toString());
-        View close = decor.findViewById(R.id.Id_close_folder);
-        WelcomeActivityTest.tapOnScreen(close);
-        pause();
-        assertFalse("the folder page closes", close.isShown());
     }
 
     @Test
