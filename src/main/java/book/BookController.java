@@ -12,6 +12,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.chap.EBK3_ChapterList_XML;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class BookController extends BookManager {
     protected int mState = STATE_NEW;
     protected Object mIdeaManagerRef;
     protected AdChapterInfo mChapterAdInfo;
+    /** A store book's chapter list from the store: the file holds only the chapters downloaded. */
+    protected EBK3_ChapterList_XML mStoreChapters;
     protected final ArrayList<BookMark> mBookMarks = new ArrayList<BookMark>();
     protected final ArrayList<BookHighLight> mHighlights = new ArrayList<BookHighLight>();
     protected final ArrayList<PercentIdeaBean> mPercentIdeas = new ArrayList<PercentIdeaBean>();
@@ -300,6 +303,8 @@ public class BookController extends BookManager {
         mCore.getBookInfo().mBookID = mBookItem.mBookID;
         if (mBookItem.mType == 24) {
             mCore.getBookInfo().mBookType = 24;     // a chapter book: its chapters come one by one
+            mStoreChapters = new EBK3_ChapterList_XML(mBookItem);
+            mStoreChapters.init();
         }
         if (TextUtils.isEmpty(mBookItem.mName) && mCore.getBookInfo() != null) {
             mBookItem.mName = mCore.getBookInfo().mBookName;
@@ -436,7 +441,8 @@ public class BookController extends BookManager {
     }
 
     public boolean hasNextChapter() {
-        return mCore != null && mCore.hasNextChap();
+        return mCore != null && (mCore.hasNextChap() || mStoreChapters != null && mCore.isBookOpened()
+                && mCore.getChapIndexCur() + 1 < mStoreChapters.getChapters(false).size());
     }
 
     public void gotoPrevChapter() {
@@ -446,8 +452,11 @@ public class BookController extends BookManager {
     }
 
     public void gotoNextChapter() {
-        if (hasNextChapter()) {
+        if (mCore != null && mCore.hasNextChap()) {
             mCore.onGotoChap(mCore.getChapIndexCur() + 1);
+        } else if (hasNextChapter()) {
+            // a store book's chapter not downloaded yet: the reader is asked for it, as at a page turn
+            APP.sendMessage(90009, mBookItem.mBookID, mCore.getChapIndexCur() + 1);
         }
     }
 

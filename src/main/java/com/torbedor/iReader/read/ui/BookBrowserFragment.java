@@ -4732,8 +4732,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         boolean autoBrightness = ConfigMgr.getInstance().getReadConfig().isNightMode() ? ConfigMgr.getInstance().getReadConfig().mEnableAutoBrightnessForNight
                 : ConfigMgr.getInstance().getReadConfig().mEnableAutoBrightness;
         readBright.init(100, 10, (int) (brightnessValue * 100), 1, autoBrightness, true);
-        boolean isNeightMode = ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian");
-        ConfigMgr.getInstance().getGeneralConfig().changeNight(isNeightMode);
         if (!ConfigMgr.getInstance().getReadConfig().isNightMode()) {
             ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
         }
@@ -6261,9 +6259,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 });
 
         // 换皮肤
-        boolean bYeJianTheme = ConfigMgr.getInstance()
-                .getReadConfig().mUseTheme.startsWith("theme_bg_yejian");
-        ConfigMgr.getInstance().getGeneralConfig().changeNight(bYeJianTheme);
         if (!ConfigMgr.getInstance().getReadConfig().isNightMode()) {
             ConfigMgr.getInstance().getGeneralConfig()
                     .changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -8646,12 +8641,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public void toggleNightMode() {
-        // Runs only after the bitmap overlay has faded out. The flag is flipped first, because the
-        // highlighter and the config changer both read the new value.
+        // Runs only after the bitmap overlay has faded out. The stored night flag is flipped first,
+        // because the highlighter and the config changer both read the new value.
         fadeOutBitmapOverlay(new Runnable() {
             @Override
             public void run() {
-                BookBrowserFragment.setNightModeOn(BookBrowserFragment.this, !BookBrowserFragment.isNightModeOn(BookBrowserFragment.this));
+                BookBrowserFragment.setNightModeOn(BookBrowserFragment.this, !ConfigMgr.getInstance().getReadConfig().isNightMode());
                 if (BookBrowserFragment.getHighLighter(BookBrowserFragment.this) != null) {
                     BookBrowserFragment.getHighLighter(BookBrowserFragment.this).setNightMode(BookBrowserFragment.isNightModeOn(BookBrowserFragment.this));
                 }
@@ -12931,11 +12926,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     });
                 }
                 getReadMenuBar(BookBrowserFragment.this).setRelationTingVisible(isSelectionPending(BookBrowserFragment.this));
-                // Night mode is derived from the theme name prefix. For example,
-                // "theme_bg_yejian_x" sets the flag and checks the bar's night box.
-                setFinishedFlag(BookBrowserFragment.this,
-                        ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"));
-                getReadMenuBar(BookBrowserFragment.this).setNightCheck(isFinishedFlag(BookBrowserFragment.this));
+                // Night mode is the stored read config's flag, which item 14 and the night theme set.
+                setNightModeOn(BookBrowserFragment.this, ConfigMgr.getInstance().getReadConfig().isNightMode());
+                getReadMenuBar(BookBrowserFragment.this).setNightCheck(isNightModeOn(BookBrowserFragment.this));
                 getReadMenuBar(BookBrowserFragment.this).setMenuOpenCloseListener(new ReadMenu_Bar.MenuOpenCloseListener() {
                     @Override
                     public void menuOpen(int windowId) {

@@ -116,9 +116,10 @@ public class WindowReadMenu extends WindowBase {
                     nightMode = !nightMode;
                     ViewGroup v_nightMode = (ViewGroup) view;
                     // Child 0 is the icon and child 1 the label, matching read_menu_item. Each
-                    // shows the mode a further tap switches to.
-                    v_nightMode.getChildAt(0).setBackgroundResource(
-                            nightMode ? R.drawable.icon_read_item_day : R.drawable.icon_read_item_night);
+                    // shows the mode a further tap switches to; the item keeps the icon for
+                    // setMenuIconByNDMode.
+                    tagItem.mImageId = nightMode ? R.drawable.icon_read_item_day : R.drawable.icon_read_item_night;
+                    v_nightMode.getChildAt(0).setBackgroundResource(tagItem.mImageId);
                     ((TextView) v_nightMode.getChildAt(1)).setText(
                             nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
                     Util.setContentDesc(view, nightMode ? "daylight_mode_button" : "night_mode_button");

@@ -236,24 +236,87 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void readMenuItem14TurnsNightModeOnAndOff() throws Exception {
         shelve(writeBook("Night"), 0, 1);
-        BookBrowserFragment f = reader(openFromShelf());
-        touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+        com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
+        ActivityController<Activity_BookBrowser_TXT> c = openFromShelf(shelf);
+        BookBrowserFragment f = reader(c);
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);    // the menu
         idle();
         android.view.ViewGroup night = (android.view.ViewGroup) menuItem(f.readMenuBar, 14);
         assertEquals("夜间", ((android.widget.TextView) night.getChildAt(1)).getText().toString());
-        night.performClick();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(night);
         idle();
         assertTrue(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode());
         assertTrue(BookBrowserFragment.isNightModeOn(f));
         assertEquals("日间", ((android.widget.TextView) night.getChildAt(1)).getText().toString());
+        assertEquals("the icon for day", com.vellelor.iReaderFree.R.drawable.icon_read_item_day,
+                shadowOf(night.getChildAt(0).getBackground()).getCreatedFromResId());
         assertFalse("no auto page-turn window", f.mControl.isShowing(900000001));
-        com.torbedor.iReader.tools.Util.resetLastClickTime();
-        night.performClick();
+
+        f.onBackPress();                                                                 // the book reopened at night
+        idle();
+        c.pause().stop().destroy();
+        f = reader(openFromShelf(shelf));
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);
+        idle();
+        night = (android.view.ViewGroup) menuItem(f.readMenuBar, 14);
+        assertEquals("日间", ((android.widget.TextView) night.getChildAt(1)).getText().toString());
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(night);
         idle();
         assertFalse(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode());
         assertFalse(BookBrowserFragment.isNightModeOn(f));
+    }
+
+    /** A cold start's shelf brings store book 10005 (sold by chapter, the first five free) with its free chapters; opens it from there. */
+    private static ActivityController<Activity_BookBrowser_TXT> openStoreBookFromTheStart(String base) throws Exception {
+        for (int bid = 10001; bid <= 10004; bid++) {           // the first four are on the cloud shelf
+            fetch(base + com.torbedor.iReader.app.URL.appendURLParam("/api/shelf/add?bid=" + bid));
+        }
+        new BookShelfFragmentTest().freshShelf();
+        com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(false);
+        File file = new File(PATH.getBookDir() + "10005.zyepub");
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return openFromShelf(shelf);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void nextChapterOnTheLastDownloadedChapterReachesTheOrderPage() throws Exception {
+        String base = startServer();
+        try {
+            ActivityController<Activity_BookBrowser_TXT> c = openStoreBookFromTheStart(base);
+            BookBrowserFragment f = reader(c);
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);    // the menu
+            idle();
+            for (int i = 0; i < 4; i++) {                                                    // on to chapter 5
+                com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.readMenuBar.nextChapterBtn);
+                idle();
+            }
+            assertEquals(4, f.layoutCore.getChapIndexCur());
+            shadowOf(c.get()).clearNextStartedActivities();
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.readMenuBar.nextChapterBtn);
+            Intent order = null;
+            for (int i = 0; i < 100 && order == null; i++) {
+                Thread.sleep(30);
+                idle();
+                order = shadowOf(c.get()).getNextStartedActivity();
+            }
+            assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
+            com.torbedor.iReader.online.ui.ActivityFee fee =                                  // the order page of chapter 6
+                    Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, order).setup().get();
+            idle();
+            String loaded = shadowOf(((com.torbedor.iReader.ui.fragment.WebFragment)
+                    fee.getCoverFragmentManager().getTopFragment()).getCustomWebView()).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith(base + "/page/book/order?") && loaded.contains("&bid=10005&cid=6"));
+        } finally {
+            server.BackendServer.stop();
+            System.clearProperty("ireader.server.url");
+        }
     }
 
     @Test
