@@ -291,8 +291,7 @@ public class BookBrowserFragmentTest {
         try {
             ActivityController<Activity_BookBrowser_TXT> c = openStoreBookFromTheStart(base);
             BookBrowserFragment f = reader(c);
-            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);    // the menu
-            idle();
+            assertTrue("the first page's detail item opens the menu", f.readMenuBar.isShown());
             for (int i = 0; i < 4; i++) {                                                    // on to chapter 5
                 com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.readMenuBar.nextChapterBtn);
                 idle();
@@ -300,23 +299,30 @@ public class BookBrowserFragmentTest {
             assertEquals(4, f.layoutCore.getChapIndexCur());
             shadowOf(c.get()).clearNextStartedActivities();
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.readMenuBar.nextChapterBtn);
-            Intent order = null;
-            for (int i = 0; i < 100 && order == null; i++) {
-                Thread.sleep(30);
-                idle();
-                order = shadowOf(c.get()).getNextStartedActivity();
-            }
-            assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
-            com.torbedor.iReader.online.ui.ActivityFee fee =                                  // the order page of chapter 6
-                    Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, order).setup().get();
-            idle();
-            String loaded = shadowOf(((com.torbedor.iReader.ui.fragment.WebFragment)
-                    fee.getCoverFragmentManager().getTopFragment()).getCustomWebView()).getLastLoadedUrl();
-            assertTrue(loaded, loaded.startsWith(base + "/page/book/order?") && loaded.contains("&bid=10005&cid=6"));
+            orderPageOfChapter6(c, base);
         } finally {
             server.BackendServer.stop();
             System.clearProperty("ireader.server.url");
         }
+    }
+
+    /** Waits for the order page that the reader opens for 10005's chapter 6 and opens it: its web page is the backend's. */
+    private static com.torbedor.iReader.online.ui.ActivityFee orderPageOfChapter6(ActivityController<Activity_BookBrowser_TXT> c, String base) throws Exception {
+        Intent order = null;
+        for (int i = 0; i < 100 && order == null; i++) {
+            Thread.sleep(30);
+            idle();
+            order = shadowOf(c.get()).getNextStartedActivity();
+        }
+        assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
+        com.torbedor.iReader.online.ui.ActivityFee fee =
+                Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, order).setup().get();
+        idle();
+        android.webkit.WebView web = ((com.torbedor.iReader.ui.fragment.WebFragment)
+                fee.getCoverFragmentManager().getTopFragment()).getCustomWebView();
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(base + "/page/book/order?") && loaded.contains("&bid=10005&cid=6"));
+        return fee;
     }
 
     @Test
@@ -419,22 +425,7 @@ public class BookBrowserFragmentTest {
     public void paidChapterReachesTheOrderPageAndStaysLocked() throws Exception {
         String base = startServer();
         try {
-            // the store's first four books are on the user's cloud shelf: a cold start's shelf brings
-            // the next, store book 10005 (sold by chapter, the first five free), with its free chapters
-            for (int bid = 10001; bid <= 10004; bid++) {
-                fetch(base + com.torbedor.iReader.app.URL.appendURLParam("/api/shelf/add?bid=" + bid));
-            }
-            new BookShelfFragmentTest().freshShelf();
-            Intent next = com.vellelor.iReader.ui.activity.WelcomeActivityTest.launchAndAgree();
-            com.torbedor.iReader.bookshelf.ui.ActivityBookShelf shelf =
-                    Robolectric.buildActivity(com.torbedor.iReader.bookshelf.ui.ActivityBookShelf.class, next).setup().get();
-            BookShelfFragmentTest.find(shelf.getWindow().getDecorView(), com.torbedor.iReader.ui.view.widget.BottomTabView.class).performClick();
-            File file = new File(PATH.getBookDir() + "10005.zyepub");
-            for (int i = 0; i < 100 && !file.exists(); i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            ActivityController<Activity_BookBrowser_TXT> c = openFromShelf(shelf);
+            ActivityController<Activity_BookBrowser_TXT> c = openStoreBookFromTheStart(base);
             BookBrowserFragment f = reader(c);
 
             View v = f.bookView;
@@ -443,29 +434,18 @@ public class BookBrowserFragmentTest {
             }
             shadowOf(c.get()).clearNextStartedActivities();
             touch(v, v.getWidth() * 0.9f, v.getWidth() * 0.9f);           // on to chapter 6
-            Intent order = null;
-            for (int i = 0; i < 100 && order == null; i++) {
-                Thread.sleep(30);
-                idle();
-                order = shadowOf(c.get()).getNextStartedActivity();
-            }
-            assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), order.getComponent().getClassName());
 
             // the order page of chapter 6, from the backend: it cannot sell, the user closes it
-            com.torbedor.iReader.online.ui.ActivityFee fee =
-                    Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, order).setup().get();
-            idle();
+            com.torbedor.iReader.online.ui.ActivityFee fee = orderPageOfChapter6(c, base);
             android.webkit.WebView web = ((com.torbedor.iReader.ui.fragment.WebFragment)
                     fee.getCoverFragmentManager().getTopFragment()).getCustomWebView();
-            String loaded = shadowOf(web).getLastLoadedUrl();
-            assertTrue(loaded, loaded.startsWith(base + "/page/book/order?") && loaded.contains("&bid=10005&cid=6"));
             ((com.torbedor.iReader.online.JavascriptAction) shadowOf(web).getJavascriptInterface("iReader"))
                     .doCommend("{\"Action\":\"close\",\"Data\":{}}");
             idle();
             assertTrue(fee.isFinishing());
             String failed = c.get().getString(com.vellelor.iReaderFree.R.string.chapter_accept_fail);
             assertNotEquals("the reader waits for the page's answer", failed, ShadowToast.getTextOfLatestToast());
-            shadowOf(c.get()).receiveResult(order, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+            shadowOf(c.get()).receiveResult(fee.getIntent(), shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
             idle();
             assertEquals("unpaid", failed, ShadowToast.getTextOfLatestToast());
             assertEquals("still in chapter 5", 4, f.layoutCore.getChapIndexCur());
