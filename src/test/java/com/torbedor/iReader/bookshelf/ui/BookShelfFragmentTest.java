@@ -239,6 +239,8 @@ public class BookShelfFragmentTest {
         WelcomeActivityTest.tapOnScreen(grid.getChildAt(1));
         pause();
         View moveTo = decor.findViewById(R.id.Id_edit_move_folder);
+        View count = decor.findViewById(R.id.Id_edit_select_num);
+        assertTrue("the count covers the title bar under it", count.getHeight() >= moveTo.getHeight() && count.getBackground() != null);
         WelcomeActivityTest.tapOnScreen(moveTo);
         pause();
         View create = decor.findViewById(R.id.tv_folder_create);

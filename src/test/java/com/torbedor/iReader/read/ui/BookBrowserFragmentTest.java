@@ -745,7 +745,7 @@ public class BookBrowserFragmentTest {
         assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().contains("dusk line"));
     }
 
-    /** On a phone the read menu's windows show their controls: the settings' page-turn rows (a touch turns pages so), the listening panel's exit, the search's 搜索. */
+    /** On a phone the read menu and its windows show their controls: the progress bar's steps (< and >), the settings' page-turn rows (a touch turns pages so), the listening panel's exit, the search's 搜索. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theReadMenuWindowsShowTheirControlsOnAPhone() throws Exception {
@@ -757,6 +757,9 @@ public class BookBrowserFragmentTest {
             BookBrowserFragment f = reader(c);
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);        // the page's middle: the menu
             idle();
+            android.view.ViewGroup jump = f.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.read_jump_group_id);
+            assertEquals("the progress bar's steps show a word", "<>", ((android.widget.TextView) jump.getChildAt(0)).getText().toString()
+                    + ((android.widget.TextView) jump.getChildAt(2)).getText());
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 1)); // "设置"
             idle();
             View settings = f.mControl.getWindow(900000001);
