@@ -17,8 +17,8 @@ public class Searcher implements ISearcher {
 
         void onSearchChange();
 
-        /** hasSelection: a hit is selected (the user jumped to one); result: hits were found. */
-        void onSearchComplete(boolean hasSelection, boolean result);
+        /** end: the search reached the end (forward) or the start (backward) of the book; result: hits were found. */
+        void onSearchComplete(boolean end, boolean result);
     }
 
     private final LayoutCore core;
@@ -97,7 +97,7 @@ public class Searcher implements ISearcher {
         searching = false;
         if (listener != null) {
             listener.onSearchChange();
-            listener.onSearchComplete(selectPosition >= 0, resultData.getSize() > 0);
+            listener.onSearchComplete(items.size() < PAGE_SIZE, resultData.getSize() > 0);
         }
     }
 

@@ -799,6 +799,14 @@ public class BookBrowserFragmentTest {
             int[] at = new int[2];
             go.getLocationInWindow(at);
             assertTrue("搜索 stays on the screen", go.isShown() && at[1] + go.getHeight() <= go.getRootView().getHeight());
+
+            ((android.widget.EditText) search.findViewById(com.vellelor.iReaderFree.R.id.search_edit_id)).setText("zzzqqq");
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(go);  // a word the book does not hold
+            idle();
+            android.widget.TextView none = search.findViewById(com.vellelor.iReaderFree.R.id.tv_prompt);
+            none.getLocationInWindow(at);
+            assertTrue("the no-result block says so: " + none.getText(), none.isShown() && none.getText().toString().contains("zzzqqq")
+                    && none.getHeight() > 0 && at[1] >= 0 && at[1] + none.getHeight() <= none.getRootView().getHeight());
         } finally {
             new com.torbedor.iReader.read.Config.ConfigChanger().turnBookEffectTo(effect, false);
         }
