@@ -147,10 +147,10 @@ public class ColdStartHelper {
 
     public static void openBookWithTts(ReadHistoryModel readHistoryModel, BookItem bookItem) {
         String coverPathTemp = PATH.getBookCoverPath(readHistoryModel.bookPath);
-        // Uses the local cover file when it exists and the server cover URL otherwise. bookId must
-        // parse as an int or parseInt throws.
-        String cover = !TextUtils.isEmpty(coverPathTemp) && FileUtils.exists(coverPathTemp) ? coverPathTemp : BookshelfSyncManager.getCoverUrl(readHistoryModel.type, Integer.parseInt(readHistoryModel.bookId));
-        TTSSaveBean bean = BitmapRounder.createSaveBean(Integer.parseInt(readHistoryModel.bookId), readHistoryModel.bookPath, readHistoryModel.readposition, readHistoryModel.chapIndex, readHistoryModel.chapterName, false, cover);
+        // Uses the local cover file when it exists and the server cover URL otherwise. A local book
+        // has no bookId: it goes on as 0.
+        String cover = !TextUtils.isEmpty(coverPathTemp) && FileUtils.exists(coverPathTemp) ? coverPathTemp : BookshelfSyncManager.getCoverUrl(readHistoryModel.type, readHistoryModel.getBookIdInt());
+        TTSSaveBean bean = BitmapRounder.createSaveBean(readHistoryModel.getBookIdInt(), readHistoryModel.bookPath, readHistoryModel.readposition, readHistoryModel.chapIndex, readHistoryModel.chapterName, false, cover);
         Bundle bundle = new Bundle();
         bundle.putBoolean(CONSTANT.TTS_OPEN_IS_FIRST, false);
         bundle.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import app.share.WebViewShareTaskTest;
 
@@ -19,7 +20,10 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.tools.ABTestUtil;
+import com.torbedor.iReader.read.TtsNew.TtsController;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -61,7 +66,11 @@ public class BookLibraryFragmentTest {
     }
 
     static ActivityBookShelf openLibrary() throws Exception {
-        Intent start = WelcomeActivityTest.launchAndAgree();
+        return openLibrary(WelcomeActivityTest.launchAndAgree());
+    }
+
+    /** The same, from the intent of a start that has run already. */
+    static ActivityBookShelf openLibrary(Intent start) throws Exception {
         // the channels are asked for once per process, when ChannelManager is first used: start afresh
         java.lang.reflect.Field instance = ChannelManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -139,6 +148,31 @@ public class BookLibraryFragmentTest {
         assertTrue("the group came from the backend", ABTestUtil.isComponentBt1OrBt2());
         channelPage(shelf);
         assertTrue(pageHeight(shelf) > 0);
+    }
+
+    /** On a phone, after a book was read: at the next start the continue-reading pop leaves the channel page its room, and its 继续阅读 takes the book up again (aloud, as the code does for a book on the device). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheContinueReadingPopLeavesThePageItsRoomAndTakesTheBookUp() throws Exception {
+        String book = BookBrowserFragmentTest.shelve(BookBrowserFragmentTest.writeBook("Pop"), 0, 1);
+        ActivityController<Activity_BookBrowser_TXT> read = BookBrowserFragmentTest.openFromShelf();
+        BookBrowserFragmentTest.reader(read).onBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        read.pause().stop().destroy();
+        new BookShelfFragmentTest().freshShelf(); // a new process
+        ActivityBookShelf shelf = openLibrary(WelcomeActivityTest.relaunch());
+        channelPage(shelf);
+        assertTrue("the channel page has room", pageHeight(shelf) > 0);
+
+        TextView resume = shelf.findViewById(R.id.read_continue_tv);
+        assertEquals("继续阅读", resume.getText().toString());
+        try {
+            WelcomeActivityTest.tapOnScreen(resume);
+            assertTrue("the book is taken up", TtsController.isCurrentBook(book, 0));
+            assertFalse("the pop goes", shelf.findViewById(R.id.cold_open_book_pop).isShown());
+        } finally {
+            TtsController.stopTts(null);
+        }
     }
 
     /** Opens the onboarding screen, picks 女生小说 (and an age when asked) and waits for it to close. */
