@@ -9162,12 +9162,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onSearchComplete(boolean hasSelection, boolean result) {
+            public void onSearchComplete(boolean end, boolean result) {
                 WindowReadSearch w = getSearchWindow();
                 if (w != null) {
-                    // With a selection, the result is passed to onSearchEnd. Without one,
-                    // onSearchOK is called and the result is not used.
-                    if (hasSelection) {
+                    // At the end (or start) of the book, the result is passed to onSearchEnd.
+                    // Otherwise onSearchOK is called and the result is not used.
+                    if (end) {
                         w.onSearchEnd(result);
                     } else {
                         w.onSearchOK();
