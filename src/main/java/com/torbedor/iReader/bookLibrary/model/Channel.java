@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.PluginLauncher;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
@@ -108,6 +109,7 @@ public class Channel implements Parcelable {
                 Bundle args = new Bundle();
                 args.putString("channel_id", channel.id);
                 args.putString("channel_name", channel.name);
+                args.putBoolean(WebFragment.KEY_SHOW_TITLE, false);
                 String url = URL.toConversion(channel.url);
                 if (url.startsWith("http")) {
                     url = URL.appendURLParam(url);

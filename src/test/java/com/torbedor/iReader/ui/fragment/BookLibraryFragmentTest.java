@@ -20,6 +20,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.tools.ABTestUtil;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.read.TtsNew.TtsController;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
@@ -124,19 +125,43 @@ public class BookLibraryFragmentTest {
         assertEquals(chosen, ChannelManagerFragmentTest.myIds());
     }
 
-    /** On a phone: the channel page has the room below the channel strip, and a touch on the search entry opens search. */
+    /** On a phone: the channel page has the room below the channel strip and no title bar of its own, and a touch on the search entry opens search: its plugin is not served, so the loader offers 点击重试, each time. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onAPhoneTheChannelPageShowsAndTheSearchEntryOpensSearch() throws Exception {
         ActivityBookShelf shelf = openLibrary();
         assertTrue(shadowOf(channelPage(shelf)).getLastLoadedUrl().startsWith(base + "/page/channel?id="));
         assertTrue("the channel page has room", pageHeight(shelf) > 0);
+        View page = ((BookLibraryFragment) shelf.mainTabFragment.getCurrentFragment()).getCurrentFragment().getView();
+        assertNull("the channel page has no title bar of its own", BookShelfFragmentTest.find(page, ZYToolbar.class));
 
         WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.tool_search_button));
         Intent search = shadowOf(shelf).getNextStartedActivity();
         assertNotNull("the search entry opens search", search);
         assertTrue(search.getStringExtra("url"), search.getStringExtra("url").endsWith("/SearchFragment"));
         assertEquals(2, search.getIntExtra("searchFrom", 0));
+        View retry = retryView(search);
+        WelcomeActivityTest.tapOnScreen(retry);
+        retryView(retry);
+
+        WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.tool_search_button));
+        retryView(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** The plugin loader that a start opens, once it offers 点击重试. */
+    private static View retryView(Intent start) throws Exception {
+        ActivityContainer loader = Robolectric.buildActivity(ActivityContainer.class, start).setup().get();
+        return retryView(((LoadPluginFragment) loader.getCoverFragmentManager().getTopFragment()).errorView);
+    }
+
+    private static View retryView(View retry) throws Exception {
+        for (int i = 0; i < 100 && !retry.isShown(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("点击重试", ((TextView) retry).getText().toString());
+        assertTrue("the loader offers 点击重试", retry.isShown());
+        return retry;
     }
 
     /** A user whom the backend puts in A/B group bt1 reaches the library: its search bar is laid out for that group. */
