@@ -47,6 +47,8 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.batch.ui.view.CoverView;
+import com.torbedor.iReader.read.Config.ConfigChanger;
+import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.threadpool.TaskDispatcher;
 
 import java.io.ByteArrayOutputStream;
@@ -469,18 +471,23 @@ public class Util {
         }
     }
 
-    /** Switches MIUI's system eye protection for this app; a no-op on other systems. */
+    /** Stores the eye protection flag and switches the tint: MIUI's system one there, the app's screen filter elsewhere. */
     public static void changeProtectEyesMIUILocal(boolean on) {
         changeProtectEyesMIUILocal(null, on, null);
     }
 
     public static void changeProtectEyesMIUILocal(Context context, boolean on, Runnable done) {
+        Context ctx = context != null ? context : APP.getAppContext();
+        new ConfigChanger().enableProtectEyes(on);
         if (isMIUI()) {
             try {
-                Context ctx = context != null ? context : APP.getAppContext();
                 Settings.System.putInt(ctx.getContentResolver(), "screen_paper_mode_enabled", on ? 1 : 0);
             } catch (Throwable ignored) {
             }
+        } else if (on) {
+            ScreenFilterService.startService(ctx);
+        } else {
+            ScreenFilterService.stopService(ctx);
         }
         if (done != null) {
             done.run();

@@ -19,7 +19,8 @@ import com.torbedor.iReader.tools.Util;
 
 /**
  * A seek bar between two step buttons. Values run from min to max; adjust is reported while the
- * value moves and onSeek when a drag ends or a step is taken. While dragging, the view carries the
+ * value moves and onSeek when a drag ends or a step is taken (a step goes to the button listener
+ * instead, where one is set). While dragging, the view carries the
  * tag R.id.id_read_menu_seekbar_tracking = true.
  */
 public class Line_SeekBar extends LinearLayout {
@@ -152,12 +153,13 @@ public class Line_SeekBar extends LinearLayout {
         init(max, min, value, mLeft, mRight, false);
     }
 
-    /** Moves the value by step; past either end the button listener is told instead. */
+    /** The button listener, where there is one, makes the move; else the value moves by step within min..max. */
     protected void step(int step) {
         int value = getValue();
         int target = value + step;
         if (mListenerBtnSeek != null) {
             mListenerBtnSeek.onClick(value, step, target > mMax, target < mMin);
+            return;
         }
         if (target > mMax || target < mMin) {
             return;

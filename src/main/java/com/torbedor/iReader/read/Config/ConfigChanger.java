@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.Config;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
 /**
@@ -146,7 +147,8 @@ public class ConfigChanger {
     }
 
     public void autoScrollEffectTo(int effect) {
-        read.putInt("autoScrollEffect", effect);
+        APP.getAppContext().getSharedPreferences("ReadSetting", APP.getPreferenceMode()).edit()
+                .putInt("AutoScrollMode", effect).apply();
     }
 
     public void autoScrollSpeedTo(int speed) {

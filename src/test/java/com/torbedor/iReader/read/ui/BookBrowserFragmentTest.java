@@ -588,19 +588,41 @@ public class BookBrowserFragmentTest {
         return (com.torbedor.iReader.ui.window.WindowReadMenuSetting) f.mControl.getWindow(900000001);
     }
 
+    /** Opens the settings window by touches: the page's middle, then "设置". */
+    private static com.torbedor.iReader.ui.window.WindowReadMenuSetting settingsByTouch(BookBrowserFragment f) {
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);
+        idle();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 1));
+        idle();
+        return (com.torbedor.iReader.ui.window.WindowReadMenuSetting) f.mControl.getWindow(900000001);
+    }
+
+    /** A tap on the page during auto page-turn opens its window; the word of 滚屏/覆盖 marked there. */
+    private static View autoScrollWindowByTouch(BookBrowserFragment f, String marked) {
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);
+        idle();
+        View window = f.mControl.getWindow(900000001);
+        android.text.Spanned type = (android.text.Spanned) ((android.widget.TextView)
+                window.findViewById(com.vellelor.iReaderFree.R.id.menu_auto_scroll_page_type_id)).getText();
+        Object span = type.getSpans(0, type.length(), android.text.style.ForegroundColorSpan.class)[0];
+        assertEquals(marked, type.subSequence(type.getSpanStart(span), type.getSpanEnd(span)).toString());
+        return window;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void autoReadingFromTheSettingsMenuPagesOnUntilStopped() throws Exception {
         try {
-            ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Auto"));
-            BookBrowserFragment f = reader(c);
+            shelve(writeBook("Auto"), 0, 1);
+            BookBrowserFragment f = reader(openFromShelf());
             String autoPage = com.torbedor.iReader.ui.window.WindowReadMenuSetting.TAG_AUTO_PAGE;
-            settings(f).findViewWithTag(autoPage).performClick();
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(settingsByTouch(f).findViewWithTag(autoPage));
             idle();
             assertFalse(f.mControl.isShowing(900000001));              // the menu goes, nothing starts
             assertFalse(f.layoutCore.mIsAutoScrolling);
             // auto reading is open while ad-free time (earned by a reward video) runs
             autoread.AutoReadConfig.getInstance().setEndTime(System.currentTimeMillis() + 3600000L);
-            settings(f).findViewWithTag(autoPage).performClick();
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(settingsByTouch(f).findViewWithTag(autoPage));
             idle();
             assertTrue(f.layoutCore.mIsAutoScrolling);
             assertTrue(f.isAutoReading);
@@ -609,13 +631,20 @@ public class BookBrowserFragmentTest {
             int later = f.layoutCore.getPageIndexCur();
             assertTrue(start + " -> " + later, later > start);            // it pages on by itself
 
-            touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
-            idle();                                                        // a tap: its window holds the paging
+            View window = autoScrollWindowByTouch(f, "滚屏");              // its window holds the paging
             idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(later, f.layoutCore.getPageIndexCur());
-            f.mControl.getWindow(900000001).findViewById(com.vellelor.iReaderFree.R.id.run_scroll_state).performClick();
-            idle();                                                        // its stop: paging ends
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(window.findViewById(com.vellelor.iReaderFree.R.id.menu_auto_scroll_page_type_id));
+            idle();
+            window = autoScrollWindowByTouch(f, "覆盖");
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(window.findViewById(com.vellelor.iReaderFree.R.id.menu_auto_scroll_page_type_id));
+            idle();
+            window = autoScrollWindowByTouch(f, "滚屏");
+            later = f.layoutCore.getPageIndexCur();
+            assertEquals("退出自动翻页", ((android.widget.TextView) window.findViewById(com.vellelor.iReaderFree.R.id.Id_read_menu_quit_autoread_tv)).getText().toString());
+            com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(window.findViewById(com.vellelor.iReaderFree.R.id.Id_read_menu_quit_autoread_tv));
+            idle();                                                        // its quit: paging ends
             assertFalse(f.layoutCore.mIsAutoScrolling);
             assertFalse(f.isAutoReading);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -623,6 +652,47 @@ public class BookBrowserFragmentTest {
         } finally {
             autoread.AutoReadConfig.getInstance().setEndTime(0);
         }
+    }
+
+    /** The read menu's > beside the progress bar reaches the next chapter and stays there; < comes back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theProgressStepsMoveOneChapter() throws Exception {
+        shelve(writeBook("Step"), 0, 1);
+        BookBrowserFragment f = reader(openFromShelf());
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);
+        idle();
+        android.view.ViewGroup jump = f.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.read_jump_group_id);
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(jump.getChildAt(2));      // >
+        idle();
+        assertEquals(1, f.layoutCore.getChapIndexCur());
+        assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().startsWith("第二章 Noon"));
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(jump.getChildAt(0));      // <
+        idle();
+        assertEquals(0, f.layoutCore.getChapIndexCur());
+        assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().startsWith("第一章 Dawn"));
+    }
+
+    /** 设置's 护眼: a touch stores the flag, marks the switch and starts the screen's tint; a second undoes them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void protectEyesInTheSettingsTurnsTheTintOnAndOff() throws Exception {
+        shelve(writeBook("Eyes"), 0, 1);
+        BookBrowserFragment f = reader(openFromShelf());
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        settingsByTouch(f).brightSettingView.findViewsWithText(found, "护眼", View.FIND_VIEWS_WITH_TEXT);
+        View eyes = found.get(0);
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        String filter = com.torbedor.iReader.service.ScreenFilterService.class.getName();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(eyes);
+        assertTrue(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+        assertTrue(eyes.isSelected());
+        assertEquals(filter, app.getNextStartedService().getComponent().getClassName());
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(eyes);
+        assertFalse(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+        assertFalse(eyes.isSelected());
+        assertEquals(filter, app.getNextStoppedService().getComponent().getClassName());
     }
 
     /** Whether the reader started the rest reminder since the last look. */
