@@ -10,7 +10,6 @@ import com.torbedor.iReader.bookshelf.coldread.ColdStartHelper;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
-import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 
 /**
@@ -52,10 +51,10 @@ public class ContinueReadPresenter extends FragmentPresenter<BookLibraryFragment
         ReadHistoryModel record = (ReadHistoryModel) tag;
         boolean tts = "true".equals(record.isLastReadStatusTTS);
         BookItem bookItem = TextUtils.isEmpty(record.bookPath) ? null : DBAdapter.getInstance().queryBook(record.bookPath);
-        if (tts || (bookItem != null && FILE.isExist(record.bookPath))) {
+        if (tts) {
             ColdStartHelper.openColdBook(record, bookItem, tts);
         } else {
-            // no local file: the book opens online at the chapter it was left
+            // a book that was read opens in the reader (online when there is no local file) where it was left
             Bundle bundle = new Bundle();
             if (!TextUtils.isEmpty(record.bookPath)) {
                 bundle.putString(Activity_BookBrowser_TXT.KEY_FILE_PATH, record.bookPath);
