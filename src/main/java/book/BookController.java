@@ -8,11 +8,14 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.chap.EBK3_ChapterList_XML;
+
+import history.ReadHistoryDb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -369,7 +372,7 @@ public class BookController extends BookManager {
         return mUndoPosition;
     }
 
-    /** Records the current position and progress in the book record and saves it. */
+    /** Records the current position and progress in the book record and its read-history entry, and saves them. */
     public void saveState() {
         if (mBookItem == null) {
             return;
@@ -381,6 +384,8 @@ public class BookController extends BookManager {
             mBookItem.mRealChapId = mBookItem.mCurChapIndex + 1;
             mBookItem.mTotalChapCount = mCore.getCatalogCount();
             mPosition = mBookItem.mReadPosition;
+            ReadHistoryDb.getInstance().updateProgress(Account.getInstance().getUserName(), mBookItem.mFile,
+                    mBookItem.mRealChapId, mCore.getChapterNameCur(), mPosition);
         }
         saveReadState(mBookItem, true);
     }

@@ -135,6 +135,19 @@ public class ReadHistoryDb {
         return db.insert(TABLE, null, values);
     }
 
+    /** Records where userName is in the book at path: its chapter (from 1), chapter name and read position. */
+    public synchronized int updateProgress(String userName, String path, int chapIndex, String chapterName, String position) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put(COL_CHAP_INDEX, chapIndex);
+        values.put(COL_CHAP_NAME, chapterName);
+        values.put(COL_POSITION, position);
+        return db().update(TABLE, values, COL_USER + "=? AND " + COL_PATH + "=?",
+                new String[]{userName == null ? "" : userName, path});
+    }
+
     private static void deleteEntry(SQLiteDatabase db, String user, String bookId, String path) {
         if (!TextUtils.isEmpty(bookId)) {
             db.delete(TABLE, COL_USER + "=? AND " + COL_BOOK_ID + "=?", new String[]{user, bookId});

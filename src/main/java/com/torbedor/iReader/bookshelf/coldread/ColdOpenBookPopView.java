@@ -161,8 +161,8 @@ public class ColdOpenBookPopView extends ConstraintLayout implements View.OnClic
     }
 
     private void bindContent(ReadHistoryModel readHistoryModel) {
-        String t = "";
         String hasRead = "上次阅读到第" + readHistoryModel.chapIndex + "章";
+        String t = hasRead;
         String unStart = "未开始阅读";
         continueText = "继续阅读";
         // The book lookup is used only by the listening check in the control branches.
@@ -252,8 +252,7 @@ public class ColdOpenBookPopView extends ConstraintLayout implements View.OnClic
             }
         }
         // An empty readposition or a chapIndex of 0 or less overrides every wording chosen above.
-        // Types other than 24 and 26 reach here with t still "", so they show an empty progress
-        // line when they have a position.
+        // Types other than 24 and 26 (local books) reach here with t still hasRead.
         if (TextUtils.isEmpty(readHistoryModel.readposition) || readHistoryModel.chapIndex <= 0) {
             progressView.setText(unStart);
         } else {

@@ -16253,11 +16253,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // 改变打开章节书签
             if (bookManager != null && chapIndex >= 0) {
                 // An explicit chapter overrides the first-open position above, but only when
-                // progress is not kept and the static jump flag is set. Chapter 0 opens at offset
-                // 1 and any other chapter at offset 0, e.g. chapIndex 3 gives (3, 0) and chapIndex
-                // 0 gives (0, 1).
+                // progress is not kept and the static jump flag is set. It opens at the read
+                // position given with it; without one, chapter 0 opens at offset 1 and any other
+                // chapter at offset 0, e.g. chapIndex 3 gives (3, 0) and chapIndex 0 gives (0, 1).
                 if (!keepProgress && Activity_BookBrowser_TXT.sJumpChapterEnabled) {
-                    String worthReadPos = core.createPosition(chapIndex,
+                    String readPos = bundle.getString(Activity_BookBrowser_TXT.KEY_READ_POSITION);
+                    String worthReadPos = !TextUtils.isEmpty(readPos) ? readPos : core.createPosition(chapIndex,
                             chapIndex == 0 ? 1 : 0, false);
                     if (worthReadPos != null) {
                         bookManager.setPosition(worthReadPos);

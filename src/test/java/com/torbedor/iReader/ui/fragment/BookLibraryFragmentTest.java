@@ -22,6 +22,7 @@ import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.read.TtsNew.TtsController;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
@@ -150,13 +151,17 @@ public class BookLibraryFragmentTest {
         assertTrue(pageHeight(shelf) > 0);
     }
 
-    /** On a phone, after a book was read: at the next start the continue-reading pop leaves the channel page its room, and its 继续阅读 takes the book up again (aloud, as the code does for a book on the device). */
+    /** On a phone, after a book was read to page 4: at the next start the continue-reading pop leaves the channel page its room, shows how far the book was read, and its 继续阅读 opens the reader on that page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onAPhoneTheContinueReadingPopLeavesThePageItsRoomAndTakesTheBookUp() throws Exception {
-        String book = BookBrowserFragmentTest.shelve(BookBrowserFragmentTest.writeBook("Pop"), 0, 1);
+        BookBrowserFragmentTest.shelve(BookBrowserFragmentTest.writeBook("Pop"), 0, 1);
         ActivityController<Activity_BookBrowser_TXT> read = BookBrowserFragmentTest.openFromShelf();
-        BookBrowserFragmentTest.reader(read).onBackPress();
+        BookBrowserFragment reader = BookBrowserFragmentTest.reader(read);
+        float right = reader.bookView.getWidth() * 0.9f;
+        for (int i = 0; i < 3; i++) BookBrowserFragmentTest.touch(reader.bookView, right, right); // a tap on the right third turns the page
+        String page4 = reader.layoutCore.getPageContent();
+        reader.onBackPress();
         shadowOf(Looper.getMainLooper()).idle();
         read.pause().stop().destroy();
         new BookShelfFragmentTest().freshShelf(); // a new process
@@ -164,15 +169,16 @@ public class BookLibraryFragmentTest {
         channelPage(shelf);
         assertTrue("the channel page has room", pageHeight(shelf) > 0);
 
+        assertEquals("上次阅读到第1章", ((TextView) shelf.findViewById(R.id.read_progress_tv)).getText().toString());
         TextView resume = shelf.findViewById(R.id.read_continue_tv);
         assertEquals("继续阅读", resume.getText().toString());
-        try {
-            WelcomeActivityTest.tapOnScreen(resume);
-            assertTrue("the book is taken up", TtsController.isCurrentBook(book, 0));
-            assertFalse("the pop goes", shelf.findViewById(R.id.cold_open_book_pop).isShown());
-        } finally {
-            TtsController.stopTts(null);
-        }
+        WelcomeActivityTest.tapOnScreen(resume);
+        assertFalse("the book is read, not listened to", TtsController.isRunning());
+        assertFalse("the pop goes", shelf.findViewById(R.id.cold_open_book_pop).isShown());
+        Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        ActivityController<Activity_BookBrowser_TXT> again = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the reader opens on page 4", page4, BookBrowserFragmentTest.reader(again).layoutCore.getPageContent());
     }
 
     /** Opens the onboarding screen, picks 女生小说 (and an age when asked) and waits for it to close. */
