@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -52,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The shelf tab of the main screen lists the books stored on it, opens one in the reader, and
@@ -190,6 +194,20 @@ public class BookShelfFragmentTest {
         return ((TextLabel) ReflectionHelpers.getField(cell, "titleLabel")).getText();
     }
 
+    /** The alpha of the last image a cell draws, its edit mark (the badge's one tint sets its colour). */
+    private static int[] mark(View cell) {
+        Bitmap[] last = new Bitmap[1];
+        cell.draw(new Canvas(Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                last[0] = bitmap;
+            }
+        });
+        int[] pixels = new int[last[0].getWidth() * last[0].getHeight()];
+        last[0].getPixels(pixels, 0, last[0].getWidth(), 0, 0, last[0].getWidth(), last[0].getHeight());
+        return Arrays.stream(pixels).map(pixel -> pixel >>> 24).toArray();
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aPhonesShelfImportsALocalBookAndMovesBooksIntoAFolder() throws Exception {
@@ -199,6 +217,8 @@ public class BookShelfFragmentTest {
         Files.write(tide.toPath(), "第一章\n潮水".getBytes("UTF-8"));
         Files.write(new File(download, "Salt Marsh.txt").toPath(), "第一章\n盐沼".getBytes("UTF-8"));
         Files.write(new File(download, "notes.doc").toPath(), new byte[]{1});
+        addBook("Alpha", 0f);
+        addBook("Beta", 0f);
         ActivityBookShelf activity = openShelf(false);
         // the user has allowed the app to read the storage
         shadowOf(activity.getApplication()).grantPermissions(
@@ -221,7 +241,7 @@ public class BookShelfFragmentTest {
         pause();
 
         ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
-        for (int i = 0; i < 40 && grid.getChildCount() != 2; i++) {
+        for (int i = 0; i < 40 && grid.getChildCount() != 4; i++) {
             Thread.sleep(50); // the shelf is read again on a thread of its own
             pause();
         }
@@ -229,9 +249,24 @@ public class BookShelfFragmentTest {
         assertTrue(java.util.Set.of("Tide Tables", "Salt Marsh").contains(title(grid.getChildAt(0))));
         assertTrue(grid.getChildAt(0).isShown() && BookImageView.coverWidth > 0);
 
-        // edit from the title bar's menu: select both, 移动到 opens the folder sheet (its 关闭
+        // edit from the title bar's menu: two books selected bear a mark of another shape than the
+        // others'; Delete takes them off and leaves edit mode, its bars with it
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
+        pause();
+        WelcomeActivityTest.tapOnScreen(grid.getChildAt(2));
+        pause();
+        WelcomeActivityTest.tapOnScreen(grid.getChildAt(3));
+        pause();
+        assertFalse("a selected book's mark", Arrays.equals(mark(grid.getChildAt(2)), mark(grid.getChildAt(0))));
+        WelcomeActivityTest.tapOnScreen(find(decor, EditShelfBottomLayout.class).getChildAt(2));
+        pause();
+        assertEquals(2, grid.getChildCount());
+
+        // the title bar's menu opens again: select both, 移动到 opens the folder sheet (its 关闭
         // closes it, 移动到 again), a new folder (named, OK) takes both books
         WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        assertTrue("the menu opens", ShadowDialog.getLatestDialog().isShowing());
         WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
         pause();
         WelcomeActivityTest.tapOnScreen(grid.getChildAt(0));
