@@ -348,7 +348,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
     private void initSearchLayout() {
         searchMenuView = mToolbar.findViewById(R.id.menu_cloud_search_id);
         searchLayout = findViewById(R.id.search_layout);
-        // Below API 16 the search layout starts invisible instead of drawn.
+        // Below API 16 the search layout starts invisible instead of gone.
         if (Build.VERSION.SDK_INT < 16) {
             searchLayout.setVisibility(View.INVISIBLE);
         }

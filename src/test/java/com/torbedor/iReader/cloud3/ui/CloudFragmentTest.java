@@ -1,6 +1,7 @@
 package com.torbedor.iReader.cloud3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.widget.SmoothProgressArc;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -36,6 +39,7 @@ import server.TestBackend;
 
 /** The shelf menu's cloud shelf lists the books on the user's cloud shelf (BackendServer). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CloudFragmentTest {
 
     private String base;
@@ -84,5 +88,20 @@ public class CloudFragmentTest {
         ListView list = BookShelfFragmentTest.find(page, ListView.class);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("星海归途", ((CloudBook) list.getAdapter().getItem(0)).mBookName);
+        pause();
+        assertTrue("the book's row has room on a phone", list.getChildCount() == 1 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
+
+        // the title bar's search opens the search box; Back closes it, and a second Back the page
+        View search = page.findViewById(R.id.search_layout);
+        assertFalse(search.isShown());
+        WelcomeActivityTest.tapOnScreen(activity.getWindow().getDecorView().findViewById(R.id.menu_cloud_search_id));
+        pause();
+        assertTrue(search.isShown());
+        activity.onBackPressed();
+        pause();
+        assertFalse(search.isShown());
+        activity.onBackPressed();
+        pause();
+        assertFalse("Back returned to the shelf", activity.getCoverFragmentManager().isCoverViewShow());
     }
 }
