@@ -2,6 +2,7 @@ package com.torbedor.iReader.cloud3.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,11 @@ public class CloudFragmentTest {
         pause();
         assertTrue("the book's row has room on a phone", list.getChildCount() == 1 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
 
-        // the title bar's search opens the search box; Back closes it, and a second Back the page
+        // the first visit's long-press hint lies over the page until a touch; then the title bar's
+        // search opens the search box; Back closes it, and a second Back the page
+        WelcomeActivityTest.tapOnScreen(page.findViewById(R.id.guide_text));
+        pause();
+        assertNull(page.findViewById(R.id.guide_text));
         View search = page.findViewById(R.id.search_layout);
         assertFalse(search.isShown());
         WelcomeActivityTest.tapOnScreen(activity.getWindow().getDecorView().findViewById(R.id.menu_cloud_search_id));
