@@ -32,12 +32,12 @@ public class IMenu {
 
     public static ArrayList<MenuItem> initReadMenu() {
         ArrayList<MenuItem> menus = new ArrayList<>();
-        menus.add(new MenuItem("目录", 0, READ_MENU_CATALOG));
-        menus.add(new MenuItem("进度", 0, READ_MENU_PROGRESS));
-        menus.add(new MenuItem("设置", 0, READ_MENU_SETTING));
-        menus.add(new MenuItem("亮度", 0, READ_MENU_BRIGHT));
-        menus.add(new MenuItem("阅读方式", 0, READ_MENU_READ_TYPE));
-        menus.add(new MenuItem("听书", 0, READ_MENU_LISTEN));
+        menus.add(new MenuItem("目录", R.drawable.tap_icon_placeholder, READ_MENU_CATALOG));
+        menus.add(new MenuItem("进度", R.drawable.tap_icon_placeholder, READ_MENU_PROGRESS));
+        menus.add(new MenuItem("设置", R.drawable.tap_icon_placeholder, READ_MENU_SETTING));
+        menus.add(new MenuItem("亮度", R.drawable.tap_icon_placeholder, READ_MENU_BRIGHT));
+        menus.add(new MenuItem("阅读方式", R.drawable.tap_icon_placeholder, READ_MENU_READ_TYPE));
+        menus.add(new MenuItem("听书", R.drawable.tap_icon_placeholder, READ_MENU_LISTEN));
         menus.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.icon_read_item_night, READ_MENU_NIGHT));
         return menus;
     }

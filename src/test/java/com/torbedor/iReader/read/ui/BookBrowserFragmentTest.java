@@ -757,6 +757,13 @@ public class BookBrowserFragmentTest {
             BookBrowserFragment f = reader(c);
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);        // the page's middle: the menu
             idle();
+            float dp48 = 48 * f.getResources().getDisplayMetrics().density;
+            for (int id : new int[]{5, 6, 1, 3, 7, 9, 14}) {
+                android.view.ViewGroup item = (android.view.ViewGroup) menuItem(f.readMenuBar, id);
+                android.widget.TextView word = (android.widget.TextView) item.getChildAt(1);
+                assertTrue(word.getText() + " has an image and one line of words", item.getChildAt(0).getBackground() != null
+                        && item.getChildAt(0).getHeight() > 0 && word.getLineCount() == 1 && word.getBottom() <= item.getHeight());
+            }
             android.view.ViewGroup jump = f.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.read_jump_group_id);
             assertEquals("the progress bar's steps show a word", "<>", ((android.widget.TextView) jump.getChildAt(0)).getText().toString()
                     + ((android.widget.TextView) jump.getChildAt(2)).getText());
@@ -782,6 +789,7 @@ public class BookBrowserFragmentTest {
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 9)); // "听书": the listening panel
             idle();
             assertTrue(f.mControl.isShowing(900000004));
+            assertTrue("the timer's time is a row", f.mControl.getWindow(900000004).findViewById(com.vellelor.iReaderFree.R.id.tts_timeout_str).getHeight() >= dp48);
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.mControl.getWindow(900000004).findViewById(com.vellelor.iReaderFree.R.id.tts_exit));
             idle();
             assertFalse("its exit closes it", f.mControl.isShowing(900000004));
@@ -795,7 +803,7 @@ public class BookBrowserFragmentTest {
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(go);  // "搜索"
             idle();
             android.widget.ListView hits = findList(search);
-            assertTrue("the hits are listed", hits.getCount() > 1 && hits.getHeight() > 0);
+            assertTrue("the hits are listed in rows", hits.getCount() > 1 && hits.getHeight() > 0 && hits.getChildAt(0).getHeight() >= dp48);
             int[] at = new int[2];
             go.getLocationInWindow(at);
             assertTrue("搜索 stays on the screen", go.isShown() && at[1] + go.getHeight() <= go.getRootView().getHeight());
