@@ -79,6 +79,11 @@ public class RedEnvelopeDialogTest {
         assertTrue(credited > before);
         assertEquals("the coins the backend credited", String.valueOf(credited - before), dialog.goldNumView.getText().toString());
         assertFalse("taken", detail.redEnvelopesContainer.isClickable());
+        android.view.View panel = dialog.findViewById(com.vellelor.iReaderFree.R.id_2.Id_common_content_layout);
+        assertTrue("the coins show inside the dialog's filled panel", panel.getBackground() != null && dialog.goldNumView.getParent() == panel
+                && dialog.goldNumView.getHeight() > 0 && dialog.goldNumView.getBottom() <= panel.getHeight());
+        assertTrue("立即翻倍 is a button's height", dialog.videoButton.getParent() == panel
+                && dialog.videoButton.getHeight() >= Util.dipToPixel2(48) && dialog.videoButton.getBottom() <= panel.getHeight());
 
         WelcomeActivityTest.tapOnScreen(dialog.closeButton);
         assertFalse("closed by its close button", dialog.isShowing());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import reward.DelayHandler;
 import reward.VideoRewardHelper;
@@ -44,6 +45,7 @@ public class VideoRewardDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void videoOfferAndItsReward() throws Exception {
         TestBackend.startFresh();
         LoginActivityTest.signIn("13400134000"); // a guest earns nothing
@@ -62,6 +64,9 @@ public class VideoRewardDialogTest {
         assertEquals(activity.getString(R.string.dialog_content_cache_fee), content.getText().toString());
         assertEquals(View.GONE, helper.mDialog.findViewById(R.id.btn_layout_one).getVisibility());
         assertEquals(View.VISIBLE, helper.mDialog.findViewById(R.id.btn_layout_two).getVisibility());
+        View panel = (View) content.getParent();
+        assertTrue("the message shows inside the dialog's panel, above its buttons", panel.getBackground() != null && content.getHeight() > 0
+                && content.getBottom() <= helper.mDialog.findViewById(R.id.btn_layout_two).getTop());
 
         helper.mDialog.findViewById(R.id.dialog_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
