@@ -99,6 +99,9 @@ public class WindowReadProgress extends WindowBase {
     /** Paging progress of the engine: pages divided so far, or 99 when done. */
     public void onChangeDivideStatus(int status) {
         if (!mByPage || mCore == null) {
+            if (mCore != null) {
+                mSeekBar.setValue((int) (mCore.getPositionPercent() * PERCENT_MAX));
+            }
             showInfo(mSeekBar.getValue());
             return;
         }
