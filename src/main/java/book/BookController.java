@@ -453,6 +453,8 @@ public class BookController extends BookManager {
     public void gotoPrevChapter() {
         if (hasPrevChapter()) {
             mCore.onGotoChap(mCore.getChapIndexCur() - 1);
+        } else {
+            APP.showToast(com.vellelor.iReaderFree.R.string.read_pre_Chap_frist);
         }
     }
 
@@ -462,6 +464,8 @@ public class BookController extends BookManager {
         } else if (hasNextChapter()) {
             // a store book's chapter not downloaded yet: the reader is asked for it, as at a page turn
             APP.sendMessage(90009, mBookItem.mBookID, mCore.getChapIndexCur() + 1);
+        } else {
+            APP.showToast(com.vellelor.iReaderFree.R.string.read_next_Chap_last);
         }
     }
 

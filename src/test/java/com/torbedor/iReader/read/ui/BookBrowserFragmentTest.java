@@ -654,7 +654,7 @@ public class BookBrowserFragmentTest {
         }
     }
 
-    /** The read menu's > beside the progress bar reaches the next chapter and stays there; < comes back. */
+    /** The read menu's > beside the progress bar reaches the next chapter and stays there; < comes back, and on the first chapter says so; 进度's > shows the chapter it reaches. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theProgressStepsMoveOneChapter() throws Exception {
@@ -671,6 +671,17 @@ public class BookBrowserFragmentTest {
         idle();
         assertEquals(0, f.layoutCore.getChapIndexCur());
         assertTrue(f.layoutCore.getPageContent(), f.layoutCore.getPageContent().startsWith("第一章 Dawn"));
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(jump.getChildAt(0));      // < on the first chapter says so
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.read_pre_Chap_frist), ShadowToast.getTextOfLatestToast());
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menuItem(f.readMenuBar, 6));     // 进度: its > shows the chapter reached
+        idle();
+        View progress = f.mControl.getWindow(900000001);
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(BookShelfFragmentTest.find(progress, com.torbedor.iReader.View.box.Line_SeekBar.class).getChildAt(2));
+        idle();
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        progress.findViewsWithText(shown, "第二章 Noon", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, f.layoutCore.getChapIndexCur());
+        assertEquals(1, shown.size());
     }
 
     /** 设置's 护眼: a touch stores the flag, marks the switch and starts the screen's tint; a second undoes them. */
