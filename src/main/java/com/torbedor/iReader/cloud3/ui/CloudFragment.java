@@ -322,8 +322,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // Either request code reverses the open-book animation. 4 is the code startOpenBook passes
         // to openBook.
         if (requestCode == 4 || requestCode == 37120) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.widget.SmoothProgressArc;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -93,7 +97,7 @@ public class CloudFragmentTest {
         assertTrue("the book's row has room on a phone", list.getChildCount() == 1 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
 
         // the first visit's long-press hint lies over the page until a touch; then the title bar's
-        // search opens the search box; Back closes it, and a second Back the page
+        // search opens the search box above the list; Back closes it
         WelcomeActivityTest.tapOnScreen(page.findViewById(R.id.guide_text));
         pause();
         assertNull(page.findViewById(R.id.guide_text));
@@ -102,9 +106,29 @@ public class CloudFragmentTest {
         WelcomeActivityTest.tapOnScreen(activity.getWindow().getDecorView().findViewById(R.id.menu_cloud_search_id));
         pause();
         assertTrue(search.isShown());
+        int[] box = new int[2], row = new int[2];
+        search.getLocationInWindow(box);
+        list.getChildAt(0).getLocationInWindow(row);
+        assertTrue("the list lies below the search box", row[1] >= box[1] + search.getHeight());
         activity.onBackPressed();
         pause();
         assertFalse(search.isShown());
+
+        // a touch on the row fetches the book, a second opens it in the reader; back from it, Back
+        // leaves the page
+        WelcomeActivityTest.tapOnScreen(list.getChildAt(0));
+        for (int i = 0; i < 40 && ((CloudBook) list.getAdapter().getItem(0)).mDownStatus != DOWNLOAD_INFO.STATUS_FINISHED; i++) {
+            pause();
+        }
+        WelcomeActivityTest.tapOnScreen(list.getChildAt(0));
+        pause();
+        ShadowActivity.IntentForResult reader;
+        do {
+            reader = shadowOf(activity).getNextStartedActivityForResult();
+        } while (reader.requestCode != 4);
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(reader.intent, Activity.RESULT_OK, null);
+        pause();
         activity.onBackPressed();
         pause();
         assertFalse("Back returned to the shelf", activity.getCoverFragmentManager().isCoverViewShow());

@@ -13,7 +13,7 @@ import com.torbedor.iReader.bookshelf.item.ShelfItemGroup;
 
 /**
  * The book-opening animation over the shelf: the cover grows from the tapped book to the whole
- * screen (startAnim) and shrinks back to it when the reader closes (endAnim).
+ * screen (startAnim) and shrinks back to it when the reader closes (endAnim), then leaves the screen.
  */
 public class OpenBookView extends View {
 
@@ -73,6 +73,9 @@ public class OpenBookView extends View {
     }
 
     private void run(float from, float to, final Animator.AnimatorListener listener) {
+        if (from == 0f) {
+            setVisibility(VISIBLE);
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(DURATION);
         animator.addUpdateListener(a -> {
@@ -88,6 +91,9 @@ public class OpenBookView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 firstPoint = null;
+                if (to == 0f) {
+                    setVisibility(GONE);
+                }
             }
         });
         animator.start();
