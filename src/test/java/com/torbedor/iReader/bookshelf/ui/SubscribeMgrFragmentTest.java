@@ -5,27 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.view.SubscribeItemLayout;
+import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -64,34 +65,8 @@ public class SubscribeMgrFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * The first row of the list that holds a book, as the list binds it (the placeholder layout
-     * leaves the list no height here, so it lays out no rows by itself); null while none loaded.
-     */
-    private static SubscribeItemLayout boundRow(View v) throws Exception {
-        if (v instanceof SuperRecyclerView) {
-            Object adapter = ReflectionHelpers.callInstanceMethod(v, "getAdapter");
-            if (adapter == null || (int) ReflectionHelpers.callInstanceMethod(adapter, "getItemCount") < 2) {
-                return null; // only the load-more footer
-            }
-            int type = ReflectionHelpers.callInstanceMethod(adapter, "getItemViewType", ClassParameter.from(int.class, 0));
-            Object holder = ReflectionHelpers.callInstanceMethod(adapter, "createViewHolder",
-                    ClassParameter.from(ViewGroup.class, v), ClassParameter.from(int.class, type));
-            Class<?> holderType = Class.forName("android.support.v7.widget.RecyclerView$ViewHolder");
-            ReflectionHelpers.callInstanceMethod(adapter, "bindViewHolder",
-                    ClassParameter.from(holderType, holder), ClassParameter.from(int.class, 0));
-            return (SubscribeItemLayout) ReflectionHelpers.getField(holder, "itemView");
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SubscribeItemLayout row = boundRow(((ViewGroup) v).getChildAt(i));
-            if (row != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void switchingTheReminderOnMovesTheBookToTheRemindedList() throws Exception {
         Intent start = WelcomeActivityTest.launchAndAgree(); // the start sets up the user the app asks for
         // the book is on the cloud shelf of the user the app asks for
@@ -104,16 +79,20 @@ public class SubscribeMgrFragmentTest {
         pause();
         assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof SubscribeMgrFragment);
         View page = activity.getCoverFragmentManager().getTopFragment().getView();
+        // the one book is listed once, under the second tab, of books without a reminder; a swipe
+        // shows it (the pager moves as the host draws it, which it does not do by itself)
+        BookBrowserFragmentTest.touch(page.findViewById(R.id.view_pager), 300, 60);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         SubscribeItemLayout item = null;
         for (int i = 0; i < 40 && item == null; i++) {
             pause();
-            item = boundRow(page);
+            page.draw(canvas);
+            item = BookShelfFragmentTest.find(page, SubscribeItemLayout.class);
         }
-        // the one book is listed once, under the tab of books without a reminder
         assertEquals("山河远行记", BookShelfFragmentTest.find(item, TextView.class).getText().toString());
         assertTrue(get(URL.appendURLParam("/api/shelf/subscribe/list?type=0")).contains("\"list\":[]"));
 
-        BookShelfFragmentTest.find(item, CompoundButton.class).setChecked(true);
+        WelcomeActivityTest.tapOnScreen(BookShelfFragmentTest.find(item, CompoundButton.class));
         String reminded = "";
         for (int i = 0; i < 40 && !reminded.contains("10001"); i++) {
             pause();
