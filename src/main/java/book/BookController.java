@@ -55,6 +55,8 @@ public class BookController extends BookManager {
     protected AdChapterInfo mChapterAdInfo;
     /** A store book's chapter list from the store: the file holds only the chapters downloaded. */
     protected EBK3_ChapterList_XML mStoreChapters;
+    /** The book was being listened to when the reader was left (its exit stops listening before the last save). */
+    public boolean mListenedAtExit;
     protected final ArrayList<BookMark> mBookMarks = new ArrayList<BookMark>();
     protected final ArrayList<BookHighLight> mHighlights = new ArrayList<BookHighLight>();
     protected final ArrayList<PercentIdeaBean> mPercentIdeas = new ArrayList<PercentIdeaBean>();
@@ -372,7 +374,7 @@ public class BookController extends BookManager {
         return mUndoPosition;
     }
 
-    /** Records the current position and progress in the book record and its read-history entry, and saves them. */
+    /** Records the current position and progress in the book record and its read-history entry (with mListenedAtExit), and saves them. */
     public void saveState() {
         if (mBookItem == null) {
             return;
@@ -385,7 +387,7 @@ public class BookController extends BookManager {
             mBookItem.mTotalChapCount = mCore.getCatalogCount();
             mPosition = mBookItem.mReadPosition;
             ReadHistoryDb.getInstance().updateProgress(Account.getInstance().getUserName(), mBookItem.mFile,
-                    mBookItem.mRealChapId, mCore.getChapterNameCur(), mPosition);
+                    mBookItem.mRealChapId, mCore.getChapterNameCur(), mPosition, mListenedAtExit);
         }
         saveReadState(mBookItem, true);
     }

@@ -135,8 +135,8 @@ public class ReadHistoryDb {
         return db.insert(TABLE, null, values);
     }
 
-    /** Records where userName is in the book at path: its chapter (from 1), chapter name and read position. */
-    public synchronized int updateProgress(String userName, String path, int chapIndex, String chapterName, String position) {
+    /** Records where userName is in the book at path: its chapter (from 1), chapter name and read position, and whether it is listened to. */
+    public synchronized int updateProgress(String userName, String path, int chapIndex, String chapterName, String position, boolean tts) {
         if (TextUtils.isEmpty(path)) {
             return 0;
         }
@@ -144,6 +144,7 @@ public class ReadHistoryDb {
         values.put(COL_CHAP_INDEX, chapIndex);
         values.put(COL_CHAP_NAME, chapterName);
         values.put(COL_POSITION, position);
+        values.put(COL_TTS, String.valueOf(tts));
         return db().update(TABLE, values, COL_USER + "=? AND " + COL_PATH + "=?",
                 new String[]{userName == null ? "" : userName, path});
     }

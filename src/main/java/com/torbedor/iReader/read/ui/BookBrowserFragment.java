@@ -14088,6 +14088,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void finish() {
         try {
             if (mTTSController2 != null) {
+                mBookManager.mListenedAtExit = mTTSController2.isActive();
                 mTTSController2.stopPlay(BID.TTSStopBy.notRecord, true);
             }
             // While a layout core exists, finish does nothing unless the book is open or is a DRM

@@ -186,12 +186,7 @@ public class BookLibraryFragmentTest {
         float right = reader.bookView.getWidth() * 0.9f;
         for (int i = 0; i < 3; i++) BookBrowserFragmentTest.touch(reader.bookView, right, right); // a tap on the right third turns the page
         String page4 = reader.layoutCore.getPageContent();
-        reader.onBackPress();
-        shadowOf(Looper.getMainLooper()).idle();
-        read.pause().stop().destroy();
-        new BookShelfFragmentTest().freshShelf(); // a new process
-        ActivityBookShelf shelf = openLibrary(WelcomeActivityTest.relaunch());
-        channelPage(shelf);
+        ActivityBookShelf shelf = leaveAndRestart(read);
         assertTrue("the channel page has room", pageHeight(shelf) > 0);
 
         assertEquals("上次阅读到第1章", ((TextView) shelf.findViewById(R.id.read_progress_tv)).getText().toString());
@@ -204,6 +199,39 @@ public class BookLibraryFragmentTest {
         ActivityController<Activity_BookBrowser_TXT> again = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("the reader opens on page 4", page4, BookBrowserFragmentTest.reader(again).layoutCore.getPageContent());
+    }
+
+    /** On a phone, after a TXT was listened to (the read menu's 听书) and left: at the next start the pop's 继续阅读 takes listening up, not the reader. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheContinueReadingPopTakesUpListeningToABookLeftWhileListening() throws Exception {
+        String path = BookBrowserFragmentTest.shelve(BookBrowserFragmentTest.writeBook("Heard"), 0, 1);
+        ActivityController<Activity_BookBrowser_TXT> read = BookBrowserFragmentTest.openFromShelf();
+        BookBrowserFragment reader = BookBrowserFragmentTest.reader(read);
+        WelcomeActivityTest.tapOnScreen(reader.bookView);                                   // the read menu
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        WelcomeActivityTest.tapOnScreen(BookBrowserFragmentTest.tagged(reader.readMenuBar, 9)); // 听书
+        assertTrue("it reads aloud", reader.ttsController2.isActive());
+        ActivityBookShelf shelf = leaveAndRestart(read);
+
+        WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.read_continue_tv));
+        try {
+            assertTrue("the book is listened to again", TtsController.isCurrentBook(path, 0));
+            assertNull("not read", shadowOf(shelf.getApplication()).getNextStartedActivity());
+        } finally {
+            TtsController.stopTts(null);
+        }
+    }
+
+    /** Leaves the reader by Back and starts the app again (a new process) on the library tab, once its channel page shows. */
+    private static ActivityBookShelf leaveAndRestart(ActivityController<Activity_BookBrowser_TXT> read) throws Exception {
+        BookBrowserFragmentTest.reader(read).onBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        read.pause().stop().destroy();
+        new BookShelfFragmentTest().freshShelf(); // a new process
+        ActivityBookShelf shelf = openLibrary(WelcomeActivityTest.relaunch());
+        channelPage(shelf);
+        return shelf;
     }
 
     /** Opens the onboarding screen, picks 女生小说 (and an age when asked) and waits for it to close. */
