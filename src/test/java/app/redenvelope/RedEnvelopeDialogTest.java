@@ -65,6 +65,7 @@ public class RedEnvelopeDialogTest {
         ReadPageDetailView detail = detail(f);
         assertEquals("山河远行记", detail.titleName.getText().toString());
         assertTrue("the first page offers the envelope", detail.redEnvelopesContainer.isShown());
+        assertEquals("the detail page has no text under it", 0, linesDrawn(f));
         int before = coins();
 
         Util.resetLastClickTime();
@@ -101,8 +102,9 @@ public class RedEnvelopeDialogTest {
         assertFalse("and no envelope before the task's interval", detail.redEnvelopesContainer.isShown());
         Util.resetLastClickTime(); // the shelf's tap is no double tap
         BookBrowserFragmentTest.touch(f.bookView, f.bookView.getWidth() * 0.9f, f.bookView.getWidth() * 0.9f);
-        assertEquals(1, f.layoutCore.getPageIndexCur());
+        assertEquals("the text starts on the next page", 0, f.layoutCore.getPageIndexCur());
         assertFalse("the detail page is the first page's only", detail.getRootView().isShown());
+        assertTrue(linesDrawn(f) > 0);
     }
 
     /** The reader's detail view once its coin tasks and its book are loaded. */
@@ -113,6 +115,14 @@ public class RedEnvelopeDialogTest {
             idle();
         }
         return f.adStatHelper;
+    }
+
+    /** How many lines of text the engine's view draws on the shown page. */
+    private static int linesDrawn(BookBrowserFragment f) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                f.bookView.getWidth(), f.bookView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        f.bookView.getChildAt(0).draw(canvas);
+        return shadowOf(canvas).getTextHistoryCount();
     }
 
     private static int coins() throws Exception {

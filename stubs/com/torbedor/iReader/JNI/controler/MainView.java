@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the native reading engine's main view, which is not rebuilt here: it paints the
- * lines of the layout core's current page, one text cell (LayoutCore.CELL_SIZE) per character.
+ * lines of the layout core's current page, one text cell (LayoutCore.CELL_SIZE) per character;
+ * a patch page has no lines of its own.
  */
 public class MainView extends View {
     private final LayoutCore core;
@@ -34,6 +35,9 @@ public class MainView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (core.isPatchPageCur()) {
+            return; // a patch page shows only the views the reader draws for its items
+        }
         List<String> lines = core.getPageLines();
         float y = LayoutCore.CELL_SIZE;
         for (String line : lines) {

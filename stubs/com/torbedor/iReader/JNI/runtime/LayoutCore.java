@@ -19,10 +19,11 @@ import java.io.InputStream;
 /**
  * Stand-in for the native reading engine's layout core, which is not rebuilt here. The text
  * engine of core does the work: this class keeps the reader's callbacks and its main view, lays
- * the book out again when the view size changes, and reports page changes. A shown page gets the
- * patch items the reader gives for it, drawn by the reader into a page view over the main view.
- * Patch pages of their own, catalogs of online books, highlights and page effects are not available: their
- * calls do nothing and report "none". Auto scroll turns a page at a pace set by the scroll speed.
+ * the book out again when the view size changes, and reports page changes. The patch items the
+ * reader gives for a shown page make a patch page of their own before that page's text, drawn by
+ * the reader into a page view over the main view. Catalogs of online books, highlights and page
+ * effects are not available: their calls do nothing and report "none". Auto scroll turns a page
+ * at a pace set by the scroll speed.
  */
 public class LayoutCore extends core {
 
@@ -40,6 +41,11 @@ public class LayoutCore extends core {
     /** The shown page's patch items, and the view the reader draws them into. */
     private JNIAdItem[] pageAdItems;
     private PageView pageView;
+    /** Whether the shown page is a patch page, and whether the shown page has one before its text. */
+    private boolean patchPageCur;
+    private boolean pageHasPatch;
+    /** The page whose text shows rather than its patch page. */
+    private int textPage = -1;
     private boolean twoPage;
     private int effectMode;
 
@@ -137,6 +143,11 @@ public class LayoutCore extends core {
     private void loadPageAdItems(int[] chapterPage) {
         pageAdItems = eventCallback.onLoadPagePatchAdItem(getBookInfo().mBookType, getChapIndexCur(),
                 chapterPage[0], chapterPage[1], chapterPage[0] == 0, chapterPage[0] == chapterPage[1] - 1);
+        pageHasPatch = pageAdItems != null && pageAdItems.length > 0;
+        patchPageCur = pageHasPatch && textPage != curPage;
+        if (!patchPageCur) {
+            pageAdItems = null;
+        }
         if (pageView == null && mainView != null && mainView.getParent() instanceof android.view.ViewGroup) {
             pageView = new PageView(mainView.getContext());
             ((android.view.ViewGroup) mainView.getParent()).addView(pageView);
@@ -147,6 +158,28 @@ public class LayoutCore extends core {
                 (adItemCallback != null ? adItemCallback : eventCallback).onDrawPageAdItem(pageView, pageAdItems[i]);
             }
         }
+    }
+
+    /** Forward from a patch page shows its page's text; back from a text page shows its patch page. */
+    @Override
+    public boolean onNextPage(int x, int y) {
+        return patchPageCur ? showPatchPage(false) : super.onNextPage(x, y);
+    }
+
+    @Override
+    public boolean onPrevPage(int x, int y) {
+        if (!patchPageCur && pageHasPatch) {
+            return showPatchPage(true);
+        }
+        textPage = curPage - 1; // the page before shows its text; its patch page lies before that
+        return super.onPrevPage(x, y);
+    }
+
+    private boolean showPatchPage(boolean patch) {
+        textPage = patch ? -1 : curPage;
+        onPageChanged();
+        com.torbedor.iReader.app.APP.sendEmptyMessage(90037);
+        return true;
     }
 
     public boolean isTwoPage() {
@@ -408,10 +441,10 @@ public class LayoutCore extends core {
         return new ByteArrayInputStream(new byte[0]);
     }
 
-    // ---- patch pages and fee pages: none; ads: the shown page's patch items ----
+    // ---- fee pages: none; patch pages and ads: the shown page's patch items ----
 
     public boolean isPatchPageCur() {
-        return false;
+        return patchPageCur;
     }
 
     public boolean isHtmlFeePageCur() {
