@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +41,29 @@ import app.tts.TtsManager;
  * listening controller, and its icon follows the play state the controller reports.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AudioNotificationServiceBaseTest {
 
     private static int playIcon(View controls) {
         ImageView play = controls.findViewById(R.id.btn_notification_play);
         return shadowOf(play.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether the view with id lies, with a size, inside the notification laid out on a phone at heightDp. */
+    private static boolean shown(android.widget.RemoteViews views, int id, int heightDp) {
+        Application app = RuntimeEnvironment.getApplication();
+        float dp = app.getResources().getDisplayMetrics().density;
+        View root = views.apply(app, new FrameLayout(app));
+        root.measure(View.MeasureSpec.makeMeasureSpec((int) (328 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (heightDp * dp), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        View v = root.findViewById(id);
+        int[] at = new int[2];
+        for (View p = v; p != root; p = (View) p.getParent()) {
+            at[0] += p.getLeft();
+            at[1] += p.getTop();
+        }
+        return v.getWidth() > 0 && v.getHeight() > 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
     }
 
     @Test
@@ -77,8 +96,11 @@ public class AudioNotificationServiceBaseTest {
         View controls = n.bigContentView.apply(app, new FrameLayout(app));
         assertEquals("listen", ((TextView) controls.findViewById(R.id.tex_notification_titile)).getText().toString());
         assertEquals(R.drawable.img_tts_notification_pause, playIcon(controls));
-        assertNotNull(controls.findViewById(R.id.btn_pre_play));
-        assertNotNull(controls.findViewById(R.id.btn_next_play));
+        for (int id : new int[]{R.id.tex_notification_titile, R.id.btn_pre_play, R.id.btn_notification_play, R.id.btn_next_play}) {
+            assertTrue("shown in the expanded notification", shown(n.bigContentView, id, 256));
+        }
+        assertTrue("the collapsed one shows the title and play", shown(n.contentView, R.id.tex_notification_titile, 64)
+                && shown(n.contentView, R.id.btn_notification_play, 64));
 
         // The controller sends at most one update a second (later ones go to the reader's screen).
         Thread.sleep(1100);

@@ -94,6 +94,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         cacheIcon = (ImageView) topBarLayout.findViewById(R.id.menu_head_item_cache_iv);
         cacheContainer = topBarLayout.findViewById(R.id.cache_container);
         tingButton = (ImageView) topBarLayout.findViewById(R.id.menu_head_item_ting);
+        tingButton.setVisibility(mIsRelationTingVisible ? View.VISIBLE : View.GONE);
         addBkTextView = (TextView) topBarLayout.findViewById(R.id.menu_head_item_addbk);
         ideaIcon = (ImageView) topBarLayout.findViewById(R.id.menu_head_item_idea);
         updateCacheIcon();

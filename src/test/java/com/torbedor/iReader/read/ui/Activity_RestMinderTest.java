@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Rest reminder: the reminder screen the reader opens after the set reading time; "don't remind
  * again" turns the timer off, a plain "yes" keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class Activity_RestMinderTest {
 
     private static Activity_RestMinder open() {
@@ -35,15 +38,16 @@ public class Activity_RestMinderTest {
         new ConfigChanger().restMindTimeTo(30);
 
         Activity_RestMinder keep = open();
-        keep.findViewById(R.id.yes_btn_id).performClick();
+        WelcomeActivityTest.tapOnScreen(keep.findViewById(R.id.yes_btn_id));
         assertTrue(keep.isFinishing());
         assertEquals(30, ConfigMgr.getInstance().getReadConfig().mRestMindTime);
 
         Activity_RestMinder stop = open();
         CheckBox noRemind = stop.findViewById(R.id.restminder_no_id);
         assertFalse(noRemind.isChecked());
-        noRemind.setChecked(true);
-        stop.findViewById(R.id.yes_btn_id).performClick();
+        WelcomeActivityTest.tapOnScreen(noRemind);
+        assertTrue(noRemind.isChecked());
+        WelcomeActivityTest.tapOnScreen(stop.findViewById(R.id.yes_btn_id));
         assertTrue(stop.isFinishing());
         assertEquals(0, ConfigMgr.getInstance().getReadConfig().mRestMindTime);
     }

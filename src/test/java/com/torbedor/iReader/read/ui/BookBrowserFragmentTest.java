@@ -773,9 +773,10 @@ public class BookBrowserFragmentTest {
         touch(f.bookView, mid, mid);
         idle();
         com.torbedor.iReader.tools.Util.resetLastClickTime();
-        View listen = tagged(f.readMenuBar, 9);                        // "听书" in the top bar
+        assertFalse("no 听 of an audio edition the book lacks", f.readMenuBar.tingButton.isShown());
+        View listen = tagged(f.readMenuBar, 9);                        // "听书" over the bottom bar
         assertEquals(9, listen.getTag());
-        listen.performClick();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(listen);
         idle();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent shown = shadowOf(app).getNextStartedService();
