@@ -44,6 +44,14 @@ public class MineFragment extends BaseFragment implements MineDataCallback {
         mNameView.setTextSize(20);
         mNameView.setTextColor(Color.BLACK);
         mNameView.setGravity(Gravity.CENTER_VERTICAL);
+        mNameView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Account.getInstance().isLoggedIn()) {
+                    PluginRely.login(getActivity());
+                }
+            }
+        });
         root.addView(mNameView);
         mCoinView = new TextView(getActivity());
         mCoinView.setTextColor(Color.GRAY);

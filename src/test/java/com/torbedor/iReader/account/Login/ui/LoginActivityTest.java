@@ -2,6 +2,7 @@ package com.torbedor.iReader.account.Login.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +61,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void phoneSignInWithSmsCodeStaysAfterTheScreenCloses() throws Exception {
-        // launcher, consent, then the shelf, which asks for sign-in
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
+        // launcher, consent, then the mine tab, whose 未登录 asks for sign-in
+        ActivityController<ActivityBookShelf> main = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup();
+        ActivityBookShelf shelf = main.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        WelcomeActivityTest.tapOnScreen(shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE));
         idle();
-        PluginRely.login(shelf);
+        WelcomeActivityTest.tapOnScreen(findText(shelf.mainTabFragment.getCurrentFragment().getView(), "未登录"));
+        main.pause();
         Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
         while (!LoginActivity.class.getName().equals(asked.getComponent().getClassName())) {
             asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
@@ -76,6 +86,8 @@ public class LoginActivityTest {
         assertFalse(Account.getInstance().getUserName().isEmpty());
         assertTrue(Account.getInstance().isLoggedIn());
         assertTrue(PluginRely.isLoginSuccess());
+        main.resume();
+        assertNotNull("the mine page shows the user", findText(shelf.mainTabFragment.getCurrentFragment().getView(), Account.getInstance().getUserName()));
     }
 
     @Test
