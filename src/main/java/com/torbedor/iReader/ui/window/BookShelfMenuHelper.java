@@ -1,10 +1,14 @@
 package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.torbedor.iReader.tools.Util;
 
 import shelf.BottomClickListener;
 
@@ -30,6 +34,7 @@ public class BookShelfMenuHelper {
     public BookShelfMenuHelper(Activity activity, boolean listStyle, int uploadingCount) {
         rootView = new LinearLayout(activity);
         rootView.setOrientation(LinearLayout.VERTICAL);
+        rootView.setBackgroundColor(Color.WHITE);
         // tags are the actions the shelf's menu listener switches on: 13 cover style, 17 list style,
         // 9 local import, 8 Wi-Fi transfer, 15 cloud shelf, 21 subscriptions, 14 batch edit,
         // 18 sort by name, 19 sort by time
@@ -48,6 +53,9 @@ public class BookShelfMenuHelper {
         item.setId(id);
         item.setTag(action);
         item.setText(text);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        item.setMinHeight(Util.dipToPixel2(48));
+        item.setPadding(Util.dipToPixel2(16), 0, Util.dipToPixel2(16), 0);
         item.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(v);

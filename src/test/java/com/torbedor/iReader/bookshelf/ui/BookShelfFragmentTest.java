@@ -225,7 +225,10 @@ public class BookShelfFragmentTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         View decor = activity.getWindow().getDecorView();
         WelcomeActivityTest.tapOnScreen(menuButton(decor));
-        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_LOCAL));
+        View local = ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_LOCAL);
+        assertTrue("the menu's words lie on a panel of its own, a finger high each",
+                ((View) local.getParent()).getBackground() != null && local.getHeight() >= Util.dipToPixel2(48));
+        WelcomeActivityTest.tapOnScreen(local);
         ListView list = find(activity.getCoverFragmentManager().getTopFragment().getView(), ListView.class);
         for (int i = 0; i < 40 && list.getChildCount() == 0; i++) {
             Thread.sleep(50); // the storage is scanned on a thread of its own
