@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -78,7 +79,21 @@ public class AdapterRecyclerList extends RecyclerView.Adapter<AdapterRecyclerLis
         int pad = Util.dipToPixel2(8);
         row.setPadding(pad, pad, pad, pad);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        BookImageView cover = new BookImageView(context);
+        BookImageView cover = new BookImageView(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                // the row's own box: a grid cell's measure would set the sizes of every cell
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec), MeasureSpec.getSize(heightSpec));
+            }
+
+            @Override
+            protected void onDraw(Canvas canvas) {
+                if (getMainLayer() != null) {
+                    getMainLayer().setCoverBounds(0, 0, getWidth(), getHeight());
+                    getMainLayer().draw(canvas);
+                }
+            }
+        };
         row.addView(cover, new LinearLayout.LayoutParams(Util.dipToPixel2(60), Util.dipToPixel2(80)));
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);

@@ -143,6 +143,14 @@ public class BookShelfFragmentTest {
         assertNotNull(((ViewGroup) list.getChildAt(0)).getChildAt(0));
         assertEquals("Beta", ((TextView) texts.getChildAt(0)).getText().toString());
         assertEquals("50%", ((TextView) texts.getChildAt(1)).getText().toString());
+        assertEquals("the row's cover keeps its own box", Util.dipToPixel2(80), ((ViewGroup) list.getChildAt(0)).getChildAt(0).getHeight());
+
+        // the grid style then shows covers of a grid cell's size
+        WelcomeActivityTest.tapOnScreen(menuButton(activity.getWindow().getDecorView()));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_STYLE));
+        pause();
+        BookImageView cell = (BookImageView) find(activity.getWindow().getDecorView(), ViewGridBookShelf.class).getChildAt(0);
+        assertTrue(cell.getMainLayer().getBounds().width() > cell.getWidth() / 2);
     }
 
     @Test
