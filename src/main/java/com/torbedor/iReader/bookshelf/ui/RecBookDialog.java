@@ -122,6 +122,9 @@ public class RecBookDialog extends Dialog {
         head.addView(mTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = text(18, "#999999");
         close.setText("×");
+        close.setGravity(Gravity.CENTER);
+        close.setMinWidth(Util.dipToPixel2(48));
+        close.setMinHeight(Util.dipToPixel2(48));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
 import com.torbedor.iReader.bookshelf.ui.ViewHeadLayout;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.BottomTabView;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
@@ -141,6 +143,11 @@ public class ShelfRecordManagerTest {
             }
         }
         assertEquals("the pop-up recommends a book the user has not", 1, recommended.size());
+        ArrayList<View> close = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "×", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("a finger's room", close.get(0).getWidth() >= Util.dipToPixel2(48));
+        WelcomeActivityTest.tapOnScreen(close.get(0));
+        assertFalse("× closes the pop-up", ShadowDialog.getLatestDialog().isShowing());
         // the head's banner shows the book the backend recommends
         ViewHeadLayout head = BookShelfFragmentTest.find(activity.getWindow().getDecorView(), ViewHeadLayout.class);
         assertEquals("山河远行记", head.bookName.getText().toString());
