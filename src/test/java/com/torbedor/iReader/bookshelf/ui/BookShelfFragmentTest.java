@@ -316,6 +316,19 @@ public class BookShelfFragmentTest {
         TextView title = decor.findViewById(R.id.tv_folder_name);
         assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
         assertEquals("Travel", title.getText().toString());
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue("the header lies below the status bar", at[1] >= Util.getStatusBarHeight());
+        // a touch on the name edits it in its place; 清除 empties the field
+        WelcomeActivityTest.tapOnScreen(title);
+        pause();
+        EditText field = decor.findViewById(R.id.etv_folder_name);
+        assertTrue(field.getLeft() == 0 && field.getWidth() > decor.getWidth() / 2);
+        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.iv_folder_name));
+        assertEquals("", field.getText().toString());
+        field.setText("Travel");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pause();
         View close = decor.findViewById(R.id.Id_close_folder);
         WelcomeActivityTest.tapOnScreen(close);
         pause();
