@@ -151,6 +151,8 @@ public class ShelfRecordManagerTest {
         // the head's banner shows the book the backend recommends
         ViewHeadLayout head = BookShelfFragmentTest.find(activity.getWindow().getDecorView(), ViewHeadLayout.class);
         assertEquals("山河远行记", head.bookName.getText().toString());
+        assertTrue("the name reads on the head", androidx.core.graphics.ColorUtils.calculateContrast(head.bookName.getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) head.getBackground()).getColor()) >= 4.5);
         // and the shelf's recommended book joins the shelf
         for (int i = 0; i < 60 && DBAdapter.getInstance().queryBookID(10001) == null; i++) {
             pause();
