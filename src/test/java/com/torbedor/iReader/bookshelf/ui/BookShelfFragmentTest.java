@@ -143,6 +143,14 @@ public class BookShelfFragmentTest {
         assertNotNull(((ViewGroup) list.getChildAt(0)).getChildAt(0));
         assertEquals("Beta", ((TextView) texts.getChildAt(0)).getText().toString());
         assertEquals("50%", ((TextView) texts.getChildAt(1)).getText().toString());
+        assertEquals("the row's cover keeps its own box", Util.dipToPixel2(80), ((ViewGroup) list.getChildAt(0)).getChildAt(0).getHeight());
+
+        // the grid style then shows covers of a grid cell's size
+        WelcomeActivityTest.tapOnScreen(menuButton(activity.getWindow().getDecorView()));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_STYLE));
+        pause();
+        BookImageView cell = (BookImageView) find(activity.getWindow().getDecorView(), ViewGridBookShelf.class).getChildAt(0);
+        assertTrue(cell.getMainLayer().getBounds().width() > cell.getWidth() / 2);
     }
 
     @Test
@@ -225,7 +233,10 @@ public class BookShelfFragmentTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         View decor = activity.getWindow().getDecorView();
         WelcomeActivityTest.tapOnScreen(menuButton(decor));
-        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_LOCAL));
+        View local = ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_LOCAL);
+        assertTrue("the menu's words lie on a panel of its own, a finger high each",
+                ((View) local.getParent()).getBackground() != null && local.getHeight() >= Util.dipToPixel2(48));
+        WelcomeActivityTest.tapOnScreen(local);
         ListView list = find(activity.getCoverFragmentManager().getTopFragment().getView(), ListView.class);
         for (int i = 0; i < 40 && list.getChildCount() == 0; i++) {
             Thread.sleep(50); // the storage is scanned on a thread of its own
@@ -305,6 +316,19 @@ public class BookShelfFragmentTest {
         TextView title = decor.findViewById(R.id.tv_folder_name);
         assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
         assertEquals("Travel", title.getText().toString());
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue("the header lies below the status bar", at[1] >= Util.getStatusBarHeight());
+        // a touch on the name edits it in its place; 清除 empties the field
+        WelcomeActivityTest.tapOnScreen(title);
+        pause();
+        EditText field = decor.findViewById(R.id.etv_folder_name);
+        assertTrue(field.getLeft() == 0 && field.getWidth() > decor.getWidth() / 2);
+        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.iv_folder_name));
+        assertEquals("", field.getText().toString());
+        field.setText("Travel");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pause();
         View close = decor.findViewById(R.id.Id_close_folder);
         WelcomeActivityTest.tapOnScreen(close);
         pause();
