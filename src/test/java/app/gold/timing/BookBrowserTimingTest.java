@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +40,7 @@ import server.TestBackend;
  * the book closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class BookBrowserTimingTest {
 
     @After
@@ -85,6 +87,14 @@ public class BookBrowserTimingTest {
         }
         assertEquals("five minutes complete the first task; the next one's coins show",
                 "20", ring.countView.getText().toString());
+
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        assertTrue("the ring sits in the top bar, clear of the text", at[1] + ring.getHeight() <= f.bookView.getHeight() / 10);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        WelcomeActivityTest.tapOnScreen(ring);
+        Intent welfare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("a touch on the ring opens the welfare page", welfare.getStringExtra("url").contains("/page/welfare"));
 
         c.pause().stop().destroy(); // closing the book pushes the finished task
         int coins = 0;

@@ -13849,7 +13849,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void initGoldView() {
         // initGoldView casts rootView to ViewGroup, so rootView must be set and be a ViewGroup
         // before this runs.
-        toolBarBottom = new LinearLayout(getActivity());
+        mTaskLayout = toolBarBottom = new LinearLayout(getActivity());
         toolBarBottom.setOrientation(LinearLayout.HORIZONTAL);
 
         //添加两个布局

@@ -33,7 +33,8 @@ import org.json.JSONObject;
  */
 public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickListener, IAccountChangeCallback {
     private ThirtyTaskData taskData;
-    private DecimalFormat amountFormat;
+    // "0.#" keeps at most one decimal, so 12.0 shows as "12" and 6.6 as "6.6".
+    private DecimalFormat amountFormat = new DecimalFormat("0.#");
     private boolean accountChanged;
 
     public ThirtyTaskDialog(@NonNull Context context) {
@@ -168,8 +169,6 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
         getAppNameView().setText(PluginRely.getAppName());
         getCloseView().setOnClickListener(this);
         getOpenView().setOnClickListener(this);
-        // "0.#" keeps at most one decimal, so 12.0 shows as "12" and 6.6 as "6.6".
-        amountFormat = new DecimalFormat("0.#");
         // Undoes what show() and onCreate set up: clears the global flag, unregisters the callback
         // and completes the guide task.
         setOnDismissListener(new OnDismissListener() {
@@ -236,8 +235,6 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
         if (taskData != null) {
             if (taskData.isNewUser()) {
                 try {
-                    // amountFormat is created in onCreate. If this runs earlier, the exception
-                    // falls back to the raw float text.
                     getAmountView().setText(amountFormat.format(taskData.amount));
                 } catch (Exception e) {
                     getAmountView().setText(String.valueOf(taskData.amount));

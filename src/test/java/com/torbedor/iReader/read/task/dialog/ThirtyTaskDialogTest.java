@@ -69,9 +69,7 @@ public class ThirtyTaskDialogTest {
         ((LottieAnimationView) coins.findViewById(R.id.Id_common_animation)).setFailureListener(t -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("50金币 3声望", ((TextView) coins.findViewById(R.id.Id_common_gold_num)).getText().toString());
-        Thread.sleep(600); // past the quick-click guard (wall clock)
-        coins.findViewById(R.id.Id_common_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        WelcomeActivityTest.tapOnScreen(coins.findViewById(R.id.Id_common_close));
         assertFalse(coins.isShowing());
 
         final boolean[] loaded = new boolean[1];
@@ -90,19 +88,22 @@ public class ThirtyTaskDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         WelcomeActivityTest.tapOnScreen(dialog.getCloseView());
         assertFalse("closed by its close button", dialog.isShowing());
+        dialog = new ThirtyTaskDialog(activity); // as the main screen shows it: bound, then shown
         dialog.bindTaskData(data);
         dialog.show();
+        runTasks(); // the dialog's pulse animation loops forever, so the looper is run step by step
         assertTrue(dialog.isShowing());
-        assertEquals("30", dialog.getAmountView().getText().toString().replace(".0", ""));
+        assertEquals("30", dialog.getAmountView().getText().toString());
         assertEquals(View.VISIBLE, dialog.getAmountView().getVisibility());
 
         final Intent[] welfare = new Intent[1];
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { welfare[0] = intent; }
         }, new IntentFilter("dj.action.welfare.showpop"));
+        assertTrue("the open control is shown with a size", dialog.getOpenView().isShown() && dialog.getOpenView().getHeight() > 0);
         Thread.sleep(600); // past the quick-click guard (wall clock)
-        dialog.getOpenView().performClick();
-        runTasks(); // the dialog's pulse animation loops forever, so the looper is run step by step
+        dialog.getOpenView().performClick(); // a touch's idle would run the pulse animation forever
+        runTasks();
         assertFalse(dialog.isShowing());
         assertNotNull("the welfare page is told to show its pop", welfare[0]);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
