@@ -51,6 +51,7 @@ public class AdUtilTest {
 
     @Test
     public void adFreeTimeAndDailyCounts() {
+        ad.control.PrivilegeManager.mInstance = null; // no VIP
         AdUtil.updateNoAdTime(true, -5, 90_000);
         Bundle info = AdUtil.getNoAdTimeInfo();
         assertEquals(0, info.getLong("param_no_ad_time_all"));

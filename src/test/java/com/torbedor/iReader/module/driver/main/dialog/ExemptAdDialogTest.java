@@ -52,6 +52,7 @@ public class ExemptAdDialogTest {
                 ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("看视频加30分钟", content.rewardButton.getText().toString());
 
+        com.torbedor.iReader.tools.Util.resetLastClickTime(); // an earlier test's tap is no double tap
         content.rewardButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("a reward tap leaves the dialog open", dialog.isShowing());
