@@ -21,6 +21,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 
@@ -93,10 +94,11 @@ public class WelcomeActivityTest {
     /** The same, started by the given intent (one another app sends). */
     public static Intent launchAndAgree(Intent launch, Duration step) throws Exception {
         TestBackend.port(); // the start's requests go to the test backend's address
-        // a new process: no preferences objects or A/B results of an earlier test's app
+        // a new process: no preferences objects, A/B results or shown dialog of an earlier test's app
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new ConcurrentHashMap<String, String>());
+        GlobalFieldRely.isShowingGlobalDialog = false;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[start] screen: " + welcome.getClass().getSimpleName());
