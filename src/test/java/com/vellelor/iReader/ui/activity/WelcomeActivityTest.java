@@ -94,11 +94,15 @@ public class WelcomeActivityTest {
     /** The same, started by the given intent (one another app sends). */
     public static Intent launchAndAgree(Intent launch, Duration step) throws Exception {
         TestBackend.port(); // the start's requests go to the test backend's address
-        // a new process: no preferences objects, A/B results or shown dialog of an earlier test's app
+        // a new process: no preferences objects, A/B results, shown dialog, read-history database
+        // or local receivers of an earlier test's app
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new ConcurrentHashMap<String, String>());
         GlobalFieldRely.isShowingGlobalDialog = false;
+        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[start] screen: " + welcome.getClass().getSimpleName());

@@ -70,7 +70,10 @@ public class LoginActivityTest {
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         WelcomeActivityTest.tapOnScreen(shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE));
         idle();
-        WelcomeActivityTest.tapOnScreen(findText(shelf.mainTabFragment.getCurrentFragment().getView(), "未登录"));
+        View signedOut = findText(shelf.mainTabFragment.getCurrentFragment().getView(), "未登录");
+        assertNotNull("the mine page says 未登录; shown: " + shelf.mainTabFragment.getCurrentFragment() + " at tab " + MainTabConfig.currentIndex
+                + ", user " + Account.getInstance().getUserName(), signedOut);
+        WelcomeActivityTest.tapOnScreen(signedOut);
         main.pause();
         Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
         while (!LoginActivity.class.getName().equals(asked.getComponent().getClassName())) {
