@@ -42,7 +42,7 @@ public class ClearCacheFragmentTest {
 
         activity.findViewById(com.vellelor.iReaderFree.R.id.clear).performClick();
         AlertDialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 50 && (dialog == null || !dialog.isShowing()); i++) { // not the launch's consent dialog
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();
