@@ -35,7 +35,8 @@ public class PrivilegeManagerTest {
 
     @Test
     public void fetchedStoredAndCheckedBeforeAds() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.newProcess();
         com.torbedor.iReader.app.APP.setCurrActivity(null);
         PrivilegeManager.mInstance = null;
 

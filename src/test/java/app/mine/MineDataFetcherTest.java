@@ -36,7 +36,7 @@ public class MineDataFetcherTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         base = URL.URL_BASE;
     }
 

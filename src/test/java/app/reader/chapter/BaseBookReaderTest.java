@@ -104,7 +104,7 @@ public class BaseBookReaderTest {
 
     @Test
     public void loadsASerializedChapterFromTheServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         FILE.delete(PATH.getSerializedEpubChapPathName(10001, 1));
 
         final int[] loaded = {-1};

@@ -28,7 +28,7 @@ public class ChannelManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
     }
 
     @After

@@ -43,7 +43,7 @@ public class SubscribeMgrFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        base = "http://127.0.0.1:" + TestBackend.start();
+        base = "http://127.0.0.1:" + TestBackend.startFresh();
         new BookShelfFragmentTest().freshShelf();
     }
 

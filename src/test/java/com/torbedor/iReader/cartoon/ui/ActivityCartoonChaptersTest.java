@@ -86,7 +86,7 @@ public class ActivityCartoonChaptersTest {
 
     @Test
     public void theReaderOpensAtTheShelfsPlaceKeepsTheNewOneAndOpensTheChapterList() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         new BookShelfFragmentTest().freshShelf();
         CartoonHelper.insert("10001", 4, 3); // on the shelf, read up to chapter 4, page 3
         Intent start = WelcomeActivityTest.launchAndAgree();
@@ -125,7 +125,7 @@ public class ActivityCartoonChaptersTest {
 
     @Test
     public void showsTheChapterListAndAChapterShowsItsPages() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoonChapters.class)
                 .putExtra("cartoonId", "10001").putExtra("bookName", "山河远行记");

@@ -30,7 +30,7 @@ public class ActivityContainerTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         base = URL.URL_BASE;
     }
 

@@ -56,7 +56,7 @@ public class BookLibraryFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
         base = URL.URL_BASE;
     }
 

@@ -42,7 +42,7 @@ public class ChannelManagerFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
     }
 
     @After

@@ -37,7 +37,7 @@ public class MainTabFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        TestBackend.start();
+        TestBackend.startFresh();
     }
 
     @After

@@ -94,15 +94,7 @@ public class WelcomeActivityTest {
     /** The same, started by the given intent (one another app sends). */
     public static Intent launchAndAgree(Intent launch, Duration step) throws Exception {
         TestBackend.port(); // the start's requests go to the test backend's address
-        // a new process: no preferences objects, A/B results, shown dialog, read-history database
-        // or local receivers of an earlier test's app
-        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new ConcurrentHashMap<String, String>());
-        GlobalFieldRely.isShowingGlobalDialog = false;
-        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
-        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        newProcess();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[start] screen: " + welcome.getClass().getSimpleName());
@@ -117,6 +109,20 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ActivityUtil.isPrivacyAgreed());
         return nextScreen(step);
+    }
+
+    /**
+     * A new process: no preferences objects, A/B results, shown dialog, read-history database or
+     * local receivers of an earlier test's app.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ABTestUtil.class, "abResults", new ConcurrentHashMap<String, String>());
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** A later start from the launcher, the consent given at an earlier one: the intent of the screen it goes on to. */
