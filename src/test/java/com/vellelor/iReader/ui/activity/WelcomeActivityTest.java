@@ -112,8 +112,8 @@ public class WelcomeActivityTest {
     }
 
     /**
-     * A new process: no preferences objects, A/B results, shown dialog, read-history database or
-     * local receivers of an earlier test's app.
+     * A new process: no preferences objects, A/B results, shown dialog, read-history database,
+     * local receivers or shelf-recommended books of an earlier test's app.
      */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
@@ -123,6 +123,7 @@ public class WelcomeActivityTest {
         ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sInstance", null);
         ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
         ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        app.shelf.ShelfRecBookManager.instance = null;
     }
 
     /** A later start from the launcher, the consent given at an earlier one: the intent of the screen it goes on to. */
