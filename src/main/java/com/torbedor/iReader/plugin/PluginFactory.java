@@ -1,9 +1,11 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.PluginLauncher;
 
 import java.util.HashMap;
@@ -55,6 +57,11 @@ public class PluginFactory {
     public static void launchSearchPlugin(Activity activity, Bundle bundle, int from) {
         Bundle args = bundle == null ? new Bundle() : bundle;
         args.putInt("searchFrom", from);
-        PluginLauncher.launch(activity, PluginLauncher.getPluginPath(SEARCH_PLUGIN) + "/SearchFragment", args);
+        // the maker's search plugin is not served: the backend serves the search page at its path
+        String url = PluginLauncher.getPluginUrl(SEARCH_PLUGIN) + "/SearchFragment";
+        if (!TextUtils.isEmpty(args.getString("keyWord"))) {
+            url += "?keyWord=" + Uri.encode(args.getString("keyWord"));
+        }
+        PluginLauncher.launch(activity, URL.appendURLParam(url), args);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,10 +127,10 @@ public class BookLibraryFragmentTest {
         assertEquals(chosen, ChannelManagerFragmentTest.myIds());
     }
 
-    /** On a phone: the channel page has the room below the channel strip and no title bar of its own, and a touch on the search entry opens search: its plugin is not served, so the loader offers 点击重试, each time. */
+    /** On a phone: the channel page has the room below the channel strip and no title bar of its own, and a touch on the search entry opens the backend's search page: a word of a book's name lists the book, whose tap opens its page, and a word of none says nothing was found. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void onAPhoneTheChannelPageShowsAndTheSearchEntryOpensSearch() throws Exception {
+    public void onAPhoneTheChannelPageShowsAndTheSearchEntryFindsBooks() throws Exception {
         ActivityBookShelf shelf = openLibrary();
         assertTrue(shadowOf(channelPage(shelf)).getLastLoadedUrl().startsWith(base + "/page/channel?id="));
         assertTrue("the channel page has room", pageHeight(shelf) > 0);
@@ -137,32 +138,36 @@ public class BookLibraryFragmentTest {
         assertNull("the channel page has no title bar of its own", BookShelfFragmentTest.find(page, ZYToolbar.class));
 
         WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.tool_search_button));
-        Intent search = shadowOf(shelf).getNextStartedActivity();
-        assertNotNull("the search entry opens search", search);
-        assertTrue(search.getStringExtra("url"), search.getStringExtra("url").endsWith("/SearchFragment"));
-        assertEquals(2, search.getIntExtra("searchFrom", 0));
-        View retry = retryView(search);
-        WelcomeActivityTest.tapOnScreen(retry);
-        retryView(retry);
+        Intent start = shadowOf(shelf).getNextStartedActivity();
+        assertNotNull("the search entry opens search", start);
+        assertEquals(2, start.getIntExtra("searchFrom", 0));
+        ActivityContainer search = Robolectric.buildActivity(ActivityContainer.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((WebFragment) search.getCoverFragmentManager().getTopFragment()).getCustomWebView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(base + "/plugin/pluginwebdiff_djsearch/SearchFragment"));
 
-        WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.tool_search_button));
-        retryView(shadowOf(shelf).getNextStartedActivity());
+        String found = search(web, "远行");
+        String book = base + "/page/book/detail?bid=10001";
+        assertTrue(found, found.contains("<a href=\"" + book + "\" onclick=\"return go(this.href)\">") && found.contains("<b>山河远行记</b>"));
+        assertFalse(found, found.contains("星海归途"));
+        Intent opened = openBookPage(search, web, book);
+        assertEquals(ActivityContainer.class.getName(), opened.getComponent().getClassName());
+        assertEquals(book, opened.getStringExtra("url"));
+
+        String none = search(web, "无此书名");
+        assertTrue(none, none.contains("没有找到相关的书。"));
+        assertFalse(none, none.contains("class=\"item\""));
     }
 
-    /** The plugin loader that a start opens, once it offers 点击重试. */
-    private static View retryView(Intent start) throws Exception {
-        ActivityContainer loader = Robolectric.buildActivity(ActivityContainer.class, start).setup().get();
-        return retryView(((LoadPluginFragment) loader.getCoverFragmentManager().getTopFragment()).errorView);
-    }
-
-    private static View retryView(View retry) throws Exception {
-        for (int i = 0; i < 100 && !retry.isShown(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals("点击重试", ((TextView) retry).getText().toString());
-        assertTrue("the loader offers 点击重试", retry.isShown());
-        return retry;
+    /** Types words into the search page's box and sends its form (a GET of the page with the form's fields); returns the page it shows then. */
+    private static String search(WebView web, String words) throws Exception {
+        Uri shown = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        String usr = shown.getQueryParameter("usr");
+        String html = BookBrowserFragmentTest.fetch(shown.toString());
+        assertTrue(html, html.contains("<form><input name=\"keyWord\"") && html.contains("name=\"usr\" value=\"" + usr + "\""));
+        web.loadUrl(shown.buildUpon().clearQuery().appendQueryParameter("keyWord", words).appendQueryParameter("usr", usr).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return BookBrowserFragmentTest.fetch(shadowOf(web).getLastLoadedUrl());
     }
 
     /** A user whom the backend puts in A/B group bt1 reaches the library: its search bar is laid out for that group. */
@@ -273,7 +278,7 @@ public class BookLibraryFragmentTest {
     }
 
     /** A tap on a book of the channel page: the page asks the bridge to open the book's page; returns the start. */
-    private static Intent openBookPage(ActivityBookShelf shelf, WebView channel, String url) {
+    private static Intent openBookPage(Activity shelf, WebView channel, String url) {
         bridge(channel).doCommend("{\"Action\":\"openUrl\",\"Data\":{\"Url\":\"" + url + "\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(shelf).getNextStartedActivity();
