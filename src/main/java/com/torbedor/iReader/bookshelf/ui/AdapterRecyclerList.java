@@ -16,7 +16,7 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.List;
 
-/** The shelf in list style: a row per book with its cover, name and reading progress. */
+/** The shelf in list style: a row per book with its cover, name and reading progress, a row per folder. */
 public class AdapterRecyclerList extends RecyclerView.Adapter<AdapterRecyclerList.Holder> {
 
     static class Holder extends RecyclerView.ViewHolder {
@@ -68,10 +68,6 @@ public class AdapterRecyclerList extends RecyclerView.Adapter<AdapterRecyclerLis
         return secondAdView;
     }
 
-    private List<BookItem2> books() {
-        return BookshelfSyncManager.getInstance().getAllBooks();
-    }
-
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(context);
@@ -108,10 +104,21 @@ public class AdapterRecyclerList extends RecyclerView.Adapter<AdapterRecyclerLis
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        final BookItem2 book = books().get(position);
-        holder.cover.setBook(book);
-        holder.name.setText(book.bookName != null ? book.bookName : book.name);
-        holder.progress.setText(Math.round(book.readPercent * 100) + "%");
+        final BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getShelfItem(position);
+        if (BookshelfSyncManager.isFolderItem(item)) {
+            // a folder: its first book's cover, its name and its count; a touch opens it as in the grid
+            List<BookItem2> folderBooks = BookshelfSyncManager.getInstance().getFolderBooks(item.item.name);
+            holder.cover.setBook(folderBooks.isEmpty() ? null : folderBooks.get(0));
+            holder.cover.setFolderMode(true);
+            holder.cover.setItemId(item.item.name);
+            holder.name.setText(item.item.name);
+            holder.progress.setText("共" + folderBooks.size() + "本");
+        } else {
+            final BookItem2 book = item.book;
+            holder.cover.setBook(book);
+            holder.name.setText(book.bookName != null ? book.bookName : book.name);
+            holder.progress.setText(Math.round(book.readPercent * 100) + "%");
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,6 +131,6 @@ public class AdapterRecyclerList extends RecyclerView.Adapter<AdapterRecyclerLis
 
     @Override
     public int getItemCount() {
-        return books().size();
+        return BookshelfSyncManager.getInstance().getShelfItemCount();
     }
 }

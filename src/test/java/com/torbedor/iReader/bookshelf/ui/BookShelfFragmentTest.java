@@ -334,6 +334,22 @@ public class BookShelfFragmentTest {
         pause();
         assertFalse("the folder page closes", close.isShown());
 
+        // in list style the folder is one row with its name, and a touch on it opens it
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_STYLE));
+        pause();
+        RecyclerView rows = find(decor, RecyclerViewBookSelf.class);
+        assertEquals(1, rows.getChildCount());
+        ViewGroup row = (ViewGroup) rows.getChildAt(0);
+        assertEquals("Travel", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
+        WelcomeActivityTest.tapOnScreen(row);
+        pause();
+        title = decor.findViewById(R.id.tv_folder_name); // the page is made anew
+        assertTrue("the folder opens", title.isShown());
+        assertEquals("Travel", title.getText().toString());
+        WelcomeActivityTest.tapOnScreen(decor.findViewById(R.id.Id_close_folder));
+        pause();
+
         // edit mode comes back with its bar
         WelcomeActivityTest.tapOnScreen(menuButton(decor));
         WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
