@@ -30,11 +30,13 @@ import c6.ShelfDecorationHolder;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.coldread.ColdStartHelper;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.RecBookDialogManager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
@@ -359,6 +361,34 @@ public class BookShelfFragmentTest {
         assertEquals("Alpha", title(grid.getChildAt(0)));
         assertEquals("白鹿", title(grid.getChildAt(1)));
         assertEquals("Gamma", title(grid.getChildAt(2)));
+    }
+
+    /** List style and sort by name, chosen in the shelf's menu, are still in force when the app starts again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReturningStartKeepsTheChosenStyleAndSort() throws Exception {
+        addBook("Alpha", 0f);
+        addBook("Gamma", 0f); // the newest comes first until the shelf is sorted by name
+        View decor = openShelf(false).getWindow().getDecorView();
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_STYLE));
+        pause();
+        WelcomeActivityTest.tapOnScreen(menuButton(decor));
+        WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_SORT_NAME));
+        Thread.sleep(500); // the shelf is sorted on a thread of its own
+        pause();
+
+        WelcomeActivityTest.newProcess(); // the user left the app; it starts again from the launcher
+        ActivityBookShelf again = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.relaunch()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        WelcomeActivityTest.tapOnScreen(again.rootLayout.getTabAt(MainTabConfig.TYPE_SHELF));
+        pause();
+        RecyclerView list = find(again.getWindow().getDecorView(), RecyclerViewBookSelf.class);
+        assertTrue("the list style is kept", list != null && list.isShown() && list.getChildCount() == 2);
+        ViewGroup texts = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
+        assertEquals("Alpha", ((TextView) texts.getChildAt(0)).getText().toString());
+        assertEquals("the sort by name is kept", 1, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
     }
 
     @Test
