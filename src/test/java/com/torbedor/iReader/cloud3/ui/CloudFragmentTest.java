@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.time.Duration;
 
-import a6.CloudDataManager;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import server.BackendServer;
 import server.TestBackend;
@@ -67,29 +67,40 @@ public class CloudFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void cloudShelfListsTheUsersCloudBooks() throws Exception {
-        Intent start = WelcomeActivityTest.launchAndAgree(); // the start sets up the user the app asks for
-        try (InputStream in = new java.net.URL(base + URL.appendURLParam("/api/shelf/add?bid=10002")).openStream()) {
-            in.readAllBytes();
-        }
-        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
+    /** Opens the cloud shelf from the shelf's menu; returns its page once the first tab has loaded. */
+    private static View openCloud(ActivityBookShelf activity) throws Exception {
         WelcomeActivityTest.tapOnScreen(BookShelfFragmentTest.menuButton(activity.getWindow().getDecorView()));
         pause();
         WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_CLOUD));
         pause();
         assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof CloudFragment);
-        for (int i = 0; i < 40 && CloudDataManager.getInstance().getBooks().isEmpty(); i++) {
-            pause();
-        }
         View page = activity.getCoverFragmentManager().getTopFragment().getView();
-        // the list shows once the loading arc is drawn full; the host draws no frames by itself
+        // the result shows once the loading arc is drawn full; the host draws no frames by itself
         SmoothProgressArc arc = BookShelfFragmentTest.find(page, SmoothProgressArc.class);
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10 && arc.getProgress() < 1f; i++) {
+        for (int i = 0; i < 40 && page.findViewById(R.id.cloud_data_loading).getVisibility() == View.VISIBLE; i++) {
             pause();
             arc.draw(canvas);
         }
+        return page;
+    }
+
+    @Test
+    public void cloudShelfListsTheUsersCloudBooks() throws Exception {
+        Intent start = WelcomeActivityTest.launchAndAgree(); // the start sets up the user the app asks for
+        ActivityBookShelf activity = BookShelfFragmentTest.openShelf(start, false);
+        // before the user's cloud shelf has books, its page says so
+        View page = openCloud(activity);
+        TextView empty = ((View) BookShelfFragmentTest.find(page, ListView.class).getParent()).findViewById(R.id.llNotResult_init);
+        assertTrue("the empty page's word is shown", empty.isShown() && empty.getHeight() > 0);
+        assertEquals("云书架暂无书籍", empty.getText().toString());
+        activity.onBackPressed();
+        pause();
+
+        try (InputStream in = new java.net.URL(base + URL.appendURLParam("/api/shelf/add?bid=10002")).openStream()) {
+            in.readAllBytes();
+        }
+        page = openCloud(activity);
         ListView list = BookShelfFragmentTest.find(page, ListView.class);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("星海归途", ((CloudBook) list.getAdapter().getItem(0)).mBookName);
