@@ -61,7 +61,6 @@ public class BottomTabView extends FrameLayout {
         mTips.setBackground(tipsBg);
         mTips.setVisibility(GONE);
         LayoutParams tipsLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        tipsLp.leftMargin = (int) (24 * d);
         tipsLp.topMargin = (int) (2 * d);
         addView(mTips, tipsLp);
 
