@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -484,6 +485,10 @@ public class Util {
                 Settings.System.putInt(ctx.getContentResolver(), "screen_paper_mode_enabled", on ? 1 : 0);
             } catch (Throwable ignored) {
             }
+        } else if (on && !hasOverlayPermission()) {
+            // The filter cannot draw without the overlay permission: its system page is opened instead.
+            ctx.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + ctx.getPackageName()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (on) {
             ScreenFilterService.startService(ctx);
         } else {

@@ -17358,6 +17358,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (ConfigMgr.getInstance().getReadConfig().mProtectEyes && !Util.hasOverlayPermission()) {
                 ConfigMgr.getInstance().getReadConfig().changeProtectEyes(false);
                 ((WindowReadMenuSetting) currentWindow).updateEyeStatus();
+            } else if (ConfigMgr.getInstance().getReadConfig().mProtectEyes) {
+                // Granted on the permission page: the tint goes on now.
+                Util.changeProtectEyesMIUILocal(true);
             }
         }
 

@@ -684,17 +684,30 @@ public class BookBrowserFragmentTest {
         assertEquals(1, shown.size());
     }
 
-    /** 设置's 护眼: a touch stores the flag, marks the switch and starts the screen's tint; a second undoes them. */
+    /** 设置's 护眼: without the overlay permission a touch opens its page, and back without it 护眼 is off;
+     *  with it a touch stores the flag, marks the switch and starts the screen's tint; a second undoes them. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void protectEyesInTheSettingsTurnsTheTintOnAndOff() throws Exception {
         shelve(writeBook("Eyes"), 0, 1);
-        BookBrowserFragment f = reader(openFromShelf());
+        ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+        BookBrowserFragment f = reader(c);
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         settingsByTouch(f).brightSettingView.findViewsWithText(found, "护眼", View.FIND_VIEWS_WITH_TEXT);
         View eyes = found.get(0);
         org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
         app.clearStartedServices();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(eyes);
+        Intent page = app.getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.getAction());
+        assertEquals("package:" + c.get().getPackageName(), page.getDataString());
+        c.pause().stop().restart().start().resume();                  // back, not granted
+        idle();
+        assertFalse(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+        assertFalse(eyes.isSelected());
+        assertEquals(null, app.getNextStartedService());                 // no tint
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         String filter = com.torbedor.iReader.service.ScreenFilterService.class.getName();
         com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(eyes);
         assertTrue(com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mProtectEyes);
