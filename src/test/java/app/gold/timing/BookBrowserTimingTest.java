@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
@@ -26,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -34,10 +42,10 @@ import java.time.Duration;
 import server.TestBackend;
 
 /**
- * The reader's reading timer, for a reader who agreed at the start and signed in: the time counts
- * while the book is open (from the opening and from each page turn, at most 15 s a page), not
- * while the reader is paused; the ring shows it, and the first task's coins reach the backend when
- * the book closes.
+ * The reader's reading timer, for a reader who agreed at the start and signed in, on the store book
+ * the start shelves: the time counts while the book is open (from the opening and from each page
+ * turn, at most 15 s a page), not while the reader is paused; the ring shows it in the top bar,
+ * above a later page's text, and the first task's coins reach the backend when the book closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -52,16 +60,28 @@ public class BookBrowserTimingTest {
     @Test
     public void signedInReaderEarnsTheFirstTaskCoinsByTurningPages() throws Exception {
         TestBackend.startFresh();
-        WelcomeActivityTest.launchAndAgree();
+        new BookShelfFragmentTest().freshShelf(); // a new device: no books of an earlier test's
+        Intent start = WelcomeActivityTest.launchAndAgree();
         for (int i = 0; i < 100 && GoldHelper.getInstance().getCurTask("1") == null; i++) {
             Thread.sleep(30);
             idle(0); // the start pulls the timing config
         }
         LoginActivityTest.signIn("13700137000");
 
-        ActivityController<Activity_BookBrowser_TXT> c =
-                BookBrowserFragmentTest.open(BookBrowserFragmentTest.writeBook("Timing"));
+        ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(start, false);
+        File file = new File(PATH.getBookDir() + "10001.zyepub"); // the start's recommendation shelves store book 10001
+        for (int i = 0; i < 100 && (DBAdapter.getInstance().queryBookID(10001) == null || !file.exists()); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // the cold start's own open: the book is tapped
+        ActivityController<Activity_BookBrowser_TXT> c = BookBrowserFragmentTest.openFromShelf(shelf);
         BookBrowserFragment f = BookBrowserFragmentTest.reader(c);
+        View page = f.bookView;
+        BookBrowserFragmentTest.touch(page, page.getWidth() * 0.9f, page.getWidth() * 0.9f); // past the detail page
+        if (f.readMenuBar != null && f.readMenuBar.isShown()) {
+            BookBrowserFragmentTest.touch(f.readMenuBar, page.getWidth() / 2f, page.getWidth() / 2f); // the menu goes
+        }
         AnimProgressLayout ring = (AnimProgressLayout) f.progressLayout;
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals("10", ring.countView.getText().toString());
@@ -73,7 +93,6 @@ public class BookBrowserTimingTest {
         assertEquals(read, f.readTiming.progress);
         c.resume();
 
-        View page = f.bookView;
         int step = 1;
         for (int turn = 1; turn < 40 && "10".contentEquals(ring.countView.getText()); turn++) {
             int at = f.layoutCore.getPageIndexCur();
@@ -91,6 +110,17 @@ public class BookBrowserTimingTest {
         int[] at = new int[2];
         ring.getLocationInWindow(at);
         assertTrue("the ring sits in the top bar, clear of the text", at[1] + ring.getHeight() <= f.bookView.getHeight() / 10);
+        View text = f.bookView.getChildAt(0); // the engine's view of the page's lines
+        Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+        text.draw(canvas);
+        int[] textAt = new int[2];
+        text.getLocationInWindow(textAt);
+        assertTrue(shadowOf(canvas).getTextHistoryCount() > 0);
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent line = shadowOf(canvas).getDrawnTextEvent(i);
+            assertTrue(line.text + " lies under the ring",
+                    textAt[1] + line.y - line.paint.getTextSize() >= at[1] + ring.getHeight());
+        }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         WelcomeActivityTest.tapOnScreen(ring);
         Intent welfare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

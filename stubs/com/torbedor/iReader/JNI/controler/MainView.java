@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the native reading engine's main view, which is not rebuilt here: it paints the
- * lines of the layout core's current page, one text cell (LayoutCore.CELL_SIZE) per character;
- * a patch page has no lines of its own.
+ * lines of the layout core's current page, one text cell (LayoutCore.CELL_SIZE) per character,
+ * below the band the reader keeps at the top for its info bar; a patch page has no lines of its own.
  */
 public class MainView extends View {
     private final LayoutCore core;
@@ -39,7 +39,7 @@ public class MainView extends View {
             return; // a patch page shows only the views the reader draws for its items
         }
         List<String> lines = core.getPageLines();
-        float y = LayoutCore.CELL_SIZE;
+        float y = core.getTopInfoBarHeight() + LayoutCore.CELL_SIZE;
         for (String line : lines) {
             canvas.drawText(line, 0, y, paint);
             y += LayoutCore.CELL_SIZE;

@@ -30,6 +30,9 @@ public class LayoutCore extends core {
     /** Width and height of one text cell in pixels, used to turn a view size into a page size. */
     public static final int CELL_SIZE = 48;
 
+    /** Height of the band the reader keeps at the page's top for its info bar: the text lies below it. */
+    private int topInfoBarHeight;
+
     public boolean mIsAutoScrolling;
 
     private final JNIGLRender render;
@@ -100,8 +103,14 @@ public class LayoutCore extends core {
     }
 
     public void onSurfaceChange(int width, int height) {
-        setPageSize(width / CELL_SIZE, height / CELL_SIZE - 2);
+        topInfoBarHeight = com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig()
+                .buildRenderConfig().getTopInfoBarHeight();
+        setPageSize(width / CELL_SIZE, (height - topInfoBarHeight) / CELL_SIZE - 2);
         refresh();
+    }
+
+    public int getTopInfoBarHeight() {
+        return topInfoBarHeight;
     }
 
     public void onSurfaceDrawFrame() {
