@@ -13,7 +13,9 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.BookBrowserFragmentTest;
@@ -57,13 +59,19 @@ public class RedEnvelopeDialogTest {
         LoginActivityTest.signIn("13500135000"); // a guest earns nothing
         ActivityBookShelf shelf = BookShelfFragmentTest.openShelf(start, false);
         File file = new File(PATH.getBookDir() + "10001.zyepub"); // the start's recommendation shelves store book 10001
-        for (int i = 0; i < 100 && (DBAdapter.getInstance().queryBookID(10001) == null || !file.exists()); i++) {
+        for (int i = 0; i < 100 && (DBAdapter.getInstance().queryBookID(10001) == null || !file.exists() || !showsTheBook(shelf)); i++) {
             Thread.sleep(50);
             idle();
         }
+        shadowOf(shelf.getApplication()).clearNextStartedActivities(); // the reader the shelf's tap starts, not a cold start's
         BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
         ReadPageDetailView detail = detail(f);
         assertEquals("山河远行记", detail.titleName.getText().toString());
+        int[] cover = new int[2], title = new int[2];
+        detail.cover.getLocationInWindow(cover);
+        detail.titleName.getLocationInWindow(title);
+        assertTrue("the backend's cover shows with a size, beside the title", detail.cover.isShown() && detail.cover.getBitmap() != null
+                && detail.cover.getHeight() > 0 && cover[0] + detail.cover.getWidth() <= title[0] && cover[1] <= title[1]);
         assertTrue("the first page offers the envelope", detail.redEnvelopesContainer.isShown());
         assertEquals("the detail page has no text under it", 0, linesDrawn(f));
         int before = coins();
@@ -94,6 +102,16 @@ public class RedEnvelopeDialogTest {
         Thread.sleep(300);
         idle();
         assertEquals("the double-up grants nothing", credited, coins());
+        assertTrue("the book's first open opens the read menu", f.mControl.isShowing(900000000));
+        WelcomeActivityTest.tapOnScreen(f.bookView);                    // shut by a tap
+        float w = f.bookView.getWidth();
+        Util.resetLastClickTime();
+        BookBrowserFragmentTest.touch(f.bookView, w * 0.9f, w * 0.9f);  // on to the text
+        assertFalse(detail.getRootView().isShown());
+        Util.resetLastClickTime();
+        BookBrowserFragmentTest.touch(f.bookView, w * 0.1f, w * 0.1f);  // and back to the first page
+        assertTrue(detail.getRootView().isShown());
+        assertFalse("turning back leaves the read menu shut", f.mControl.isShowing(900000000));
 
         f.getActivity().finish();
         f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
@@ -107,11 +125,19 @@ public class RedEnvelopeDialogTest {
         assertTrue(linesDrawn(f) > 0);
     }
 
+    /** Whether the shelf's grid shows the book, downloaded, in the cell that openFromShelf taps. */
+    private static boolean showsTheBook(ActivityBookShelf shelf) {
+        android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(), ViewGridBookShelf.class);
+        android.view.View last = grid.getChildAt(grid.getChildCount() - 1);
+        return last instanceof BookImageView && ((BookImageView) last).getBook(0) != null
+                && ((BookImageView) last).getBook(0).downloadInfo.status == 0;
+    }
+
     /** The reader's detail view once its coin tasks and its book are loaded. */
     private static ReadPageDetailView detail(BookBrowserFragment f) throws Exception {
         for (int i = 0; i < 100 && (GoldTaskManager.getInstance().getTask(30) == null || f.adStatHelper == null
-                || f.adStatHelper.titleName.getText().length() == 0); i++) {
-            Thread.sleep(30); // the reader loads its coin tasks, draws its first page and the book's details
+                || f.adStatHelper.titleName.getText().length() == 0 || f.adStatHelper.cover.getBitmap() == null); i++) {
+            Thread.sleep(30); // the reader loads its coin tasks, draws its first page and the book's details and cover
             idle();
         }
         return f.adStatHelper;

@@ -16567,6 +16567,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (view != null) {
                     adPageView.addView(view);
                     if (firstPageAd) {
+                        firstPageAd = false;
                         openReadMenu();
                     }
                 }
