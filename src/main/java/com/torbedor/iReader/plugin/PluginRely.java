@@ -392,6 +392,12 @@ public class PluginRely {
 
     /** Opens the reader with the given extras (file path, chapter, position...). */
     public static void openBook(Bundle data, boolean anim) {
+        if (data != null && TextUtils.isEmpty(data.getString(Activity_BookBrowser_TXT.KEY_FILE_PATH))
+                && data.getInt(Activity_BookBrowser_TXT.KEY_BOOK_ID, 0) > 0) {
+            // a store book by its id alone: its file on the device opens, otherwise its store page
+            com.torbedor.iReader.Entrance.EntranceHelper2.openBook(data.getInt(Activity_BookBrowser_TXT.KEY_BOOK_ID), data);
+            return;
+        }
         Activity activity = getCurrActivity();
         Context context = activity != null ? activity : getAppContext();
         Intent intent = new Intent(context, Activity_BookBrowser_TXT.class);
