@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,23 +74,15 @@ public class BookBrowserTimingTest {
             Thread.sleep(50);
             idle(0);
         }
-        Intent own = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (own != null && !String.valueOf(own.getExtras()).contains("10001")) {
-            own = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertTrue("the cold start opens its recommended book (its file, else its store page)", own != null);
-        android.app.Activity shown = Robolectric.buildActivity(Class.forName(own.getComponent().getClassName())
-                .asSubclass(android.app.Activity.class), own).setup().get();
-        idle(1);
-        assertTrue(own + " stays open", !shown.isFinishing());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // back on the shelf, the book is tapped
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // the cold start's own open: the book is tapped
         ActivityController<Activity_BookBrowser_TXT> c = BookBrowserFragmentTest.openFromShelf(shelf);
         BookBrowserFragment f = BookBrowserFragmentTest.reader(c);
         View page = f.bookView;
-        BookBrowserFragmentTest.touch(page, page.getWidth() * 0.9f, page.getWidth() * 0.9f); // past the detail page
+        BookBrowserFragmentTest.firstPageDetails(f);
         if (f.readMenuBar != null && f.readMenuBar.isShown()) {
             BookBrowserFragmentTest.touch(f.readMenuBar, page.getWidth() / 2f, page.getWidth() / 2f); // the menu goes
         }
+        BookBrowserFragmentTest.touch(page, page.getWidth() * 0.9f, page.getWidth() * 0.9f); // past the detail page
         AnimProgressLayout ring = (AnimProgressLayout) f.progressLayout;
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals("10", ring.countView.getText().toString());

@@ -159,6 +159,10 @@ public class ActivityCartoonChaptersTest {
         }
         assertEquals(12, pages.getChildCount());                  // one page per line of chapter 3
         for (int i = 0; i < pages.getChildCount(); i++) {
+            for (int t = 0; t < 100 && ((ImageView) pages.getChildAt(i)).getDrawable() == null; t++) {
+                Thread.sleep(30); // the pages' images load side by side
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             assertNotNull(((ImageView) pages.getChildAt(i)).getDrawable());
         }
     }

@@ -64,6 +64,14 @@ public class BookBrowserFragmentTest {
         return (BookBrowserFragment) c.get().getCoverFragmentManager().getTopFragment();
     }
 
+    /** Waits for a store book's first page to show the book's details: the first open's menu opens with them. */
+    public static void firstPageDetails(BookBrowserFragment f) throws Exception {
+        for (int i = 0; i < 100 && (f.adStatHelper == null || f.adStatHelper.titleName.getText().length() == 0); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     public static void touch(View v, float x1, float x2) {
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
@@ -332,7 +340,10 @@ public class BookBrowserFragmentTest {
             shelveStoreBook(base);
             ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
             BookBrowserFragment f = reader(c);
-            touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+            firstPageDetails(f);
+            if (f.readMenuBar == null || !f.readMenuBar.isShown()) {                          // the first open opens it
+                touch(f.bookView, f.bookView.getWidth() / 2f, f.bookView.getWidth() / 2f);
+            }
             idle();
             com.torbedor.iReader.ui.window.ReadMenu_Bar bar = f.readMenuBar;
             View[] buttons = {bar.backButton, bar.moreButton, bar.preChapterBtn, bar.nextChapterBtn};
@@ -389,12 +400,19 @@ public class BookBrowserFragmentTest {
         android.widget.AdapterView<?> grid = BookShelfFragmentTest.find(shelf.getWindow().getDecorView(),
                 com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf.class);
         com.torbedor.iReader.tools.Util.resetLastClickTime();   // a click left by an earlier test is no double tap
+        for (int i = 0; i < 100 && (grid.getChildCount() == 0 || ((com.torbedor.iReader.bookshelf.ui.BookImageView)
+                grid.getChildAt(grid.getChildCount() - 1)).getBook(0) == null); i++) {
+            Thread.sleep(50); // the shelf shows a book that the start put there
+            idle();
+        }
         int last = grid.getChildCount() - 1;
+        String path = ((com.torbedor.iReader.bookshelf.ui.BookImageView) grid.getChildAt(last)).getBook(0).filePath;
         grid.performItemClick(grid.getChildAt(last), last, last);
         idle();
         Intent open = shadowOf(shelf.getApplication()).getNextStartedActivity();
-        while (!Activity_BookBrowser_TXT.class.getName().equals(open.getComponent().getClassName())) {
-            open = shadowOf(shelf.getApplication()).getNextStartedActivity();   // the shelf's first-run guide
+        while (!Activity_BookBrowser_TXT.class.getName().equals(open.getComponent().getClassName())
+                || !path.equals(open.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH))) {
+            open = shadowOf(shelf.getApplication()).getNextStartedActivity();   // the shelf's first-run guide, a cold start's own open
         }
         ActivityController<Activity_BookBrowser_TXT> c = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
