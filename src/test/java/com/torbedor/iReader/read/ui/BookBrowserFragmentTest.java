@@ -66,9 +66,10 @@ public class BookBrowserFragmentTest {
 
     /** Waits for a store book's first page to show the book's details: the first open's menu opens with them. */
     public static void firstPageDetails(BookBrowserFragment f) throws Exception {
-        for (int i = 0; i < 100 && (f.adStatHelper == null || f.adStatHelper.titleName.getText().length() == 0); i++) {
+        for (int i = 0; i < 100 && (f.adStatHelper == null || f.adStatHelper.titleName.getText().length() == 0
+                || !f.mControl.isShowing(900000000)); i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
