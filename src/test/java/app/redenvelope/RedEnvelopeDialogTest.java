@@ -63,7 +63,6 @@ public class RedEnvelopeDialogTest {
             Thread.sleep(50);
             idle();
         }
-        shadowOf(shelf.getApplication()).clearNextStartedActivities(); // the reader the shelf's tap starts, not a cold start's
         BookBrowserFragment f = BookBrowserFragmentTest.reader(BookBrowserFragmentTest.openFromShelf(shelf));
         ReadPageDetailView detail = detail(f);
         assertEquals("山河远行记", detail.titleName.getText().toString());

@@ -74,7 +74,6 @@ public class BookBrowserTimingTest {
             Thread.sleep(50);
             idle(0);
         }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // the cold start's own open: the book is tapped
         ActivityController<Activity_BookBrowser_TXT> c = BookBrowserFragmentTest.openFromShelf(shelf);
         BookBrowserFragment f = BookBrowserFragmentTest.reader(c);
         View page = f.bookView;
