@@ -74,9 +74,10 @@ public class RedEnvelopeDialogTest {
         assertTrue("the first page offers the envelope", detail.redEnvelopesContainer.isShown());
         assertEquals("the detail page has no text under it", 0, linesDrawn(f));
         int before = coins();
+        assertTrue("the book's first open opens the read menu", f.mControl.isShowing(900000000));
+        WelcomeActivityTest.tapOnScreen(f.bookView);                    // shut by a tap
 
-        Util.resetLastClickTime();
-        detail.redEnvelopesContainer.performClick();
+        WelcomeActivityTest.tapOnScreen(detail.redEnvelopesContainer);
         for (int i = 0; i < 100 && detail.rewardDialog == null; i++) {
             Thread.sleep(30);
             idle();
@@ -101,8 +102,6 @@ public class RedEnvelopeDialogTest {
         Thread.sleep(300);
         idle();
         assertEquals("the double-up grants nothing", credited, coins());
-        assertTrue("the book's first open opens the read menu", f.mControl.isShowing(900000000));
-        WelcomeActivityTest.tapOnScreen(f.bookView);                    // shut by a tap
         float w = f.bookView.getWidth();
         Util.resetLastClickTime();
         BookBrowserFragmentTest.touch(f.bookView, w * 0.9f, w * 0.9f);  // on to the text
