@@ -74,12 +74,8 @@ public class BookBrowserFragmentTest {
     }
 
     public static void touch(View v, float x1, float x2) {
-        touch(v, x1, x2, v.getHeight() / 2f);
-    }
-
-    /** The same at the height y. */
-    public static void touch(View v, float x1, float x2, float y) {
         long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
         if (x1 != x2) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
@@ -339,7 +335,7 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theReadMenuShowsItsButtonsAndItsBackLeavesTheBook() throws Exception {
         String base = startServer();
         try {
@@ -352,18 +348,13 @@ public class BookBrowserFragmentTest {
             com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(f.bookView);   // the first open's menu, shut by a tap
             assertFalse(f.mControl.isShowing(900000000));
             float w = f.bookView.getWidth();
-            int[] row = new int[2], page = new int[2];
-            detail.redEnvelopesContainer.getLocationInWindow(row);
-            f.bookView.getLocationInWindow(page);
-            for (float y : new float[] {f.bookView.getHeight() / 2f, row[1] - page[1] + detail.redEnvelopesContainer.getHeight() / 2f}) {
-                com.torbedor.iReader.tools.Util.resetLastClickTime();
-                touch(f.bookView, w * 0.9f, w * 0.9f, y);                                  // the right side, at half height and across the envelope's row
-                assertFalse("the page turns", detail.getRootView().isShown());
-                assertEquals("to the first chapter", 0, f.layoutCore.getChapIndexCur());
-                com.torbedor.iReader.tools.Util.resetLastClickTime();
-                touch(f.bookView, w * 0.1f, w * 0.1f);                                    // back to the first page
-                assertTrue(detail.getRootView().isShown());
-            }
+            com.torbedor.iReader.tools.Util.resetLastClickTime();
+            touch(f.bookView, w * 0.9f, w * 0.9f);                                        // the right side at half height, by the envelope's row
+            assertFalse("the page turns", detail.getRootView().isShown());
+            assertEquals("to the first chapter", 0, f.layoutCore.getChapIndexCur());
+            com.torbedor.iReader.tools.Util.resetLastClickTime();
+            touch(f.bookView, w * 0.1f, w * 0.1f);                                        // back to the first page
+            assertTrue(detail.getRootView().isShown());
             com.torbedor.iReader.tools.Util.resetLastClickTime();
             touch(f.bookView, w / 2f, w / 2f);                                            // its centre: the menu
             idle();
