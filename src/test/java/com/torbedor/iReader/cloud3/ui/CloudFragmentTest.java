@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragmentTest;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.booklibrary.TabStripView;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.widget.SmoothProgressArc;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
@@ -93,7 +96,29 @@ public class CloudFragmentTest {
         View page = openCloud(activity);
         TextView empty = ((View) BookShelfFragmentTest.find(page, ListView.class).getParent()).findViewById(R.id.llNotResult_init);
         assertTrue("the empty page's word is shown", empty.isShown() && empty.getHeight() > 0);
-        assertEquals("云书架暂无书籍", empty.getText().toString());
+        assertEquals("暂无书籍", empty.getText().toString());
+        // a touch on the 已购书籍 tab's label brings its page, which has nothing bought yet
+        TabStripView strip = (TabStripView) page.findViewById(R.id.Id_cloud_tabstrip);
+        TabStripView.Tab label = strip.mTabList.get(1);
+        assertEquals("已购书籍", label.txt);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.mScrollX + label.rect.centerX(), y = at[1] + label.rect.centerY();
+        long t = SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        TextView bought = ((CloudFragment) activity.getCoverFragmentManager().getTopFragment()).secondPage.findViewById(R.id.llNotResult_init);
+        // the pager slides to the page as frames are drawn; the host draws none by itself
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        bought.getLocationInWindow(at);
+        for (int i = 0; i < 40 && (!bought.isShown() || at[0] != 0); i++) {
+            pause();
+            page.draw(canvas);
+            bought.getLocationInWindow(at);
+        }
+        assertTrue("the 已购书籍 page's empty word is shown on the screen", bought.isShown() && bought.getHeight() > 0
+                && at[0] >= 0 && at[0] < page.getRootView().getWidth());
+        assertEquals("暂无书籍", bought.getText().toString());
         activity.onBackPressed();
         pause();
 
