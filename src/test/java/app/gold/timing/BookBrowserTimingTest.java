@@ -1,6 +1,7 @@
 package app.gold.timing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +79,8 @@ public class BookBrowserTimingTest {
         BookBrowserFragment f = BookBrowserFragmentTest.reader(c);
         View page = f.bookView;
         BookBrowserFragmentTest.firstPageDetails(f);
-        if (f.readMenuBar != null && f.readMenuBar.isShown()) {
-            BookBrowserFragmentTest.touch(f.readMenuBar, page.getWidth() / 2f, page.getWidth() / 2f); // the menu goes
-        }
+        WelcomeActivityTest.tapOnScreen(page); // the first open's menu goes
+        assertFalse(f.mControl.isShowing(900000000));
         BookBrowserFragmentTest.touch(page, page.getWidth() * 0.9f, page.getWidth() * 0.9f); // past the detail page
         AnimProgressLayout ring = (AnimProgressLayout) f.progressLayout;
         assertEquals(View.VISIBLE, ring.getVisibility());
