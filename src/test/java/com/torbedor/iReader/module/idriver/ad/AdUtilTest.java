@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.module.proxy.AdProxy;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilTest {
 
+    /** A user without VIP: no privilege, and none that an earlier listen or video granted on this device. */
+    @Before
+    public void noVip() {
+        ad.control.PrivilegeManager.mInstance = null;
+        ad.control.PrivilegeManager.getInstance().adVip.clearVip();
+        ad.control.PrivilegeManager.getInstance().ttsVip.clearVip();
+    }
+
     @Test
     public void showDecisions() {
-        ad.control.PrivilegeManager.mInstance = null; // no VIP
         final List<String> asked = new ArrayList<>();
         AdProxy module = new AdProxy() {
             @Override
@@ -51,7 +59,6 @@ public class AdUtilTest {
 
     @Test
     public void adFreeTimeAndDailyCounts() {
-        ad.control.PrivilegeManager.mInstance = null; // no VIP
         AdUtil.updateNoAdTime(true, -5, 90_000);
         Bundle info = AdUtil.getNoAdTimeInfo();
         assertEquals(0, info.getLong("param_no_ad_time_all"));
