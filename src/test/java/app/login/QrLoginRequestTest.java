@@ -86,12 +86,18 @@ public class QrLoginRequestTest {
             callback.surfaceCreated(holder);
         }
 
-        // the camera sees the code that another screen shows
-        JSONObject shown = new JSONObject(read("/api/account/qr/new")).getJSONObject("body");
+        // the camera sees the code that another screen shows, a frame each time the scanner asks;
+        // a drawn frame that the decoder misses (a few codes in a thousand) it misses every time, so
+        // the other screen then shows a new code
+        JSONObject shown = null;
         Camera camera = ReflectionHelpers.getField(AppManagerHub.getInstance(), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(shown.getString("content"), size.width, size.height));
+        Object frames = ReflectionHelpers.getField(AppManagerHub.getInstance(), "mPreviewCallback");
         for (int i = 0; i < 100 && !capture.isFinishing(); i++) {
+            if (ReflectionHelpers.getField(frames, "handler") != null) {
+                shown = new JSONObject(read("/api/account/qr/new")).getJSONObject("body");
+                shadowOf(camera).invokePreviewCallback(frame(shown.getString("content"), size.width, size.height));
+            }
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
