@@ -121,7 +121,7 @@ public class ZyWindow<T> {
     }
 
     public void show() {
-        if (showing || contentView == null || windowManager == null) {
+        if (showing || contentView == null || windowManager == null || isShowing(tag)) {
             return;
         }
         for (Map.Entry<Integer, OnClickListener<T>> entry : clickListeners.entrySet()) {
