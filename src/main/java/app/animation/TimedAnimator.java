@@ -100,7 +100,7 @@ public abstract class TimedAnimator {
             }
             finished = true;
         }
-        startTime = Long.MIN_VALUE;
+        startTime = NOT_STARTED;
         pendingEnd = false;
         active = false;
         running = false;
@@ -210,7 +210,7 @@ public abstract class TimedAnimator {
 
         active = !done;
 
-        if (delta >= 0 && delta <= 1) {
+        if (delta >= 0) {
             if (!started) {
                 if (listener != null) {
                     listener.onStart(this);
@@ -218,7 +218,7 @@ public abstract class TimedAnimator {
                 started = true;
             }
 
-            float input = reverse ? 1 - delta : delta;
+            float input = reverse ? 1 - Math.min(delta, 1) : Math.min(delta, 1);
 
             applyValue(interpolator.getInterpolation(input));
         }
