@@ -42,6 +42,7 @@ class CountdownTimer(private val totalMillis: Long, private val intervalMillis: 
     // 启动倒计时
     fun start() {
         // Each start builds a new timer from the current remaining time.
+        timer?.cancel()
         timer = object : CountDownTimer(remainingMillis, intervalMillis) {
             override fun onTick(millisUntilFinished: Long) {
                 remainingMillis = millisUntilFinished
@@ -53,6 +54,7 @@ class CountdownTimer(private val totalMillis: Long, private val intervalMillis: 
                 }
             }
             override fun onFinish() {
+                remainingMillis = 0L
                 listener?.let { cb ->
                     mainHandler.post { cb.onFinish() }
                 }
