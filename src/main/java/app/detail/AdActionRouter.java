@@ -250,6 +250,9 @@ public class AdActionRouter {
 
         url = url.replace("iReaderChapAdv://", "");
         String[] urlAr = url.split("@");
+        if(urlAr.length < 2) {
+            return;
+        }
         String actionType = urlAr[0].replace("actionType.", "");
         String outUrl = urlAr[1].replace("url=", "");
         if(actionType.equals("2")) {
