@@ -381,9 +381,10 @@ public class ExitRecommendManager {
                     }
                     // show the next three books, wrapping back to the start
                     mRcData.offset += 3;
-                    if (mRcData.offset >= mRcData.books.size() - 3) {
+                    if (mRcData.offset > mRcData.books.size() - 3) {
                         mRcData.offset = 0;
                     }
+                    mRcData.startIndex = mRcData.offset;
                     booklistView.bindData(mRcData);
                     trackBookWindowClick(refresh.getText().toString());
                 }
