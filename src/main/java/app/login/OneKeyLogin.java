@@ -448,7 +448,7 @@ public class OneKeyLogin {
             } else {
                 //一键登录失败
                 LOG.I(UMENG_KEY, "一键登录失败：" + result);
-                if (NetworkState.isNetworkAvailable()) {
+                if (!NetworkState.isNetworkAvailable()) {
                     APP.showToast(R.string.no_net_tip);
                     hideLoading();
                     return;
@@ -570,10 +570,11 @@ public class OneKeyLogin {
             // Saved before reset(), which nulls loginType.
             SPHelperTemp.getInstance().setInt("login_type", loginType.getValue());
         }
+        final LoginType resultType = loginType;
         hideLoading();
         reset();
         if (callback != null) {
-            callback.onSuccess(loginType, isFirstLogin);
+            callback.onSuccess(resultType, isFirstLogin);
         }
         // The outer post runs after the current callbacks finish. The broadcast is then delayed by
         // LoginAnimation's delay, and needFinishAnimation is true only when that delay is 0.
