@@ -85,7 +85,7 @@ public class QrLoginRequest {
     }
 
     /**
-     * Code 0 gives a toast and status 1. A nonzero code reports nothing. Unparseable JSON gives
+     * Code 0 gives a toast and status 1. A nonzero code or unparseable JSON gives
      * status 3, and a network error gives status 2.
      */
     private void parseResponse(String json) {
@@ -102,6 +102,8 @@ public class QrLoginRequest {
                 if (listener != null) {
                     listener.onStatus(1);
                 }
+            } else {
+                notifyStatus(3);
             }
         } catch (JSONException e) {
             notifyStatus(3);
