@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import com.tencent.mmkv.MMKV;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,7 +38,17 @@ class MmkvPrefs implements PrefsStore {
 
     @Override
     public String[] listKeys(String prefix) {
-        return mmkv.allKeys();
+        String[] keys = mmkv.allKeys();
+        if (keys == null || prefix == null) {
+            return keys;
+        }
+        List<String> matched = new ArrayList<>();
+        for (String key : keys) {
+            if (key.startsWith(prefix)) {
+                matched.add(key);
+            }
+        }
+        return matched.toArray(new String[0]);
     }
 
     @Override
