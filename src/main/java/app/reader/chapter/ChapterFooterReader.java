@@ -365,6 +365,7 @@ public abstract class ChapterFooterReader extends BaseBookReader implements JNIC
 
         // The read-page ad is only a fallback when no red envelope was added for this chapter.
         if (!addedRedEnvelope
+                && bookFragment != null
                 && !bookFragment.shouldHideRedEnvelope()
                 && !ReadFlags.isRestricted()
                 && (!hasLeadingChapter() && catalogIndex >= 0
