@@ -71,6 +71,7 @@ public class ZyEpubReader extends ChapterFooterReader {
 
                     // The stream is kept in resStream.
                     resStream = layoutCore.createResStream(resPath);
+                    try {
                     int total = resStream.available();
                     // A negative rangeStart means no range was requested, and the whole resource
                     // is written with a plain header.
@@ -94,13 +95,16 @@ public class ZyEpubReader extends ChapterFooterReader {
                             resStream.available());
 
                     while (len > 0) {
-                        validLen = resStream.read(data);
+                        validLen = resStream.read(data, 0, Math.min(data.length, len));
                         os.write(data, 0, validLen);
                         len -= validLen;
                     }
                     os.flush();
                     os.close();
                     return false;
+                    } finally {
+                        resStream.close();
+                    }
                 }
 
                 @Override
