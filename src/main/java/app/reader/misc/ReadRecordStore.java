@@ -65,6 +65,9 @@ public class ReadRecordStore {
             return;
         }
         byte[] data = BASE64.decode(record);
+        if (data == null) {
+            return;
+        }
         if (data != null) {
             // DataDecode works on data in place, mirroring DataEncode in save() with the same
             // account key.
