@@ -57,7 +57,7 @@ object GuideTaskManager : GuideTaskService {
     }
 
     init {
-        Account.getInstance().unregisterAccountChangeCallback(accountListener)
+        Account.getInstance().registerAccountChangeCallback(accountListener)
     }
 
     class GuideResultCallback : RecommendRepository.RecommendCallback<GuideRecommendResult> {
