@@ -27,7 +27,7 @@ public class CacheCleaner implements Runnable {
     public List<File> cacheDirs;
 
     /**
-     * running is true only while run() executes, and start() does nothing while it is set.
+     * running is true from start() until run() finishes, and start() does nothing while it is set.
      */
     public AtomicBoolean running;
     public Thread        cleanerThread;
@@ -55,7 +55,7 @@ public class CacheCleaner implements Runnable {
     }
 
     public void start(Context context) {
-        if (null == context || running.get()) {
+        if (null == context || !running.compareAndSet(false, true)) {
             //上下文为空或正在运行中
             return;
         }
@@ -64,6 +64,7 @@ public class CacheCleaner implements Runnable {
         // getExternalCacheDir() may return null. listExpiredFiles returns an empty list for null.
         cacheDirs.add(context.getExternalCacheDir());
 
+        cleanerThread = new Thread(this);
         cleanerThread.start();
     }
 
