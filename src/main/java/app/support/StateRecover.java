@@ -141,9 +141,9 @@ public class StateRecover {
      * 更新场景状态，并更新到sp
      */
     public static void setCurrentState(int currentState) {
-        // The comparison is against the in-memory field only, so the first call after a restart
-        // writes even when the stored value is equal.
-        if (StateRecover.currentState == currentState) {
+        // The comparison includes the persisted value, so preferences are written only on a real
+        // change.
+        if (getCurrentState() == currentState) {
             return;
         }
         StateRecover.currentState = currentState;
