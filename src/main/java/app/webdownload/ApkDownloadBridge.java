@@ -110,7 +110,8 @@ public class ApkDownloadBridge {
             } else {
                 WebViewCallbacks.lastChangeTime = currentTime;
             }
-        } else if (event.equals("com.torbedor.iReader.download.Cancel")) {
+        }
+        if (event.equals("com.torbedor.iReader.download.Cancel")) {
             // 取消
             String pkg = bundle.getString("PackageName");
             pkg = StringUtil.isEmpty(pkg) ? "" : pkg;
