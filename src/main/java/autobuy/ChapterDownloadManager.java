@@ -13,7 +13,9 @@ import com.torbedor.net.HttpEventListener;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import callback.ChapterCallback;
@@ -34,6 +36,7 @@ public class ChapterDownloadManager {
     private static final ChapterDownloadManager INSTANCE = new ChapterDownloadManager();
 
     private final Map<String, HttpChannel> running = new HashMap<>();
+    private final Map<String, List<Object[]>> waiting = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Cancelling the progress dialog of a chapter order stops every chapter download. */
@@ -80,16 +83,20 @@ public class ChapterDownloadManager {
             channel.cancel();
         }
         running.clear();
+        waiting.clear();
     }
 
     private synchronized void start(final int bookId, final int chapter, final String path, String query,
                                     final DownloadCallback callback, final ChapterCallback done) {
         final String key = bookId + "_" + chapter;
         if (running.containsKey(key)) {
-            // the same chapter is on its way already: this request is done
-            if (done != null) {
-                done.onComplete();
+            // the same chapter is on its way already: this request is told when it arrives
+            List<Object[]> list = waiting.get(key);
+            if (list == null) {
+                list = new ArrayList<>();
+                waiting.put(key, list);
             }
+            list.add(new Object[]{callback, done});
             return;
         }
         final String tmp = path + ".tmp";
@@ -132,8 +139,10 @@ public class ChapterDownloadManager {
     private void finish(String key, final int bookId, final int chapter, final String path,
                         final boolean success, final JSONObject error, final DownloadCallback callback,
                         final ChapterCallback done) {
+        final List<Object[]> waiters;
         synchronized (this) {
             running.remove(key);
+            waiters = waiting.remove(key);
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -143,6 +152,17 @@ public class ChapterDownloadManager {
                     callback.update(new DownloadResult(bookId, chapter, path), success, error);
                 } else if (done != null) {
                     done.onComplete();
+                }
+                if (waiters != null) {
+                    for (Object[] w : waiters) {
+                        DownloadCallback c = (DownloadCallback) w[0];
+                        ChapterCallback d = (ChapterCallback) w[1];
+                        if (c != null) {
+                            c.update(new DownloadResult(bookId, chapter, path), success, error);
+                        } else if (d != null) {
+                            d.onComplete();
+                        }
+                    }
                 }
             }
         });
