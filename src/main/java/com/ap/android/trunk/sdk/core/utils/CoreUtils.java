@@ -533,7 +533,10 @@ public class CoreUtils {
         if (acc != null) {
             Method method = RefUtils.getMethod(acc, "shouldShowRequestPermissionRationale", Activity.class, String.class);
             if (method != null) {
-                RefUtils.invokeMethod(acc, method, activity, permission);
+                Object shouldShow = RefUtils.invokeMethod(acc, method, activity, permission);
+                if (shouldShow instanceof Boolean) {
+                    return !isPermissionGranted(activity, permission) && !((Boolean) shouldShow);
+                }
             }
         }
         return false;
