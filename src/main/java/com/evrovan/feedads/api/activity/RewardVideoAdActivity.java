@@ -46,6 +46,7 @@ public class RewardVideoAdActivity extends Activity {
     private TextView countView;
     private TextView closeView;
     private boolean rewarded = false;
+    private boolean exposed = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static RewardVideoAdActivity getInstance() {
@@ -166,6 +167,10 @@ public class RewardVideoAdActivity extends Activity {
             public void onPrepared(MediaPlayer mp) {
                 videoView.start();
                 handler.post(countdown);
+                if (exposed) {
+                    return;
+                }
+                exposed = true;
                 TrackingRequest.send(adInfo.getIurl());
                 if (interactionListener != null) {
                     interactionListener.onAdExposure();
