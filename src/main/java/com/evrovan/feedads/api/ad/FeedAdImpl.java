@@ -106,7 +106,7 @@ public class FeedAdImpl implements SGFeedAd {
                 }
                 break;
 
-                default:break;
+                default:return null;
             }
 
             adView.setSgAdBaseInteractionListener(interactionListener);
