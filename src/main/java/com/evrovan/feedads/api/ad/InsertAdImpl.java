@@ -58,11 +58,12 @@ public class InsertAdImpl implements SGInsertAd {
 
     @Override
     public void showSGInsertView() {
-        // Every call builds a new view and replaces the previous one. Only the close flag and
-        // interaction listener are applied to it.
+        // Every call builds a new view and replaces the previous one. The close flag, the
+        // interaction listener and the download listener are applied to it.
         adView = new InsertAdView(context);
         adView.cancelable(canClose);
         adView.setSgAdBaseInteractionListener(interactionListener);
+        adView.setSgAppDownloadListener(downloadListener);
         // Uses the first ad and its first image URL, so both must exist.
         final AdInfo adInfo = adInfoList.getAdInfos().get(0);
         if (adInfo.isGif()) {
