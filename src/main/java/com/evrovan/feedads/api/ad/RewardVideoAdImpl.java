@@ -121,6 +121,7 @@ public class RewardVideoAdImpl implements SGRewardVideoAd {
 
         intent.putExtra("ad_data", adInfoList);
         context.startActivity(intent);
+        shown = true;
 
     }
 }
