@@ -95,9 +95,9 @@ public class DownloadNotificationManager {
         Intent intent = new Intent("com.evrovan.adsdk.download");
         intent.putExtra("download_pck_name", packageName);
 
-        // A fixed request code with FLAG_UPDATE_CURRENT means every call updates the package extra
-        // of the same broadcast PendingIntent.
-        PendingIntent couponPendingIntent = PendingIntent.getBroadcast(context, PENDING_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification ID is the request code, so each package has its own broadcast
+        // PendingIntent and FLAG_UPDATE_CURRENT only updates that package's extra.
+        PendingIntent couponPendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         switch (state) {
