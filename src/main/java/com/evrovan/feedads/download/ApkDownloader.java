@@ -211,7 +211,7 @@ public class ApkDownloader {
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setUserAgentString(AppUtil.getUserAgent(context));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setDownloadListener(new DownloadListener() {// 监听下载事件
 					@Override
@@ -448,6 +448,10 @@ public class ApkDownloader {
 					return;
 				}
 			}
+			if (adInfo == null) {
+				startDownload(root);
+				return;
+			}
 			switch (adInfo.getApp_download_ads_jump_logic()) {
 				case 1:// 弹出开发者信息窗口并立即下载-----------
 					if (AppUtil.getNetworkType(context) == 0) {
@@ -642,6 +646,8 @@ public class ApkDownloader {
 
 						@Override
 						public void onFailed() {
+							inProgress = false;
+							status = SGAppDownloadStatus.ISNOTDOWNLOADAD;
 							if(callback!=null){
 								callback.onInstallStart();
 							}
