@@ -236,7 +236,8 @@ public class DownloadThread extends Thread {
                         accessFile.close();
                         int range = fileLength / threadCount;
                         for (int i = 0; i < threadCount; i++) {
-                                threads[i] = new DownloadThread(downloaded, fileLength);
+                                threads[i] = new DownloadThread((long) i * range,
+                                        i == threadCount - 1 ? fileLength : (long) (i + 1) * range - 1);
                                 threads[i].start();
                         }
                     }else {
