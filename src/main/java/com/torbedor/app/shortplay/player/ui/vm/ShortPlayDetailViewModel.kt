@@ -119,7 +119,11 @@ class ShortPlayDetailViewModel(
         val channel = PluginRely.postUrlString(false, URL.appendURLParam(URL.URL_SHORT_PLAY_COLLECT),
             object : PluginRely.IPluginHttpListener {
                 override fun <T> onHttpEvent(eventType: Int, data: Any?, vararg args: Any) {
-                    val ok = eventType == 5 && JSONObject(data?.toString() ?: "{}").optInt("code", -1) == 0
+                    val ok = eventType == 5 && try {
+                        JSONObject(data?.toString() ?: "{}").optInt("code", -1) == 0
+                    } catch (e: Exception) {
+                        false
+                    }
                     PluginRely.runOnUiThread {
                         if (ok) {
                             info.isCollected = collect
