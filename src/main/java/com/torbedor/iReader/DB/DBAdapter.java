@@ -417,6 +417,10 @@ public class DBAdapter {
             book.mClass = CLASS_SHELF;
         }
         ContentValues cv = toValues(book);
+        BookItem stored = book.mID > 0 ? null : queryBook(book.mFile);
+        if (stored != null) {
+            book.mID = stored.mID;
+        }
         if (book.mID > 0) {
             cv.put("id", book.mID); // a stored book keeps its row (its bookmarks and notes name it)
         }
@@ -430,6 +434,9 @@ public class DBAdapter {
             if (isFolderTypeBookShelf(book.mClass)) {
                 insertShelfItem(id, SHELF_TYPE_BOOK, queryFirstOrder() - 1, -1, CLASS_SHELF);
             } else {
+                if (!queryFolderExists(book.mClass)) {
+                    insertShelfItemFolder(book.mClass, queryFirstOrder() - 1);
+                }
                 insertShelfItem(id, SHELF_TYPE_IN_FOLDER, -1, queryFirstOrderInFolder(book.mClass) - 1, book.mClass);
             }
         }
