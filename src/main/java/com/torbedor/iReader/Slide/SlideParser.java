@@ -91,6 +91,7 @@ public class SlideParser implements Serializable {
 
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// These two setFeature calls are not guarded. A parser that rejects them ends in the
 			// outer catch, and the method returns false.
 			factory.setFeature(
