@@ -582,7 +582,7 @@ public class Account {
      */
     public void updateAccountBasic(String uid, String ken, String avatar,
                                    String voName, String usertype, String suppliername, String tokenJson, String eid) {
-        updateAccountBasic(uid, ken, voName, usertype, suppliername, tokenJson, eid, null);
+        updateAccountBasic(uid, ken, avatar, voName, usertype, suppliername, tokenJson, null, eid);
     }
 
     /**
