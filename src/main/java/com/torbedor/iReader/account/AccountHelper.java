@@ -14,6 +14,8 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
  */
 public class AccountHelper {
 
+    private static IAccountChangeCallback sPendingCallback;
+
     public static void startLogin(Activity activity, Bundle extras, Runnable afterLogin) {
         startLogin(activity, extras, afterLogin, 0);
     }
@@ -22,8 +24,9 @@ public class AccountHelper {
         if (activity == null) {
             return;
         }
+        clearPendingLogin();
         if (afterLogin != null) {
-            AccountNotifier.getInstance().register(new IAccountChangeCallback() {
+            sPendingCallback = new IAccountChangeCallback() {
                 @Override
                 public boolean onBeforeAccountChange(String oldUserName, String newUserName) {
                     return false;
@@ -32,15 +35,27 @@ public class AccountHelper {
                 @Override
                 public boolean onAfterAccountChange(String oldUserName, String newUserName) {
                     AccountNotifier.getInstance().unregister(this);
+                    if (sPendingCallback == this) {
+                        sPendingCallback = null;
+                    }
                     new Handler(Looper.getMainLooper()).postDelayed(afterLogin, Math.max(0, delayMillis));
                     return false;
                 }
-            });
+            };
+            AccountNotifier.getInstance().register(sPendingCallback);
         }
         Intent intent = new Intent(activity, LoginActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
+    }
+
+    /** The login screen closed: an after-login task that has not run is dropped. */
+    public static void clearPendingLogin() {
+        if (sPendingCallback != null) {
+            AccountNotifier.getInstance().unregister(sPendingCallback);
+            sPendingCallback = null;
+        }
     }
 }
