@@ -357,8 +357,8 @@ public class SensorsDataHelper {
                 startTime = IreaderApplication.getAttachEndMillis();
                 endTime = IreaderApplication.getCreateEndMillis();
             } else if ("task_toufang_engineiniti_req".equals(eventName)) {
-                startTime = IreaderApplication.getCreateEndMillis();
-                endTime = IreaderApplication.getCreateStartMillis();
+                startTime = IreaderApplication.getCreateStartMillis();
+                endTime = IreaderApplication.getCreateEndMillis();
             } else if ("task_toufang_report".equals(eventName)) {
                 startTime = IreaderApplication.getCreateStartMillis();
                 endTime = IreaderApplication.getResumeMillis();
