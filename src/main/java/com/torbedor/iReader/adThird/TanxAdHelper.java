@@ -43,8 +43,8 @@ public class TanxAdHelper {
                 // OAID, IMEI and all-id collection are switched on only after the user agreed to
                 // the privacy terms.
                 boolean enable = ActivityUtil.isPrivacyAgreed();
-                String oaid = PluginRely.getOaid();
-                String imei = PluginRely.getIMEI(true);
+                String oaid = enable ? PluginRely.getOaid() : null;
+                String imei = enable ? PluginRely.getIMEI(true) : null;
                 TanxConfig.Builder builder = new TanxConfig.Builder();
                 builder.appName("com.vellelor.iReader.dj.speed")
                         .appId(APP_ID)
