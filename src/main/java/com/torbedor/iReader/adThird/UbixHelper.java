@@ -41,7 +41,7 @@ public final class UbixHelper {
             UMNAdConfig.Builder builder = new UMNAdConfig.Builder();
             builder.setAppId("YOUR_UBIX_APP_ID"); // 配置 UBIX 中生成的 appId
             builder.setConfigUserInfo(null);
-            builder.setDebug(true); // 配置是否为测试模式
+            builder.setDebug(false); // 配置是否为测试模式
             builder.setPrivacyConfig(new UbixPrivacyConfig()); // 隐私接口
             UMNAdConfig umnAdConfig= builder.build();
             UMNAdManager umnAdManager = UMNAdManager.getInstance();
