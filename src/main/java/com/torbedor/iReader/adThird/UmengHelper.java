@@ -26,9 +26,9 @@ public class UmengHelper {
      * so the sdkInitialized check and set happen under one lock.
      */
     public static synchronized void init(Context context) {
-        // Returns early only when network permission and privacy agreement are both missing;
-        // either one alone lets init proceed.
-        if (!ActivityUtil.hasNetworkPermission() && !ActivityUtil.isPrivacyAgreed()) {
+        // Returns early when network permission or privacy agreement is missing;
+        // both are needed for init to proceed.
+        if (!ActivityUtil.hasNetworkPermission() || !ActivityUtil.isPrivacyAgreed()) {
             LOG.E(TAG, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
