@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -54,7 +55,8 @@ public class DeviceInfor {
         }
         mScreenType = isTabletDevice() ? ScreenType.PAD : ScreenType.PHONE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                || context.checkPermission(Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(),
+                        android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -226,7 +228,8 @@ public class DeviceInfor {
 
     public static Integer getAppVersionCode(Context context) {
         try {
-            return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
         } catch (Throwable e) {
             return 0;
         }
