@@ -50,7 +50,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         }
         BaseFragment fragment = item.getFragment();
         if (fm != null) {
-            if (fragment.isAdded()) {
+            if (fragment.isAdded() || fragment.isDetached()) {
                 fm.beginTransaction().attach(fragment).commitNowAllowingStateLoss();
             } else {
                 fm.beginTransaction().add(container.getId(), fragment, tag(container, position)).commitNowAllowingStateLoss();
