@@ -185,14 +185,14 @@ public class ColdStartHelper {
         // Records last read with TTS and audio records never count as finished. Only the first two
         // records are checked, and null is returned when both are finished.
         if (!"true".equals(firstModel.isLastReadStatusTTS) && !firstModel.isTingOrAlbum()
-                && isBookFinished(DBAdapter.getInstance().queryBookID(Integer.parseInt(firstModel.bookId)))) {
+                && isBookFinished(DBAdapter.getInstance().queryBookID(firstModel.getBookIdInt()))) {
             if (readHistoryModels.size() >= 2) {//失败再试一次
                 ReadHistoryModel secondModel = readHistoryModels.get(1);
                 if (secondModel == null) {
                     return null;
                 }
                 if (!"true".equals(secondModel.isLastReadStatusTTS) && !secondModel.isTingOrAlbum()
-                        && isBookFinished(DBAdapter.getInstance().queryBookID(Integer.parseInt(secondModel.bookId)))) {
+                        && isBookFinished(DBAdapter.getInstance().queryBookID(secondModel.getBookIdInt()))) {
                     return null;
                 }
                 return secondModel;
