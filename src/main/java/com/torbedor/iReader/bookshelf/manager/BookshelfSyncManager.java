@@ -387,6 +387,9 @@ public class BookshelfSyncManager {
                 list.add(shelfItem8);
             } else if (shelfItem8.item.type == 2) {
                 shelfItem8.folder = copyToArrayList(folderBookMap.get(shelfItem8.item.folderName));
+                if (shelfItem8.folder == null) {
+                    shelfItem8.folder = new ArrayList<>();
+                }
                 if (hashMap.containsKey(shelfItem8.item.folderName)) {
                     ((ArrayList) hashMap.get(shelfItem8.item.folderName)).addAll(shelfItem8.folder);
                 } else if (shelfItem8.folder.size() > 0) {
