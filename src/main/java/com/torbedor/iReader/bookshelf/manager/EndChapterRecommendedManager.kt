@@ -266,9 +266,9 @@ class EndChapterRecommendedManager {
     private fun isRecommendChapter(config: RecommendConfig, currentChapterId: Int): Boolean {
         // The fixed window covers the last fixedChapter chapters but not the last one. For
         // example, maxChapter 100 and fixedChapter 5 give 96, so chapters 96 to 99 qualify. The
-        // window is only checked when startChapter is positive.
+        // window is only checked when fixedChapter is positive.
         val fixedStart = maxChapter - config.fixedChapter + 1
-        if (config.startChapter > 0 && fixedStart > 0) {
+        if (config.fixedChapter > 0 && fixedStart > 0) {
             if (currentChapterId >= fixedStart && currentChapterId != maxChapter) {
                 log("在固定展示章节中，当前章节：$currentChapterId,固定展示章节：$fixedStart ~ $maxChapter")
                 return true
