@@ -309,8 +309,9 @@ object NotificationApplyManager {
         // types always fit.
         val fitChapter = !(type == TYPE_BOOK_BACK && (maxChapterCount > (chapter + 1)))
         LOG.D(TAG,"canShowDialog---${type == TYPE_BOOK_BACK}---${chapter}---${maxChapterCount}---${chapter <= maxChapterCount}")
-        LOG.D(TAG,"canShowDialog---${checkConditions(type, false)}---${fitChapter}")
-        return !(!checkConditions(type, false) || !fitChapter)
+        val conditionsOk = checkConditions(type, false)
+        LOG.D(TAG,"canShowDialog---${conditionsOk}---${fitChapter}")
+        return !(!conditionsOk || !fitChapter)
     }
     /**
      * 初始化弹窗次数配置
