@@ -96,9 +96,9 @@ public class RecBookDialogManager {
             return;
         }
 
-        // This gate reads the exit-app dialog counter, not the rec-book counter. It stops the
+        // This gate reads the rec-book dialog counter. It stops the
         // fetch once that key has been counted today.
-        int count = AdUtil.getTodayCount("sp_exit_app_dialog_show_count");
+        int count = AdUtil.getTodayCount("sp_key_rec_book_dialog_count");
         if (count >= 1) {
             return;
         }
