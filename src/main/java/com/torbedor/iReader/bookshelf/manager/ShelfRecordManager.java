@@ -445,10 +445,11 @@ public class ShelfRecordManager {
             if (SPHelper.getInstance().getLong(TIMESTAMP_VERSION_KEY, 0) == 0) {
                 DBAdapter.getInstance().afterMergeServerAndLocalBookList(subtractionLocalBooks);
             }
+            DBAdapter.getInstance().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
-            DBAdapter.getInstance().setTransactionSuccessful();
             DBAdapter.getInstance().endTransaction();
             // Runs whether or not the merge threw.
             ReadEndView.getInstance().refresh();
