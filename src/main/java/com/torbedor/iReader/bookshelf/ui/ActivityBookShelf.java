@@ -817,7 +817,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
         }
 
         String appVerion = SPHelper.getInstance().getString("iReader_version", "");
-        boolean isSameAppVersion = appVerion.equals(Device.APP_UPDATE_VERSION);
+        boolean isSameAppVersion = !versionChanged && appVerion.equals(Device.APP_UPDATE_VERSION);
         int oldUserAndFirstShow = SPHelperTemp.getInstance().getInt("oldUsrAndFirstShow", 0);
         // Only the two lowest bits of the stored flag matter here. For example, 0x07 & 0x03 = 0x03
         // starts the tasks with "N", commits and returns, and 0x05 & 0x03 = 0x01 falls through
