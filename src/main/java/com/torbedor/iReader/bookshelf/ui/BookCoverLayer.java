@@ -98,6 +98,12 @@ public class BookCoverLayer extends Drawable implements BookCover {
         invalidateHost();
     }
 
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        paint.setShader(null);
+    }
+
     public void setImageStatus(BookImageView.ImageStatus status) {
         imageStatus = status;
     }
