@@ -510,8 +510,10 @@ public class PushLaunchRouter {
                 }
 
                 if (!TextUtils.isEmpty(path)) {
+                    path = new File(path).getCanonicalPath();
+                    String dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
                     // 应用私有目录下只允许打开 books 目录中的文件
-                    if(path.startsWith("/data/data/" + APP.getPackageName()) && !path.contains("/books/")){
+                    if((path.startsWith("/data/data/" + APP.getPackageName()) || path.startsWith(dataDir)) && !path.contains("/books/")){
                         return;
                     }
                 }
@@ -781,10 +783,10 @@ public class PushLaunchRouter {
             bookInfo.url = jsonObject.getString("url");
             bookInfo.fileName = jsonObject.getString("fileName");
 
-            JSONObject jsonBookCatalog = jsonObject.getJSONObject("bookCatalog");
+            JSONObject jsonBookCatalog = jsonObject.optJSONObject("bookCatalog");
             if (jsonBookCatalog != null) {
                 bookInfo.catalogType = jsonBookCatalog.optInt("type");
-                JSONObject jsonBookCatalogData = jsonBookCatalog.getJSONObject("data");
+                JSONObject jsonBookCatalogData = jsonBookCatalog.optJSONObject("data");
                 if (jsonBookCatalogData != null) {
                     bookInfo.genreId = jsonBookCatalogData.optInt("genreId");
                     bookInfo.genreName = jsonBookCatalogData.optString("genreName");
