@@ -127,7 +127,7 @@ public class ViewHeadLayout extends LinearLayout {
     private void loadBannerPic() {
         String url = AbTestHelper.getBannerPicUrl(AbTestHelper.getSource(), "VIDEO_BOOKSHELF_BANNER_PIC_CLICK", 100);
 
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && adView != null) {
             String fileName = PluginRely.getDownloadFullIconPathHashCode(url);
             // The tag records the most recent requested file name. An async response is applied
             // only if its cache key still equals this tag, so a late reply for an older url cannot
