@@ -125,8 +125,8 @@ public class ColdOpenBookPop extends RelativeLayout implements View.OnClickListe
                 // 上报曝光埋点
                 trackGetEvent(coldBook.bookId);
                 setBookName(coldBook.bookName);
-                // The stored chapter index is shown as-is, with no offset applied.
-                setReadProgress(coldBook.currentChapIndex + "");
+                // The stored chapter index is zero-based, so one is added for display.
+                setReadProgress((coldBook.currentChapIndex + 1) + "");
 
                 // 加载封面
                 final String coverPath = PATH.getBookCoverPath(coldBook.bookPath);
