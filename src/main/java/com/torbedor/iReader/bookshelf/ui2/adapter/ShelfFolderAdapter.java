@@ -292,6 +292,18 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
                 boolean showable = true;
                 int currentBooksCount = 0;
 
+                // Runs before the loadCover calls, and only clears when none of the first four
+                // books matches the previous slot-0 book.
+                for (int i = 0; i < count && i <= 3; i++) {
+                    BookItem2 shownBook = books.get(i);
+                    if (shownBook != null && lastId == shownBook.shelfId) {
+                        showable = false;
+                    }
+                }
+                if (showable) {
+                    bookImageView.clearCover();
+                }
+
                 for (int i = 0; i < count; i++) {
                     BookItem2 book = books.get(i);
                     // After the loop this holds the folder's last list element, which may be null.
@@ -346,11 +358,6 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
                     }
                 }
 
-                // Runs after the loadCover calls, so it only happens when no drawn book matched
-                // the previous slot-0 book.
-                if (showable) {
-                    bookImageView.clearCover();
-                }
                 bookImageView.setBookCount(currentBooksCount);
                 contentDesc = "bookshelf_folder_cover";
                 break;
