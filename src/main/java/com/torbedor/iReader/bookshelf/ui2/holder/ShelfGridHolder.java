@@ -86,6 +86,15 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
                 mCoverView.setDescTag(textTag, describe);
 
                 boolean showable = true;
+                for (int i = 0; i < count && i <= 3; i++) {
+                    BookItem2 head = books.get(i);
+                    if (head != null && lastShelfId == head.shelfId) {
+                        showable = false;
+                    }
+                }
+                if (showable) {
+                    mCoverView.clearCover();
+                }
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
                         BookItem2 book = books.get(i);
@@ -128,10 +137,6 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
 
                         }
                     }
-                }
-
-                if (showable) {
-                    mCoverView.clearCover();
                 }
                 break;
             case 5:
