@@ -280,6 +280,7 @@ public class ActivityCartoonChapters extends BaseCartoonActivity {
         // The loading view is added after the list, so the FrameLayout draws it on top and it
         // covers the list while visible.
         chapterContainer.addView(loadingView);
+        chapterContainer.addView(downloadIconLayout);
         pageViews.add(chapterContainer);
 
         //书签界面
@@ -342,6 +343,7 @@ public class ActivityCartoonChapters extends BaseCartoonActivity {
         } else {
             showEmptyMarks();
         }
+        pageViews.add(markContainer);
         pagerAdapter.setViews(pageViews);
     }
 
