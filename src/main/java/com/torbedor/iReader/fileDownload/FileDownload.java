@@ -18,6 +18,7 @@ public class FileDownload {
 
     public final FileDownloadInfor mFileProperty;
     private volatile boolean mStopped;
+    private volatile boolean mCancelled;
     private Thread mThread;
 
     FileDownload(FileDownloadInfor property) {
@@ -33,6 +34,7 @@ public class FileDownload {
             return;
         }
         mStopped = false;
+        mCancelled = false;
         final DOWNLOAD_INFO info = mFileProperty.mDownload_INFO;
         info.downloadStatus = DOWNLOAD_INFO.STATUS_RUNNING;
         FileDownloadManager.getInstance().onChanged(this);
@@ -44,6 +46,9 @@ public class FileDownload {
                     status = download(info) ? DOWNLOAD_INFO.STATUS_FINISHED : DOWNLOAD_INFO.STATUS_PAUSED;
                 } catch (Exception e) {
                     status = DOWNLOAD_INFO.STATUS_FAILED;
+                }
+                if (mCancelled) {
+                    return;
                 }
                 info.downloadStatus = status;
                 FileDownloadManager.getInstance().onChanged(FileDownload.this);
@@ -61,6 +66,7 @@ public class FileDownload {
     }
 
     void stop() {
+        mCancelled = true;
         mStopped = true;
     }
 
