@@ -105,7 +105,8 @@ public class FileDownloadInfor {
         }
         long value = crc.getValue();
         String expected = mCRC.trim();
-        return expected.equalsIgnoreCase(Long.toHexString(value)) || expected.equals(String.valueOf(value));
+        return expected.equalsIgnoreCase(Long.toHexString(value)) || expected.equalsIgnoreCase(String.format("%08x", value))
+                || expected.equals(String.valueOf(value));
     }
 
     JSONObject toJson() {
