@@ -152,7 +152,7 @@ public class ActivityReadTTS extends ActivityPluginBase {
         // with that type. The path check then narrows it to the plugin_tts package.
         if (info == null || info.mType == 17) {
             if (ttsPluginRow != null && ttsDownloadPath != null
-                    && ttsDownloadPath.equals(info.mDownload_INFO.filePathName)) {
+                    && (info == null || ttsDownloadPath.equals(info.mDownload_INFO.filePathName))) {
                 updateProgress(info);
             }
         }
@@ -227,11 +227,13 @@ public class ActivityReadTTS extends ActivityPluginBase {
 
                 if (FILE.isExist(FileDownloadConfig.getDownloadFullPath(ttsPluginRow.mName))) {
                     FileDownloadInfor downloadInfo = createDownloadInfor(ttsPluginRow);
-                    downloadInfo.mDownload_INFO.downloadStatus = 4;
-                    FileDownloadManager.getInstance().add(downloadInfo, 4);
+                    if (downloadInfo != null) {
+                        downloadInfo.mDownload_INFO.downloadStatus = 4;
+                        FileDownloadManager.getInstance().add(downloadInfo, 4);
+                    }
                 } else {
                     FileDownloadInfor downloadInfor = createDownloadInfor(ttsPluginRow);
-                    if (!ensurePluginDir(downloadInfor.mFileName)) {
+                    if (downloadInfor != null && !ensurePluginDir(downloadInfor.mFileName)) {
                         APP.showToast(R.string.create_folder_fail);
                         finishWithoutAnimation();
                         return false;
@@ -279,8 +281,10 @@ public class ActivityReadTTS extends ActivityPluginBase {
             }
             if (plugin.isInstall(0, false) || FILE.isExist(ttsDownloadPath)) {
                 infor = createDownloadInfor(ttsPluginRow);
-                infor.mDownload_INFO.downloadStatus = 4;
-                FileDownloadManager.getInstance().add(infor, 4);
+                if (infor != null) {
+                    infor.mDownload_INFO.downloadStatus = 4;
+                    FileDownloadManager.getInstance().add(infor, 4);
+                }
             }
         }
         if (infor != null) {
