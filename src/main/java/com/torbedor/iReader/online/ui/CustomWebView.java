@@ -77,6 +77,9 @@ public class CustomWebView extends AbsDownloadWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    setJavascriptInterfaceEnable(needEnableJavascriptInterface(url));
+                }
                 return handleUrl(url);
             }
 
