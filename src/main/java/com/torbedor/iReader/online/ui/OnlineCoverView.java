@@ -248,15 +248,14 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
 								alpha = 1f;
 							}
 
-							alpha *= 255;
+							int coverAlpha = (int) (alpha * 255);
 
 							if (coverView.getBackground() != null) {
-								coverView.getBackground().setAlpha((int) alpha);
+								coverView.getBackground().setAlpha(coverAlpha);
 							}
 
-							// The comparison uses the already scaled value, so resetTabs runs only
-							// while scrollY is still within a tiny fraction of the threshold,
-							// which in practice means the top of the page.
+							// The comparison uses the unscaled fraction, so resetTabs runs while
+							// scrollY is below 55% of the threshold.
 							if (alpha < 0.55f) {
 								resetTabs();
 							} else {
