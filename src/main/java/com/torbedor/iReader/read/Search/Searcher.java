@@ -92,6 +92,9 @@ public class Searcher implements ISearcher {
             // backward hits come nearest first: the list keeps book order
             java.util.Collections.reverse(items);
             resultData.addAllFirst(items);
+            if (selectPosition >= 0) {
+                setSelectPosition(selectPosition + items.size());
+            }
             resultData.setSearchFirst(items.size() < PAGE_SIZE);
         }
         searching = false;
