@@ -674,12 +674,13 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         if (downloadEnable) {
             downloadIcon.setImageResource( R.drawable.ic_tts_downloaded );
             this.downloadText.setTextColor( getResources().getColor( R.color.color_66FFFFFF ) );
-            // Once shown as downloaded, the control no longer reports clicks; only bindClicks
-            // attaches this listener.
+            // Once shown as downloaded, the control no longer reports clicks; the listener is
+            // attached again when the control is shown as not downloaded.
             downloadControl.setOnClickListener( null );
         } else {
             downloadIcon.setImageResource( R.drawable.ic_tts_download );
             this.downloadText.setTextColor( getResources().getColor( R.color.color_B3FFFFFF ) );
+            downloadControl.setOnClickListener( this );
         }
         this.downloadText.setText( downloadText );
     }
