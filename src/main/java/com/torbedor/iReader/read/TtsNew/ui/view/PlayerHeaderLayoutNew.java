@@ -735,7 +735,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
                 public void onReply(Bundle bundle, Object... objects) {
                     // Only a reward-count reply triggers a re-check, which refreshes the stored
                     // bundle and the labels without sending exposure events.
-                    final String outValue2 = bundle.getString("listen_ad_wall_gain_ad_wall_reward_command_2");
+                    final String outValue2 = bundle == null ? null : bundle.getString("listen_ad_wall_gain_ad_wall_reward_command_2");
                     if ("listen_ad_wall_gain_ad_wall_reward_command_reward_count".equals(outValue2)) {
                         PluginRely.runOnUiThread(new Runnable() {
                             @Override
