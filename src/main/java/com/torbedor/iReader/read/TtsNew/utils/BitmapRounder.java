@@ -114,10 +114,15 @@ public class BitmapRounder {
         File root = new File(dir);
         boolean ok = true;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
+            String rootPath = root.getCanonicalPath();
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
