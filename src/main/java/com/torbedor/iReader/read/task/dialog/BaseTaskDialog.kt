@@ -63,10 +63,17 @@ open class BaseTaskDialog(context: Context) :
             animImageView.scaleY = value
         }
         showAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var canceled = false
+            override fun onAnimationStart(animation: Animator) {
+                canceled = false
+            }
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
             override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                 super.onAnimationEnd(animation, isReverse)
                 // Each animator starts the other when it ends, giving an endless shrink-grow loop.
-                hideAnimator.start()
+                if (!canceled) hideAnimator.start()
             }
         })
         hideAnimator.addUpdateListener {
@@ -76,9 +83,16 @@ open class BaseTaskDialog(context: Context) :
             animImageView.scaleY = value
         }
         hideAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var canceled = false
+            override fun onAnimationStart(animation: Animator) {
+                canceled = false
+            }
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
             override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                 super.onAnimationEnd(animation, isReverse)
-                showAnimator.start()
+                if (!canceled) showAnimator.start()
             }
         })
     }
@@ -111,5 +125,11 @@ open class BaseTaskDialog(context: Context) :
         super.show()
         // Reported after super.show(), on every call to show().
         reportShow()
+    }
+
+    override fun dismiss() {
+        showAnimator.cancel()
+        hideAnimator.cancel()
+        super.dismiss()
     }
 }
