@@ -164,7 +164,7 @@ class MenuBarListener implements ListenerMenuBar {
                   bookModel != null && !bookModel.isLocalBook() && this.task.fragment.book.getBookItem().mBookOverStatus == 0
                   && this.task.fragment.book.getBookItem().mBookID != 0,
                   this.task.fragment.serialNotified, true, true, anchor, popupOffset,
-                  this.task.fragment.highLighter.currPageIsHasBookMark(), true, canShowGuide, showRewardDot);
+                  this.task.fragment.highLighter != null && this.task.fragment.highLighter.currPageIsHasBookMark(), true, canShowGuide, showRewardDot);
             // Shares from the popup are routed back through this listener.
             popup.setSiteListener(new ShareMenuSiteListener(this));
             SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
