@@ -333,6 +333,8 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
             lastIsShowVideo = isShowVideo;
             showUnlockAdWall = false;
             isShowVideo = true;
+            wallGroup.setVisibility(GONE);
+            videoGroup.setVisibility(VISIBLE);
             if (lastShowUnlockAdWall != showUnlockAdWall || lastIsShowVideo != isShowVideo) {
                 hasUnlockExpose = false;
             }
@@ -591,7 +593,7 @@ public class UnlockOrderView extends ConstraintLayout implements View.OnClickLis
                 actionListener.onOpenAdWall(this, order, adWallBundle);
             }
         } else if (v == openVideoBtn) {
-            if (actionListener != null && order != null) {
+            if (actionListener != null && order != null && order.lockInfo != null) {
                 lockNum = order.lockInfo.lockNum;
                 actionListener.onVideoUnlock(order.lockInfo, adEventStyle);//广告解锁方式
             }
