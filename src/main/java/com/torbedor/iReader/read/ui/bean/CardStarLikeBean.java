@@ -76,10 +76,10 @@ public class CardStarLikeBean implements Parcelable {
      */
     public SpannableString buildReadNumText(int styleColor) {
 
-        String spanString = mReadNum +" "+ mReadNumDesc;
-        if (TextUtils.isEmpty(spanString)) {
+        if (TextUtils.isEmpty(mReadNum)) {
             return null;
         }
+        String spanString = mReadNum +" "+ mReadNumDesc;
 
         // Styling covers only the read count before the space. For example, mReadNum "120"
         // followed by a description styles just the first three characters.
