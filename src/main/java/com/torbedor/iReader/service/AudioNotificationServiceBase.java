@@ -367,7 +367,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         }
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        updateNotification(status, false, hasPrev, hasNextSection);
+        updateNotification(status, true, hasPrev, hasNextSection);
         // The config is fetched once per service instance. Only a transport failure (msgId 0)
         // re-arms the request. Freshly built RemoteViews carry no earlier binding, so the cached
         // config is applied again here.
@@ -694,6 +694,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                 isActive = false;
                 stopForegroundNotification();
             } else if (getStartForegroundAction().equals(action)) {//恢复通知栏
+                isActive = true;
                 startForegroundNotification();
             }
         }
@@ -804,6 +805,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         super.onDestroy();
         // Removes the foreground notification when the service is destroyed.
         stopForeground(true);
+        releaseWakeLock();
     }
 
     public static boolean supportsMediaStyle() {
