@@ -21,8 +21,9 @@ public class ActivityReaderSetting extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         setContentView(container);
+        setResult(RESULT_OK);
         if (savedInstanceState != null) {
             return;
         }
@@ -33,6 +34,5 @@ public class ActivityReaderSetting extends ActivityBase {
         Bundle args = intent != null && intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
         fragment.setArguments(args);
         getFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
-        setResult(RESULT_OK);
     }
 }
