@@ -168,7 +168,7 @@ public class CoinCumulativeAnimProgressLayout extends BaseAnimProgressLayout {
                 } else if (value <= 0.75) {// 金币数渐变显示
                     // The tip is hidden as soon as the count starts changing.
                     getTipView(CoinCumulativeAnimProgressLayout.this).setAlpha(0);
-                    float v = value * 10 / 3f - 1;
+                    float v = value * 10 / 3f - 1.5f;
                     // The int cast truncates the interpolated count toward zero.
                     getCountView(CoinCumulativeAnimProgressLayout.this).setText(String.valueOf((int) (getPreTotalCount(CoinCumulativeAnimProgressLayout.this) + getFinishedGoldNum(CoinCumulativeAnimProgressLayout.this) * v)));
                     getCountView(CoinCumulativeAnimProgressLayout.this).setTextColor(Util.getColor(v, getCountTextColorOf(CoinCumulativeAnimProgressLayout.this), getTipColorOf(CoinCumulativeAnimProgressLayout.this)));
