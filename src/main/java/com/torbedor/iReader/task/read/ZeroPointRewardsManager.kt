@@ -65,7 +65,7 @@ class ZeroPointRewardsManager {
         private fun convertTimeToMillis(time: String): Long {
             return runCatching {
                 // An unparseable string yields 0L instead of throwing.
-                getSimpleDateFormat().parse(time)?.time ?: 0L
+                getSimpleDateFormat().parse(time)?.time?.plus(getSimpleDateFormat().timeZone.rawOffset) ?: 0L
             }.getOrElse { 0L }
         }
 
