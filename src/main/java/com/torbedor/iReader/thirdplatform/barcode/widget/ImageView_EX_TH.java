@@ -67,7 +67,7 @@ public class ImageView_EX_TH extends ImageView
 				Drawable drawableBgSelect = APP.mITheme.theme(resid);
 				
 				if (drawableBgSelect != null) {
-					super.setImageDrawable(drawableBgSelect);
+					super.setBackgroundDrawable(drawableBgSelect);
 					return;
 				}
 			}
