@@ -128,6 +128,7 @@ public class MiPushAgent extends PushAgent2 {
 		for (String aliancache : MiPushClient.getAllAlias(context)) {
 			if (aliancache.equals(id)) {
 				needSetAlias = false;
+				aliasCallbackDone = true;
 			} else {
 				MiPushClient.unsetAlias(context, aliancache, "iReader");
 			}
