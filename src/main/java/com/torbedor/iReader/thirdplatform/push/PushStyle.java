@@ -79,7 +79,7 @@ public class PushStyle implements Serializable {
 	/**
 	 * Non-static inner class, so each instance holds a reference to the PushStyle that created it.
 	 */
-	public class StyleInfo {
+	public class StyleInfo implements Serializable {
 		public int index;
 		public int type;
 		public String img;
