@@ -80,7 +80,9 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         // Created in init so that dispatchDraw and onThemeChanged find it set.
         dividerPaint = new Paint();
         dividerPaint.setColor(NightModeHelper.getStatusCoverColor());
-        initTitleView();
+        if (titleView == null) {
+            initTitleView();
+        }
     }
 
     private boolean hasVisibleMenuItems() {
@@ -149,6 +151,9 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public void setTitle(CharSequence title) {
         // Re-evaluated on every title change so the width follows the current menu. The text goes
         // to titleView, not to Toolbar's own title.
+        if (titleView == null) {
+            initTitleView();
+        }
         updateTitleLayout();
         titleView.setText(title);
     }
