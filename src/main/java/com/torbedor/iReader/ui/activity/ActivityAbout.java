@@ -337,7 +337,7 @@ public class ActivityAbout extends ActivityBase {
         if (!Account.getInstance().hasKenParam()) {
             logoutButton.setVisibility(View.GONE);
         } else {
-            logoutButton.setVisibility(View.GONE);
+            logoutButton.setVisibility(View.VISIBLE);
         }
         ActivityAgent.onTrace("com.torbedor.iReader.ui.activity.ActivityAbout", "onResume", false);
     }
