@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,6 +28,7 @@ public class BookFetcher {
 
     private final List<FetchListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean fetching;
+    private boolean requestRunning;
 
     public boolean isFetching() {
         return fetching;
@@ -37,7 +39,13 @@ public class BookFetcher {
     }
 
     public void addListener(FetchListener listener) {
-        listeners.add(listener);
+        synchronized (this) {
+            listeners.add(listener);
+            if (requestRunning) {
+                return;
+            }
+            requestRunning = true;
+        }
         fetch();
     }
 
@@ -69,15 +77,20 @@ public class BookFetcher {
                     conn.disconnect();
                 }
             }
-            fetching = false;
-            for (FetchListener l : listeners) {
+            List<FetchListener> toNotify;
+            synchronized (BookFetcher.this) {
+                fetching = false;
+                toNotify = new ArrayList<>(listeners);
+                listeners.clear();
+                requestRunning = false;
+            }
+            for (FetchListener l : toNotify) {
                 if (code == 200) {
                     l.onFetched(result);
                 } else {
                     l.onFail(code, null);
                 }
             }
-            listeners.clear();
         }).start();
     }
 }
