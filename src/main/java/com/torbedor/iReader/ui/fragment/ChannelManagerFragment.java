@@ -457,7 +457,7 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
 
             // These are the activity channels now in the lower list. retainAll compares them with
             // Channel.equals.
-            ArrayList<Channel> list = new ArrayList<Channel>(activityChannels);
+            ArrayList<Channel> list = activityChannels == null ? new ArrayList<Channel>() : new ArrayList<Channel>(activityChannels);
             list.retainAll(moreChannels);
 
             // The second argument of encode differs per list: 0 for user, 1 for more, 2 for
