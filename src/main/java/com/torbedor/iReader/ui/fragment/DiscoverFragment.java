@@ -55,6 +55,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This block runs only on the first call. PlayTrendsHelper.register therefore happens
         // once, matched by unregister in onDestroy.
+        boolean isFirstCreate = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_discover, container, false);
 
@@ -70,7 +71,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 
         // When the status bar is transparent, the scroll content is pushed down by the status bar
         // height.
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+        if (isFirstCreate && ((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
             scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(), scrollView.getPaddingRight(), scrollView.getPaddingBottom());
         }
 
