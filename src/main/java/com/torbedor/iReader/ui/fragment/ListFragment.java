@@ -269,7 +269,12 @@ public abstract class ListFragment<T extends ListData,P extends FragmentPresente
             stopRefreshing();
         }
         if (isDataEmpty(data)) {
-            showNoData();
+            if (isLoadMore && !isAdapterEmpty()) {
+                setLoadMoreEnabled(false);
+                showLoadMoreEnd();
+            } else {
+                showNoData();
+            }
             bindData(data, isLoadMore, hasContent);
         } else {
             if (adapter != null) {
