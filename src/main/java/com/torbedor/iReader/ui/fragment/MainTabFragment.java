@@ -457,9 +457,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             position = restoredTab;
         }
 
-        // Once the selection screen has been shown, this overrides the value set just above, so
-        // the start position is the bookstore unless navPosition is present.
-        if (PluginRely.hasShowedSelect()) {
+        // Once the selection screen has been shown and no tab was resolved above, the start
+        // position falls back to the bookstore unless navPosition is present.
+        if (PluginRely.hasShowedSelect() && position < 0) {
             position = MainTabConfig.TYPE_BOOKSTORE;
         }
 
