@@ -1125,7 +1125,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.WebView
                         }
                         if (downloadHandler != null) {
                             downloadHandler.removeMessages(1);
-                            downloadHandler.sendEmptyMessage(2);
+                            downloadHandler.sendEmptyMessageAtTime(2, Long.MAX_VALUE); // never due: stays queued as the cancel mark
                         }
                     }
                 }
