@@ -93,6 +93,8 @@ public class TabStripView extends View {
     private RedPointProvider mRedPointProvider;
     private Paint mFadePaint;
     private Paint mRedPointPaint;
+    private PagerAdapter mObservedAdapter;
+    private DataSetObserver mAdapterObserver;
 
     public TabStripView(Context context) {
         this(context, null);
@@ -443,7 +445,7 @@ public class TabStripView extends View {
 
     @Override
     public boolean performClick() {
-        if (mTabClickListener != null) {
+        if (mTabClickListener != null && mTabList != null) {
             // Converts the touch x to strip coordinates by undoing the translation. Tabs are
             // ordered left to right, so the first tab whose right edge is at or past the point is
             // hit; taps in the left padding map to tab 0, and taps past the last tab fall through
@@ -694,12 +696,19 @@ public class TabStripView extends View {
         PagerAdapter adapter = mViewPager.getAdapter();
         if (adapter != null) {
             populateTabStrip(adapter.getCount());
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    populateTabStrip(adapter.getCount());
+            if (adapter != mObservedAdapter) {
+                if (mObservedAdapter != null) {
+                    mObservedAdapter.unregisterDataSetObserver(mAdapterObserver);
                 }
-            });
+                mObservedAdapter = adapter;
+                mAdapterObserver = new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        populateTabStrip(adapter.getCount());
+                    }
+                };
+                adapter.registerDataSetObserver(mAdapterObserver);
+            }
         }
     }
 
