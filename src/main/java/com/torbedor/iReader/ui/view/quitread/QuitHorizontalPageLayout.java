@@ -34,7 +34,7 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 
     /**
      * Page views cached by book position. Views stay here after destroyItem so each book's view is
-     * built only once. bindData does not clear this map.
+     * built only once per bind. bindData clears this map.
      */
     public Map<Integer, QuitHorizontalPageItemLayout> itemLayouts = new HashMap<Integer, QuitHorizontalPageItemLayout>();
     public ViewPager pager;
@@ -115,6 +115,9 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
                 itemLayout.bindBook(books.get(position));
                 itemLayout.setOnBookClickListener(bookClickListener);
                 itemLayouts.put(position, itemLayout);
+                if (position == mapPosition(pager.getCurrentItem())) {
+                    pageChangeListener.onPageSelected(pager.getCurrentItem());
+                }
             }
             // A cached view may still be attached to an earlier parent. A View can have only one
             // parent, so it is detached before addView.
@@ -276,7 +279,9 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
         }
 
         // 绑定
-        pagerAdapter.notifyDataSetChanged();
+        pager.setAdapter(null);
+        itemLayouts.clear();
+        pager.setAdapter(pagerAdapter);
     }
 
     public BookItem2 getCurrentBook() {
