@@ -242,8 +242,10 @@ public class SegmentLayout extends FrameLayout {
         tabChangedListener = null;
         tabLayout.removeAllViews();
 
-        for (TabItem item : tabs) {
-            addTab(item.getTabName());
+        if (tabs != null) {
+            for (TabItem item : tabs) {
+                addTab(item.getTabName());
+            }
         }
         updateIndicatorBounds();
     }
