@@ -263,6 +263,9 @@ public class VideoCacheHandler implements RequestHandler {
                 int chunkIndex = chunkIndex(position);
                 if (lastChunnkIndex != chunkIndex || size == -1) {
                     // 新分块
+                    if (chunk instanceof FileChunkReader) {
+                        chunk.close();
+                    }
                     chunk = getChunkReader(file, position, contentLength);
                     lastChunnkIndex = chunkIndex;
                 }
@@ -320,9 +323,11 @@ public class VideoCacheHandler implements RequestHandler {
                 // 读取
                 if (chunk != null) {
                     size = chunk.read(buffer, chunkOffset, sendSize);
-                    // 写入
-                    out.write(buffer, 0, size);
-                    position += size;
+                    if (size > 0) {
+                        // 写入
+                        out.write(buffer, 0, size);
+                        position += size;
+                    }
                 }
             }
         } catch (Exception e) {
