@@ -88,7 +88,7 @@ public class ReadHistoryDb {
         return sHelper.getWritableDatabase();
     }
 
-    /** Records that the book was opened now (the book's earlier entry of this user is replaced). */
+    /** Records that the book was opened now (the book's earlier entry of this user is replaced, keeping its progress). */
     public synchronized long insert(ReadHistory record) {
         if (record == null) {
             return -1;
@@ -97,6 +97,11 @@ public class ReadHistoryDb {
         if (TextUtils.isEmpty(record.bookId) && TextUtils.isEmpty(record.bookPath)) {
             return -1;
         }
+        List<ReadHistoryModel> old = TextUtils.isEmpty(record.bookId)
+                ? query(COL_USER + "=? AND " + COL_BOOK_ID + "='' AND " + COL_PATH + "=?",
+                        new String[]{record.userName, record.bookPath}, "1")
+                : query(COL_USER + "=? AND " + COL_BOOK_ID + "=?",
+                        new String[]{record.userName, record.bookId}, "1");
         SQLiteDatabase db = db();
         deleteEntry(db, record.userName, record.bookId, record.bookPath);
         ContentValues values = new ContentValues();
@@ -107,6 +112,14 @@ public class ReadHistoryDb {
         values.put(COL_AUTHOR, record.bookAuthor);
         values.put(COL_TYPE, record.type);
         values.put(COL_TIME, record.readTime);
+        if (!old.isEmpty()) {
+            ReadHistoryModel last = old.get(0);
+            values.put(COL_CHAP_INDEX, last.chapIndex);
+            values.put(COL_CHAP_NAME, last.chapterName);
+            values.put(COL_POSITION, last.readposition);
+            values.put(COL_TTS, last.isLastReadStatusTTS);
+            values.put(COL_KOC, last.kocValue);
+        }
         return db.insert(TABLE, null, values);
     }
 
