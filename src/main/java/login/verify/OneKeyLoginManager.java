@@ -576,9 +576,10 @@ public class OneKeyLoginManager {
             LoginTypeHelper.saveLastLoginType(loginType.getValue());
         }
         hideLoading();
+        LoginType finishedType = loginType;
         reset();
         if (loginCallback != null) {
-            loginCallback.onLoginFinish(loginType, success);
+            loginCallback.onLoginFinish(finishedType, success);
         }
         // The delay is computed on the handler's thread, and then the broadcast is posted after
         // it. needFinishAnimation is true only when the delay is 0. For example, delay 0 sends at
