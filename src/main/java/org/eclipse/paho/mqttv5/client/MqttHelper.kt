@@ -278,7 +278,9 @@ class MqttHelper {
                 } else {
                     // The client disconnects before it is closed. Nulling it afterwards forces the
                     // next connect to build a new client.
-                    sMqttAsyncClient!!.disconnect()
+                    runCatching { sMqttAsyncClient!!.disconnect() }.exceptionOrNull() ?.let {
+                        LOG.e(it)
+                    }
                     sMqttAsyncClient!!.close(force)
                     endConnect()
                     LOG.E(TAG, "close: MqttAsyncClient，断开连接，关闭服务")
