@@ -89,7 +89,6 @@ class ChapterRecommendDb private constructor(
             LOG.D("DatabaseHelper", "Error querying recommendation count$e")
         } finally {
             cursor?.close()
-            db.close() // 确保数据库关闭
         }
         return count
     }
@@ -116,8 +115,6 @@ class ChapterRecommendDb private constructor(
             db.insert(TABLE_NAME, null, contentValues)
         } catch (e: Exception) {
             LOG.D("DatabaseHelper", "Error inserting record$e")
-        } finally {
-            db.close()
         }
     }
 
@@ -158,7 +155,6 @@ class ChapterRecommendDb private constructor(
             LOG.D("DatabaseHelper", "Error querying record$e")
         } finally {
             cursor?.close()
-            db.close()
         }
         return result
     }
