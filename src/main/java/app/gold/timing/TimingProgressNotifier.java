@@ -91,7 +91,7 @@ public class TimingProgressNotifier {
         APP.getCurrHandler().post(new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    for (WeakReference<ITimingProgress> lis : listeners) {
+                    for (WeakReference<ITimingProgress> lis : new ArrayList<WeakReference<ITimingProgress>>(listeners)) {
                         if (lis == null || lis.get() == null)
                             continue;
                         lis.get().onStartTiming();
@@ -107,7 +107,7 @@ public class TimingProgressNotifier {
         APP.getCurrHandler().post(new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    for (WeakReference<ITimingProgress> lis : listeners) {
+                    for (WeakReference<ITimingProgress> lis : new ArrayList<WeakReference<ITimingProgress>>(listeners)) {
                         if (lis == null || lis.get() == null)
                             continue;
                         lis.get().onProgressChange(ang);
@@ -123,7 +123,7 @@ public class TimingProgressNotifier {
         APP.getCurrHandler().post(new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    for (WeakReference<ITimingProgress> lis : listeners) {
+                    for (WeakReference<ITimingProgress> lis : new ArrayList<WeakReference<ITimingProgress>>(listeners)) {
                         if (lis == null || lis.get() == null)
                             continue;
                         lis.get().onCompleteSingleTiming(content);
