@@ -16,6 +16,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
@@ -117,6 +118,9 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         OneKeyLoginManager.getInstance().setLoginCallback(null);
         loginManagerCallback = null;
         tryDismissDialog();
+        if (isFinishing()) {
+            AccountHelper.clearPendingLogin();
+        }
     }
 
     @Override
