@@ -165,4 +165,35 @@ public class BaseBookReaderTest {
         }
         assertNotNull(footer);
     }
+
+    @Test
+    public void opensAChapterThatIsStillPreloading() throws Exception {
+        TestBackend.startFresh();
+        FILE.delete(PATH.getSerializedEpubChapPathName(10001, 2));
+
+        final int[] loaded = {-1};
+        ChapterLoader.ChapterListener listener = new ChapterLoader.ChapterListener() {
+            @Override
+            public void onChapterLoaded(int bookId, int chapter) {
+                loaded[0] = chapter;
+            }
+
+            @Override
+            public void onChapterFailed(int errorCode, String errorMessage, Object data) {
+            }
+
+            @Override
+            public void onPreloaded() {
+            }
+        };
+        SerializedChapterLoader loader = new SerializedChapterLoader(null);
+        loader.loadChapter(10001, 2, true, listener);
+        // the reader opens the chapter while its preload is still on the way
+        loader.loadChapter(10001, 2, false, listener);
+        for (int i = 0; i < 100 && loaded[0] < 0; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(2, loaded[0]);
+    }
 }
