@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.URL;
@@ -138,6 +139,27 @@ public class LoginActivityTest {
         tap(byPwd.submitButton);
         waitFinishing(activity);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginScreenLeftWithoutSigningInRunsNoTaskAtALaterSignIn() throws Exception {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup().get();
+        final boolean[] ran = {false};
+        AccountHelper.startLogin(shelf, null, () -> ran[0] = true);
+        Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        while (!LoginActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
+        }
+        // the user backs out of the login screen, and signs in later from elsewhere
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class, asked).setup();
+        idle();
+        left.get().onBackPressed();
+        idle();
+        left.pause().stop().destroy();
+        signIn("13700137000");
+        idle();
+        assertTrue(Account.getInstance().isLoggedIn());
+        assertFalse("the task of the login screen left before runs", ran[0]);
     }
 
     /** Signs phone in on the login screen's phone page, as a user does (the code comes from the backend). */
