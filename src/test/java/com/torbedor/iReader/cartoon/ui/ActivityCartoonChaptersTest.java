@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -22,6 +25,7 @@ import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonLoader;
 import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReaderFree.R;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 
 import org.junit.After;
@@ -165,5 +169,22 @@ public class ActivityCartoonChaptersTest {
             }
             assertNotNull(((ImageView) pages.getChildAt(i)).getDrawable());
         }
+    }
+
+    @Test
+    public void theBookmarksPageFollowsTheChapterList() throws Exception {
+        TestBackend.startFresh();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoonChapters.class)
+                .putExtra("cartoonId", "10001").putExtra("bookName", "山河远行记");
+        Activity activity = Robolectric.buildActivity(ActivityCartoonChapters.class, intent).setup().get();
+        pause();
+        ViewPager pager = activity.findViewById(R.id.cart_down_view_pager);
+        assertEquals("chapters and bookmarks", 2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        pause();
+        TextView tip = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.loading_anim_txt);
+        assertEquals(activity.getString(R.string.tip_book_no_mark), tip.getText().toString());
+        assertTrue(tip.isShown() && tip.getWidth() > 0);
     }
 }
