@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
@@ -15,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.TestBackend;
 
 /** The about page shows the app's version and opens the privacy policy and user agreement pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +51,37 @@ public class ActivityAboutTest {
         next = shadowOf(about).getNextStartedActivity();
         assertNotNull("the user agreement opens", next);
         assertEquals(URL.URL_USE_PROTOCOL, next.getStringExtra("url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSignedInUserLogsOutFromThePage() throws Exception {
+        TestBackend.startFresh();
+        try {
+            WelcomeActivityTest.launchAndAgree();
+            LoginActivityTest.signIn("13300133000");
+            assertTrue(Account.getInstance().isLoggedIn());
+            ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View logout = about.findViewById(R.id.logout);
+            WelcomeActivityTest.tapOnScreen(logout);
+            WelcomeActivityTest.tapOnScreen(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            assertFalse("logged out", Account.getInstance().isLoggedIn());
+            assertEquals(View.GONE, logout.getVisibility());
+        } finally {
+            server.BackendServer.stop();
+        }
+    }
+
+    private static View text(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = text(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
