@@ -312,6 +312,9 @@ public class VideoCacheHandler implements RequestHandler {
                 int chunkIndex = chunkIndex(position);
                 if (lastChunnkIndex != chunkIndex || size == -1) {
                     // 新分块
+                    if (chunk instanceof FileChunkReader) {
+                        chunk.close();
+                    }
                     chunk = getChunkReader(file, position, contentLength);
                     lastChunnkIndex = chunkIndex;
                 }
