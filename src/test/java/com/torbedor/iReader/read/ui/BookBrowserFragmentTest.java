@@ -124,6 +124,34 @@ public class BookBrowserFragmentTest {
         assertEquals(page, reader(again).layoutCore.getPageContent());
     }
 
+    @Test
+    public void openingABookAgainKeepsTheProgressOfItsReadHistory() throws Exception {
+        // a new process: no history database of an earlier test's app
+        org.robolectric.util.ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
+        File book = writeBook("Again");
+        ActivityController<Activity_BookBrowser_TXT> c = open(book);
+        BookBrowserFragment f = reader(c);
+        int w = f.bookView.getWidth();
+        touch(f.bookView, w * 0.9f, w * 0.9f);
+        touch(f.bookView, w * 0.9f, w * 0.9f);
+        f.onBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        com.torbedor.iReader.read.history.model.ReadHistoryModel read = history.ReadHistoryDb.getInstance().queryModel(book.getAbsolutePath());
+        assertTrue("the exit saves where the reader is", read != null && read.readposition != null);
+
+        open(book);
+        com.torbedor.iReader.read.history.model.ReadHistoryModel again = read;
+        for (int i = 0; i < 100 && again.updateTime == read.updateTime; i++) {
+            Thread.sleep(20);
+            again = history.ReadHistoryDb.getInstance().queryModel(book.getAbsolutePath());
+        }
+        assertNotEquals("the open is recorded", read.updateTime, again.updateTime);
+        assertEquals(read.chapIndex, again.chapIndex);
+        assertEquals(read.chapterName, again.chapterName);
+        assertEquals(read.readposition, again.readposition);
+    }
+
     /** The view under root whose tag is tag, or a menu item with id tag. */
     public static View tagged(View root, int tag) {
         Object t = root.getTag();
