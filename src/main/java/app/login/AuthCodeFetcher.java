@@ -48,12 +48,12 @@ public class AuthCodeFetcher {
         SortedMap<String, String> params = new TreeMap<>();
 
         params.put(AuthCodeRequestKeys.userName, Account.getInstance().getUserName());
-        params.put(AuthCodeRequestKeys.sessionId, Account.getInstance().v());
+        params.put(AuthCodeRequestKeys.sessionId, Account.getInstance().getSessionId());
         params.put(AuthCodeRequestKeys.timestamp, String.valueOf(System.currentTimeMillis()));
         params.put(AuthCodeRequestKeys.appId, appId);
 
         String unSignStr = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().Y(unSignStr);
+        String sign = Account.getInstance().getSign(unSignStr);
         params.put(AuthCodeRequestKeys.sign, sign);
 
         return params;

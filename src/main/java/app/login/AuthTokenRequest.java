@@ -35,14 +35,14 @@ public class AuthTokenRequest {
         SortedMap<String, String> params = new TreeMap<>();
 
         params.put(AuthTokenRequestKeys.userName, Account.getInstance().getUserName());
-        params.put(AuthTokenRequestKeys.sessionId, Account.getInstance().v());
+        params.put(AuthTokenRequestKeys.sessionId, Account.getInstance().getSessionId());
         params.put(AuthTokenRequestKeys.timestamp, String.valueOf(System.currentTimeMillis()));
         params.put(AuthTokenRequestKeys.appId, appId);
         params.put(AuthTokenRequestKeys.packageName, packageName);
         params.put(AuthTokenRequestKeys.packageHash, packageHash);
 
         String unSignStr = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().Y(unSignStr);
+        String sign = Account.getInstance().getSign(unSignStr);
         params.put(AuthTokenRequestKeys.sign, sign);
 
 

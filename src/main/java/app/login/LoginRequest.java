@@ -112,7 +112,7 @@ public class LoginRequest extends PreferenceStore {
                 result.put(AuthCodeKeys.channelId, Device.a);
                 result.put(AuthCodeKeys.versionId, Device.APP_UPDATE_VERSION);
                 result.put(AuthCodeKeys.refreshMyToken, "0");
-                result.put(AuthCodeKeys.p1, Account.getInstance().r());
+                result.put(AuthCodeKeys.p1, Account.getInstance().getUserId());
                 break;
             case Forget:
             case ChangePwd:
@@ -129,8 +129,8 @@ public class LoginRequest extends PreferenceStore {
                 // Only binding and changing a phone add the signed-in account's user name and
                 // token.
                 if (loginType == LoginType.BundPhone || loginType == LoginType.ChangePhoneNew) {
-                    result.put(PhoneKeys.userName, Account.getInstance().z());
-                    result.put(PhoneKeys.token, Account.getInstance().y());
+                    result.put(PhoneKeys.userName, Account.getInstance().getUserName());
+                    result.put(PhoneKeys.token, Account.getInstance().getSessionToken());
                 }
                 break;
             case UMVerifyLogin:
@@ -142,7 +142,7 @@ public class LoginRequest extends PreferenceStore {
                 // For this type the userName argument is the access token, not a user name.
                 appAccountinfos.put(UmVerifyKeys.accessToken, userName);  //accessToken
                 appAccountinfos.put(UmVerifyKeys.newP4, "501656");
-                appAccountinfos.put(UmVerifyKeys.p1, Account.getInstance().r());  //p1
+                appAccountinfos.put(UmVerifyKeys.p1, Account.getInstance().getUserId());  //p1
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class LoginRequest extends PreferenceStore {
                 if (listener != null) {
                     JSONObject optJSONObject = jsonObject.optJSONObject("body");
                     if (optJSONObject != null) {
-                        Account.getInstance().c0(
+                        Account.getInstance().importAccountJson(
                                 optJSONObject.toString());
                     }
                     listener.onResult(true, json, code, msg, userId, loginToken, extraInfo);

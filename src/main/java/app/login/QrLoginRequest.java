@@ -65,8 +65,8 @@ public class QrLoginRequest {
         });
 
         // Writes into the map given to the constructor, so the caller's map is changed too.
-        params.put(QrRequestKeys.userName, Account.getInstance().z());
-        params.put(QrRequestKeys.token, Account.getInstance().y());
+        params.put(QrRequestKeys.userName, Account.getInstance().getUserName());
+        params.put(QrRequestKeys.token, Account.getInstance().getSessionToken());
         params.put("imei", DeviceInfor.getIMEI());
         params.put("device", DeviceInfor.mModelNumber);
 

@@ -1261,10 +1261,6 @@ public class Account {
         return getUserName();
     }
 
-    public String z() {
-        return getUserName();
-    }
-
     public String getUserAvatar() {
         return getAvatar();
     }
@@ -1278,16 +1274,8 @@ public class Account {
         return getUserId();
     }
 
-    public String r() {
-        return getUserId();
-    }
-
     /** 登录令牌 */
     public String getSessionToken() {
-        return getUserKen();
-    }
-
-    public String y() {
         return getUserKen();
     }
 
@@ -1296,22 +1284,9 @@ public class Account {
         return sessionId;
     }
 
-    public String v() {
-        return getSessionId();
-    }
-
     /** 签名请求参数串 */
     public String getSign(String toSign) {
         return encryptString(toSign);
-    }
-
-    public String Y(String toSign) {
-        return encryptString(toSign);
-    }
-
-    /** 按用户信息json更新昵称、头像、手机等 */
-    public void c0(String userInfoJson) {
-        importAccountJson(userInfoJson);
     }
 
     /** 本地数据加解密的用户密钥 */
