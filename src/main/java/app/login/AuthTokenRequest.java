@@ -58,9 +58,9 @@ public class AuthTokenRequest {
                 if (eventType == 5) {
                     String json = (String) data;
                     boolean success = parseToken(json);
-                    // token.g gets the code on every path before the listener runs, so the token
+                    // token.setErrorCode gets the code on every path before the listener runs, so the token
                     // carries it even on failure.
-                    token.g(code);
+                    token.setErrorCode(code);
                     if (!success && AuthTokenRequest.this.listener != null) {
                         AuthTokenRequest.this.listener.onResult(false, code, token, null);
                         return;
@@ -75,7 +75,7 @@ public class AuthTokenRequest {
                     if (data != null && data instanceof String && "recv timeout".equals(data)) {
                         code = -1;
                     }
-                    token.g(code);
+                    token.setErrorCode(code);
                     if (AuthTokenRequest.this.listener != null) {
                         AuthTokenRequest.this.listener.onResult(false, code, token, null);
                     }
@@ -103,9 +103,9 @@ public class AuthTokenRequest {
                 if(TextUtils.isEmpty(openUid) || TextUtils.isEmpty(accessToken)){
                     return false;
                 }
-                token.j(openUid);
-                token.i(accessToken);
-                token.h(expiresIn);
+                token.setOpenUid(openUid);
+                token.setAccessToken(accessToken);
+                token.setExpiresIn(expiresIn);
                 return true;
             }
         } catch (Exception e) {

@@ -50,21 +50,15 @@ public class AuthToken {
         this.userName = userName;
     }
 
-    /* Short names used by the token request. */
-
-    public void g(int errorCode) {
-        setErrorCode(errorCode);
-    }
-
-    public void h(long expiresIn) {
+    public void setExpiresIn(long expiresIn) {
         this.expiresIn = expiresIn;
     }
 
-    public void i(String accessToken) {
+    public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
     }
 
-    public void j(String openUid) {
+    public void setOpenUid(String openUid) {
         this.openUid = openUid;
     }
 }
