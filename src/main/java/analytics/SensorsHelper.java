@@ -293,7 +293,7 @@ public class SensorsHelper {
             JSONObject properties = new JSONObject();
             // channel_id and version_id are the same values as the super properties, so install
             // events and later events can be matched.
-            properties.put("channel_id", Device.b());
+            properties.put("channel_id", Device.getChannelId());
             properties.put("version_id", Device.APP_UPDATE_VERSION);
             SensorsDataAPI.sharedInstance().trackAppInstall(properties);
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class SensorsHelper {
         try {
 
             JSONObject properties = new JSONObject();
-            properties.put("channel_id", Device.b());
+            properties.put("channel_id", Device.getChannelId());
             properties.put("version_id", Device.APP_UPDATE_VERSION);
             properties.put("platform", "Android");
             properties.put("phone_type", Build.MODEL);
@@ -418,7 +418,7 @@ public class SensorsHelper {
             JSONObject superProperties = new JSONObject();
             superProperties.put("app_name", "com.vellelor.iReader.dj.speed");
             superProperties.put("platform_type", "1");
-            superProperties.put("channel_id", Device.b());
+            superProperties.put("channel_id", Device.getChannelId());
             superProperties.put("version_number", Device.APP_UPDATE_VERSION);
             superProperties.put("$project", "DeJian_Speed");
             SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties);

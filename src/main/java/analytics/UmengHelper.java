@@ -35,7 +35,7 @@ public class UmengHelper {
         if (!initialized) {
             String appKey = ConfigReader.getConfigValue("UMENG_APPKEY");
             String umengMessageSecret = ConfigReader.getConfigValue("UMENG_MESSAGE_SECRET");
-            UMConfigure.init(context, appKey, Device.a, UMConfigure.DEVICE_TYPE_PHONE, umengMessageSecret);
+            UMConfigure.init(context, appKey, Device.CHANNEL_ID, UMConfigure.DEVICE_TYPE_PHONE, umengMessageSecret);
             UMConfigure.setLogEnabled(false);
             JUTrack.DEBUG = false;
             initialized = true;
@@ -44,7 +44,7 @@ public class UmengHelper {
     }
 
     public static void preInitUmeng(Context context) {
-        UMConfigure.preInit(context, ConfigReader.getConfigValue("UMENG_APPKEY"), Device.a);
+        UMConfigure.preInit(context, ConfigReader.getConfigValue("UMENG_APPKEY"), Device.CHANNEL_ID);
     }
 
     public synchronized static void registerPush(Context context) {

@@ -88,7 +88,7 @@ public class LoginRequest extends PreferenceStore {
                 result.put(PasswordKeys.userName, userName);
                 result.put(PasswordKeys.password, password);
                 result.put(PasswordKeys.imei, DeviceInfor.getIMEI());
-                result.put(PasswordKeys.channelId, Device.a);
+                result.put(PasswordKeys.channelId, Device.CHANNEL_ID);
                 result.put(PasswordKeys.versionId, Device.APP_UPDATE_VERSION);
                 // The password login sends the raw model number. The phone types below URL-encode
                 // it.
@@ -97,7 +97,7 @@ public class LoginRequest extends PreferenceStore {
             case Phone:
                 result.put(PhoneKeys.phone, userName);
                 result.put(PhoneKeys.pCode, password);
-                result.put(PhoneKeys.channelId, Device.a);
+                result.put(PhoneKeys.channelId, Device.CHANNEL_ID);
                 result.put(PhoneKeys.versionId, Device.APP_UPDATE_VERSION);
                 result.put(PhoneKeys.device, DeviceInfor.urlEncode(DeviceInfor.mModelNumber));
                 result.put(PhoneKeys.imei, DeviceInfor.getIMEI());
@@ -109,7 +109,7 @@ public class LoginRequest extends PreferenceStore {
                 result.put(AuthCodeKeys.userName, userName);
                 result.put(AuthCodeKeys.authCode, password);
                 result.put(AuthCodeKeys.imei, DeviceInfor.getIMEI());
-                result.put(AuthCodeKeys.channelId, Device.a);
+                result.put(AuthCodeKeys.channelId, Device.CHANNEL_ID);
                 result.put(AuthCodeKeys.versionId, Device.APP_UPDATE_VERSION);
                 result.put(AuthCodeKeys.refreshMyToken, "0");
                 result.put(AuthCodeKeys.p1, Account.getInstance().getUserId());
@@ -122,7 +122,7 @@ public class LoginRequest extends PreferenceStore {
             case ChangePhoneNew:
                 result.put(PhoneKeys.phone, userName);
                 result.put(PhoneKeys.pCode, password);
-                result.put(PhoneKeys.channelId, Device.a);
+                result.put(PhoneKeys.channelId, Device.CHANNEL_ID);
                 result.put(PhoneKeys.versionId, Device.APP_UPDATE_VERSION);
                 result.put(PhoneKeys.imei, DeviceInfor.getIMEI());
                 result.put(PhoneKeys.device, DeviceInfor.urlEncode(DeviceInfor.mModelNumber));
@@ -134,7 +134,7 @@ public class LoginRequest extends PreferenceStore {
                 }
                 break;
             case UMVerifyLogin:
-                result.put(UmVerifyKeys.channelId, Device.a);
+                result.put(UmVerifyKeys.channelId, Device.CHANNEL_ID);
                 result.put(UmVerifyKeys.versionId, Device.APP_UPDATE_VERSION);
                 result.put(UmVerifyKeys.device, DeviceInfor.urlEncode(DeviceInfor.mModelNumber));
                 result.put(UmVerifyKeys.imei, DeviceInfor.getIMEI());

@@ -41,7 +41,7 @@ public class PasswordRequest {
         Map<String, String> params = new HashMap<>();
         params.put("userName", Account.getInstance().getUserName());
         params.put("token", Account.getInstance().getUserKen());
-        params.put("channelId", Device.a);
+        params.put("channelId", Device.CHANNEL_ID);
         params.put("versionId", Device.APP_UPDATE_VERSION);
         params.put("imei", DeviceInfor.getIMEI());
         return params;

@@ -86,7 +86,7 @@ public class SmsCodeRequest {
         }
         params.put(SmsRequestKeys.device, DeviceInfor.mModelNumber);
         params.put(SmsRequestKeys.times, String.valueOf(++sendCount));
-        params.put(SmsRequestKeys.channelId, Device.a);
+        params.put(SmsRequestKeys.channelId, Device.CHANNEL_ID);
         params.put(SmsRequestKeys.versionId, Device.APP_UPDATE_VERSION);
         params.put(SmsRequestKeys.imei, DeviceInfor.getIMEI());
         params.put(SmsRequestKeys.phone, phone);

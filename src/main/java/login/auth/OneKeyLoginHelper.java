@@ -150,7 +150,7 @@ public class OneKeyLoginHelper {
         Map<String, String> params = new HashMap<>();
         params.put("platform", platform);
         params.put("code", authCode);
-        params.put("channelId", Device.a);
+        params.put("channelId", Device.CHANNEL_ID);
         params.put("versionId", Device.APP_UPDATE_VERSION);
         params.put("device", DeviceInfor.urlEncode(DeviceInfor.mModelNumber));
         params.put("imei", DeviceInfor.getIMEI());

@@ -22,8 +22,6 @@ public class Device {
 
     public static String CHANNEL_ID = "default";
     public static String channelId = CHANNEL_ID;
-    /** Same as CHANNEL_ID; older callers read this name. */
-    public static String a = CHANNEL_ID;
     public static String APP_UPDATE_VERSION = "1";
     public static String VERSION_DETAIL = "1.0.0";
     public static String deviceModel = Build.MODEL;
@@ -61,7 +59,6 @@ public class Device {
             if (channel != null && !TextUtils.isEmpty(channel.toString())) {
                 CHANNEL_ID = channel.toString();
                 channelId = CHANNEL_ID;
-                a = CHANNEL_ID;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -73,10 +70,6 @@ public class Device {
     }
 
     public static String getChannelID() {
-        return CHANNEL_ID;
-    }
-
-    public static String b() {
         return CHANNEL_ID;
     }
 
@@ -105,10 +98,6 @@ public class Device {
     }
 
     public static int getNetworkType() {
-        return getNetType();
-    }
-
-    public static int d() {
         return getNetType();
     }
 

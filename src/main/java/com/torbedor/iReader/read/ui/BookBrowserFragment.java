@@ -6878,9 +6878,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             switch (errorCode) {
                 case 1:
                 case 9:
-                    // Codes 1 and 9 share one path. The text depends on whether Device.d() returns
+                    // Codes 1 and 9 share one path. The text depends on whether Device.getNetType() returns
                     // -1.
-                    errorMsg = (Device.d() == -1 ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
+                    errorMsg = (Device.getNetType() == -1 ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
                     // A failure report is sent only when no open is pending and the book path
                     // passes the check.
                     if (!isBookOpenPending && ErrorChecker.isReportable(bookPath2)) {
