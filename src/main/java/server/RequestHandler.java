@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public interface RequestHandler {
 
     /** Handles request (its url) for bytes min..max (-1: no range); false when it was refused. */
-    boolean a(OutputStream out, String request, int min, int max) throws IOException;
+    boolean handleRequest(OutputStream out, String request, int min, int max) throws IOException;
 
     /** Whether this handler takes requests. */
     boolean b();

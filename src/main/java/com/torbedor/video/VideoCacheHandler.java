@@ -346,7 +346,7 @@ public class VideoCacheHandler implements RequestHandler {
      * response is written and false is returned. min becomes the start position.
      */
     @Override
-    public boolean a(OutputStream out, String request, int min, int max) throws IOException {
+    public boolean handleRequest(OutputStream out, String request, int min, int max) throws IOException {
         Uri uri = Uri.parse(request);
         String file = uri.getQueryParameter("path");
         if (file == null || file.equals("")) {
