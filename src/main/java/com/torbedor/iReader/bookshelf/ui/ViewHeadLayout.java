@@ -493,7 +493,7 @@ public class ViewHeadLayout extends LinearLayout {
 
         // The status bar height is added only when the activity draws under a transparent status
         // bar.
-        headHeight = ViewShelfHeadParent.E + ViewShelfHeadParent.D;
+        headHeight = ViewShelfHeadParent.MAX_SCROLL_OFFSET + ViewShelfHeadParent.HEAD_HEIGHT;
         if (activity.isTransparentStatusBarAble()) {
             headHeight += Util.getStatusBarHeight();
         }

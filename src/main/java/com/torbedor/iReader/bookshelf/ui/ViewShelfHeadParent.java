@@ -20,9 +20,6 @@ public class ViewShelfHeadParent extends LinearLayout {
 
     public static final int HEAD_HEIGHT = Util.dipToPixel2(56);
     public static final int MAX_SCROLL_OFFSET = Util.dipToPixel2(100);
-    /** The head's title row (D) and the part that scrolls away (E); the shelf head is D + E tall. */
-    public static final int D = HEAD_HEIGHT;
-    public static final int E = MAX_SCROLL_OFFSET;
 
     private HeadListener headListener;
     private ViewHeadLayout headLayout;
