@@ -83,7 +83,7 @@ public class ShelfRecordManager {
      */
     private static final int INVALID_INDEX = -1;
 
-    private static volatile ShelfRecordManager I;
+    private static volatile ShelfRecordManager sInstance;
     private volatile static boolean initialized = false;
     private static volatile boolean downloading = false;
     private static volatile boolean uploading = false;
@@ -95,14 +95,14 @@ public class ShelfRecordManager {
      * each creating an instance.
      */
     public static ShelfRecordManager getInstance() {
-        if (I == null) {
+        if (sInstance == null) {
             synchronized (ReadEndView.class) {
-                if (I == null) {
-                    I = new ShelfRecordManager();
+                if (sInstance == null) {
+                    sInstance = new ShelfRecordManager();
                 }
             }
         }
-        return I;
+        return sInstance;
     }
 
     private HttpChannel downloadChannel;
