@@ -4321,7 +4321,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (adViewBottom == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(adViewBottom, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewBottom, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(adViewBottom, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objArr) {
@@ -4564,9 +4564,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         AdUtil.addChildAdView(adView, "read_page_h");
         AdUtil.addChildAdView(adView, "read_page_mix");
         AdUtil.addChildAdView(adView, "read_page_v");
-        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b
+        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName
                 , ConfigMgr.getInstance().getReadConfig().buildRenderConfig()
-                , ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+                , ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objArr) {
