@@ -31,8 +31,6 @@ public class DownloadNotificationManager {
     public static final int STATE_WAITING = 3;
     public static final int STATE_FINISHED = 4;
 
-    public static final int PENDING_REQUEST_CODE = 999;
-
     /**
      * One notification ID per package name. Every update for a package reuses it, so the same
      * notification is replaced instead of stacked. cancelNotification removes the entry.

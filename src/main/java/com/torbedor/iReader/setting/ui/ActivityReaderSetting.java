@@ -3,7 +3,6 @@ package com.torbedor.iReader.setting.ui;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
