@@ -11,7 +11,8 @@ import android.os.Looper
 class CountdownTimer(private val totalMillis: Long, private val intervalMillis: Long) {
 
     /**
-     * This changes only when a tick fires, so it is accurate to one intervalMillis.
+     * This changes when a tick fires and drops to 0 when the timer finishes, so it is accurate to
+     * one intervalMillis.
      */
     private var remainingMillis: Long = totalMillis
     private var timer: CountDownTimer? = null

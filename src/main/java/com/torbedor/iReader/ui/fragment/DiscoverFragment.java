@@ -70,7 +70,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         }
 
         // When the status bar is transparent, the scroll content is pushed down by the status bar
-        // height.
+        // height, once, when the view is first created.
         if (isFirstCreate && ((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
             scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(), scrollView.getPaddingRight(), scrollView.getPaddingBottom());
         }

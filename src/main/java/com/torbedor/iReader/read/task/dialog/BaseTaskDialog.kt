@@ -72,7 +72,8 @@ open class BaseTaskDialog(context: Context) :
             }
             override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                 super.onAnimationEnd(animation, isReverse)
-                // Each animator starts the other when it ends, giving an endless shrink-grow loop.
+                // Each animator starts the other when it ends uncancelled, so the shrink-grow loop
+                // runs until dismiss() cancels it.
                 if (!canceled) hideAnimator.start()
             }
         })
