@@ -47,7 +47,6 @@ public class CacheCleaner implements Runnable {
     }
 
     public CacheCleaner() {
-        cleanerThread = new Thread(this);
         running = new AtomicBoolean(false);
         // This is a synchronized list because start() adds from the caller's thread while run()
         // iterates and clears it on the cleaner thread.

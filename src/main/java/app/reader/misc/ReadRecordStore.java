@@ -68,11 +68,9 @@ public class ReadRecordStore {
         if (data == null) {
             return;
         }
-        if (data != null) {
-            // DataDecode works on data in place, mirroring DataEncode in save() with the same
-            // account key.
-            Common.DataDecode(data, data.length, Account.getInstance().getCodecKey());
-        }
+        // DataDecode works on data in place, mirroring DataEncode in save() with the same
+        // account key.
+        Common.DataDecode(data, data.length, Account.getInstance().getCodecKey());
         String recordInfo;
         try {
             recordInfo = new String(data, "UTF-8");

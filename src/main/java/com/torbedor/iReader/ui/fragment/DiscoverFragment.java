@@ -53,10 +53,10 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean isFirstCreate = rootView == null;
         // This block runs only on the first call. PlayTrendsHelper.register therefore happens
         // once, matched by unregister in onDestroy.
-        boolean isFirstCreate = rootView == null;
-        if (rootView == null) {
+        if (isFirstCreate) {
             rootView = inflater.inflate(R.layout.fragment_discover, container, false);
 
             scrollView = (ScrollView) rootView.findViewById(cn.jy.ad.sdk.R.id.scrollView);

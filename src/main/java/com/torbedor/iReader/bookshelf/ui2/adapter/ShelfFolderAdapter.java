@@ -331,12 +331,6 @@ public class ShelfFolderAdapter extends ShelfLongClickListener implements ShelfI
                         String coverPath = book.bookType != 12 || !defaultFilePath.equals(book.coverPath) ? book.coverPath : "";
                         book.coverPath = coverPath;
 
-                        // If any of the first four books was already in slot 0 before this bind,
-                        // clearCover is skipped and the drawn covers stay.
-                        if (lastId == book.shelfId) {
-                            showable = false;
-                        }
-
                         bookImageView.bindBook(book);
                         book.reportExposure("book", position, "书封样式", "书架二级");
                         bookImageView.attachBook(book);

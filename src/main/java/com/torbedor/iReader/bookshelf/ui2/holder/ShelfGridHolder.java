@@ -85,6 +85,8 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
                 String describe = "共" + count + "本";
                 mCoverView.setDescTag(textTag, describe);
 
+                // clearCover is skipped when one of the first four books already occupied slot 0
+                // before this bind.
                 boolean showable = true;
                 for (int i = 0; i < count && i <= 3; i++) {
                     BookItem2 head = books.get(i);
@@ -111,11 +113,6 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
                             // path is passed as an empty string and stored back into the book.
                             coverPath = book.bookType != 12 || !defaultFilePath.equals(book.coverPath) ? book.coverPath : "";
                             book.coverPath = coverPath;
-
-                            // Keeping showable false skips clearCover when a drawn book already
-                            // occupied slot 0 before this bind.
-                            if (lastShelfId == book.shelfId)
-                                showable = false;
 
                             mCoverView.bindBook(book);
                             book.reportExposure("book", position, "书封样式", "书架工具区");
