@@ -104,9 +104,9 @@ public class ChapterDownloadManager {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     finish(key, bookId, chapter, path, false, null, callback, done);
-                } else if (type == 7) {
+                } else if (type == HttpEvent.EVENT_FILE) {
                     JSONObject error = readError(tmp);
                     boolean ok = error == null && FILE.rename(tmp, path);
                     FILE.delete(tmp);

@@ -365,7 +365,7 @@ public abstract class TimedAnimator {
     public void setRepeatCount(int repeatCount) {
         // Any negative value is stored as INFINITE.
         if (repeatCount < 0) {
-            repeatCount = -1;
+            repeatCount = INFINITE;
         }
         this.repeatCount = repeatCount;
     }

@@ -56,9 +56,9 @@ public class QrLoginRequest {
         request = new HttpRequest(new HttpCallback() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 5) {
+                if (eventType == EVENT_STRING) {
                     handleResponse(QrLoginRequest.this, (String) data);
-                } else if (eventType == 0) {
+                } else if (eventType == EVENT_ERROR) {
                     reportStatus(QrLoginRequest.this, 2);
                 }
             }

@@ -632,7 +632,7 @@ public class ApkDownloader {
 												packageName,
 												appName,
 												formatSize(totalSize)+"  下载完成，点击安装。",
-												4,
+												DownloadNotificationManager.STATE_FINISHED,
 												100,
 												visible);
 							} catch (Exception e) {
@@ -665,7 +665,7 @@ public class ApkDownloader {
 												appName,
 												"0.00MB/"
 														+ formatSize(totalSize),
-												1,
+												DownloadNotificationManager.STATE_PROGRESS,
 												0,
 												visible);
 							} catch (Exception e) {
@@ -691,7 +691,7 @@ public class ApkDownloader {
 												formatSize(currentSize)
 														+ "/"
 														+ formatSize(totalSize),
-												3,
+												DownloadNotificationManager.STATE_WAITING,
 												(int) ((float) currentSize / (float) totalSize * 100.0F),
 												visible);
 							} catch (Exception e) {
@@ -716,7 +716,7 @@ public class ApkDownloader {
 												formatSize(currentSize)
 														+ "/"
 														+ formatSize(totalSize),
-												2,
+												DownloadNotificationManager.STATE_PAUSED,
 												(int) ((float) currentSize / (float) totalSize * 100.0F),
 												visible);
 							} catch (Exception e) {
@@ -743,7 +743,7 @@ public class ApkDownloader {
 												formatSize(currentSize)
 														+ "/"
 														+ formatSize(totalSize),
-												1,
+												DownloadNotificationManager.STATE_PROGRESS,
 												(int) ((float) currentSize / (float) totalSize * 100.0F),
 												visible);
 							} catch (Exception e) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -69,9 +70,8 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         titleView.setSingleLine();
         titleView.setGravity(Gravity.CENTER);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the title is 18dp and does not scale with the
-        // user's font size.
-        titleView.setTextSize(1, 18);
+        // The title is 18dp and does not scale with the user's font size.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         updateTitleLayout();
         addView(titleView);
     }

@@ -228,8 +228,8 @@ public class ActivityReadTTS extends ActivityPluginBase {
                 if (FILE.isExist(FileDownloadConfig.getDownloadFullPath(ttsPluginRow.mName))) {
                     FileDownloadInfor downloadInfo = createDownloadInfor(ttsPluginRow);
                     if (downloadInfo != null) {
-                        downloadInfo.mDownload_INFO.downloadStatus = 4;
-                        FileDownloadManager.getInstance().add(downloadInfo, 4);
+                        downloadInfo.mDownload_INFO.downloadStatus = DOWNLOAD_INFO.STATUS_FINISHED;
+                        FileDownloadManager.getInstance().add(downloadInfo, DOWNLOAD_INFO.STATUS_FINISHED);
                     }
                 } else {
                     FileDownloadInfor downloadInfor = createDownloadInfor(ttsPluginRow);
@@ -282,8 +282,8 @@ public class ActivityReadTTS extends ActivityPluginBase {
             if (plugin.isInstall(0, false) || FILE.isExist(ttsDownloadPath)) {
                 infor = createDownloadInfor(ttsPluginRow);
                 if (infor != null) {
-                    infor.mDownload_INFO.downloadStatus = 4;
-                    FileDownloadManager.getInstance().add(infor, 4);
+                    infor.mDownload_INFO.downloadStatus = DOWNLOAD_INFO.STATUS_FINISHED;
+                    FileDownloadManager.getInstance().add(infor, DOWNLOAD_INFO.STATUS_FINISHED);
                 }
             }
         }

@@ -396,19 +396,19 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             restoredTab =
                 savedInstanceState.getInt(TAB_FOCUS, -1);
         }
-        if (Device.getNetType() != -1) {
+        if (Device.getNetType() != Device.NET_NONE) {
             switch (TabSourceHelper.getSource()) {
                 case 1:
                     int bookNum = DBAdapter.getInstance().queryALLBook().size();
                     if (bookNum == 1) {
                         restoredTab = MainTabConfig.TYPE_BOOKSTORE;
                     } else {
-                        restoredTab = 0;
+                        restoredTab = MainTabConfig.TYPE_SHELF;
                     }
                     break;
                 case 2:
                     if (TabSourceHelper.getPreferredHome() == 1) {
-                        restoredTab = 0;
+                        restoredTab = MainTabConfig.TYPE_SHELF;
                     } else {
                         restoredTab = MainTabConfig.TYPE_BOOKSTORE;
                     }
@@ -416,7 +416,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 case 3:
                 case 5:
                 case 6:
-                    restoredTab = 0;
+                    restoredTab = MainTabConfig.TYPE_SHELF;
                     break;
                 case 4: {
                     // APP_LAUNCH_INTERVAL is in hours and converted to ms; the default of 1
@@ -428,7 +428,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     int interval = SPHelperTemp.getInstance().getInt("APP_LAUNCH_INTERVAL", 1)
                         * 60 * 60 * 1000;
                     if (interval != 0 && (appShowTime == 0 || System.currentTimeMillis() - appShowTime < interval)) {
-                        restoredTab = 0;
+                        restoredTab = MainTabConfig.TYPE_SHELF;
                     } else {
                         restoredTab = MainTabConfig.TYPE_BOOKSTORE;
                     }
@@ -444,13 +444,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     break;
             }
         } else {
-            restoredTab = 0;
+            restoredTab = MainTabConfig.TYPE_SHELF;
         }
 
-        int position = 0;
+        int position = MainTabConfig.TYPE_SHELF;
 
         if (!PluginRely.hasShowedSelect()) {
-            if (Device.getNetType() != -1) {
+            if (Device.getNetType() != Device.NET_NONE) {
                 position = MainTabConfig.TYPE_BOOKSTORE;
             }
         } else {
