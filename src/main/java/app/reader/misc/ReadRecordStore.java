@@ -88,8 +88,7 @@ public class ReadRecordStore {
             }
         } catch (NumberFormatException e) {
             recordIds.clear();
-            String result = "";
-            SPHelper.getInstance().setString("ReadRecord", result);
+            SPHelper.getInstance().setString("ReadRecord", "");
         }
     }
 
