@@ -68,11 +68,9 @@ public class ReadRecordStore {
         if (data == null) {
             return;
         }
-        if (data != null) {
-            // DataDecode works on data in place, mirroring DataEncode in save() with the same
-            // account key.
-            Common.DataDecode(data, data.length, Account.getInstance().getCodecKey());
-        }
+        // DataDecode works on data in place, mirroring DataEncode in save() with the same
+        // account key.
+        Common.DataDecode(data, data.length, Account.getInstance().getCodecKey());
         String recordInfo;
         try {
             recordInfo = new String(data, "UTF-8");
@@ -90,8 +88,7 @@ public class ReadRecordStore {
             }
         } catch (NumberFormatException e) {
             recordIds.clear();
-            String result = "";
-            SPHelper.getInstance().setString("ReadRecord", result);
+            SPHelper.getInstance().setString("ReadRecord", "");
         }
     }
 
