@@ -669,6 +669,29 @@ public class BookBrowserFragmentTest {
         return window;
     }
 
+    /** 设置's 更多设置, touched, opens the reader's settings screen; its lists show the entries of the stored values. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void moreSettingsOpensTheReaderSettingsScreen() throws Exception {
+        shelve(writeBook("More"), 0, 1);
+        ActivityController<Activity_BookBrowser_TXT> c = openFromShelf();
+        com.torbedor.iReader.ui.window.WindowReadMenuSetting menu = settingsByTouch(reader(c));
+        shadowOf(c.get()).clearNextStartedActivities();
+        com.vellelor.iReader.ui.activity.WelcomeActivityTest.tapOnScreen(menu.goSettingLayout);    // 更多设置
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(com.torbedor.iReader.setting.ui.ActivityReaderSetting.class.getName(), open.intent.getComponent().getClassName());
+        com.torbedor.iReader.setting.ui.ActivityReaderSetting screen = Robolectric.buildActivity(
+                com.torbedor.iReader.setting.ui.ActivityReaderSetting.class, open.intent).setup().get();
+        idle();
+        com.torbedor.iReader.setting.ui.FragmentSettingDefault page = (com.torbedor.iReader.setting.ui.FragmentSettingDefault)
+                screen.getFragmentManager().findFragmentById(android.R.id.widget_frame);
+        for (android.preference.ListPreference list : new android.preference.ListPreference[]{page.screenCloseTimePref,
+                page.restTimePref, page.progressStylePref, page.progressModePref}) {
+            assertTrue(list.getKey() + " shows its value's entry", list.getEntry() != null && list.getEntry().equals(list.getSummary()));
+        }
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void autoReadingFromTheSettingsMenuPagesOnUntilStopped() throws Exception {
