@@ -109,7 +109,7 @@ public class ConfigChanger {
 
     public void enableNightMode(boolean night, boolean refresh) {
         general.changeNight(night);
-        read.mRead_Theme.themeStyle = read.mRead_Theme.h = night;
+        read.mRead_Theme.themeStyle = night;
         rebuild();
     }
 

@@ -11,22 +11,19 @@ import com.torbedor.iReader.read.Core.RenderConfig;
 public class Config_Read {
     private static final String PREFIX = "config_read_";
 
-    /** The current reading theme. name, b, themeColor and themeName all hold its name. */
+    /** The current reading theme. name and themeName both hold its name. */
     public static class ReadTheme {
         public String themeName;
         public String name;
-        public String b;
-        public String themeColor;
-        /** True for a night theme; h holds the same. */
+        /** True for a night theme. */
         public boolean themeStyle;
-        public boolean h;
         public int color;
         public int bgColor;
         public boolean customBg;
 
         void set(String theme, RenderConfig config, boolean night) {
-            themeName = name = b = themeColor = theme;
-            themeStyle = h = night;
+            themeName = name = theme;
+            themeStyle = night;
             color = config.getFontColor();
             bgColor = config.getBgColor();
         }

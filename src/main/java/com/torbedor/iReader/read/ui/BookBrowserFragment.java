@@ -3732,7 +3732,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         readEndAdView = adProxy.getAdView(getActivity(), getHandler(), "READEND");
         if (readEndAdView == null) return;
         // The current theme is applied before the view is attached and shown.
-        AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(readEndAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objs) {
@@ -3885,7 +3885,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         chapterEndAdView = adProxy.getAdView(getActivity(), getHandler(), "CHAPTER_END_REWARD");
         if (chapterEndAdView == null) return;
-        AdUtil.onThemeChangeAd(chapterEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(chapterEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         attachAdView(chapterEndAdView);
     }
 
@@ -3993,7 +3993,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         chapterAdView = adProxy.getAdView(getActivity(), getHandler(), "PAGE_OPEN");
         if (chapterAdView == null) return;
-        AdUtil.onThemeChangeAd(chapterAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(chapterAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(chapterAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objs) {
@@ -4127,7 +4127,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         pageAdView = adProxy.getAdView(getActivity(), getHandler(), "READ_DIALOG_COIN");
         if (pageAdView == null) return;
-        AdUtil.onThemeChangeAd(pageAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(pageAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         attachAdView(pageAdView);
     }
 
@@ -4321,7 +4321,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (adViewBottom == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(adViewBottom, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewBottom, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(adViewBottom, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objArr) {
@@ -4564,9 +4564,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         AdUtil.addChildAdView(adView, "read_page_h");
         AdUtil.addChildAdView(adView, "read_page_mix");
         AdUtil.addChildAdView(adView, "read_page_v");
-        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b
+        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName
                 , ConfigMgr.getInstance().getReadConfig().buildRenderConfig()
-                , ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+                , ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objArr) {
