@@ -6720,7 +6720,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public long openStartTime;
 
-    public int adStatus;
+    public int lastChapterStartPage;
 
     public boolean touchHandled;
 
@@ -7292,23 +7292,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void updateReadPosition() {
-        // The name pageIndex holds the start page of the current chapter, and chapterIndex holds
-        // the current page. adStatus and this.chapterIndex keep the previous pair of these values.
-        int pageIndex = bookManager.getChapterStartPage(layoutCore.getChapIndexCur());
-        int chapterIndex = layoutCore.getPageIndexCur();
-        if (adStatus != pageIndex || this.chapterIndex != chapterIndex) {
+        // lastChapterStartPage and this.chapterIndex keep the previous pair of these values.
+        int chapterStartPage = bookManager.getChapterStartPage(layoutCore.getChapIndexCur());
+        int currentPage = layoutCore.getPageIndexCur();
+        if (lastChapterStartPage != chapterStartPage || this.chapterIndex != currentPage) {
             boolean isForward;
             // Within the same chapter start, direction comes from the page numbers. Otherwise it
             // comes from the chapter start pages, and only that case sends the single-ad notice.
-            if (adStatus == pageIndex) {
-                isForward = chapterIndex > this.chapterIndex;
+            if (lastChapterStartPage == chapterStartPage) {
+                isForward = currentPage > this.chapterIndex;
             } else {
-                isForward = pageIndex > adStatus;
-                noticeAdPageChanged(pageIndex, chapterIndex, isForward);
+                isForward = chapterStartPage > lastChapterStartPage;
+                noticeAdPageChanged(chapterStartPage, currentPage, isForward);
             }
-            noticeAdsPageChanged(isForward, pageIndex, chapterIndex, adStatus, this.chapterIndex, -100);
-            adStatus = pageIndex;
-            this.chapterIndex = chapterIndex;
+            noticeAdsPageChanged(isForward, chapterStartPage, currentPage, lastChapterStartPage, this.chapterIndex, -100);
+            lastChapterStartPage = chapterStartPage;
+            this.chapterIndex = currentPage;
         }
     }
 
@@ -8590,13 +8589,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    private void noticeAdPageChanged(int lastPageIndex, int pageIndex, boolean isNextPage) {
+    private void noticeAdPageChanged(int curChapIndex, int curPageIndex, boolean isNextPage) {
         // The page-change notice goes out only in portrait, with auto scroll off, effect mode
         // other than 3, and TTS not playing. Every other case is only logged, as the log text
         // explains.
         if (!isLandscape() && !layoutCore.mIsAutoScrolling && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
                 && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play))) {
-            AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, lastPageIndex, pageIndex, adStatus, chapterIndex, getOverlayFlag());
+            AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, curChapIndex, curPageIndex, lastChapterStartPage, chapterIndex, getOverlayFlag());
         } else {
             LOG.E("reader_goldCoin_ad", "滑动翻页模式、自动翻页、tts语音朗读或者是横屏不显示金币弹窗");
         }
@@ -9831,13 +9830,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * The same bundle, built with -100 in two slots, is shared by all four ad views.
      */
-    private void noticeAdsPageChanged(boolean xs,int start,int end,int chapterIndex,int adId,int adSize){
-        Bundle bundle = buildReadPageAdBundle(start, end, adSize, -100, AdUtil.booleanToInt(xs));
-        AdUtil.noticeAdPageChanged(adView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(adViewBottom, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(bottomAdView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(readEndAdView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        buildReadPageAdBundle(start, end, adSize, -100, AdUtil.booleanToInt(xs));
+    private void noticeAdsPageChanged(boolean isNext,int curChapIndex,int curPageIndex,int oldChapIndex,int oldPageIndex,int pageCount){
+        Bundle bundle = buildReadPageAdBundle(curChapIndex, curPageIndex, pageCount, -100, AdUtil.booleanToInt(isNext));
+        AdUtil.noticeAdPageChanged(adView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(adViewBottom, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(bottomAdView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(readEndAdView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        buildReadPageAdBundle(curChapIndex, curPageIndex, pageCount, -100, AdUtil.booleanToInt(isNext));
     }
 
     /**
