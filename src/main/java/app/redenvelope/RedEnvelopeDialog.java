@@ -61,7 +61,7 @@ public class RedEnvelopeDialog extends Dialog implements View.OnClickListener {
         initView(context);
     }
 
-    private void recordEvent(String s, String s1) {
+    private void recordEvent(String tag, String msg) {
     }
 
     /**

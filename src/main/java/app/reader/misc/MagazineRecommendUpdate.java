@@ -75,7 +75,7 @@ public class MagazineRecommendUpdate extends UpdateTask {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int type, Object arg2) {
+            public void onHttpEvent(HttpEvent event, int type, Object data) {
                 switch (type) {
                     case 7:
                         FILE.rename(tempPath, finalPath);
@@ -132,7 +132,7 @@ public class MagazineRecommendUpdate extends UpdateTask {
     private HttpEventListener httpListener2 = new HttpEventListener() {
 
         @Override
-        public void onHttpEvent(HttpEvent event, int type, Object arg2) {
+        public void onHttpEvent(HttpEvent event, int type, Object data) {
             // Event 0 reports an error. Event 5 hands over the response body for parsing. Other
             // types are ignored.
             switch (type) {
@@ -145,7 +145,7 @@ public class MagazineRecommendUpdate extends UpdateTask {
                 case 5:
                     // The body is assumed to arrive as a String. A null body makes parseResponse
                     // report onError.
-                    String body = (String) arg2;
+                    String body = (String) data;
                     parseResponse(body);
                     break;
             }

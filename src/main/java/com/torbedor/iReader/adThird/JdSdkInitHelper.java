@@ -79,8 +79,8 @@ public class JdSdkInitHelper {
                 .setPrivateController(createPrivateController())
                 .build(), new JADInitCallback() {
             @Override
-            public void onInitFailure(int i, String s) {
-                LOG.I(TAG, "初始化失败 " + i + "," + s);
+            public void onInitFailure(int code, String msg) {
+                LOG.I(TAG, "初始化失败 " + code + "," + msg);
             }
 
             @Override

@@ -15,7 +15,7 @@ public final class UbixInitCallback implements UMNInitCallBack {
     }
 
     @Override
-    public void onFail(int i, @Nullable String str) {
+    public void onFail(int code, @Nullable String msg) {
         // Clearing the flag lets the next UbixHelper.initSdk call retry; the error code and
         // message are not logged.
         UbixHelper.instance.setInitialized(false);

@@ -342,16 +342,16 @@ public class ReadTaskManager {
             url = PluginRely.appendURLParam(url);
             PluginRely.postUrlString(false, url, new PluginRely.IPluginHttpListener() {
                         @Override
-                        public void onHttpEvent(int arg0, Object result, Object... obj) {
+                        public void onHttpEvent(int eventType, Object result, Object... obj) {
                             // 0：请求失败，5：收到响应
-                            if (arg0 == 0) {
+                            if (eventType == 0) {
                                 // Event 0 is a failed request and event 5 is a received response.
                                 // Both clear the pending mark so the key can be claimed again.
                                 markPending(false, key);
                                 if (listener != null) {
                                     listener.onFailure();
                                 }
-                            } else if (arg0 == 5) {
+                            } else if (eventType == 5) {
                                 markPending(false, key);
                                 String resultStr = String.valueOf(result);
                                 try {
@@ -777,9 +777,9 @@ public class ReadTaskManager {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
 
             @Override
-            public void onHttpEvent(int arg0, Object result, Object... obj) {
+            public void onHttpEvent(int eventType, Object result, Object... obj) {
                 // 5：收到响应
-                if (arg0 == 5) {
+                if (eventType == 5) {
                     String resultStr = String.valueOf(result);
                     try {
                         JSONObject json = new JSONObject(resultStr);

@@ -1633,7 +1633,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         distanceWindow.setListenerSeek(new ListenerSeek() {
 
             @Override
-            public void onSeek(View arg0, int arg1, int arg2) {
+            public void onSeek(View v, int value, int max) {
 
             }
 
@@ -2186,12 +2186,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         HttpChannel findErrHttpChannel = new HttpChannel();
         findErrHttpChannel.setHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int tag, Object arg1) {
+            public void onHttpEvent(HttpEvent event, int tag, Object data) {
                 // 5 carries the server response, 0 means the request failed
                 switch (tag) {
                     case 5:
                         // Any response containing "ok", in any letter case, counts as success.
-                        if (((String) arg1).toLowerCase().indexOf("ok") >= 0) {
+                        if (((String) data).toLowerCase().indexOf("ok") >= 0) {
                             APP.showToast(R.string.feedback_ok);
                         } else {
                             APP.showToast(R.string.feedback_false);
@@ -4281,20 +4281,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static Relation getRelation(BookBrowserFragment p0) {
-        return p0.relation;
+    public static Relation getRelation(BookBrowserFragment fragment) {
+        return fragment.relation;
     }
 
-    public static boolean getRecommendShown(BookBrowserFragment p0) {
-        return p0.isBookOpenPending;
+    public static boolean getRecommendShown(BookBrowserFragment fragment) {
+        return fragment.isBookOpenPending;
     }
 
-    public static IAdView getExitAdView(BookBrowserFragment p0) {
-        return p0.adView2;
+    public static IAdView getExitAdView(BookBrowserFragment fragment) {
+        return fragment.adView2;
     }
 
-    public static GalleryManager getGalleryManager(BookBrowserFragment p0) {
-        return p0.galleryManager;
+    public static GalleryManager getGalleryManager(BookBrowserFragment fragment) {
+        return fragment.galleryManager;
     }
 
     private void stopAutoScrollAndTts() {
@@ -4507,31 +4507,31 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    public static void notifyBookEvent(BookBrowserFragment p0, String p1, String p2, boolean p3) {
-        p0.sendBookEvent(p1, p2, p3);
+    public static void notifyBookEvent(BookBrowserFragment fragment, String event, String value, boolean withChapter) {
+        fragment.sendBookEvent(event, value, withChapter);
     }
 
-    public static Relation setRelation(BookBrowserFragment p0, Relation p1) {
-        p0.relation = p1;
-        return p1;
+    public static Relation setRelation(BookBrowserFragment fragment, Relation relation) {
+        fragment.relation = relation;
+        return relation;
     }
 
-    public static boolean setRecommendShown(BookBrowserFragment p0, boolean p1) {
-        p0.isBookOpenPending = p1;
-        return p1;
+    public static boolean setRecommendShown(BookBrowserFragment fragment, boolean pending) {
+        fragment.isBookOpenPending = pending;
+        return pending;
     }
 
-    public static void forwardToUpdateReadState(BookBrowserFragment p0) {
-        p0.updateReadState();
+    public static void forwardToUpdateReadState(BookBrowserFragment fragment) {
+        fragment.updateReadState();
     }
 
-    public static IAdView setExitAdView(BookBrowserFragment p0, IAdView p1) {
-        p0.adView2 = p1;
-        return p1;
+    public static IAdView setExitAdView(BookBrowserFragment fragment, IAdView adView) {
+        fragment.adView2 = adView;
+        return adView;
     }
 
-    public static GestureDetector getGestureDetector(BookBrowserFragment p0) {
-        return p0.gestureDetector;
+    public static GestureDetector getGestureDetector(BookBrowserFragment fragment) {
+        return fragment.gestureDetector;
     }
 
     private void showPageTurnProgress(GoldTask paramTYTask) {
@@ -5481,8 +5481,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * Static bridge that refreshes the given ad view.
      */
-    public static void dispatchAdView(BookBrowserFragment fragment, IAdView arg1) {
-        fragment.refreshAdView(arg1);
+    public static void dispatchAdView(BookBrowserFragment fragment, IAdView view) {
+        fragment.refreshAdView(view);
     }
 
     /**
@@ -5546,15 +5546,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The chapter index is captured before the request and sent as a decimal string.
         mPresenter.requestChapterInfo(bookKey, chapterIndex + "", new BookLoader.Callback() {
             @Override
-            public void onAdLoaded(AdChapterInfo arg0) {
-                BookBrowserFragment.setChapterAdInfo(BookBrowserFragment.this, arg0);
+            public void onAdLoaded(AdChapterInfo info) {
+                BookBrowserFragment.setChapterAdInfo(BookBrowserFragment.this, info);
                 BookBrowserFragment.getChapterAdInfo(BookBrowserFragment.this).isAsset = false;
                 LOG.I("Chap_AD", "服务端返回是否是资产:" + BookBrowserFragment.isAssetBook(BookBrowserFragment.this));
-                BookBrowserFragment.setAssetBook(BookBrowserFragment.this, arg0.isAsset);
+                BookBrowserFragment.setAssetBook(BookBrowserFragment.this, info.isAsset);
                 // Ad info reaches the book controller before the pending load runs and before the
                 // ad view is refreshed.
                 if (bookManager != null) {
-                    bookManager.updateChapterAdInfo(arg0);
+                    bookManager.updateChapterAdInfo(info);
                 }
                 LOG.I("付费书资产", "服务端返回:" + BookBrowserFragment.isAssetBook(BookBrowserFragment.this));
                 BookBrowserFragment.invokePendingLoad(BookBrowserFragment.this);
@@ -5562,7 +5562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 // Chapter ads are applied only for books not marked as assets.
                 if (!BookBrowserFragment.isAssetBook(BookBrowserFragment.this)) {
-                    BookBrowserFragment.applyChapterAd(BookBrowserFragment.this, arg0);
+                    BookBrowserFragment.applyChapterAd(BookBrowserFragment.this, info);
                 }
 
                 // The recommended-book config is attached only when an ad view exists.
@@ -5588,12 +5588,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onTimingLoaded(GoldTask arg0) {
+            public void onTimingLoaded(GoldTask task) {
                 // A null timing task is ignored.
-                if (arg0 != null) {
-                    BookBrowserFragment.setSpeechController(BookBrowserFragment.this, arg0);
+                if (task != null) {
+                    BookBrowserFragment.setSpeechController(BookBrowserFragment.this, task);
                     LOG.E("PushBookTiming", "beginPushBookTimingTask");
-                    BookBrowserFragment.onDataChanged(BookBrowserFragment.this, arg0);
+                    BookBrowserFragment.onDataChanged(BookBrowserFragment.this, task);
 
                 }
             }
@@ -5807,17 +5807,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * Passes both strings to sendCommentEvent in the same order.
      */
-    public static void updateBookInfo(BookBrowserFragment fragment, String arg2, String arg1) {
-        fragment.sendCommentEvent(arg2, arg1);
+    public static void updateBookInfo(BookBrowserFragment fragment, String commentResource, String otherEventName) {
+        fragment.sendCommentEvent(commentResource, otherEventName);
     }
 
     /**
      * Stores the event as the pending up event and returns it unchanged; getPendingTouchEvent
      * reads the same field.
      */
-    public static MotionEvent setPendingTouchEvent(BookBrowserFragment fragment, MotionEvent arg1) {
-        fragment.mUpEvent = arg1;
-        return arg1;
+    public static MotionEvent setPendingTouchEvent(BookBrowserFragment fragment, MotionEvent event) {
+        fragment.mUpEvent = event;
+        return event;
     }
 
     private void syncAutoOrder() {

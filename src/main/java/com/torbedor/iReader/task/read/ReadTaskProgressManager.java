@@ -103,7 +103,7 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager {
         }
 
         @Override
-        public void updateRiskBookIds(Set<String> str) {
+        public void updateRiskBookIds(Set<String> ids) {
 
         }
 

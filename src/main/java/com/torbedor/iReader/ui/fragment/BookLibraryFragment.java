@@ -754,7 +754,7 @@ public class BookLibraryFragment extends BaseFragment<ContinueReadPresenter> {
         if (getContext() == null) return;
         accountListener = new IAccountChangeCallback() {
             @Override
-            public boolean onAfterAccountChange(String s, String s2) {
+            public boolean onAfterAccountChange(String oldUserName, String newUserName) {
                 LOG.I("book_library_recommend_guide", "账号切换");
                 refreshRecommendGuide();
                 // 账号切换后，需要检查引导

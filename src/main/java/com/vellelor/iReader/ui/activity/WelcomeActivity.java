@@ -699,12 +699,12 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
             boolean isNewUser = TextUtils.isEmpty(lastVersion);
             boolean hasAd = adView instanceof WelcomeAdEmpty;
-            JSONObject obj1 = new JSONObject();
-            obj1.put("user_type", isNewUser ? "0" : "1");
-            obj1.put("container_type", hasAd ? "0" : "1");
-            obj1.put("start_type", "0");
-            obj1.put("start_step_type", reportRemark);
-            MineRely.sensorsTrack("app_screen", obj1);
+            JSONObject screenProperties = new JSONObject();
+            screenProperties.put("user_type", isNewUser ? "0" : "1");
+            screenProperties.put("container_type", hasAd ? "0" : "1");
+            screenProperties.put("start_type", "0");
+            screenProperties.put("start_step_type", reportRemark);
+            MineRely.sensorsTrack("app_screen", screenProperties);
         } catch (Exception e) {
             e.printStackTrace();
         }
