@@ -14,23 +14,20 @@ public class VerticalSlideAnimation extends Animation {
     public float  toY;
     public View   targetView;
 
-    /**
-     * Despite the X in their names, these values set the vertical translation.
-     */
-    public VerticalSlideAnimation(View view, int fromXType, float fromXValue,
-                                  int toXType, float toXValue) {
+    public VerticalSlideAnimation(View view, int fromYType, float fromYValue,
+                                  int toYType, float toYValue) {
         this.targetView = view;
-        this.fromValue = fromXValue;
-        this.toValue = toXValue;
-        this.fromValueType = fromXType;
-        this.toValueType = toXType;
+        this.fromValue = fromYValue;
+        this.toValue = toYValue;
+        this.fromValueType = fromYType;
+        this.toValueType = toYType;
 
     }
     public VerticalSlideAnimation(View view,
-                                  float fromXValue, float toXValue) {
+                                  float fromYValue, float toYValue) {
         this.targetView = view;
-        this.fromValue = fromXValue;
-        this.toValue = toXValue;
+        this.fromValue = fromYValue;
+        this.toValue = toYValue;
         this.fromValueType = ABSOLUTE;
         this.toValueType = ABSOLUTE;
 
