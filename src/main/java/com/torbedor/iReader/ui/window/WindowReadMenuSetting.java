@@ -260,7 +260,6 @@ public class WindowReadMenuSetting extends WindowBase {
         if (fontTypeface != null) {
             fontNameText.setTypeface(fontTypeface);
         }
-        // fontSize holds the value passed as the first argument of initFontInfo, not a minimum.
         setFontSizeText(fontSize);
         themeContainer = (ViewGroup) rootView.findViewById(R.id.Id_window_theme_layout);
         addThemeItems(getContext());
@@ -505,8 +504,8 @@ public class WindowReadMenuSetting extends WindowBase {
         this.eyeListener = eye;
     }
 
-    public void initFontInfo(int minSize, String fontName, ListenerFont listener) {
-        this.fontSize = minSize;
+    public void initFontInfo(int fontSize, String fontName, ListenerFont listener) {
+        this.fontSize = fontSize;
         this.fontName = fontName;
         this.fontListener = listener;
     }
