@@ -9,7 +9,7 @@ import com.torbedor.app.tech.trace.api.TraceEvent
 data class SubThreadUIErrorTrace constructor(
     @SerializedName("msg") private val msg: String,
     @SerializedName("type") private val type: String,
-    @SerializedName("tag") private val version: String) : TraceEvent("sub_thread_ui_error") {
+    @SerializedName("tag") private val tag: String) : TraceEvent("sub_thread_ui_error") {
 
     fun getType(): String {
         return type
@@ -19,12 +19,8 @@ data class SubThreadUIErrorTrace constructor(
         return msg
     }
 
-    /**
-     * The constructor parameter is named version but is serialized under the key tag. This getter
-     * returns it.
-     */
     fun getTag(): String {
-        return version
+        return tag
     }
 
 }
