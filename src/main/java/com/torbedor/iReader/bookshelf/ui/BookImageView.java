@@ -280,8 +280,8 @@ import org.json.JSONObject;
         Selected // 选中
     }
 
-    public BookImageView(Context paramContext) {
-        super(paramContext);
+    public BookImageView(Context context) {
+        super(context);
         currentLeftPadding = leftPadding;
         currentRightPadding = rightPadding;
         currentTopMargin = topMargin;
@@ -326,11 +326,11 @@ import org.json.JSONObject;
         folderMode = false;
         resetAnimation = new ResetAnimation();
         layerOffsets = new float[]{ -1f, -1f, -1f, -1f, -1f };
-        init(paramContext);
+        init(context);
     }
 
-    public BookImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public BookImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         currentLeftPadding = leftPadding;
         currentRightPadding = rightPadding;
         currentTopMargin = topMargin;
@@ -371,11 +371,11 @@ import org.json.JSONObject;
         folderMode = false;
         resetAnimation = new ResetAnimation();
         layerOffsets = new float[]{ -1f, -1f, -1f, -1f, -1f };
-        init(paramContext);
+        init(context);
     }
 
-    public BookImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public BookImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         currentLeftPadding = leftPadding;
         currentRightPadding = rightPadding;
         currentTopMargin = topMargin;
@@ -416,7 +416,7 @@ import org.json.JSONObject;
         folderMode = false;
         resetAnimation = new ResetAnimation();
         layerOffsets = new float[]{ -1f, -1f, -1f, -1f, -1f };
-        init(paramContext);
+        init(context);
     }
 
     /**
@@ -463,36 +463,36 @@ import org.json.JSONObject;
         if (!TextUtils.isEmpty(readStatus) && readStatus.equals("未开始阅读")) {
             return null;
         }
-        long l = Long.parseLong(entityBook.lastReadTime);
-        if (l <= 0L) {
+        long lastReadTime = Long.parseLong(entityBook.lastReadTime);
+        if (lastReadTime <= 0L) {
             return null;
         }
-        long l1 = DATE.getTodayStartTime();
+        long todayStart = DATE.getTodayStartTime();
         // 听书类型
-        int i;
+        int listenType;
         // Types 26 and 27 use the listening wording, and such books that come from SD get no hint
         // at all.
         if (entityBook.bookType != 26 && entityBook.bookType != 27) {
-            i = 0;
+            listenType = 0;
         } else {
-            i = 1;
+            listenType = 1;
         }
-        if (i != 0 && entityBook.fromSD) {
+        if (listenType != 0 && entityBook.fromSD) {
             return null;
         }
         // Times are compared with the start of today, and 86400000 ms is one day. A read at any
         // moment today counts as today, and a read from yesterday's start up to today's start
         // counts as yesterday.
-        if (l > l1) {
-            return i != 0 ? "今天听过" : "今天读过";
+        if (lastReadTime > todayStart) {
+            return listenType != 0 ? "今天听过" : "今天读过";
         }
-        if (l > l1 - 86400000L) {
-            return i != 0 ? "昨天听过" : "昨天读过";
+        if (lastReadTime > todayStart - 86400000L) {
+            return listenType != 0 ? "昨天听过" : "昨天读过";
         }
-        if (l > l1 - 86400000L * 2L) {
-            return i != 0 ? "前天听过" : "前天读过";
+        if (lastReadTime > todayStart - 86400000L * 2L) {
+            return listenType != 0 ? "前天听过" : "前天读过";
         }
-        return i != 0 ? "继续播放" : "继续阅读";
+        return listenType != 0 ? "继续播放" : "继续阅读";
     }
 
     /**
@@ -660,23 +660,23 @@ import org.json.JSONObject;
          * runs the BoundsAnimation class stored in fullAnimation.
          */
         @Override
-        protected void applyTransformation(float paramFloat, Transformation paramTransformation) {
-            topLeftX = fromTopLeftX + (toTopLeftX - fromTopLeftX) * paramFloat;
-            topRightX = fromTopRightX + (toTopRightX - fromTopRightX) * paramFloat;
-            bottomLeftX = fromBottomLeftX + (toBottomLeftX - fromBottomLeftX) * paramFloat;
-            bottomRightX = fromBottomRightX + (toBottomRightX - fromBottomRightX) * paramFloat;
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            topLeftX = fromTopLeftX + (toTopLeftX - fromTopLeftX) * interpolatedTime;
+            topRightX = fromTopRightX + (toTopRightX - fromTopRightX) * interpolatedTime;
+            bottomLeftX = fromBottomLeftX + (toBottomLeftX - fromBottomLeftX) * interpolatedTime;
+            bottomRightX = fromBottomRightX + (toBottomRightX - fromBottomRightX) * interpolatedTime;
 
-            topLeftY = fromTopLeftY + (toTopLeftY - fromTopLeftY) * paramFloat;
-            topRightY = fromTopRightY + (toTopRightY - fromTopRightY) * paramFloat;
-            bottomLeftY = fromBottomLeftY + (toBottomLeftY - fromBottomLeftY) * paramFloat;
-            bottomRightY = fromBottomRightY + (toBottomRightY - fromBottomRightY) * paramFloat;
+            topLeftY = fromTopLeftY + (toTopLeftY - fromTopLeftY) * interpolatedTime;
+            topRightY = fromTopRightY + (toTopRightY - fromTopRightY) * interpolatedTime;
+            bottomLeftY = fromBottomLeftY + (toBottomLeftY - fromBottomLeftY) * interpolatedTime;
+            bottomRightY = fromBottomRightY + (toBottomRightY - fromBottomRightY) * interpolatedTime;
 
-            curLeft = fromLeft + (toLeft - fromLeft) * paramFloat;
-            curRight = fromRight + (toRight - fromRight) * paramFloat;
-            curTop = fromTop + (toTop - fromTop) * paramFloat;
-            curBottom = fromBottom + (toBottom - fromBottom) * paramFloat;
+            curLeft = fromLeft + (toLeft - fromLeft) * interpolatedTime;
+            curRight = fromRight + (toRight - fromRight) * interpolatedTime;
+            curTop = fromTop + (toTop - fromTop) * interpolatedTime;
+            curBottom = fromBottom + (toBottom - fromBottom) * interpolatedTime;
 
-            currentColor = Util.getColor(paramFloat, fromColor, toColor);
+            currentColor = Util.getColor(interpolatedTime, fromColor, toColor);
             postInvalidateView();
         }
 
@@ -686,7 +686,7 @@ import org.json.JSONObject;
             setInterpolator(new AccelerateDecelerateInterpolator());
             setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation paramAnimFolder) {
+                public void onAnimationEnd(Animation animation) {
                     OnAnimateEndListener listener = BookImageView.this.onAnimateEndListener;
                     if (listener != null) {
                         listener.onAnimate(2);
@@ -694,11 +694,11 @@ import org.json.JSONObject;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimFolder) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation paramAnimFolder) {
+                public void onAnimationStart(Animation animation) {
                     OnAnimateEndListener listener = BookImageView.this.onAnimateEndListener;
                     if (listener != null) {
                         listener.onAnimate(1);
@@ -720,19 +720,19 @@ import org.json.JSONObject;
         }
 
         @Override
-        protected void applyTransformation(float paramFloat, Transformation paramTransformation) {
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
             // The main cover moves and scales toward its target, while the background bounds and
             // colour follow the same progress.
-            mainX = fromMainX + (toMainX - fromMainX) * paramFloat;
-            mainY = fromMainY + (toMainY - fromMainY) * paramFloat;
-            scale = fromScale + (toScale - fromScale) * paramFloat;
+            mainX = fromMainX + (toMainX - fromMainX) * interpolatedTime;
+            mainY = fromMainY + (toMainY - fromMainY) * interpolatedTime;
+            scale = fromScale + (toScale - fromScale) * interpolatedTime;
 
-            curLeft = fromLeft + (toLeft - fromLeft) * paramFloat;
-            curRight = fromRight + (toRight - fromRight) * paramFloat;
-            curTop = fromTop + (toTop - fromTop) * paramFloat;
-            curBottom = fromBottom + (toBottom - fromBottom) * paramFloat;
+            curLeft = fromLeft + (toLeft - fromLeft) * interpolatedTime;
+            curRight = fromRight + (toRight - fromRight) * interpolatedTime;
+            curTop = fromTop + (toTop - fromTop) * interpolatedTime;
+            curBottom = fromBottom + (toBottom - fromBottom) * interpolatedTime;
 
-            currentColor = Util.getColor(paramFloat, fromColor, toColor);
+            currentColor = Util.getColor(interpolatedTime, fromColor, toColor);
             postInvalidateView();
         }
 
@@ -742,7 +742,7 @@ import org.json.JSONObject;
             setInterpolator(new AccelerateDecelerateInterpolator());
             setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation paramAnimFolder) {
+                public void onAnimationEnd(Animation animation) {
                     OnAnimateEndListener listener = BookImageView.this.onAnimateEndListener;
                     if (listener != null) {
                         listener.onAnimate(2);
@@ -750,11 +750,11 @@ import org.json.JSONObject;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimFolder) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation paramAnimFolder) {
+                public void onAnimationStart(Animation animation) {
                     OnAnimateEndListener listener = BookImageView.this.onAnimateEndListener;
                     if (listener != null) {
                         listener.onAnimate(1);
@@ -771,13 +771,13 @@ import org.json.JSONObject;
         }
 
         @Override
-        protected void applyTransformation(float paramFloat, Transformation paramTransformation) {
-            curLeft = fromLeft + (toLeft - fromLeft) * paramFloat;
-            curRight = fromRight + (toRight - fromRight) * paramFloat;
-            curTop = fromTop + (toTop - fromTop) * paramFloat;
-            curBottom = fromBottom + (toBottom - fromBottom) * paramFloat;
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            curLeft = fromLeft + (toLeft - fromLeft) * interpolatedTime;
+            curRight = fromRight + (toRight - fromRight) * interpolatedTime;
+            curTop = fromTop + (toTop - fromTop) * interpolatedTime;
+            curBottom = fromBottom + (toBottom - fromBottom) * interpolatedTime;
 
-            currentColor = Util.getColor(paramFloat, fromColor, toColor);
+            currentColor = Util.getColor(interpolatedTime, fromColor, toColor);
             postInvalidateView();
         }
 
@@ -787,7 +787,7 @@ import org.json.JSONObject;
             setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationEnd(Animation paramAnimFolder) {
+                public void onAnimationEnd(Animation animation) {
                     // This animation reports 1 on start and 2 on end to stateListener, not to
                     // onAnimateEndListener.
                     StateListener listener = BookImageView.this.stateListener;
@@ -797,11 +797,11 @@ import org.json.JSONObject;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimFolder) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation paramAnimFolder) {
+                public void onAnimationStart(Animation animation) {
                     StateListener listener = BookImageView.this.stateListener;
                     if (listener != null) {
                         listener.onStateChanged(1);
@@ -845,7 +845,7 @@ import org.json.JSONObject;
      * This must run after the field setup in the constructors, because it is the only place the
      * folder colours, paints and text paint are created.
      */
-    protected void init(Context paramContext) {
+    protected void init(Context context) {
         folderBgColor = getResources().getColor(R.color.bookview_folder_bg);
         folderBgColorAlt = getResources().getColor(R.color.bookview_folder_bg);
         rectF = new RectF();
@@ -853,11 +853,11 @@ import org.json.JSONObject;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);// 填充
         paint.setColor(folderBgColor);
-        shaderLeft = VolleyLoader.getInstance().get(paramContext, R.drawable.bookshelf_shader_left);
-        shaderRight = VolleyLoader.getInstance().get(paramContext, R.drawable.bookshelf_shader_right);
-        shaderTop = VolleyLoader.getInstance().get(paramContext, R.drawable.bookshelf_shader_top);
-        shaderBottom = VolleyLoader.getInstance().get(paramContext, R.drawable.bookshelf_shader_bottom);
-        folderBgBitmap = VolleyLoader.getInstance().get(paramContext, R.drawable.book_folder_bg);
+        shaderLeft = VolleyLoader.getInstance().get(context, R.drawable.bookshelf_shader_left);
+        shaderRight = VolleyLoader.getInstance().get(context, R.drawable.bookshelf_shader_right);
+        shaderTop = VolleyLoader.getInstance().get(context, R.drawable.bookshelf_shader_top);
+        shaderBottom = VolleyLoader.getInstance().get(context, R.drawable.bookshelf_shader_bottom);
+        folderBgBitmap = VolleyLoader.getInstance().get(context, R.drawable.book_folder_bg);
 
         shadowRect = new Rect();
         touchRect = new Rect();
@@ -928,7 +928,7 @@ import org.json.JSONObject;
                         new ImageListener() {
 
                             @Override
-                            public void onErrorResponse(ErrorVolley paramVolleyError) {
+                            public void onErrorResponse(ErrorVolley error) {
                             }
 
                             @Override
@@ -1029,13 +1029,13 @@ import org.json.JSONObject;
     /**
      * 添加书籍
      *
-     * @param paramBookItem 书籍
+     * @param book 书籍
      * @return
      */
-    public boolean addBook(BookItem2 paramBookItem) {
+    public boolean addBook(BookItem2 book) {
         // 已经添加过或超出最大值返回false
-        if (books.size() < maxBooks && !books.contains(paramBookItem)) {
-            books.add(paramBookItem);
+        if (books.size() < maxBooks && !books.contains(book)) {
+            books.add(book);
             return true;
         }
         return false;
@@ -1296,8 +1296,8 @@ import org.json.JSONObject;
         return books.size();
     }
 
-    public void setBadgeCount(int paramInt) {
-        badgeCount = paramInt;
+    public void setBadgeCount(int count) {
+        badgeCount = count;
     }
 
     protected void drawBackground(Canvas canvas) {
@@ -1327,29 +1327,29 @@ import org.json.JSONObject;
         }
     }
 
-    protected void drawBottomLabel(Canvas paramCanvas) {
+    protected void drawBottomLabel(Canvas canvas) {
         if (bottomLabel != null) {
-            paramCanvas.save();
-            paramCanvas.translate(leftPadding, topMargin + bottomMargin + coverHeight + labelOffsetY);
-            bottomLabel.draw(paramCanvas);
-            paramCanvas.restore();
+            canvas.save();
+            canvas.translate(leftPadding, topMargin + bottomMargin + coverHeight + labelOffsetY);
+            bottomLabel.draw(canvas);
+            canvas.restore();
         }
     }
 
-    protected void drawShaders(Canvas paramCanvas) {
+    protected void drawShaders(Canvas canvas) {
         // Any shadow bitmap that is still null is loaded again before drawing.
         loadShaders();
-        paramCanvas.save();
-        paramCanvas.translate(leftPadding, topMargin);
+        canvas.save();
+        canvas.translate(leftPadding, topMargin);
 
         shadowRect.set(-shadowLeftWidth, 0, 0, coverHeight);
-        paramCanvas.drawBitmap(shaderLeft, null, shadowRect, null);
+        canvas.drawBitmap(shaderLeft, null, shadowRect, null);
 
         shadowRect.set(coverWidth, 0, shadowLeftWidth + coverWidth, coverHeight);
-        paramCanvas.drawBitmap(shaderRight, null, shadowRect, null);
+        canvas.drawBitmap(shaderRight, null, shadowRect, null);
 
         shadowRect.set(-shadowLeftWidth, -shadowTopHeight, shadowLeftWidth + coverWidth, 0);
-        paramCanvas.drawBitmap(shaderTop, null, shadowRect, null);
+        canvas.drawBitmap(shaderTop, null, shadowRect, null);
 
         // || binds looser than &&. The bottom shadow is drawn when a subclass forces it, or when
         // the theme is neither the default nor the wood theme.
@@ -1358,30 +1358,30 @@ import org.json.JSONObject;
 
         if (shouldDraw) {
             shadowRect.set(-shadowLeftWidth, coverHeight, shadowLeftWidth + coverWidth, coverHeight + shadowBottomHeight);
-            paramCanvas.drawBitmap(shaderBottom, null, shadowRect, null);
+            canvas.drawBitmap(shaderBottom, null, shadowRect, null);
         }
-        paramCanvas.restore();
+        canvas.restore();
     }
 
-    protected void drawFolderBackground(Canvas paramCanvas) {
-        paramCanvas.save();
-        paramCanvas.translate(leftPadding, topMargin);
+    protected void drawFolderBackground(Canvas canvas) {
+        canvas.save();
+        canvas.translate(leftPadding, topMargin);
         // 绘制封面的圆角矩形
         rectF.set(0, 0, coverWidth, coverHeight);
         // 根据圆角矩形和圆角半径绘制圆角矩形
-        paramCanvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
-        paramCanvas.restore();
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        canvas.restore();
     }
 
-    protected void drawSelectIcon(Canvas paramCanvas, int resId) {
+    protected void drawSelectIcon(Canvas canvas, int resId) {
         if (countBadge == null) {
             countBadge = new CountBadge();
         }
         countBadge.setColorFilter(ThemeManager.getInstance().getColor(R.color.bookshelf_download_cicle), PorterDuff.Mode.SRC_ATOP);
-        paramCanvas.save();
+        canvas.save();
         int i = coverWidth - CountBadge.WIDTH + leftPadding;
         int j = coverHeight + topMargin - CountBadge.WIDTH - badgeInset;
-        paramCanvas.translate(i - badgeInset, j);
+        canvas.translate(i - badgeInset, j);
 
         // 复制一份
         Rect rect = new Rect(countBadge.getBounds());
@@ -1414,30 +1414,30 @@ import org.json.JSONObject;
             invalidate();
         }
         countBadge.setBounds(rect);
-        countBadge.drawIcon(paramCanvas, resId);
-        paramCanvas.restore();
+        countBadge.drawIcon(canvas, resId);
+        canvas.restore();
     }
 
-    protected void drawBadge(Canvas paramCanvas) {
+    protected void drawBadge(Canvas canvas) {
         if (!folderMode) {
             return;
         }
         if (badgeCount > 0) {
             int size = CountBadge.WIDTH;
-            FolderBadge localFolderBadge = new FolderBadge(getContext(), false);
-            localFolderBadge.setBounds(0, 0, size, size);
+            FolderBadge badge = new FolderBadge(getContext(), false);
+            badge.setBounds(0, 0, size, size);
             // From 100 upward the badge shows "99+".
-            localFolderBadge.setText("" + (badgeCount < 100 ? badgeCount: "99+"));
-            paramCanvas.save();
+            badge.setText("" + (badgeCount < 100 ? badgeCount: "99+"));
+            canvas.save();
             int i = coverWidth - size + leftPadding;
             int j = coverHeight + topMargin - size - badgeInset;
-            paramCanvas.translate(i - badgeInset, j);
-            localFolderBadge.draw(paramCanvas);
-            paramCanvas.restore();
+            canvas.translate(i - badgeInset, j);
+            badge.draw(canvas);
+            canvas.restore();
             return;
         }
         if (imageStatus == ImageStatus.Edit) {
-            drawSelectIcon(paramCanvas, R.drawable.ic_shelf_unselected);
+            drawSelectIcon(canvas, R.drawable.ic_shelf_unselected);
         }
     }
 
@@ -1445,26 +1445,26 @@ import org.json.JSONObject;
         placeholderDrawable = IreaderApplication.getInstance().getResources().getDrawable(resId);
     }
 
-    public void setAlphaValue(int paramInt) {
-        alphaValue = paramInt;
+    public void setAlphaValue(int alpha) {
+        alphaValue = alpha;
     }
 
-    public void setStateListener(StateListener paramOnAnimFolder) {
-        stateListener = paramOnAnimFolder;
+    public void setStateListener(StateListener listener) {
+        stateListener = listener;
     }
 
-    protected void drawFolderBadge(Canvas paramCanvas) {
+    protected void drawFolderBadge(Canvas canvas) {
         if (!folderMode) {
             return;
         }
         if (folderCount > 0) {
 
-            paramCanvas.save();
+            canvas.save();
 
-            Rect localRect = new Rect(folderBadge.getBounds());
+            Rect rect = new Rect(folderBadge.getBounds());
             // The badge bounds are centred on the origin, so this translation puts it at the
             // cover's centre.
-            paramCanvas.translate((coverWidth >> 1) + leftPadding, (coverHeight >> 1) + topMargin);
+            canvas.translate((coverWidth >> 1) + leftPadding, (coverHeight >> 1) + topMargin);
 
             long l = AnimationUtils.currentAnimationTimeMillis();
             if (scaleAnimation != null && (!scaleAnimation.hasEnded() || scaleAnimation.getFillAfter())) {
@@ -1481,15 +1481,15 @@ import org.json.JSONObject;
 
                 LOG.E("BookImageView", "new With : " + i + "newHeight :　" + j);
 
-                int x = localRect.centerX();
-                int y = localRect.centerY();
-                localRect.set(x - i / 2, x - j / 2, x + i / 2, x + j / 2);
+                int x = rect.centerX();
+                int y = rect.centerY();
+                rect.set(x - i / 2, x - j / 2, x + i / 2, x + j / 2);
                 invalidate();
             }
 
-            folderBadge.setBounds(localRect);
-            folderBadge.draw(paramCanvas);
-            paramCanvas.restore();
+            folderBadge.setBounds(rect);
+            folderBadge.draw(canvas);
+            canvas.restore();
             return;
         }
     }
@@ -1501,37 +1501,37 @@ import org.json.JSONObject;
     /**
      * 绘制缩放中的主图
      *
-     * @param paramCanvas 画布
+     * @param canvas 画布
      */
-    protected void drawScaledMainLayer(Canvas paramCanvas) {
+    protected void drawScaledMainLayer(Canvas canvas) {
         if (mainLayer != null) {
-            paramCanvas.save();
-            paramCanvas.translate(mainX, mainY);
-            paramCanvas.scale(scale, scale);
-            mainLayer.draw(paramCanvas);
-            paramCanvas.restore();
+            canvas.save();
+            canvas.translate(mainX, mainY);
+            canvas.scale(scale, scale);
+            mainLayer.draw(canvas);
+            canvas.restore();
         }
     }
 
     /**
      * 绘制主图和状态
      *
-     * @param paramCanvas 画布
+     * @param canvas 画布
      */
-    protected void drawMainLayerAndStatus(Canvas paramCanvas) {
+    protected void drawMainLayerAndStatus(Canvas canvas) {
         if (mainLayer != null) {
-            paramCanvas.save();
+            canvas.save();
             // The current padding and margin values change while the continue-reading guide runs,
             // and this is what makes the main cover pulse.
-            paramCanvas.translate(currentLeftPadding, currentTopMargin);
+            canvas.translate(currentLeftPadding, currentTopMargin);
             mainLayer.setImageStatus(imageStatus);
-            mainLayer.draw(paramCanvas);
-            paramCanvas.restore();
+            mainLayer.draw(canvas);
+            canvas.restore();
         }
         if (imageStatus == ImageStatus.Edit) {
-            drawSelectIcon(paramCanvas, R.drawable.ic_shelf_unselected);
+            drawSelectIcon(canvas, R.drawable.ic_shelf_unselected);
         } else if (imageStatus == ImageStatus.Selected) {
-            drawSelectIcon(paramCanvas, R.drawable.ic_shelf_selected);
+            drawSelectIcon(canvas, R.drawable.ic_shelf_selected);
         }
     }
 
@@ -1805,19 +1805,19 @@ import org.json.JSONObject;
     /**
      * 设置底部标签
      *
-     * @param paramTextLabel 标签对象
+     * @param textLabel 标签对象
      * @param label 标签内容
      */
-    public void setBottomLabel(TextLabel paramTextLabel, String label) {
+    public void setBottomLabel(TextLabel textLabel, String label) {
         // Passing null removes the bottom label. Widths come from coverWidth, which is -1 before
         // the first measure.
-        if (paramTextLabel == null) {
+        if (textLabel == null) {
             bottomLabel = null;
             return;
         }
         // 获取封面宽度
         int width = getCoverWidth();
-        bottomLabel = paramTextLabel;
+        bottomLabel = textLabel;
         // 设置标签的边界
         bottomLabel.setBounds(0, 0, width, Util.dipToPixel2(12));
         // 设置标签的边距
@@ -1883,8 +1883,8 @@ import org.json.JSONObject;
         return mainLayer;
     }
 
-    public void setOnBookClickListener(OnBookClickListener paramOnBookClickListener) {
-        this.bookClickListener = paramOnBookClickListener;
+    public void setOnBookClickListener(OnBookClickListener listener) {
+        this.bookClickListener = listener;
     }
 
     public void showFolderBadge(int count, final Runnable onFinish) {
@@ -1937,38 +1937,38 @@ import org.json.JSONObject;
         startAnimation(boundsAnimation);
     }
 
-    public void setFolderMode(boolean paramBoolean) {
-        folderMode = paramBoolean;
+    public void setFolderMode(boolean enabled) {
+        folderMode = enabled;
     }
 
-    public void setImageStatus(ImageStatus paramImageStatus) {
-        imageStatus = paramImageStatus;
+    public void setImageStatus(ImageStatus status) {
+        imageStatus = status;
         postInvalidate();
     }
 
-    public void setItemId(String paramString) {
-        itemId = paramString;
+    public void setItemId(String id) {
+        itemId = id;
     }
 
-    public void setOnAnimateEndListener(OnAnimateEndListener paramOnAnimateEndListener) {
-        onAnimateEndListener = paramOnAnimateEndListener;
+    public void setOnAnimateEndListener(OnAnimateEndListener listener) {
+        onAnimateEndListener = listener;
     }
 
-    public void setOnAnimateStartListener(OnAnimateStartListener paramOnAnimateStartListener) {
-        onAnimateStartListener = paramOnAnimateStartListener;
+    public void setOnAnimateStartListener(OnAnimateStartListener listener) {
+        onAnimateStartListener = listener;
     }
 
     /**
      * 触摸事件
      *
-     * @param paramMotionEvent 触摸事件
+     * @param event 触摸事件
      * @return 是否处理
      */
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        int i = (int) paramMotionEvent.getX();
-        int j = (int) paramMotionEvent.getY();
-        switch (paramMotionEvent.getAction()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        int i = (int) event.getX();
+        int j = (int) event.getY();
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Returning false on ACTION_DOWN stops further events reaching this view.
                 // ACTION_UP is delivered only when the press began inside the touch area.
@@ -2060,8 +2060,8 @@ import org.json.JSONObject;
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int i = View.MeasureSpec.getSize(paramInt1);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int i = View.MeasureSpec.getSize(widthMeasureSpec);
         // 首次拿到宽度时计算所有静态尺寸
         if (i > 0 && sizeInitialized == -1) {
             coverWidth = i - leftPadding - rightPadding;
@@ -2099,12 +2099,12 @@ import org.json.JSONObject;
         setMeasuredDimension(i, measuredHeight);
     }
 
-    public void setPressedState(boolean paramBoolean) {
-        setPressed(paramBoolean);
+    public void setPressedState(boolean pressed) {
+        setPressed(pressed);
     }
 
     @Override
-    public void setPressed(boolean paramBoolean) {
+    public void setPressed(boolean pressed) {
         // Pressed feedback applies only inside AbsViewGridBookShelf with a main cover. Dragging
         // clears the filter, and only the child at the parent's pressed adapter position reacts.
         if (getParent() == null || !(getParent() instanceof AbsViewGridBookShelf)) {
@@ -2122,45 +2122,45 @@ import org.json.JSONObject;
             return;
         }
         // A repeated call with an unchanged state returns before anything is changed or redrawn.
-        if (isPressed() == paramBoolean) {
+        if (isPressed() == pressed) {
             return;
         }
-        if (paramBoolean) {
+        if (pressed) {
             initColorFilter();
             mainLayer.setColorFilter(grayFilter);
-            mainLayer.setPressedState(paramBoolean);
-            super.setPressed(paramBoolean);
+            mainLayer.setPressedState(pressed);
+            super.setPressed(pressed);
         } else {
             mainLayer.setColorFilter(null);
-            mainLayer.setPressedState(paramBoolean);
-            super.setPressed(paramBoolean);
+            mainLayer.setPressedState(pressed);
+            super.setPressed(pressed);
         }
         postInvalidateView();
     }
 
     @Override
-    public void setVisibility(int paramInt) {
-        if (getVisibility() != paramInt) {
+    public void setVisibility(int visibility) {
+        if (getVisibility() != visibility) {
             // Any running view animation is cleared only when the visibility actually changes.
             // GONE neither stops nor resumes the main cover.
             clearAnimation();
         }
         if (mainLayer != null) {
             mainLayer.setColorFilter(null);
-            if (INVISIBLE == paramInt) {
+            if (INVISIBLE == visibility) {
                 mainLayer.stop();
-            } else if (paramInt == VISIBLE) {
+            } else if (visibility == VISIBLE) {
                 mainLayer.resume();
             }
         }
-        super.setVisibility(paramInt);
+        super.setVisibility(visibility);
     }
 
     private class ResetAnimation extends Animation {
 
         @Override
-        protected void applyTransformation(float paramFloat, Transformation paramTransformation) {
-            animationProgress = paramFloat;
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            animationProgress = interpolatedTime;
             applyAnimationOffsets();
             invalidate();
         }

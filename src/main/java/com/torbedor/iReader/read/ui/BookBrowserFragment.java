@@ -4534,14 +4534,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.gestureDetector;
     }
 
-    private void showPageTurnProgress(GoldTask paramTYTask) {
+    private void showPageTurnProgress(GoldTask task) {
         initTimingProgress();
         if (mProgressBar != null) {
             // Tip text is the gold count with a plus sign, e.g. 20 gives "+20".
-            mProgressBar.setTips(String.format("+%1$s", new Object[]{Integer.valueOf(paramTYTask.getGoldNum())}));
+            mProgressBar.setTips(String.format("+%1$s", new Object[]{Integer.valueOf(task.getGoldNum())}));
         }
         // The task id, total progress and gold number must be configured before timing starts.
-        autoPlayController.configure(paramTYTask.getTaskId(), paramTYTask.getTotalProgress(), paramTYTask.getGoldNum());
+        autoPlayController.configure(task.getTaskId(), task.getTotalProgress(), task.getGoldNum());
         autoPlayController.startTiming();
     }
 
@@ -4595,11 +4595,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private final void logVisibility(boolean paramBoolean) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("setVisibility:");
-        localStringBuilder.append(paramBoolean);
-        LOG.E("LOG", localStringBuilder.toString());
+    private final void logVisibility(boolean visible) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("setVisibility:");
+        builder.append(visible);
+        LOG.E("LOG", builder.toString());
     }
 
     private void requestExitRecommendBook() {
