@@ -3553,7 +3553,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         loadPageAd();
         initReadCoinAd();
         loadWallAd();
-        loadWallAd2();
+        initChapterEndRewardAd();
         loadWelfareDialogAd();
     }
 
@@ -7599,7 +7599,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Takes the ad id from str1. An empty id skips both storing it on an editable book and the
      * report.
      */
-    private final void handleAdMessage2(JNIMessageStrs Msgs, int what, int pagePostion) {
+    private final void handleAdMessage(JNIMessageStrs Msgs, int what, int pagePostion) {
         String adID = Msgs.str1;
 
         if (bookManager instanceof EditableReadingBook && !TextUtils.isEmpty(adID)) {
@@ -11317,7 +11317,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         yc.ReadSession.end();
 
-        n7.BookCloseNotifier.onClose(getBookId1());
+        n7.BookCloseNotifier.onClose(getBookIdInt());
         app.epub.ReadFeeState.clear();
         getActivity().finish();
         Util.overridePendingTransition(getActivity(), 0, com.vellelor.iReaderFree.R.anim.anim_book_read_out);
@@ -19432,10 +19432,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         initWallAd();
     }
 
-    private void loadWallAd2() {
-        initChapterEndRewardAd();
-    }
-
     public static void startTtsPlay(BookBrowserFragment fragment) {
         fragment.startTTS();
     }
@@ -20116,10 +20112,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         stopAutoScrollAndTts();
     }
 
-    private int getBookId1() {
-        return getBookIdInt();
-    }
-
     private void fetchPageContent() {
         updateReadPosition();
     }
@@ -20538,7 +20530,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void handleAdSwitch(JNIMessageStrs msg, int adId, int page) {
-        handleAdMessage2(msg, adId, page);
+        handleAdMessage(msg, adId, page);
     }
 
     private void onChapterPurchased(int bookId, int chapter) {
