@@ -11,11 +11,10 @@ import com.torbedor.iReader.read.Core.RenderConfig;
 public class Config_Read {
     private static final String PREFIX = "config_read_";
 
-    /** The current reading theme. name, themeColor and themeName all hold its name. */
+    /** The current reading theme. name and themeName both hold its name. */
     public static class ReadTheme {
         public String themeName;
         public String name;
-        public String themeColor;
         /** True for a night theme. */
         public boolean themeStyle;
         public int color;
@@ -23,7 +22,7 @@ public class Config_Read {
         public boolean customBg;
 
         void set(String theme, RenderConfig config, boolean night) {
-            themeName = name = themeColor = theme;
+            themeName = name = theme;
             themeStyle = night;
             color = config.getFontColor();
             bgColor = config.getBgColor();

@@ -1633,7 +1633,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         distanceWindow.setListenerSeek(new ListenerSeek() {
 
             @Override
-            public void onSeek(View arg0, int arg1, int arg2) {
+            public void onSeek(View v, int value, int max) {
 
             }
 
@@ -2186,12 +2186,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         HttpChannel findErrHttpChannel = new HttpChannel();
         findErrHttpChannel.setHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int tag, Object arg1) {
+            public void onHttpEvent(HttpEvent event, int tag, Object data) {
                 // 5 carries the server response, 0 means the request failed
                 switch (tag) {
                     case 5:
                         // Any response containing "ok", in any letter case, counts as success.
-                        if (((String) arg1).toLowerCase().indexOf("ok") >= 0) {
+                        if (((String) data).toLowerCase().indexOf("ok") >= 0) {
                             APP.showToast(R.string.feedback_ok);
                         } else {
                             APP.showToast(R.string.feedback_false);
@@ -3553,7 +3553,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         loadPageAd();
         initReadCoinAd();
         loadWallAd();
-        loadWallAd2();
+        initChapterEndRewardAd();
         loadWelfareDialogAd();
     }
 
@@ -3732,7 +3732,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         readEndAdView = adProxy.getAdView(getActivity(), getHandler(), "READEND");
         if (readEndAdView == null) return;
         // The current theme is applied before the view is attached and shown.
-        AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(readEndAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objs) {
@@ -3885,7 +3885,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         chapterEndAdView = adProxy.getAdView(getActivity(), getHandler(), "CHAPTER_END_REWARD");
         if (chapterEndAdView == null) return;
-        AdUtil.onThemeChangeAd(chapterEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(chapterEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         attachAdView(chapterEndAdView);
     }
 
@@ -3993,7 +3993,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         chapterAdView = adProxy.getAdView(getActivity(), getHandler(), "PAGE_OPEN");
         if (chapterAdView == null) return;
-        AdUtil.onThemeChangeAd(chapterAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(chapterAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         AdUtil.setVideoCallback(chapterAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objs) {
@@ -4127,7 +4127,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         pageAdView = adProxy.getAdView(getActivity(), getHandler(), "READ_DIALOG_COIN");
         if (pageAdView == null) return;
-        AdUtil.onThemeChangeAd(pageAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(pageAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
         attachAdView(pageAdView);
     }
 
@@ -4281,20 +4281,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static Relation getRelation(BookBrowserFragment p0) {
-        return p0.relation;
+    public static Relation getRelation(BookBrowserFragment fragment) {
+        return fragment.relation;
     }
 
-    public static boolean getRecommendShown(BookBrowserFragment p0) {
-        return p0.isBookOpenPending;
+    public static boolean getRecommendShown(BookBrowserFragment fragment) {
+        return fragment.isBookOpenPending;
     }
 
-    public static IAdView getExitAdView(BookBrowserFragment p0) {
-        return p0.adView2;
+    public static IAdView getExitAdView(BookBrowserFragment fragment) {
+        return fragment.adView2;
     }
 
-    public static GalleryManager getGalleryManager(BookBrowserFragment p0) {
-        return p0.galleryManager;
+    public static GalleryManager getGalleryManager(BookBrowserFragment fragment) {
+        return fragment.galleryManager;
     }
 
     private void stopAutoScrollAndTts() {
@@ -4507,41 +4507,41 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    public static void notifyBookEvent(BookBrowserFragment p0, String p1, String p2, boolean p3) {
-        p0.sendBookEvent(p1, p2, p3);
+    public static void notifyBookEvent(BookBrowserFragment fragment, String event, String value, boolean withChapter) {
+        fragment.sendBookEvent(event, value, withChapter);
     }
 
-    public static Relation setRelation(BookBrowserFragment p0, Relation p1) {
-        p0.relation = p1;
-        return p1;
+    public static Relation setRelation(BookBrowserFragment fragment, Relation relation) {
+        fragment.relation = relation;
+        return relation;
     }
 
-    public static boolean setRecommendShown(BookBrowserFragment p0, boolean p1) {
-        p0.isBookOpenPending = p1;
-        return p1;
+    public static boolean setRecommendShown(BookBrowserFragment fragment, boolean pending) {
+        fragment.isBookOpenPending = pending;
+        return pending;
     }
 
-    public static void forwardToUpdateReadState(BookBrowserFragment p0) {
-        p0.updateReadState();
+    public static void forwardToUpdateReadState(BookBrowserFragment fragment) {
+        fragment.updateReadState();
     }
 
-    public static IAdView setExitAdView(BookBrowserFragment p0, IAdView p1) {
-        p0.adView2 = p1;
-        return p1;
+    public static IAdView setExitAdView(BookBrowserFragment fragment, IAdView adView) {
+        fragment.adView2 = adView;
+        return adView;
     }
 
-    public static GestureDetector getGestureDetector(BookBrowserFragment p0) {
-        return p0.gestureDetector;
+    public static GestureDetector getGestureDetector(BookBrowserFragment fragment) {
+        return fragment.gestureDetector;
     }
 
-    private void showPageTurnProgress(GoldTask paramTYTask) {
+    private void showPageTurnProgress(GoldTask task) {
         initTimingProgress();
         if (mProgressBar != null) {
             // Tip text is the gold count with a plus sign, e.g. 20 gives "+20".
-            mProgressBar.setTips(String.format("+%1$s", new Object[]{Integer.valueOf(paramTYTask.getGoldNum())}));
+            mProgressBar.setTips(String.format("+%1$s", new Object[]{Integer.valueOf(task.getGoldNum())}));
         }
         // The task id, total progress and gold number must be configured before timing starts.
-        autoPlayController.configure(paramTYTask.getTaskId(), paramTYTask.getTotalProgress(), paramTYTask.getGoldNum());
+        autoPlayController.configure(task.getTaskId(), task.getTotalProgress(), task.getGoldNum());
         autoPlayController.startTiming();
     }
 
@@ -4595,11 +4595,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private final void logVisibility(boolean paramBoolean) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("setVisibility:");
-        localStringBuilder.append(paramBoolean);
-        LOG.E("LOG", localStringBuilder.toString());
+    private final void logVisibility(boolean visible) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("setVisibility:");
+        builder.append(visible);
+        LOG.E("LOG", builder.toString());
     }
 
     private void requestExitRecommendBook() {
@@ -5481,8 +5481,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * Static bridge that refreshes the given ad view.
      */
-    public static void dispatchAdView(BookBrowserFragment fragment, IAdView arg1) {
-        fragment.refreshAdView(arg1);
+    public static void dispatchAdView(BookBrowserFragment fragment, IAdView view) {
+        fragment.refreshAdView(view);
     }
 
     /**
@@ -5546,15 +5546,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The chapter index is captured before the request and sent as a decimal string.
         mPresenter.requestChapterInfo(bookKey, chapterIndex + "", new BookLoader.Callback() {
             @Override
-            public void onAdLoaded(AdChapterInfo arg0) {
-                BookBrowserFragment.setChapterAdInfo(BookBrowserFragment.this, arg0);
+            public void onAdLoaded(AdChapterInfo info) {
+                BookBrowserFragment.setChapterAdInfo(BookBrowserFragment.this, info);
                 BookBrowserFragment.getChapterAdInfo(BookBrowserFragment.this).isAsset = false;
                 LOG.I("Chap_AD", "服务端返回是否是资产:" + BookBrowserFragment.isAssetBook(BookBrowserFragment.this));
-                BookBrowserFragment.setAssetBook(BookBrowserFragment.this, arg0.isAsset);
+                BookBrowserFragment.setAssetBook(BookBrowserFragment.this, info.isAsset);
                 // Ad info reaches the book controller before the pending load runs and before the
                 // ad view is refreshed.
                 if (bookManager != null) {
-                    bookManager.updateChapterAdInfo(arg0);
+                    bookManager.updateChapterAdInfo(info);
                 }
                 LOG.I("付费书资产", "服务端返回:" + BookBrowserFragment.isAssetBook(BookBrowserFragment.this));
                 BookBrowserFragment.invokePendingLoad(BookBrowserFragment.this);
@@ -5562,7 +5562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 // Chapter ads are applied only for books not marked as assets.
                 if (!BookBrowserFragment.isAssetBook(BookBrowserFragment.this)) {
-                    BookBrowserFragment.applyChapterAd(BookBrowserFragment.this, arg0);
+                    BookBrowserFragment.applyChapterAd(BookBrowserFragment.this, info);
                 }
 
                 // The recommended-book config is attached only when an ad view exists.
@@ -5588,12 +5588,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             @Override
-            public void onTimingLoaded(GoldTask arg0) {
+            public void onTimingLoaded(GoldTask task) {
                 // A null timing task is ignored.
-                if (arg0 != null) {
-                    BookBrowserFragment.setSpeechController(BookBrowserFragment.this, arg0);
+                if (task != null) {
+                    BookBrowserFragment.setSpeechController(BookBrowserFragment.this, task);
                     LOG.E("PushBookTiming", "beginPushBookTimingTask");
-                    BookBrowserFragment.onDataChanged(BookBrowserFragment.this, arg0);
+                    BookBrowserFragment.onDataChanged(BookBrowserFragment.this, task);
 
                 }
             }
@@ -5807,17 +5807,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * Passes both strings to sendCommentEvent in the same order.
      */
-    public static void updateBookInfo(BookBrowserFragment fragment, String arg2, String arg1) {
-        fragment.sendCommentEvent(arg2, arg1);
+    public static void updateBookInfo(BookBrowserFragment fragment, String commentResource, String otherEventName) {
+        fragment.sendCommentEvent(commentResource, otherEventName);
     }
 
     /**
      * Stores the event as the pending up event and returns it unchanged; getPendingTouchEvent
      * reads the same field.
      */
-    public static MotionEvent setPendingTouchEvent(BookBrowserFragment fragment, MotionEvent arg1) {
-        fragment.mUpEvent = arg1;
-        return arg1;
+    public static MotionEvent setPendingTouchEvent(BookBrowserFragment fragment, MotionEvent event) {
+        fragment.mUpEvent = event;
+        return event;
     }
 
     private void syncAutoOrder() {
@@ -6720,7 +6720,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public long openStartTime;
 
-    public int adStatus;
+    public int lastChapterStartPage;
 
     public boolean touchHandled;
 
@@ -7292,23 +7292,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void updateReadPosition() {
-        // The name pageIndex holds the start page of the current chapter, and chapterIndex holds
-        // the current page. adStatus and this.chapterIndex keep the previous pair of these values.
-        int pageIndex = bookManager.getChapterStartPage(layoutCore.getChapIndexCur());
-        int chapterIndex = layoutCore.getPageIndexCur();
-        if (adStatus != pageIndex || this.chapterIndex != chapterIndex) {
+        // lastChapterStartPage and this.chapterIndex keep the previous pair of these values.
+        int chapterStartPage = bookManager.getChapterStartPage(layoutCore.getChapIndexCur());
+        int currentPage = layoutCore.getPageIndexCur();
+        if (lastChapterStartPage != chapterStartPage || this.chapterIndex != currentPage) {
             boolean isForward;
             // Within the same chapter start, direction comes from the page numbers. Otherwise it
             // comes from the chapter start pages, and only that case sends the single-ad notice.
-            if (adStatus == pageIndex) {
-                isForward = chapterIndex > this.chapterIndex;
+            if (lastChapterStartPage == chapterStartPage) {
+                isForward = currentPage > this.chapterIndex;
             } else {
-                isForward = pageIndex > adStatus;
-                noticeAdPageChanged(pageIndex, chapterIndex, isForward);
+                isForward = chapterStartPage > lastChapterStartPage;
+                noticeAdPageChanged(chapterStartPage, currentPage, isForward);
             }
-            noticeAdsPageChanged(isForward, pageIndex, chapterIndex, adStatus, this.chapterIndex, -100);
-            adStatus = pageIndex;
-            this.chapterIndex = chapterIndex;
+            noticeAdsPageChanged(isForward, chapterStartPage, currentPage, lastChapterStartPage, this.chapterIndex, -100);
+            lastChapterStartPage = chapterStartPage;
+            this.chapterIndex = currentPage;
         }
     }
 
@@ -7600,7 +7599,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Takes the ad id from str1. An empty id skips both storing it on an editable book and the
      * report.
      */
-    private final void handleAdMessage2(JNIMessageStrs Msgs, int what, int pagePostion) {
+    private final void handleAdMessage(JNIMessageStrs Msgs, int what, int pagePostion) {
         String adID = Msgs.str1;
 
         if (bookManager instanceof EditableReadingBook && !TextUtils.isEmpty(adID)) {
@@ -8590,13 +8589,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    private void noticeAdPageChanged(int lastPageIndex, int pageIndex, boolean isNextPage) {
+    private void noticeAdPageChanged(int curChapIndex, int curPageIndex, boolean isNextPage) {
         // The page-change notice goes out only in portrait, with auto scroll off, effect mode
         // other than 3, and TTS not playing. Every other case is only logged, as the log text
         // explains.
         if (!isLandscape() && !layoutCore.mIsAutoScrolling && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
                 && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play))) {
-            AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, lastPageIndex, pageIndex, adStatus, chapterIndex, getOverlayFlag());
+            AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, curChapIndex, curPageIndex, lastChapterStartPage, chapterIndex, getOverlayFlag());
         } else {
             LOG.E("reader_goldCoin_ad", "滑动翻页模式、自动翻页、tts语音朗读或者是横屏不显示金币弹窗");
         }
@@ -9831,13 +9830,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * The same bundle, built with -100 in two slots, is shared by all four ad views.
      */
-    private void noticeAdsPageChanged(boolean xs,int start,int end,int chapterIndex,int adId,int adSize){
-        Bundle bundle = buildReadPageAdBundle(start, end, adSize, -100, AdUtil.booleanToInt(xs));
-        AdUtil.noticeAdPageChanged(adView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(adViewBottom, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(bottomAdView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        AdUtil.noticeAdPageChanged(readEndAdView, xs, start, end, chapterIndex, adId, adSize, bundle);
-        buildReadPageAdBundle(start, end, adSize, -100, AdUtil.booleanToInt(xs));
+    private void noticeAdsPageChanged(boolean isNext,int curChapIndex,int curPageIndex,int oldChapIndex,int oldPageIndex,int pageCount){
+        Bundle bundle = buildReadPageAdBundle(curChapIndex, curPageIndex, pageCount, -100, AdUtil.booleanToInt(isNext));
+        AdUtil.noticeAdPageChanged(adView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(adViewBottom, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(bottomAdView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        AdUtil.noticeAdPageChanged(readEndAdView, isNext, curChapIndex, curPageIndex, oldChapIndex, oldPageIndex, pageCount, bundle);
+        buildReadPageAdBundle(curChapIndex, curPageIndex, pageCount, -100, AdUtil.booleanToInt(isNext));
     }
 
     /**
@@ -11318,7 +11317,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         yc.ReadSession.end();
 
-        n7.BookCloseNotifier.onClose(getBookId1());
+        n7.BookCloseNotifier.onClose(getBookIdInt());
         app.epub.ReadFeeState.clear();
         getActivity().finish();
         Util.overridePendingTransition(getActivity(), 0, com.vellelor.iReaderFree.R.anim.anim_book_read_out);
@@ -19433,10 +19432,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         initWallAd();
     }
 
-    private void loadWallAd2() {
-        initChapterEndRewardAd();
-    }
-
     public static void startTtsPlay(BookBrowserFragment fragment) {
         fragment.startTTS();
     }
@@ -20117,10 +20112,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         stopAutoScrollAndTts();
     }
 
-    private int getBookId1() {
-        return getBookIdInt();
-    }
-
     private void fetchPageContent() {
         updateReadPosition();
     }
@@ -20539,7 +20530,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void handleAdSwitch(JNIMessageStrs msg, int adId, int page) {
-        handleAdMessage2(msg, adId, page);
+        handleAdMessage(msg, adId, page);
     }
 
     private void onChapterPurchased(int bookId, int chapter) {
