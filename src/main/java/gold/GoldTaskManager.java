@@ -7,6 +7,7 @@ import com.torbedor.iReader.task.gold2.bean.Extension;
 import com.torbedor.iReader.task.gold2.bean.GoldReadEndBubbleTask;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
+import com.torbedor.net.HttpEvent;
 
 import net.UrlQuery;
 
@@ -55,7 +56,7 @@ public class GoldTaskManager {
                 new PluginRely.IPluginHttpListener() {
                     @Override
                     public void onHttpEvent(int event, Object result, Object... obj) {
-                        if (event != 5) {
+                        if (event != HttpEvent.EVENT_STRING) {
                             return;
                         }
                         try {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ConfigItem;
+import com.torbedor.net.HttpEvent;
 
 import net.UrlQuery;
 
@@ -39,9 +40,9 @@ public class GoldStatusFetcher {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object result, Object... obj) {
-                if (event == 0) {
+                if (event == HttpEvent.EVENT_ERROR) {
                     deliverFail(callback, -1, "网络错误");
-                } else if (event == 5) {
+                } else if (event == HttpEvent.EVENT_STRING) {
                     handle(String.valueOf(result), callback);
                 }
             }

@@ -17,6 +17,7 @@ import com.torbedor.iReader.bookshelf.ui.shelfBanner.IMultiData;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONObject;
 
@@ -127,7 +128,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
         PluginRely.getUrlString(false, URL.appendURLParam(URL.URL_SHELF_BANNER), new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... args) {
-                if (event != 5) {
+                if (event != HttpEvent.EVENT_STRING) {
                     return;
                 }
                 try {

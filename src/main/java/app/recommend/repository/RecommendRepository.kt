@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
+import com.torbedor.net.HttpEvent
 import org.json.JSONObject
 
 /**
@@ -27,8 +28,8 @@ class RecommendRepository {
         PluginRely.getUrlString(false, url, object : PluginRely.IPluginHttpListener {
             override fun <T> onHttpEvent(eventType: Int, data: Any?, vararg args: Any) {
                 when (eventType) {
-                    0 -> fail(callback, ERROR_NET, "network error")
-                    5 -> parse(data?.toString(), callback)
+                    HttpEvent.EVENT_ERROR -> fail(callback, ERROR_NET, "network error")
+                    HttpEvent.EVENT_STRING -> parse(data?.toString(), callback)
                 }
             }
         })

@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.task;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONObject;
 
@@ -32,13 +33,13 @@ public class RecommendRequest {
                 if (listener == null) {
                     return;
                 }
-                if (eventId == 5) {
+                if (eventId == HttpEvent.EVENT_STRING) {
                     try {
                         listener.onResult(new JSONObject(String.valueOf(param)));
                     } catch (Exception e) {
                         listener.onFail();
                     }
-                } else if (eventId == 0) {
+                } else if (eventId == HttpEvent.EVENT_ERROR) {
                     listener.onFail();
                 }
             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import net.UrlQuery;
 
@@ -39,14 +40,14 @@ class TaskLoader {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object result, Object... obj) {
-                if (event == 5) {
+                if (event == HttpEvent.EVENT_STRING) {
                     JSONObject body = parseBody(result);
                     if (body != null) {
                         listener.onResult(body);
                         return;
                     }
                 }
-                if (event == 0 || event == 5) {
+                if (event == HttpEvent.EVENT_ERROR || event == HttpEvent.EVENT_STRING) {
                     listener.onFail();
                 }
             }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.task;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import net.UrlQuery;
 
@@ -31,10 +32,10 @@ class ThirtyTaskLoader {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object result, Object... obj) {
-                if (event != 0 && event != 5) {
+                if (event != HttpEvent.EVENT_ERROR && event != HttpEvent.EVENT_STRING) {
                     return;
                 }
-                final ThirtyTaskData data = event == 5 ? parse(TaskLoader.parseBody(result)) : null;
+                final ThirtyTaskData data = event == HttpEvent.EVENT_STRING ? parse(TaskLoader.parseBody(result)) : null;
                 PluginRely.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
