@@ -74,9 +74,9 @@ public class CloudDataManager {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     deliver(listener, null, false);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     List<CloudBook> books = parse(String.valueOf(data));
                     if (books != null) {
                         synchronized (target) {
@@ -183,9 +183,9 @@ public class CloudDataManager {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     deliver(listener, null, false);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     boolean ok = false;
                     try {
                         ok = new JSONObject(String.valueOf(data)).optInt("code", -1) == 0;

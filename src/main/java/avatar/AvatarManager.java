@@ -51,9 +51,9 @@ public class AvatarManager {
         channel.setHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state == 5) {
+                if (state == HttpEvent.EVENT_STRING) {
                     parse((String) obj);
-                } else if (state != 0) {
+                } else if (state != HttpEvent.EVENT_ERROR) {
                     return;
                 }
                 MineRely.IRequestListener l = listener;

@@ -34,9 +34,9 @@ public class BookDetailPresenter {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     post(listener, null);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     BookDetailBean bean = new BookDetailBean();
                     bean.parse(data);
                     post(listener, bean.isValid ? bean : null);

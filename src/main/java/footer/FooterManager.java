@@ -81,12 +81,12 @@ public class FooterManager {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 0 && type != 5) {
+                if (type != HttpEvent.EVENT_ERROR && type != HttpEvent.EVENT_STRING) {
                     return;
                 }
                 synchronized (footers) {
                     loading.remove(chapterId);
-                    if (type == 5) {
+                    if (type == HttpEvent.EVENT_STRING) {
                         footers.put(chapterId, parse((String) data));
                     }
                 }

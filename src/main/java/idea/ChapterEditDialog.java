@@ -123,7 +123,7 @@ public class ChapterEditDialog {
         HttpChannel channel = new HttpChannel(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 5 || mListener == null) {
+                if (type != HttpEvent.EVENT_STRING || mListener == null) {
                     return;
                 }
                 mActivity.runOnUiThread(new Runnable() {

@@ -232,7 +232,7 @@ public class IdeaManager {
         HttpChannel channel = new HttpChannel(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 5 || data == null) {
+                if (type != HttpEvent.EVENT_STRING || data == null) {
                     return;
                 }
                 try {
@@ -265,8 +265,8 @@ public class IdeaManager {
                 if (callback == null) {
                     return;
                 }
-                if (type != 5 || data == null) {
-                    if (type == 0) {
+                if (type != HttpEvent.EVENT_STRING || data == null) {
+                    if (type == HttpEvent.EVENT_ERROR) {
                         callback.onError(-1);
                     }
                     return;
@@ -326,9 +326,9 @@ public class IdeaManager {
                 if (callback == null) {
                     return;
                 }
-                if (type == 5) {
+                if (type == HttpEvent.EVENT_STRING) {
                     callback.onSuccess();
-                } else if (type == 0) {
+                } else if (type == HttpEvent.EVENT_ERROR) {
                     callback.onFail(-1);
                 }
             }

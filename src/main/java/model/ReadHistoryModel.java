@@ -109,10 +109,10 @@ public class ReadHistoryModel {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 0 && type != 7) {
+                if (type != HttpEvent.EVENT_ERROR && type != HttpEvent.EVENT_FILE) {
                     return;
                 }
-                final boolean ok = type == 7 && FILE.rename(tmp, path);
+                final boolean ok = type == HttpEvent.EVENT_FILE && FILE.rename(tmp, path);
                 FILE.delete(tmp);
                 main.post(new Runnable() {
                     @Override

@@ -59,9 +59,9 @@ public class NickNameHelper {
         channel.setHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state == 0) {
+                if (state == HttpEvent.EVENT_ERROR) {
                     runOnMain(fail);
-                } else if (state == 5) {
+                } else if (state == HttpEvent.EVENT_STRING) {
                     boolean ok = false;
                     try {
                         ok = new JSONObject((String) obj).optInt("code", -1) == 0;

@@ -50,9 +50,9 @@ public class NoteRestoreTask {
         mChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object data) {
-                if (what == 0) {
+                if (what == HttpEvent.EVENT_ERROR) {
                     error(ERROR_NET);
-                } else if (what == 5) {
+                } else if (what == HttpEvent.EVENT_STRING) {
                     parse((String) data);
                 }
             }

@@ -68,9 +68,9 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     fail(url);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));
                         JSONObject body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;
@@ -100,13 +100,13 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     FILE.delete(dir + "plugin.apk");
                     fail(url);
-                } else if (type == 8 && data instanceof DATA_ON_FILE) {
+                } else if (type == HttpEvent.EVENT_PROGRESS && data instanceof DATA_ON_FILE) {
                     DATA_ON_FILE d = (DATA_ON_FILE) data;
                     if (d.totalSize > 0) progress(d.currentSize * 100 / d.totalSize + "%");
-                } else if (type == 7) {
+                } else if (type == HttpEvent.EVENT_FILE) {
                     installed(url, dir, meta);
                 }
             }

@@ -39,9 +39,9 @@ public class RecommendBookInfo2 {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     sRequested = false;
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));
                         JSONObject body = json.optJSONObject("body");

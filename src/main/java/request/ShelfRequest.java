@@ -84,9 +84,9 @@ public class ShelfRequest {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     deliverError(callback, ERR_NET, "network error");
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         final JSONObject json = new JSONObject(String.valueOf(data));
                         final int code = json.optInt("code", ERR_NET);

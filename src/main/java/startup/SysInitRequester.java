@@ -25,7 +25,7 @@ public class SysInitRequester {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 5 && data != null) {
+                if (type == HttpEvent.EVENT_STRING && data != null) {
                     try {
                         org.json.JSONObject json = new org.json.JSONObject(data.toString());
                         if (json.optInt("code", -1) == 0 && json.optJSONObject("body") != null) {
@@ -35,7 +35,7 @@ public class SysInitRequester {
                         e.printStackTrace();
                     }
                 }
-                if (type == 0 || type == 5) {
+                if (type == HttpEvent.EVENT_ERROR || type == HttpEvent.EVENT_STRING) {
                     sRunning = false;
                 }
             }

@@ -51,9 +51,9 @@ public class ThemeListLoader {
         mChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object data) {
-                if (what == 0) {
+                if (what == HttpEvent.EVENT_ERROR) {
                     deliver(RESULT_FAIL, null);
-                } else if (what == 5) {
+                } else if (what == HttpEvent.EVENT_STRING) {
                     ArrayList<FileDownloadInfor> list = parse(String.valueOf(data), type);
                     deliver(list == null ? RESULT_FAIL : RESULT_OK, list);
                 }

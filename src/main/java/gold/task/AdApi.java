@@ -109,9 +109,9 @@ public class AdApi {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     handler.onFail();
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         JSONObject json = new JSONObject((String) data);
                         JSONObject body = json.optJSONObject("body");

@@ -129,9 +129,9 @@ public class RecommendLoader {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     parser.fail();
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         JSONObject json = new JSONObject((String) data);
                         JSONObject body = json.optJSONObject("body");

@@ -94,9 +94,9 @@ public final class UploadIconHelper {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object result) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     callback.onUploaded(null);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     String url = null;
                     try {
                         JSONObject json = new JSONObject(String.valueOf(result));

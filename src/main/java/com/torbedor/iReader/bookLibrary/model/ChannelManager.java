@@ -143,9 +143,9 @@ public class ChannelManager {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     finish(null, done);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     JSONObject body = null;
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));

@@ -83,7 +83,7 @@ public class ActivityCartoon extends ActivityBase {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 5) {
+                if (type != HttpEvent.EVENT_STRING) {
                     return;
                 }
                 try {

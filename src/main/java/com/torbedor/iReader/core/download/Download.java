@@ -61,7 +61,7 @@ public class Download {
                     return;
                 }
                 switch (type) {
-                    case 8:
+                    case HttpEvent.EVENT_PROGRESS:
                         if (data instanceof DATA_ON_FILE) {
                             DATA_ON_FILE progress = (DATA_ON_FILE) data;
                             mDownloadInfo.setProgress((int) progress.currentSize, (int) progress.totalSize);
@@ -70,7 +70,7 @@ public class Download {
                             mListener.onProgress(Download.this);
                         }
                         break;
-                    case 7:
+                    case HttpEvent.EVENT_FILE:
                         File done = new File(tmpPath);
                         File target = new File(mDownloadInfo.filePathName);
                         target.delete();
@@ -80,7 +80,7 @@ public class Download {
                             mListener.onFinish(Download.this, ok);
                         }
                         break;
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (mDownloadInfo.downloadStatus == DOWNLOAD_INFO.STATUS_RUNNING) {
                             mDownloadInfo.downloadStatus = DOWNLOAD_INFO.STATUS_FAILED;
                             if (mListener != null) {

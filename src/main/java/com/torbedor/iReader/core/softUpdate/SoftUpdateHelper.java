@@ -74,10 +74,10 @@ public class SoftUpdateHelper {
         channel.setHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state != 0 && state != 5) {
+                if (state != HttpEvent.EVENT_ERROR && state != HttpEvent.EVENT_STRING) {
                     return;
                 }
-                final UpdateInfo info = state == 5 ? parse((String) obj) : null;
+                final UpdateInfo info = state == HttpEvent.EVENT_STRING ? parse((String) obj) : null;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

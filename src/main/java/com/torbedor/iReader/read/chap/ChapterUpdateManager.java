@@ -6,6 +6,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class ChapterUpdateManager {
         for (BookItem book : online) {
             HttpChannel channel = new HttpChannel();
             channel.setOnHttpEventListener((event, type, data) -> {
-                if (type == 5 && data instanceof String) {
+                if (type == HttpEvent.EVENT_STRING && data instanceof String) {
                     try {
                         JSONArray chapters = new JSONObject((String) data).getJSONObject("body").getJSONArray("chapters");
                         if (book.mTotalChapCount > 0 && chapters.length() > book.mTotalChapCount) {
@@ -72,7 +73,7 @@ public class ChapterUpdateManager {
                         // not a chapter list: no update known for this book
                     }
                 }
-                if ((type == 0 || type == 5) && left.decrementAndGet() == 0) {
+                if ((type == HttpEvent.EVENT_ERROR || type == HttpEvent.EVENT_STRING) && left.decrementAndGet() == 0) {
                     if (updated.get() > 0) {
                         APP.sendMessage(116, updated.get());
                     }

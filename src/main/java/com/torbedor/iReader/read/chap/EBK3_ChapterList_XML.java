@@ -62,14 +62,14 @@ public class EBK3_ChapterList_XML {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 5 && data instanceof String) {
+                if (type == HttpEvent.EVENT_STRING && data instanceof String) {
                     int version = parse((String) data, true);
                     if (version > 0) {
                         mServerChapListVersion = version;
                         FILE.writeFile(((String) data).getBytes(), PATH.getChapListPathName_New(book.mBookID));
                     }
                 }
-                if (type == 0 || type == 5) {
+                if (type == HttpEvent.EVENT_ERROR || type == HttpEvent.EVENT_STRING) {
                     channel = null;
                 }
             }

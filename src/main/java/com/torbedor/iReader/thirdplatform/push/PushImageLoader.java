@@ -62,9 +62,9 @@ public class PushImageLoader {
                 @Override
                 public void onHttpEvent(HttpEvent event, int msgType, Object param) {
                     // 7: download finished; 0: it failed
-                    if (msgType == 7 || msgType == 0) {
+                    if (msgType == HttpEvent.EVENT_FILE || msgType == HttpEvent.EVENT_ERROR) {
                         synchronized (PushImageLoader.class) {
-                            loaded.put(url, msgType == 7 ? path : null);
+                            loaded.put(url, msgType == HttpEvent.EVENT_FILE ? path : null);
                             if (loaded.size() == total && callback != null) {
                                 callback.onImagesLoaded(loaded);
                             }

@@ -33,9 +33,9 @@ public class GoldFetcher {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     post(false, 0, 0);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));
                         JSONObject body = json.optJSONObject("body");

@@ -59,9 +59,9 @@ public class PendantFetcher {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0) {
+                if (type == HttpEvent.EVENT_ERROR) {
                     deliver(null);
-                } else if (type == 5) {
+                } else if (type == HttpEvent.EVENT_STRING) {
                     FloatItem item = null;
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));

@@ -48,7 +48,7 @@ public class DiscoverPresenter extends FragmentPresenter<DiscoverFragment> {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 5) {
+                if (type == HttpEvent.EVENT_STRING) {
                     final String text = String.valueOf(data);
                     mainHandler.post(new Runnable() {
                         @Override

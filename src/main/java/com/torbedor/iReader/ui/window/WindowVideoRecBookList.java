@@ -69,7 +69,7 @@ public class WindowVideoRecBookList extends AbsWindow {
         http.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type != 5) return;
+                if (type != HttpEvent.EVENT_STRING) return;
                 try {
                     JSONObject json = new JSONObject(String.valueOf(data));
                     JSONObject body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;

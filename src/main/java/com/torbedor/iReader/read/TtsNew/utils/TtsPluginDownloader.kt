@@ -6,6 +6,7 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSDownloadBean
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager
 import com.torbedor.net.DATA_ON_FILE
 import com.torbedor.net.HttpChannel
+import com.torbedor.net.HttpEvent
 import java.io.File
 
 /**
@@ -35,11 +36,11 @@ class TtsPluginDownloader private constructor() {
         val http = HttpChannel()
         http.setOnHttpEventListener { _, type, data ->
             when (type) {
-                8 -> if (data is DATA_ON_FILE) {
+                HttpEvent.EVENT_PROGRESS -> if (data is DATA_ON_FILE) {
                     val percent = if (data.totalSize > 0) (data.currentSize * 100 / data.totalSize).toInt() else 0
                     report(TTSDownloadBean.STATUS_DOWNLOADING, percent)
                 }
-                7 -> {
+                HttpEvent.EVENT_FILE -> {
                     report(TTSDownloadBean.STATUS_INSTALLING, 100)
                     val ok = BitmapRounder.unzip(zipPath, pluginDir, true)
                     downloading = false
@@ -51,7 +52,7 @@ class TtsPluginDownloader private constructor() {
                         report(TTSDownloadBean.STATUS_FAILED, 0)
                     }
                 }
-                0 -> {
+                HttpEvent.EVENT_ERROR -> {
                     downloading = false
                     report(TTSDownloadBean.STATUS_FAILED, 0)
                 }

@@ -39,7 +39,7 @@ public class Select2Presenter extends FragmentPresenter<Select2Fragment> {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
-                if (type == 0 || type == 5) {
+                if (type == HttpEvent.EVENT_ERROR || type == HttpEvent.EVENT_STRING) {
                     close();
                 }
             }
