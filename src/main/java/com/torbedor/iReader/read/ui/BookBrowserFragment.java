@@ -18699,15 +18699,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Message 910048: the engine asks to close the read menu (the page was touched). */
     private void onMenuHide() {
-        if (mControl != null && mControl.isShowing(900000000)) {
-            mControl.dissmiss(900000000);
+        if (mControl != null && mControl.isShowing(WindowControl.MENU_ID)) {
+            mControl.dissmiss(WindowControl.MENU_ID);
         }
     }
 
     /** Message 910049: every window over the page goes away. */
     private void onMenuDismiss() {
         if (mControl != null) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.MENU_ID);
             mControl.dissmiss(900000004);
         }
         isMenuShowing = false;
@@ -18978,7 +18978,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void hideMenuWindow(BookBrowserFragment fragment) {
         if (fragment.mControl != null) {
-            fragment.mControl.dissmiss(900000000);
+            fragment.mControl.dissmiss(WindowControl.MENU_ID);
         }
     }
 
@@ -19682,7 +19682,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void prepareAutoScroll() {
         isAutoReading = true;
         if (mControl != null) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.MENU_ID);
         }
         keepScreenOn();
     }
@@ -20054,7 +20054,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void closeMenu() {
         if (mControl != null) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.MENU_ID);
         }
     }
 
