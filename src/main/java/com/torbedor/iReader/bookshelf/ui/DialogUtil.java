@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /** Confirmation dialogs of the shelf. */
@@ -24,8 +25,8 @@ public class DialogUtil {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(box)
-                .setNegativeButton(cancel, (dialog, which) -> listener.onEvent(1, Boolean.valueOf(box.isChecked())))
-                .setPositiveButton(confirm, (dialog, which) -> listener.onEvent(11, Boolean.valueOf(box.isChecked())))
+                .setNegativeButton(cancel, (dialog, which) -> listener.onEvent(APP.EVENT_DISMISS, Boolean.valueOf(box.isChecked())))
+                .setPositiveButton(confirm, (dialog, which) -> listener.onEvent(APP.EVENT_BUTTON_POSITIVE, Boolean.valueOf(box.isChecked())))
                 .show();
     }
 }

@@ -22,8 +22,8 @@ public class ShelfDialogHelper {
         }
         new AlertDialog.Builder(activity)
                 .setItems(new String[]{APP.getString(R.string.bksh_scan_sdcard), APP.getString(R.string.bksh_scan_phone)},
-                        (dialog, which) -> listener.onEvent(11, Boolean.valueOf(which == 0)))
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onEvent(1, null))
+                        (dialog, which) -> listener.onEvent(APP.EVENT_BUTTON_POSITIVE, Boolean.valueOf(which == 0)))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onEvent(APP.EVENT_DISMISS, null))
                 .show();
     }
 
@@ -37,9 +37,9 @@ public class ShelfDialogHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(input)
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onEvent(1, null))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onEvent(APP.EVENT_DISMISS, null))
                 .setPositiveButton(android.R.string.ok,
-                        (dialog, which) -> listener.onEvent(11, input.getText().toString().trim()))
+                        (dialog, which) -> listener.onEvent(APP.EVENT_BUTTON_POSITIVE, input.getText().toString().trim()))
                 .show();
     }
 }
