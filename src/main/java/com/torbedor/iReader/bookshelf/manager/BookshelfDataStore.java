@@ -131,7 +131,7 @@ class BookshelfDataStore {
                 if (entry == null || entry.item == null) {
                     continue;
                 }
-                if (entry.item.type == 2) {
+                if (entry.item.type == com.torbedor.iReader.bookshelf.ui.ShelfItem.TYPE_FOLDER) {
                     String name = entry.item.folderName != null ? entry.item.folderName : entry.item.name;
                     if (TextUtils.isEmpty(name) || entry.folder == null) {
                         continue;
