@@ -234,8 +234,8 @@ public class WindowReadMenu extends WindowBase {
                 ReadMenuAdapter.getReadMenuSeekBarProgressDrawable());
         seekBar.setIsJustDownThumb(true);
 
-        Aliquot aliquot1 = new Aliquot("<", 0, 1);
-        Aliquot aliquot2 = new Aliquot(">", 0, 0);
+        Aliquot aliquot1 = new Aliquot("<", 0, Aliquot.LEFT);
+        Aliquot aliquot2 = new Aliquot(">", 0, Aliquot.RIGHT);
         // The two step values are -mMuilt and +mMuilt.
         aliquot1.mAliquotValue = -mMuilt;
         aliquot2.mAliquotValue = mMuilt;
