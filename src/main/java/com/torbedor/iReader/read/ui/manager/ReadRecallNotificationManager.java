@@ -46,7 +46,7 @@ public class ReadRecallNotificationManager {
     private static final long ONE_MINUTE_MS = 60 * 1000L;
     // 基础延迟时间（毫秒）
     private static final long ZERO_DELAY_MS = 0L;
-    private static final String CHANNEL_ID = NotificationChannels.getChannelId(4);
+    private static final String CHANNEL_ID = NotificationChannels.getChannelId(NotificationChannels.CHANNEL_TYPE_READING);
 
     /**
      * Set from outside. Null disables both scheduling and display.
