@@ -136,7 +136,7 @@ public class CloudDataManager {
         } else if (info != null) {
             book.mDownStatus = info.downloadStatus;
         } else {
-            book.mDownStatus = 0;
+            book.mDownStatus = DOWNLOAD_INFO.STATUS_NONE;
         }
     }
 
