@@ -58,11 +58,10 @@ public class BookUtil {
             listener.onBookStatusChanged(book.mBookId, book);
             listener.onStatusChanged(book.mBookId, path);
         }
-        final String filePath = path;
         FileDownloadManager.getInstance().addListener(new FileDownloadManager.DownloadListener() {
             @Override
             public void onDownloadChanged(FileDownloadInfor info) {
-                if (info == null || info.mDownload_INFO == null || !filePath.equals(info.getFilePath())) {
+                if (info == null || info.mDownload_INFO == null || !path.equals(info.getFilePath())) {
                     return;
                 }
                 int status = info.mDownload_INFO.downloadStatus;
@@ -71,10 +70,10 @@ public class BookUtil {
                     boolean success = status == DOWNLOAD_INFO.STATUS_FINISHED;
                     book.mDownStatus = status;
                     if (handler != null) {
-                        Message msg = Message.obtain(handler, MSG_DOWNLOAD_DONE, success ? 1 : 0, 0, filePath);
+                        Message msg = Message.obtain(handler, MSG_DOWNLOAD_DONE, success ? 1 : 0, 0, path);
                         handler.sendMessage(msg);
                     } else if (listener != null) {
-                        listener.onDownloadFinished(filePath, success);
+                        listener.onDownloadFinished(path, success);
                     }
                 }
             }

@@ -31,11 +31,10 @@ public class AccountSync extends Thread {
         UserCache.clear();
         final AccountClearListener listener = clearListener;
         if (listener != null) {
-            final boolean success = ok;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onComplete(success, 0);
+                    listener.onComplete(ok, 0);
                 }
             });
         }

@@ -152,14 +152,13 @@ public class SoftUpdateHelper {
         if (info == null || activity == null || activity.isFinishing() || isUpdateShowing()) {
             return false;
         }
-        final Activity act = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(act)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(APP.getString(R.string.update_tip))
                 .setMessage(info.desc)
                 .setCancelable(!info.force)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     try {
-                        act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
                     } catch (Exception e) {
                         // no browser
                     }

@@ -105,7 +105,6 @@ class ReadMenuPopup {
         } else {
             row.setText(name);
         }
-        final String label = name;
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +112,7 @@ class ReadMenuPopup {
                     window.dismiss();
                 }
                 if (menuId == 23 && siteListener != null) {
-                    siteListener.onSite(new MenuItem(label, 0, SITE_SHARE));
+                    siteListener.onSite(new MenuItem(name, 0, SITE_SHARE));
                 }
                 listener.onMenuBar(READ_MENU_WINDOW_ID, menuId, 0, anchor);
             }
