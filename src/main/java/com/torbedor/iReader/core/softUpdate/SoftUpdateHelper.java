@@ -74,10 +74,10 @@ public class SoftUpdateHelper {
         channel.setHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state != 0 && state != 5) {
+                if (state != HttpEvent.EVENT_ERROR && state != HttpEvent.EVENT_STRING) {
                     return;
                 }
-                final UpdateInfo info = state == 5 ? parse((String) obj) : null;
+                final UpdateInfo info = state == HttpEvent.EVENT_STRING ? parse((String) obj) : null;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
@@ -152,14 +152,13 @@ public class SoftUpdateHelper {
         if (info == null || activity == null || activity.isFinishing() || isUpdateShowing()) {
             return false;
         }
-        final Activity act = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(act)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(APP.getString(R.string.update_tip))
                 .setMessage(info.desc)
                 .setCancelable(!info.force)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     try {
-                        act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
                     } catch (Exception e) {
                         // no browser
                     }
