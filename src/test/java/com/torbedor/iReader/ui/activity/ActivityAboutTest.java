@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.URL;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivityTest;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
 
@@ -66,22 +66,11 @@ public class ActivityAboutTest {
 
             View logout = about.findViewById(R.id.logout);
             WelcomeActivityTest.tapOnScreen(logout);
-            WelcomeActivityTest.tapOnScreen(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+            WelcomeActivityTest.tapOnScreen(CollectUserInfoActivityTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
             assertFalse("logged out", Account.getInstance().isLoggedIn());
             assertEquals(View.GONE, logout.getVisibility());
         } finally {
             server.BackendServer.stop();
         }
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = text(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
