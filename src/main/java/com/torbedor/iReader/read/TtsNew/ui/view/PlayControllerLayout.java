@@ -274,15 +274,14 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         seekThumb.setThumbColor( getResources().getColor( com.kwad.sdk.R.color.white ) );
         seekThumb.setPositionListener( new SeekThumbDrawable.ThumbPositionListener() {
             @Override
-            public void onThumbBoundsChanged(int x, int y, int width, int height) {
+            public void onThumbBoundsChanged(int left, int top, int right, int bottom) {
                 if (progressTip != null && progressTip.getVisibility() == VISIBLE) {
                     // The tip sits 40dp (twice bubbleOffset) below the top of the control row. It
                     // is only repositioned while visible, so hidden tips keep stale coordinates.
                     progressTip.setY( controlRow.getY() + bubbleOffset * 2 );
-                    // Centres the tip on the midpoint between x and width, read as the thumb's
-                    // left and right edges, then shifts by the container's x because the tip lives
-                    // in a different parent.
-                    progressTip.setX( seekContainer.getX() + ( x + ( width - x ) * .5f - progressTip.getWidth() * .5f ) );
+                    // Centres the tip on the thumb, then shifts by the container's x because the tip
+                    // lives in a different parent.
+                    progressTip.setX( seekContainer.getX() + ( left + ( right - left ) * .5f - progressTip.getWidth() * .5f ) );
                 }
             }
         } );

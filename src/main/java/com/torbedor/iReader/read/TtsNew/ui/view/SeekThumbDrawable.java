@@ -18,7 +18,7 @@ import com.torbedor.iReader.tools.Util;
 public class SeekThumbDrawable extends Drawable {
 
     public interface ThumbPositionListener {
-        void onThumbBoundsChanged(int x, int y, int width, int height);
+        void onThumbBoundsChanged(int left, int top, int right, int bottom);
     }
 
     private final Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
