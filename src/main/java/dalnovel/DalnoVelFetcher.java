@@ -44,7 +44,7 @@ public class DalnoVelFetcher {
                 @Override
                 public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
                     // 5: response body received as a string
-                    if (msgType == 5) {
+                    if (msgType == com.torbedor.net.HttpEvent.EVENT_STRING) {
                         handleResponse((String) obj);
                     }
                 }

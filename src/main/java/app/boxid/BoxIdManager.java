@@ -109,7 +109,7 @@ public class BoxIdManager {
                         @Override
                         public void onHttpEvent(HttpEvent httpEvent, int event, Object msg) {
                             switch (event) {
-                                case 5:
+                                case HttpEvent.EVENT_STRING:
                                     LOG.I(TAG, "sendBoxId_success: " + msg);
                                     try {
                                         final JSONObject jsonRoot = new JSONObject(String.valueOf(msg));
@@ -138,7 +138,7 @@ public class BoxIdManager {
                                         reportDevEvent("上传数美id失败", String.valueOf(msg));
                                     }
                                     break;
-                                case 0:
+                                case HttpEvent.EVENT_ERROR:
                                     LOG.W(TAG, "sendBoxId_fail: " + msg);
                                     uploading = false;
                                     reportDevEvent("上传数美id失败", String.valueOf(msg));

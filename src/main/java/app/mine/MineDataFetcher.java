@@ -133,11 +133,11 @@ public class MineDataFetcher implements HttpEventListener {
     public void onHttpEvent(HttpEvent event, int eventType, Object param) {
         // 0: 请求失败，5: 收到数据
         switch (eventType){
-            case 0:
+            case com.torbedor.net.HttpEvent.EVENT_ERROR:
                 fetching=false;
                 callback.onError(new NetworkErrorException());
                 break;
-            case 5:
+            case com.torbedor.net.HttpEvent.EVENT_STRING:
                 fetching=false;
                 String json=(String) param;
                 parseResponse(json,false);

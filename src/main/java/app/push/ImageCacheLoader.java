@@ -58,7 +58,7 @@ public class ImageCacheLoader {
                         public void onHttpEvent(HttpEvent e, int type, Object msg) {
                             switch (type) {
                                 // 7: 下载完成
-                                case 7:
+                                case com.torbedor.net.HttpEvent.EVENT_FILE:
                                     synchronized (ImageCacheLoader.class) {
                                         map.put(url, cache);
                                         if (map.size() == total && callback != null) {

@@ -10,6 +10,7 @@ import com.torbedor.iReader.Platform.Share.ShareEnum;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpEvent;
 
 import java.util.Map;
 
@@ -114,7 +115,7 @@ public abstract class ShareTask {
         HttpChannel httpChannel =  new HttpChannel(new HttpEventListener() {
             @Override
             public void onHttpEvent(int msgType, Object result) {
-                if (msgType == 0) {
+                if (msgType == HttpEvent.EVENT_ERROR) {
                     reset();
                 }
             }

@@ -101,12 +101,12 @@ public class TalnoRiaManager {
             public void onHttpEvent(HttpEvent event, int what, Object obj) {
                 // 0：请求失败，5：收到数据
                 switch (what) {
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         for (Integer requestId : requestIds) {
                             requestedChapterIds.remove(requestId);
                         }
                         break;
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         parseCommentResponse(requestIds, (String) obj);
                         break;
                 }
@@ -204,13 +204,13 @@ public class TalnoRiaManager {
         ch.setOnHttpEventListener(new HttpEventListener() {
             public void onHttpEvent(HttpEvent event, int what, Object obj) {
                 switch (what) {
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         praiseInProgress = false;
                         showVoteFailToast(comment);
                         // 恢复
                         toggleLiked(comment);
                         break;
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         praiseInProgress = false;
                         if (obj != null) {
                             JSONObject object;

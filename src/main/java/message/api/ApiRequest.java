@@ -68,10 +68,10 @@ public class ApiRequest {
             public void onHttpEvent(HttpEvent evt, int eventType, Object obj) {
                 switch (eventType) {
                     // 0: request failed, 5: response received
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         callback.onError(new NetworkErrorException());
                         break;
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         callback.onComplete((String) obj);
                         break;
                 }
@@ -95,10 +95,10 @@ public class ApiRequest {
                 public void onHttpEvent(HttpEvent evt, int eventType, Object obj) {
                     switch (eventType) {
                         // 0: request failed, 5: response received
-                        case 0:
+                        case com.torbedor.net.HttpEvent.EVENT_ERROR:
                             callback.onError(new NetworkErrorException());
                             break;
-                        case 5:
+                        case com.torbedor.net.HttpEvent.EVENT_STRING:
                             callback.onComplete((String) obj);
                             break;
                     }

@@ -88,13 +88,13 @@ public class ChapterUpdateTask extends UpdateTask {
                 // Only event types 0 and 7 reach the callback: 0 as onError and 7 as onSuccess.
                 // Both pass bookFile. Every other type is ignored.
                 switch (type) {
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         if (callback != null) {
                             callback.onError(bookFile);
                         }
                         break;
 
-                    case 7:
+                    case com.torbedor.net.HttpEvent.EVENT_FILE:
                         if (callback != null) {
                             callback.onSuccess(bookFile);
                         }

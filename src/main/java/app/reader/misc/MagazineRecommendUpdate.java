@@ -77,7 +77,7 @@ public class MagazineRecommendUpdate extends UpdateTask {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data) {
                 switch (type) {
-                    case 7:
+                    case com.torbedor.net.HttpEvent.EVENT_FILE:
                         FILE.rename(tempPath, finalPath);
                         if (callback != null) {
                             callback.onSuccess(bookFile);
@@ -85,7 +85,7 @@ public class MagazineRecommendUpdate extends UpdateTask {
                         break;
 
                     // On failure the temp file is deleted before reporting the error.
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         FILE.delete(tempPath);
                         if (callback != null) {
                             callback.onError(bookFile);
@@ -136,13 +136,13 @@ public class MagazineRecommendUpdate extends UpdateTask {
             // Event 0 reports an error. Event 5 hands over the response body for parsing. Other
             // types are ignored.
             switch (type) {
-                case 0:
+                case com.torbedor.net.HttpEvent.EVENT_ERROR:
                     if (callback != null) {
                         callback.onError(bookFile);
                     }
                     break;
 
-                case 5:
+                case com.torbedor.net.HttpEvent.EVENT_STRING:
                     // The body is assumed to arrive as a String. A null body makes parseResponse
                     // report onError.
                     String body = (String) data;

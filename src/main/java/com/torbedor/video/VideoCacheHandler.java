@@ -131,7 +131,7 @@ public class VideoCacheHandler implements RequestHandler {
             @Override
             public void onHttpEvent(HttpEvent channel, int event, Object data) {
                 // 10：收到响应头
-                if (event == 10) {
+                if (event == HttpEvent.EVENT_HEADER_MAP) {
                     @SuppressWarnings("unchecked")
                     HashMap<String, String> map = (HashMap<String, String>) data;
                     synchronized (lock) {

@@ -1178,11 +1178,11 @@ public class Account {
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
                 // 状态 0 为请求失败，5 为返回数据
                 switch (state) {
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (listener != null)
                             listener.onFailure();
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         String body = (String) obj;
                         if (!StringUtil.isEmptyNull(body)) {
                             try {

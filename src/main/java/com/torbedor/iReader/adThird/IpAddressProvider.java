@@ -62,7 +62,7 @@ public class IpAddressProvider {
             @Override
             public void onHttpEvent(HttpEvent event, int code, Object eventMessage) {
                 // Only event code 5 reaches the parser, with its message taken as the body string.
-                if (code == 5) {
+                if (code == HttpEvent.EVENT_STRING) {
                     onAddressResponse((String) eventMessage);
                 }
             }

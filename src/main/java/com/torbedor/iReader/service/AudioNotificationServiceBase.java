@@ -747,11 +747,11 @@ public abstract class AudioNotificationServiceBase extends Service {
             public void onHttpEvent(HttpEvent event, int msgId, Object param) {
                 switch (msgId) {
                     // 0: 请求失败
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         needsConfigRequest = true;
                         break;
                     // 5: 请求完成
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         try {
                             final JSONObject jsonObject = new JSONObject(String.valueOf(param));
                             int code = jsonObject.optInt("code", -1);

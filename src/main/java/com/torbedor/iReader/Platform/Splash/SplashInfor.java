@@ -137,7 +137,7 @@ public class SplashInfor implements Serializable {
 			@Override
 			public void onHttpEvent(HttpEvent event, int eventId, Object param) {
 				// 图片下载完毕，判断下载尺寸是否和服务器一致
-				if (eventId == 7) {
+				if (eventId == com.torbedor.net.HttpEvent.EVENT_FILE) {
 					if (FILE.isExist(mFileTmp)) {
 						int size = SPHelperTemp.getInstance().getInt(mUnique, 0);
 						if ((int) FILE.getSize(mFileTmp) != size) {
@@ -148,7 +148,7 @@ public class SplashInfor implements Serializable {
 						}
 					}
 					SplashCache.remove(mFilePath);
-				} else if (eventId == 0) {
+				} else if (eventId == com.torbedor.net.HttpEvent.EVENT_ERROR) {
 					// 下载错误，重试机制
 					if (mRetry < RETRY_COUNT) {
 						mRetry++;
@@ -156,7 +156,7 @@ public class SplashInfor implements Serializable {
 					} else {
 						SplashCache.remove(mFilePath);
 					}
-				} else if (eventId == 4) {
+				} else if (eventId == com.torbedor.net.HttpEvent.EVENT_HEADER) {
 					// 记录服务器返回的文件大小
 					if (SPHelperTemp.getInstance().getInt(mUnique, 0) == 0) {
 						HttpEventData et = (HttpEventData) param;

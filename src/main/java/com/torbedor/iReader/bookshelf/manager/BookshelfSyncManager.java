@@ -459,12 +459,12 @@ public class BookshelfSyncManager {
                     return;
                 }
                 switch (eventType) {
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         APP.showToast(!fromBookshelf
                             ? R.string.bookshelf_sync_restore_fail
                             : R.string.bookshelf_sync_restore_bookshelf_fail);
                         return;
-                    case 6:
+                    case HttpEvent.EVENT_BYTES:
                         try {
                             byte[] bArr = (byte[]) obj;
                             // The event-6 payload is gzip bytes holding UTF-8 text. It passes

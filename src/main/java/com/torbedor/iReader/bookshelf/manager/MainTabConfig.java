@@ -23,6 +23,7 @@ import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -494,7 +495,7 @@ public class MainTabConfig {
         HttpChannel httpChannel = new HttpChannel();
         httpChannel.setOnHttpEventListener((chan, status, data) -> {
             // Any other status, or null data, drops the response without touching tipMap.
-            if (status != 5 || data == null) {
+            if (status != HttpEvent.EVENT_STRING || data == null) {
                 return;
             }
             // tipMap is an ArrayMap, which is not synchronized, so updates are posted to the UI

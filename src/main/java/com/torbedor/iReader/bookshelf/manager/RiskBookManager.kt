@@ -18,6 +18,7 @@ import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.NetworkUtil
 import com.torbedor.iReader.tools.Util
 import com.torbedor.net.HttpChannel
+import com.torbedor.net.HttpEvent
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -142,7 +143,7 @@ object RiskBookManager {
             // 5).
             it.setListener { event, what, obj ->
                 loading = false
-                if (what == 5) { // 成功
+                if (what == HttpEvent.EVENT_STRING) { // 成功
                     val json = JSONObject(obj as String)
                     // A nonzero code or missing body leaves the set unchanged and skips the
                     // callback.

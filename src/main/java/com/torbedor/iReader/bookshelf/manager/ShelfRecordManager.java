@@ -595,10 +595,10 @@ public class ShelfRecordManager {
                 @Override
                 public void onHttpEvent(HttpEvent event, int what, Object msg) {
                     switch (what) {
-                        case 0:
+                        case HttpEvent.EVENT_ERROR:
                             logInfo("请求服务端备份的全部BookId list EVENT_ON_ERROR");
                             break;
-                        case 5:
+                        case HttpEvent.EVENT_STRING:
                             String data = (String) msg;
                             logInfo("请求服务端备份的全部BookId list: \n" + data);
                             parseBookIdList(data);
@@ -791,12 +791,12 @@ public class ShelfRecordManager {
                     }
                     JSONObject json;
                     switch (what) {
-                        case 0:
+                        case HttpEvent.EVENT_ERROR:
                             onDownloadFinished(false);
                             downloading = false;
                             logInfo("从服务端download书籍：EVENT_ON_ERROR");
                             break;
-                        case 5:
+                        case HttpEvent.EVENT_STRING:
                             String data = (String) msg;
                             try {
                                 json = new JSONObject(data);
@@ -880,11 +880,11 @@ public class ShelfRecordManager {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object msg) {
                 switch (what) {
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         uploading = false;
                         logInfo("上传失败了");
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         uploading = false;
                         JSONObject json;
                         String response = (String) msg;

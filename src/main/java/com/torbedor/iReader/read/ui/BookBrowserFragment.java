@@ -2189,7 +2189,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onHttpEvent(HttpEvent event, int tag, Object data) {
                 // 5 carries the server response, 0 means the request failed
                 switch (tag) {
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         // Any response containing "ok", in any letter case, counts as success.
                         if (((String) data).toLowerCase().indexOf("ok") >= 0) {
                             APP.showToast(R.string.feedback_ok);
@@ -2197,7 +2197,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             APP.showToast(R.string.feedback_false);
                         }
                         break;
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         APP.showToast(R.string.feedback_false);
 
                         break;
@@ -4622,9 +4622,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 public void onHttpEvent(HttpEvent event, int type, Object obj) {
                     // Type 0 is the error event and type 5 carries the response string. Any other
                     // non-zero type is ignored.
-                    if (type != 0) {
+                    if (type != com.torbedor.net.HttpEvent.EVENT_ERROR) {
                         // 5：收到数据
-                        if (type == 5 && obj != null && obj instanceof String) {
+                        if (type == com.torbedor.net.HttpEvent.EVENT_STRING && obj != null && obj instanceof String) {
                             try {
                                 JSONObject json = new JSONObject((String) obj);
                                 int responseCode = json.optInt("code");
@@ -7040,7 +7040,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 public void onHttpEvent(HttpEvent event, int eventType, Object data) {
                     // The timestamp is saved only on event type 5 with data, so other outcomes
                     // leave it unchanged and the next call retries.
-                    if (eventType == 5) {
+                    if (eventType == com.torbedor.net.HttpEvent.EVENT_STRING) {
                         if (data != null) {
                             String key = "circle_update_time" + bookManager.getBook().mBookID;
                             // The stored time is the moment of the request, not of the response.

@@ -22,6 +22,7 @@ import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog
 import com.torbedor.net.DATA_ON_FILE
 import com.torbedor.net.HttpChannel
+import com.torbedor.net.HttpEvent
 import java.io.File
 import kotlin.LazyThreadSafetyMode
 
@@ -276,7 +277,7 @@ class TTSilentSDownloadManager private constructor() {
             // 7: finished, 8: progress, 0: failed
             setOnHttpEventListener { channel, status, args ->
                 when (status) {
-                    7 -> {
+                    HttpEvent.EVENT_FILE -> {
                         logInfo("下载 语音包 完成")
                         FILE.deleteDirectory(File(PluginUtil.getPlugDir("plugin_tts") + resourcePath))
                         hideProgressImage()
@@ -307,14 +308,14 @@ class TTSilentSDownloadManager private constructor() {
                             setDownloadedVersion(getDatVersion())
                         }
                     }
-                    8 -> {
+                    HttpEvent.EVENT_PROGRESS -> {
                         val progressBean = args as DATA_ON_FILE
                         if (isTtsActive()) {
                             val progress = Math.ceil(((progressBean.currentSize + resumeOffset) * 100.0) / (resumeOffset + progressBean.totalSize)).toInt()
                             updateDownloadProgress("离线语音体验升级中($progress%)")
                         }
                     }
-                    0 -> {
+                    HttpEvent.EVENT_ERROR -> {
                         if (isTtsActive()) {
                             APP.showToast("语音包更新失败，请稍后重试")
                         }

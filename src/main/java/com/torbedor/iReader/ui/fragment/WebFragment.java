@@ -1594,7 +1594,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.WebView
                 if (fragmentRef.get().downloadHandler != null
                         && !fragmentRef.get().downloadHandler.hasMessages(2)) {
                     switch (eventType) {
-                        case 0:
+                        case HttpEvent.EVENT_ERROR:
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     if (fragmentRef != null && fragmentRef.get() != null
@@ -1608,7 +1608,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.WebView
                             });
 
                             break;
-                        case 5:
+                        case HttpEvent.EVENT_STRING:
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     if (fragmentRef != null && fragmentRef.get() != null

@@ -143,10 +143,10 @@ public class CollectUserInfoActivity extends ActivityBase {
                 return;
             }
             switch (type) {
-                case 0:// 请求失败
+                case HttpEvent.EVENT_ERROR:// 请求失败
                     activity.returnToCaller(false);
                     break;
-                case 5:// 收到数据
+                case HttpEvent.EVENT_STRING:// 收到数据
                     String result = (String) obj;
                     LOG.W(TAG, "内置书请求result:" + result);
                     // A response arriving after the screen started finishing must not relaunch the
