@@ -5,6 +5,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.ui.bean.AdViewConfig
 import com.torbedor.iReader.tools.LOG
+import com.torbedor.net.HttpEvent
 import net.UrlQuery
 import org.json.JSONException
 import org.json.JSONObject
@@ -42,8 +43,8 @@ class GiftConfigFetcher(private val listener: Listener?) {
                     override fun <T> onHttpEvent(event: Int, data: Any?, vararg args: Any) {
                         // 0: 请求失败, 5: 收到响应数据
                         when (event) {
-                            0 -> notifyFailure()
-                            5 -> {
+                            HttpEvent.EVENT_ERROR -> notifyFailure()
+                            HttpEvent.EVENT_STRING -> {
                                 try {
                                     // Because of toString, a null payload becomes the text "null",
                                     // which JSONObject rejects with JSONException.

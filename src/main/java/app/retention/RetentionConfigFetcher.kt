@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
+import com.torbedor.net.HttpEvent
 import model.RetentionConfig
 import net.UrlQuery
 import org.json.JSONException
@@ -40,8 +41,8 @@ class RetentionConfigFetcher(private val listener: Listener?) {
                     override fun <T> onHttpEvent(event: Int, data: Any?, vararg args: Any) {
                         // 0: 请求失败, 5: 收到响应数据
                         when (event) {
-                            0 -> notifyFailure()
-                            5 -> {
+                            HttpEvent.EVENT_ERROR -> notifyFailure()
+                            HttpEvent.EVENT_STRING -> {
                                 try {
                                     // A null payload turns into the text "null", which JSONObject
                                     // rejects, so it ends in onFail.

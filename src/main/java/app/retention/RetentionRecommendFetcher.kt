@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
+import com.torbedor.net.HttpEvent
 import app.retention.data.RetentionRecommendResponse
 import org.json.JSONException
 import org.json.JSONObject
@@ -62,11 +63,11 @@ class RetentionRecommendFetcher(private val listener: FetchListener?) {
                 override fun <T : Any?> onHttpEvent(tag: Int, sender: Any?, vararg params: Any?) {
                     // 0：请求失败；5：请求返回数据
                     when (tag) {
-                        0 -> {
+                        HttpEvent.EVENT_ERROR -> {
                             failFetch()
                         }
 
-                        5 -> {
+                        HttpEvent.EVENT_STRING -> {
                             try {
                                 val content = sender.toString()
                                 val json = JSONObject(content)

@@ -10,6 +10,7 @@ import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
 import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +164,7 @@ public class ShelfRecBookManager {
 
             @Override
             public void onHttpEvent(int event, Object obj, Object... formats) {
-                if (event == 5) {
+                if (event == HttpEvent.EVENT_STRING) {
                     handleResponse(obj.toString());
                 }
             }

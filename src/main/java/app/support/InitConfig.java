@@ -8,6 +8,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class InitConfig {
             public void onHttpEvent(int eventType, Object msg, Object... objects) {
                 // Event 5 is treated as a successful reply. Any other event keeps the previous
                 // config.
-                if (eventType == 5) {
+                if (eventType == HttpEvent.EVENT_STRING) {
                     applyConfig(msg.toString(), true);
                     onConfigLoaded();
                 }

@@ -17,6 +17,7 @@ import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import toast.ToastLogger;
 import urlsign.UrlSigner;
@@ -634,11 +635,11 @@ public class ReadTaskManager {
             @Override
             public void onHttpEvent(int eventType, Object msg, Object... objects) {
                switch (eventType) {
-               case 0:
+               case HttpEvent.EVENT_ERROR:
                   // Event 0 only clears the in-flight mark, so a later call may push again.
                   markShown(false, key);
                   break;
-               case 5:
+               case HttpEvent.EVENT_STRING:
                   try {
                      // Only code 0 removes the task, so buildReadPopup stops offering it. Other or
                      // unparsable replies keep the task. Events other than 0 and 5 leave the key

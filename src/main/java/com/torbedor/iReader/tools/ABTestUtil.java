@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.AppEnvironment;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.ExemptAdTimeManager;
+import com.torbedor.net.HttpEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
@@ -604,10 +605,10 @@ public class ABTestUtil {
                 public void onHttpEvent(int what, Object object, Object... objects) {
                     switch (what) {
                         // A failure leaves the current results and the cache untouched.
-                        case 0: // 请求失败
+                        case HttpEvent.EVENT_ERROR: // 请求失败
                             LOG.E(TAG, "ABTestUtil   ab 实验结果 error:");
                             break;
-                        case 5: // 请求完成
+                        case HttpEvent.EVENT_STRING: // 请求完成
                             LOG.I(TAG, "ABTestUtil#fetcherABGroup   实验结果:" + object.toString());
                             // Only this path persists the response and can raise message 210012.
                             parseAbResponse(object.toString(), true);

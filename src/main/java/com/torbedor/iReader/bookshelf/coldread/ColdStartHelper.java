@@ -39,6 +39,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.widge.widget.WidgetUtil;
+import com.torbedor.net.HttpEvent;
 
 import fileutil.FileUtils;
 import history.ReadHistoryDb;
@@ -267,7 +268,7 @@ public class ColdStartHelper {
         PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int cmdId, Object objMsg, Object... extras) {
-                if (cmdId == 0) {
+                if (cmdId == HttpEvent.EVENT_ERROR) {
                     reportFail("网络异常，请求失败");
                     String string = ABTestUtil.getColdOpenExperiment();
                     if ("test".equals(string)) {//504
@@ -275,7 +276,7 @@ public class ColdStartHelper {
                     }
                     return;
                 }
-                if (cmdId == 5) {
+                if (cmdId == HttpEvent.EVENT_STRING) {
                     try {
                         SPHelperTemp.getInstance().setLong(lastOpenTimeKey, DATE.getTodayStartTime());
                         // Today is stored before the age check, so even a late or bad reply uses

@@ -19,6 +19,7 @@ import com.torbedor.iReader.sign.PlayerCallback;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -169,7 +170,7 @@ public class RecBookDialogManager {
                 @Override
                 public void onHttpEvent(int eventId, Object param, Object... objArray) {
                     // Only event 5 is parsed as a result; every other event is ignored.
-                    if (eventId == 5) {
+                    if (eventId == HttpEvent.EVENT_STRING) {
                         try {
                             LOG.D(LOG_TAG, "前一天阅读时间结果：" + param);
                             JSONObject json = new JSONObject((String) param);

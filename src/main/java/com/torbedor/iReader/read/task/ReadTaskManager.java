@@ -25,6 +25,7 @@ import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.ToastHelper;
 import com.torbedor.widge.widget.WidgetUtil;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,14 +345,14 @@ public class ReadTaskManager {
                         @Override
                         public void onHttpEvent(int eventType, Object result, Object... obj) {
                             // 0：请求失败，5：收到响应
-                            if (eventType == 0) {
+                            if (eventType == HttpEvent.EVENT_ERROR) {
                                 // Event 0 is a failed request and event 5 is a received response.
                                 // Both clear the pending mark so the key can be claimed again.
                                 markPending(false, key);
                                 if (listener != null) {
                                     listener.onFailure();
                                 }
-                            } else if (eventType == 5) {
+                            } else if (eventType == HttpEvent.EVENT_STRING) {
                                 markPending(false, key);
                                 String resultStr = String.valueOf(result);
                                 try {
@@ -779,7 +780,7 @@ public class ReadTaskManager {
             @Override
             public void onHttpEvent(int eventType, Object result, Object... obj) {
                 // 5：收到响应
-                if (eventType == 5) {
+                if (eventType == HttpEvent.EVENT_STRING) {
                     String resultStr = String.valueOf(result);
                     try {
                         JSONObject json = new JSONObject(resultStr);

@@ -13609,7 +13609,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 switch (tag) {
                     default:
                         break;
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         if (responseStr != null) {
                             try {
                                 JSONObject jSon = new JSONObject(responseStr);
@@ -13663,7 +13663,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         break;
                     // Tag 0 shows the open_book_drm_no_net toast. Any tag other than 5 or 0 is
                     // ignored.
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         IreaderApplication.getInstance().getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -13824,7 +13824,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 final String responseStr = String.valueOf(obj);
                 // Only tag 5 is handled. Errors and failed parses update nothing and show no
                 // toast.
-                if (tag == 5 && responseStr != null) {
+                if (tag == com.torbedor.net.HttpEvent.EVENT_STRING && responseStr != null) {
                     try {
                         JSONObject jSon = new JSONObject(responseStr);
                         int errorCode = jSon.optInt("code");

@@ -19,6 +19,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import g9.ClickStatsReporter;
 
@@ -439,7 +440,7 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements 
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int iD, Object objMsg, Object... flag) {
-                if (iD == 5) {
+                if (iD == HttpEvent.EVENT_STRING) {
                     JSONObject result = null;
                     try {
                         result = new JSONObject(String.valueOf(objMsg));

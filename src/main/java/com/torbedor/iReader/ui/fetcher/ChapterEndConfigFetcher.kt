@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
+import com.torbedor.net.HttpEvent
 import org.json.JSONException
 import org.json.JSONObject
 import net.UrlQuery
@@ -45,7 +46,7 @@ class ChapterEndConfigFetcher(private val mListener: ConfigListener?) {
                     // id gives no callback.
                     when (eventId) {
                         // 请求成功
-                        5 -> {
+                        HttpEvent.EVENT_STRING -> {
                             // A null obj becomes the text "null", which JSONObject rejects, so it
                             // ends in notifyFailure.
                             val json = obj.toString()
@@ -79,7 +80,7 @@ class ChapterEndConfigFetcher(private val mListener: ConfigListener?) {
                             }
                         }
                         // 请求失败
-                        0 -> {
+                        HttpEvent.EVENT_ERROR -> {
                             notifyFailure()
                         }
                         else -> {}

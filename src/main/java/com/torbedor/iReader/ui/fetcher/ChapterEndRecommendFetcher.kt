@@ -8,6 +8,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
+import com.torbedor.net.HttpEvent
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -50,7 +51,7 @@ class ChapterEndRecommendFetcher(private val mListener: RecommendListener?) {
                     // id gives no callback.
                     when (eventId) {
                         // 请求成功
-                        5 -> {
+                        HttpEvent.EVENT_STRING -> {
                             // A null obj becomes the text "null", which JSONObject rejects, so it
                             // ends in notifyFailure.
                             val json = obj.toString()
@@ -84,7 +85,7 @@ class ChapterEndRecommendFetcher(private val mListener: RecommendListener?) {
                             }
                         }
                         // 请求失败
-                        0 -> {
+                        HttpEvent.EVENT_ERROR -> {
                             notifyFailure()
                         }
                         else -> {}

@@ -7,6 +7,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -63,10 +64,10 @@ public class GoldHelper implements IGoldSupport {
             @Override
             public void onHttpEvent(int msgType, Object resultObj, Object... objs) {
                 switch (msgType){
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         resetTaskQueue();
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         applyConfig(GoldHelper.this, resultObj.toString(), true);
                         break;
                 }
@@ -175,7 +176,7 @@ public class GoldHelper implements IGoldSupport {
                 @Override
                 public void onHttpEvent(int msgType, Object resultObj, Object... objs) {
                     switch (msgType) {
-                        case 5:
+                        case HttpEvent.EVENT_STRING:
                             try {
                                 JSONObject jsonObj = new JSONObject(resultObj.toString());
                                 int code = jsonObj.optInt("code");
@@ -202,7 +203,7 @@ public class GoldHelper implements IGoldSupport {
                             }
                             break;
 
-                        case 0:
+                        case HttpEvent.EVENT_ERROR:
                             if(callback != null){
                                 callback.onFail(TaskCallback.ERR_NETWORK,"");
                             }

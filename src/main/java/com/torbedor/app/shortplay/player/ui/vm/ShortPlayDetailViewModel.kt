@@ -19,6 +19,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.Util
 import com.torbedor.net.HttpChannel
+import com.torbedor.net.HttpEvent
 import com.torbedor.utils.ToastUtil
 import org.json.JSONObject
 
@@ -119,7 +120,7 @@ class ShortPlayDetailViewModel(
         val channel = PluginRely.postUrlString(false, URL.appendURLParam(URL.URL_SHORT_PLAY_COLLECT),
             object : PluginRely.IPluginHttpListener {
                 override fun <T> onHttpEvent(eventType: Int, data: Any?, vararg args: Any) {
-                    val ok = eventType == 5 && try {
+                    val ok = eventType == HttpEvent.EVENT_STRING && try {
                         JSONObject(data?.toString() ?: "{}").optInt("code", -1) == 0
                     } catch (e: Exception) {
                         false
@@ -129,7 +130,7 @@ class ShortPlayDetailViewModel(
                             info.isCollected = collect
                             isCollect.value = collect
                             trackCollect(info, collect)
-                        } else if (eventType == 0 || eventType == 5) {
+                        } else if (eventType == HttpEvent.EVENT_ERROR || eventType == HttpEvent.EVENT_STRING) {
                             ToastUtil.centerShow(if (collect) "收藏失败，请稍后重试" else "取消收藏失败，请稍后重试")
                         }
                     }
@@ -154,8 +155,8 @@ class ShortPlayDetailViewModel(
     private fun get(url: String, onBody: (Any) -> Unit) {
         val channel = PluginRely.getUrlString(false, URL.appendURLParam(url), object : PluginRely.IPluginHttpListener {
             override fun <T> onHttpEvent(eventType: Int, data: Any?, vararg args: Any) {
-                if (eventType != 5) {
-                    if (eventType == 0) ReportUtils.monitorToServer("request failed $url", "short_play_detail", null)
+                if (eventType != HttpEvent.EVENT_STRING) {
+                    if (eventType == HttpEvent.EVENT_ERROR) ReportUtils.monitorToServer("request failed $url", "short_play_detail", null)
                     return
                 }
                 try {
