@@ -71,11 +71,11 @@ public class AuthCodeFetcher {
         HttpRequest request = new HttpRequest(new HttpCallback() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 5) {
+                if (eventType == EVENT_STRING) {
                     String json = (String) data;
                     parseAuthCode(json);
                     complete();
-                } else if (eventType == 0) {
+                } else if (eventType == EVENT_ERROR) {
                     complete();
                 }
             }

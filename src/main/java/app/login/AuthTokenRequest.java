@@ -55,7 +55,7 @@ public class AuthTokenRequest {
         HttpRequest request = new HttpRequest(new HttpCallback() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 5) {
+                if (eventType == EVENT_STRING) {
                     String json = (String) data;
                     boolean success = parseToken(json);
                     // token.setErrorCode gets the code on every path before the listener runs, so the token
@@ -68,7 +68,7 @@ public class AuthTokenRequest {
                     if(success && AuthTokenRequest.this.listener != null){
                         AuthTokenRequest.this.listener.onResult(true, code, token, null);
                     }
-                } else if (eventType == 0) {
+                } else if (eventType == EVENT_ERROR) {
                     // Only the "recv timeout" error text maps to -1. Any other error keeps the
                     // code from the previous parse. On a fresh instance that is 0, so the listener
                     // gets success false with code 0.

@@ -38,13 +38,13 @@ public class LoginRequest extends PreferenceStore {
     public HttpCallback httpCallback = new HttpCallback() {
         @Override
         public void onHttpEvent(int eventType, Object data) {
-            if (eventType == 5) {
+            if (eventType == EVENT_STRING) {
                 if (LoginRequest.this.isCancelled()) {
                     return;
                 }
                 String json = (String) data;
                 LoginRequest.this.parseResponse(json);
-            } else if (eventType == 0) {
+            } else if (eventType == EVENT_ERROR) {
                 if (LoginRequest.this.isCancelled()) {
                     return;
                 }

@@ -96,7 +96,7 @@ public class SmsCodeRequest {
         request = new HttpRequest(new HttpCallback() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 5) {
+                if (eventType == EVENT_STRING) {
                     String json = (String) data;
                     boolean success = parseResponse(json);
                     if (listener != null) {
@@ -104,7 +104,7 @@ public class SmsCodeRequest {
                         // msg from the previous response.
                         listener.onResult(success, code, msg, sendType, remains);
                     }
-                } else if (eventType == 0) {
+                } else if (eventType == EVENT_ERROR) {
                     if (listener != null) {
                         listener.onResult(false, -1, msg, sendType, interval);
                     }
