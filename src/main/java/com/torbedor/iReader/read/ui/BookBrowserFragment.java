@@ -12845,7 +12845,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // This method toggles: calling it while the menu is open closes it. The id here is the one
         // the bar is shown under near the end of the method.
         if (mControl.canCloseMenu()) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.MENU_ID);
             return;
         }
         // Another popup (900000004) is closed so the menu can open in its place
@@ -12865,7 +12865,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // during the delay. If a menu opened in the meantime, this call closes it instead
                 // of stacking a second one.
                 if (getWindowControl3(BookBrowserFragment.this).canCloseMenu()) {
-                    getCloseMenuControl(BookBrowserFragment.this).dissmiss(900000000);
+                    getCloseMenuControl(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                     return;
                 }
                 if (!getControlForBookmark(BookBrowserFragment.this).canOpenMenu()) {
@@ -13020,7 +13020,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // The menu is closed after the dialog is shown, and only if it is
                                 // still open.
                                 if (getWindowControl6(BookBrowserFragment.this).canCloseMenu()) {
-                                    getWindowControl7(BookBrowserFragment.this).dissmiss(900000000);
+                                    getWindowControl7(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                                 }
                             }
                         });
@@ -13432,7 +13432,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
                 // The bar is shown under id 900000000, the id that the close paths above dismiss.
-                getWindowController(BookBrowserFragment.this).show(900000000, getReadMenuBar(BookBrowserFragment.this));
+                getWindowController(BookBrowserFragment.this).show(WindowControl.MENU_ID, getReadMenuBar(BookBrowserFragment.this));
                 setPaused(BookBrowserFragment.this, false);
                 // Resource type 1 marks the bar as a magazine; book types 10 and 24 show the
                 // pack-order entry.
@@ -13945,8 +13945,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Back is handled here only on key down, only in immersive mode, and only while control
         // 900000000 shows. The event is consumed, and the follow-up runs 100 ms after the dismiss
         // call returns.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(900000000) && isImmersiveMode() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            mControl.dissmiss(900000000);
+        if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(WindowControl.MENU_ID) && isImmersiveMode() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            mControl.dissmiss(WindowControl.MENU_ID);
 
             getHandler().postDelayed(new Runnable() {
                 @Override
@@ -15725,7 +15725,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public void hideNavigationBarIfNeeded() {
         // The navigation bar is closed only when none of these four windows is showing.
-        if (!mControl.isShowing(900000001) && !mControl.isShowing(900000000) && !mControl.isShowing(800000000) && !mControl.isShowing(900000004)) {
+        if (!mControl.isShowing(900000001) && !mControl.isShowing(WindowControl.MENU_ID) && !mControl.isShowing(800000000) && !mControl.isShowing(900000004)) {
             SystemBarUtil.closeNavigationBar(getActivity());
         }
     }

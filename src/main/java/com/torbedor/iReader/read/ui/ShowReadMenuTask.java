@@ -12,6 +12,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ReadMenuAdapter;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowControl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ class ShowReadMenuTask implements Runnable {
 
         // When the menu can be closed, this run only dismisses it and returns.
         if (this.fragment.mControl.canCloseMenu()) {
-            this.fragment.mControl.dissmiss(900000000);
+            this.fragment.mControl.dissmiss(WindowControl.MENU_ID);
             return;
         }
         boolean canOpen = this.fragment.mControl.canOpenMenu();
@@ -146,7 +147,7 @@ class ShowReadMenuTask implements Runnable {
             }
             // gotoPending is cleared only after show, because the flags computed above depend on
             // it.
-            this.fragment.mControl.show(900000000, this.fragment.readMenuBar);
+            this.fragment.mControl.show(WindowControl.MENU_ID, this.fragment.readMenuBar);
             this.fragment.gotoPending = false;
             // Books of type 10 or 24 show the pack-order entry.
             if (this.fragment.book.getItem().mType == 10 || this.fragment.book.getItem().mType == 24) {
