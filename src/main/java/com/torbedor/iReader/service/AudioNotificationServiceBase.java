@@ -245,7 +245,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                     .setStyle(new Notification.MediaStyle().setShowActionsInCompactView(0, 1))
                     .setColor(Color.parseColor("#FFFFFF"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId(NotificationChannels.getChannelId(2));
+                builder.setChannelId(NotificationChannels.getChannelId(NotificationChannels.CHANNEL_TYPE_AUDIO));
             }
             notification = builder.build();
         } else {
@@ -324,7 +324,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntent)
-                    .setChannelId(NotificationChannels.getChannelId(2));
+                    .setChannelId(NotificationChannels.getChannelId(NotificationChannels.CHANNEL_TYPE_AUDIO));
             notification = nBuilder.build();
 
             //oppo a33 上通知栏文字改为白色
