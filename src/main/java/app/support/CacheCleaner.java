@@ -122,8 +122,8 @@ public class CacheCleaner implements Runnable {
         if (size >= 1024 * 1024 * 1024) {
             text.append(format.format((double) size / (1024 * 1024 * 1024)));
             text.append("GB");
-        } else if (size >= 1024 * 1024) {
-            text.append(format.format((double) size / (1024 * 1024)));
+        } else if (size >= BYTES_PER_MB) {
+            text.append(format.format((double) size / BYTES_PER_MB));
             text.append("MB");
         } else if (size >= 1024) {
             text.append(format.format((double) size / 1024));
