@@ -6,6 +6,6 @@ import com.torbedor.iReader.app.Device;
 public class NetworkState {
 
     public static boolean isNetworkAvailable() {
-        return Device.getNetType() != -1;
+        return Device.getNetType() != Device.NET_NONE;
     }
 }

@@ -154,7 +154,7 @@ public class AdActionRouter {
             String path = PATH.getBookDir() + bookChapIdentifty + ".epub";
             bookName = bookName.replace("《", "");
             bookName = bookName.replace("》", "");
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == Device.NET_NONE) {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }

@@ -623,7 +623,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
                                 ResourceCleaner.getInstance().clean();
                                 // Online mode with newType -1 at start plays in local mode instead
                                 // and tells the UI.
-                                if (config.mTTSMode == 1 && net == -1) {
+                                if (config.mTTSMode == 1 && net == Device.NET_NONE) {
                                     if (callback != null) {
                                         callback.onModeChange(0);
                                     }

@@ -82,7 +82,7 @@ public class ApkDownloadBridge {
 
 
     public void checkNetwork(final AbsDownloadWebView webView) {
-        final boolean hasNet = Device.getNetType() != -1;
+        final boolean hasNet = Device.getNetType() != Device.NET_NONE;
         //检测网络
         webView.post(new Runnable() {
             @Override

@@ -175,7 +175,7 @@ public class ShareImageCapture {
                     // When Device.getNetType() returns -1, save and share types show a toast,
                     // while TYPE_DIRECT returns silently.
                     if (shareInfo.type != ShareImageCapture.TYPE_DIRECT) {
-                        if (Device.getNetType() == -1) {
+                        if (Device.getNetType() == Device.NET_NONE) {
                             PluginRely.showToast(R.string.open_book_drm_no_net);
                             return;
                         }
@@ -185,7 +185,7 @@ public class ShareImageCapture {
                             APP.showProgressDialog("正在生成图片...");
                         }
                     } else {
-                        if (Device.getNetType() == -1) {
+                        if (Device.getNetType() == Device.NET_NONE) {
                             return;
                         }
                     }
@@ -212,7 +212,7 @@ public class ShareImageCapture {
                                 int type = shareInfo.type;
                                 // TYPE_DIRECT times out without a toast.
                                 if (type == ShareImageCapture.TYPE_SAVE || type == ShareImageCapture.TYPE_SHARE || type == ShareImageCapture.TYPE_SAVE_AND_SHARE) {
-                                    if (Device.getNetType() == -1) {
+                                    if (Device.getNetType() == Device.NET_NONE) {
                                         PluginRely.showToast(R.string.open_book_drm_no_net);
                                     } else {
                                         PluginRely.showToast("网络忙...稍后再试~");

@@ -527,7 +527,7 @@ public class PushLaunchRouter {
 
     private final static void openOrDownloadPushBooks(final Activity activity, int auto,
                                                       ArrayList<PushBookInfo> pushBookInfos) {
-        boolean deviceAllowsDownload = Device.getDeviceType() == 3;
+        boolean deviceAllowsDownload = Device.getDeviceType() == Device.NET_WIFI;
         boolean bDownload = auto == 1 || deviceAllowsDownload;
         for (PushBookInfo bookInfo : pushBookInfos) {
             String bookName = bookInfo.getFilePath();

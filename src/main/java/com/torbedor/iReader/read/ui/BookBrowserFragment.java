@@ -2259,7 +2259,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else {
             // A net type of -1 fails the request at once. Auto-scroll stops and the engine is told
             // the chapter did not load, so it does not go on waiting.
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == Device.NET_NONE) {
                 APP.showToast(R.string.chapter_accept_fail);
                 layoutCore.onStopAutoScroll();
                 layoutCore.notifyDownLoadChapFinish(false);
@@ -2397,7 +2397,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ReportHelper.report(ReportField.OPEN_BOOK, params);
                 }
             } else {
-                if (Device.getNetType() == -1) {
+                if (Device.getNetType() == Device.NET_NONE) {
                     APP.showToast(R.string.chapter_accept_fail);
                     ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
                 } else {
@@ -5656,7 +5656,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public boolean canChangeVoice(int mode, String voiceOnline) {
                 // Online mode is refused while the net type is -1; the config and player keep
                 // their current mode and false tells the window not to switch.
-                if (mode == 1 && Device.getNetType() == -1) {
+                if (mode == 1 && Device.getNetType() == Device.NET_NONE) {
                     APP.showToast(com.vellelor.iReaderFree.R.string.tts_tip_auto_switch_local);
                     return false;
                 } else {
@@ -6880,7 +6880,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 case 9:
                     // Codes 1 and 9 share one path. The text depends on whether Device.getNetType() returns
                     // -1.
-                    errorMsg = (Device.getNetType() == -1 ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
+                    errorMsg = (Device.getNetType() == Device.NET_NONE ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
                     // A failure report is sent only when no open is pending and the book path
                     // passes the check.
                     if (!isBookOpenPending && ErrorChecker.isReportable(bookPath2)) {
@@ -13811,7 +13811,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public void requestUpdateState() {
         // With net type -1, the local loadSerialNotify path replaces the request.
-        if (Device.getNetType() == -1) {
+        if (Device.getNetType() == Device.NET_NONE) {
             loadSerialNotify();
             return;
         }
@@ -14523,7 +14523,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 {
                     // Without a network (net type -1) this only shows a toast and returns. No
                     // download starts and no loading dialog appears.
-                    if (Device.getNetType() == -1) {
+                    if (Device.getNetType() == Device.NET_NONE) {
                         APP.showToast(com.vellelor.iReaderFree.R.string.chapter_accept_fail);
                         return true;
                     }
@@ -17649,7 +17649,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             // A net type of -1 shows the network error toast and stops there. The
                             // click is still tracked before returning.
-                            if (-1 == Device.getNetType()) {
+                            if (Device.NET_NONE == Device.getNetType()) {
                                 APP.showToast(com.vellelor.iReaderFree.R.string.tip_net_error);
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 return;

@@ -116,7 +116,7 @@ public class AuthorActivity extends ActivityBase {
                 AuthorActivity.this.authToken = authToken;
                 addStep(STEP_AUTH_DONE);
             } else {
-                if ((!success && authStarted && -1 != Device.getNetType())) {
+                if ((!success && authStarted && Device.NET_NONE != Device.getNetType())) {
                     if (authToken!=null && AuthorActivity.this.authToken!=null) {
                         AuthorActivity.this.authToken.setErrorCode(authToken.getErrorCode());
                     }

@@ -104,7 +104,7 @@ public class EventUploadTask implements Runnable {
         public void run() {
             try {
                 // -1 counts as no network. The failure path runs without attempting the request.
-                if (Device.getNetworkType() != -1) {
+                if (Device.getNetworkType() != Device.NET_NONE) {
                     NetRequest request = new NetRequest(1);
                     ArrayMap<String, String> params = new ArrayMap<String, String>();
                     params.put("user_name", Account.getInstance().getUserName());
