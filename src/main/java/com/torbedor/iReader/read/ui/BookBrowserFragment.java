@@ -2189,7 +2189,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onHttpEvent(HttpEvent event, int tag, Object data) {
                 // 5 carries the server response, 0 means the request failed
                 switch (tag) {
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         // Any response containing "ok", in any letter case, counts as success.
                         if (((String) data).toLowerCase().indexOf("ok") >= 0) {
                             APP.showToast(R.string.feedback_ok);
@@ -2197,7 +2197,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             APP.showToast(R.string.feedback_false);
                         }
                         break;
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         APP.showToast(R.string.feedback_false);
 
                         break;
@@ -2259,7 +2259,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else {
             // A net type of -1 fails the request at once. Auto-scroll stops and the engine is told
             // the chapter did not load, so it does not go on waiting.
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == Device.NET_NONE) {
                 APP.showToast(R.string.chapter_accept_fail);
                 layoutCore.onStopAutoScroll();
                 layoutCore.notifyDownLoadChapFinish(false);
@@ -2397,7 +2397,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ReportHelper.report(ReportField.OPEN_BOOK, params);
                 }
             } else {
-                if (Device.getNetType() == -1) {
+                if (Device.getNetType() == Device.NET_NONE) {
                     APP.showToast(R.string.chapter_accept_fail);
                     ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
                 } else {
@@ -4622,9 +4622,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 public void onHttpEvent(HttpEvent event, int type, Object obj) {
                     // Type 0 is the error event and type 5 carries the response string. Any other
                     // non-zero type is ignored.
-                    if (type != 0) {
+                    if (type != com.torbedor.net.HttpEvent.EVENT_ERROR) {
                         // 5：收到数据
-                        if (type == 5 && obj != null && obj instanceof String) {
+                        if (type == com.torbedor.net.HttpEvent.EVENT_STRING && obj != null && obj instanceof String) {
                             try {
                                 JSONObject json = new JSONObject((String) obj);
                                 int responseCode = json.optInt("code");
@@ -5656,7 +5656,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public boolean canChangeVoice(int mode, String voiceOnline) {
                 // Online mode is refused while the net type is -1; the config and player keep
                 // their current mode and false tells the window not to switch.
-                if (mode == 1 && Device.getNetType() == -1) {
+                if (mode == 1 && Device.getNetType() == Device.NET_NONE) {
                     APP.showToast(com.vellelor.iReaderFree.R.string.tts_tip_auto_switch_local);
                     return false;
                 } else {
@@ -6880,7 +6880,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 case 9:
                     // Codes 1 and 9 share one path. The text depends on whether Device.getNetType() returns
                     // -1.
-                    errorMsg = (Device.getNetType() == -1 ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
+                    errorMsg = (Device.getNetType() == Device.NET_NONE ? getString(R.string.refresh_tip_error) : getString(R.string.tip_openbook_fail));
                     // A failure report is sent only when no open is pending and the book path
                     // passes the check.
                     if (!isBookOpenPending && ErrorChecker.isReportable(bookPath2)) {
@@ -7040,7 +7040,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 public void onHttpEvent(HttpEvent event, int eventType, Object data) {
                     // The timestamp is saved only on event type 5 with data, so other outcomes
                     // leave it unchanged and the next call retries.
-                    if (eventType == 5) {
+                    if (eventType == com.torbedor.net.HttpEvent.EVENT_STRING) {
                         if (data != null) {
                             String key = "circle_update_time" + bookManager.getBook().mBookID;
                             // The stored time is the moment of the request, not of the response.
@@ -12845,7 +12845,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // This method toggles: calling it while the menu is open closes it. The id here is the one
         // the bar is shown under near the end of the method.
         if (mControl.canCloseMenu()) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.MENU_ID);
             return;
         }
         // Another popup (900000004) is closed so the menu can open in its place
@@ -12865,7 +12865,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // during the delay. If a menu opened in the meantime, this call closes it instead
                 // of stacking a second one.
                 if (getWindowControl3(BookBrowserFragment.this).canCloseMenu()) {
-                    getCloseMenuControl(BookBrowserFragment.this).dissmiss(900000000);
+                    getCloseMenuControl(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                     return;
                 }
                 if (!getControlForBookmark(BookBrowserFragment.this).canOpenMenu()) {
@@ -13020,7 +13020,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // The menu is closed after the dialog is shown, and only if it is
                                 // still open.
                                 if (getWindowControl6(BookBrowserFragment.this).canCloseMenu()) {
-                                    getWindowControl7(BookBrowserFragment.this).dissmiss(900000000);
+                                    getWindowControl7(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                                 }
                             }
                         });
@@ -13432,7 +13432,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
                 // The bar is shown under id 900000000, the id that the close paths above dismiss.
-                getWindowController(BookBrowserFragment.this).show(900000000, getReadMenuBar(BookBrowserFragment.this));
+                getWindowController(BookBrowserFragment.this).show(WindowControl.MENU_ID, getReadMenuBar(BookBrowserFragment.this));
                 setPaused(BookBrowserFragment.this, false);
                 // Resource type 1 marks the bar as a magazine; book types 10 and 24 show the
                 // pack-order entry.
@@ -13609,7 +13609,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 switch (tag) {
                     default:
                         break;
-                    case 5:
+                    case com.torbedor.net.HttpEvent.EVENT_STRING:
                         if (responseStr != null) {
                             try {
                                 JSONObject jSon = new JSONObject(responseStr);
@@ -13663,7 +13663,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         break;
                     // Tag 0 shows the open_book_drm_no_net toast. Any tag other than 5 or 0 is
                     // ignored.
-                    case 0:
+                    case com.torbedor.net.HttpEvent.EVENT_ERROR:
                         IreaderApplication.getInstance().getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -13811,7 +13811,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public void requestUpdateState() {
         // With net type -1, the local loadSerialNotify path replaces the request.
-        if (Device.getNetType() == -1) {
+        if (Device.getNetType() == Device.NET_NONE) {
             loadSerialNotify();
             return;
         }
@@ -13824,7 +13824,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 final String responseStr = String.valueOf(obj);
                 // Only tag 5 is handled. Errors and failed parses update nothing and show no
                 // toast.
-                if (tag == 5 && responseStr != null) {
+                if (tag == com.torbedor.net.HttpEvent.EVENT_STRING && responseStr != null) {
                     try {
                         JSONObject jSon = new JSONObject(responseStr);
                         int errorCode = jSon.optInt("code");
@@ -13945,8 +13945,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Back is handled here only on key down, only in immersive mode, and only while control
         // 900000000 shows. The event is consumed, and the follow-up runs 100 ms after the dismiss
         // call returns.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(900000000) && isImmersiveMode() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            mControl.dissmiss(900000000);
+        if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(WindowControl.MENU_ID) && isImmersiveMode() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            mControl.dissmiss(WindowControl.MENU_ID);
 
             getHandler().postDelayed(new Runnable() {
                 @Override
@@ -14523,7 +14523,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 {
                     // Without a network (net type -1) this only shows a toast and returns. No
                     // download starts and no loading dialog appears.
-                    if (Device.getNetType() == -1) {
+                    if (Device.getNetType() == Device.NET_NONE) {
                         APP.showToast(com.vellelor.iReaderFree.R.string.chapter_accept_fail);
                         return true;
                     }
@@ -15725,7 +15725,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public void hideNavigationBarIfNeeded() {
         // The navigation bar is closed only when none of these four windows is showing.
-        if (!mControl.isShowing(900000001) && !mControl.isShowing(900000000) && !mControl.isShowing(800000000) && !mControl.isShowing(900000004)) {
+        if (!mControl.isShowing(900000001) && !mControl.isShowing(WindowControl.MENU_ID) && !mControl.isShowing(800000000) && !mControl.isShowing(900000004)) {
             SystemBarUtil.closeNavigationBar(getActivity());
         }
     }
@@ -17649,7 +17649,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             // A net type of -1 shows the network error toast and stops there. The
                             // click is still tracked before returning.
-                            if (-1 == Device.getNetType()) {
+                            if (Device.NET_NONE == Device.getNetType()) {
                                 APP.showToast(com.vellelor.iReaderFree.R.string.tip_net_error);
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                 return;
