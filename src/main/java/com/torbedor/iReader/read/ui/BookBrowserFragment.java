@@ -1993,10 +1993,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static WindowControl getWindowControl2(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static void onRewardGranted(BookBrowserFragment fragment, String book, int chapter) {
         fragment.buyChapter(book, chapter);
     }
@@ -3209,10 +3205,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void callOpenReaderSetting(BookBrowserFragment fragment) {
         fragment.openReaderSetting();
-    }
-
-    public static WindowControl getWindowControl4(BookBrowserFragment fragment) {
-        return fragment.mControl;
     }
 
     public static IdeaGuideView getIdeaGuideView(BookBrowserFragment fragment) {
@@ -5785,10 +5777,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    public static WindowControl getWindowControl7(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static void refreshByFlag(BookBrowserFragment fragment, boolean flag) {
         fragment.updateChapterState(flag);
     }
@@ -6299,7 +6287,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     public void tryLoadFont() {
                         // The menu is dismissed under the same id it is shown with at the end of
                         // this method. The font page opens 300 ms later, after the menu has gone.
-                        getWindowControl10(BookBrowserFragment.this)
+                        getWindowControl(BookBrowserFragment.this)
                                 .dissmiss(900000001);
                         getHandler().postDelayed(new Runnable() {
                             @Override
@@ -6545,17 +6533,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // This id must match the one dismissed in tryLoadFont.
         mControl.show(900000001, menuWindow);
-    }
-
-    /**
-     * Returns the same control as getWindowControl12.
-     */
-    public static WindowControl getWindowControl11(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl12(BookBrowserFragment fragment) {
-        return fragment.mControl;
     }
 
     public static TalnoRia getTalnoRia(BookBrowserFragment fragment) {
@@ -9399,7 +9376,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 configChanger.ttsModeTo(mode);
                 // The TTS window text is updated only when that window is showing and is a
                 // WindowReadTTS.
-                if (getWindowController2(BookBrowserFragment.this).isShowing(900000004)) {
+                if (getWindowControl(BookBrowserFragment.this).isShowing(900000004)) {
                     AbsWindow view = getControlForDialog(BookBrowserFragment.this).getWindow(900000004);
                     if (view != null && view instanceof WindowReadTTS) {
                         ((WindowReadTTS) view).setTTSCheckText(mode, ConfigMgr.getInstance().getReadConfig().mTTSVoiceL, ConfigMgr.getInstance().getReadConfig().mTTSVoiceO);
@@ -9593,10 +9570,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Static bridges take the fragment explicitly, so helper classes can read or drive its state
      * without holding private access.
      */
-    public static WindowControl getWindowControl13(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static AlertDialog getVipExpiredDialog(BookBrowserFragment fragment) {
         return fragment.alertDialog;
     }
@@ -12864,7 +12837,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The open and close checks are repeated here because window state can change
                 // during the delay. If a menu opened in the meantime, this call closes it instead
                 // of stacking a second one.
-                if (getWindowControl3(BookBrowserFragment.this).canCloseMenu()) {
+                if (getWindowControl(BookBrowserFragment.this).canCloseMenu()) {
                     getCloseMenuControl(BookBrowserFragment.this).dissmiss(900000000);
                     return;
                 }
@@ -12872,7 +12845,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (!getPageControl(BookBrowserFragment.this).isShowing(900000004)) {
                         return;
                     }
-                    getMenuControl2(BookBrowserFragment.this).dissmiss(900000004);
+                    getWindowControl(BookBrowserFragment.this).dissmiss(900000004);
                 }
                 SystemBarUtil.openNavigationBar(getActivity());
                 boolean hideAudioTip = bookManager instanceof EditableReadingBook
@@ -13001,7 +12974,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                         // Dialog window 900000002 is closed and the idea is sent
                                         // even when it is empty. The follow-up open and the sync
                                         // refresh run only for non-empty text.
-                                        getWindowControl5(BookBrowserFragment.this).dissmiss(900000002);
+                                        getWindowControl(BookBrowserFragment.this).dissmiss(900000002);
                                         sendIdea(BookBrowserFragment.this, idea, quote, onlyForself);
                                         if (TextUtils.isEmpty(idea)) {
                                             return;
@@ -13019,8 +12992,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                                 // The menu is closed after the dialog is shown, and only if it is
                                 // still open.
-                                if (getWindowControl6(BookBrowserFragment.this).canCloseMenu()) {
-                                    getWindowControl7(BookBrowserFragment.this).dissmiss(900000000);
+                                if (getWindowControl(BookBrowserFragment.this).canCloseMenu()) {
+                                    getWindowControl(BookBrowserFragment.this).dissmiss(900000000);
                                 }
                             }
                         });
@@ -13041,7 +13014,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                         // The navigation bar closes only when window 900000001 is not showing and
                         // the activity is still alive.
-                        if (!getWindowControl4(BookBrowserFragment.this).isShowing(900000001)
+                        if (!getWindowControl(BookBrowserFragment.this).isShowing(900000001)
                                 && getActivity() != null && !getActivity().isFinishing()) {
                             SystemBarUtil.closeNavigationBar(getActivity());
                         }
@@ -13119,7 +13092,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 break;
                             }
                             case 6:
-                                getWindowControl12(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 ((BookBrowserPresenter) getMenuPresenter(BookBrowserFragment.this)).onMenuItemCancelled();
                                 break;
                             case 8:
@@ -13294,11 +13267,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 startDownload(BookBrowserFragment.this);
                                 break;
                             case 38:
-                                getWindowControl9(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 openTtsTimer(BookBrowserFragment.this);
                                 break;
                             case 39:
-                                getWindowControl8(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 // The club detail opens only when audio data exists; the window is
                                 // dismissed in either case.
                                 if (getAudioBean(BookBrowserFragment.this) != null) {
@@ -18812,10 +18785,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static WindowControl getMenuControl2(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static WindowControl getPageControl(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
@@ -18840,39 +18809,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static WindowControl getWindowControl10(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl3(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl5(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl6(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl8(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl9(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static WindowControl getWindowControlRef(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
 
     public static WindowControl getWindowController(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowController2(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
 
