@@ -5495,10 +5495,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bookBrowserFragment.updatePageState();
     }
 
-    public static FragmentPresenter getFragmentPresenter2(BookBrowserFragment fragment) {
-        return fragment.mPresenter;
-    }
-
     public static MotionEvent getPendingTouchEvent(BookBrowserFragment fragment) {
         return fragment.mUpEvent;
     }
@@ -17633,7 +17629,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             boolean playing = getAudioLayout(BookBrowserFragment.this)
                                     .resumeAudio((BookBrowserPresenter) getPresenter(BookBrowserFragment.this));
                             if (!playing) {
-                                ((BookBrowserPresenter) getPresenter2(BookBrowserFragment.this)).playAudio(bean, true);
+                                ((BookBrowserPresenter) getPresenter(BookBrowserFragment.this)).playAudio(bean, true);
                             }
 
                         }
