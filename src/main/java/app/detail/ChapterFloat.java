@@ -240,7 +240,7 @@ public class ChapterFloat {
                                 jsonObject.put("position","右下气泡");
                             }
                             jsonObject.put("content","金币任务");
-                            jsonObject.put("book_id",fragment.getBookId3());
+                            jsonObject.put("book_id",fragment.getBookIdText());
                             jsonObject.put("chapter_number",fragment.getCurrentPosition());
                         } catch (JSONException e) {
                         }
@@ -296,7 +296,7 @@ public class ChapterFloat {
             jsonObject.put("block","item");
             jsonObject.put("position","底部文字/右下气泡");
             jsonObject.put("content","金币任务");
-            jsonObject.put("book_id",fragment.getBookId3());
+            jsonObject.put("book_id",fragment.getBookIdText());
             jsonObject.put("chapter_number",fragment.getCurrentPosition());
         } catch (JSONException e) {
         }

@@ -105,7 +105,7 @@ public class ExitRecommendManager {
         // recommendations are only needed while the read time is within the limit
         if (browser.getReadTime() > mInfo.readTimeLimit) return;
 
-        String id = browser.getBookId3();
+        String id = browser.getBookIdText();
         String bookPath = browser.getBookPath();
         loader.loadBookList(id, bookPath, new RecommendLoader.LoadCallback() {
             @Override
@@ -285,7 +285,7 @@ public class ExitRecommendManager {
             params.put("page", browser.getFragmentScreenName());
             params.put("block", "弹窗");
             params.put("content", "阅读页拦截");
-            params.put("item_id", browser.getBookId3());
+            params.put("item_id", browser.getBookIdText());
             params.put("chapters_id", browser.getCatalogChapterId());
             params.put("position", position);
             params.put("button", button);
@@ -315,7 +315,7 @@ public class ExitRecommendManager {
             params.put("page", browser.getFragmentScreenName());
             params.put("block", "弹窗");
             params.put("content", "阅读页拦截");
-            params.put("item_id", browser.getBookId3());
+            params.put("item_id", browser.getBookIdText());
             params.put("chapters_id", browser.getCatalogChapterId());
             params.put("position", position);
         } catch (Exception ignored) {

@@ -20769,11 +20769,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return bookPath;
     }
 
-    /** The store id as text (the exit recommendation reports it as item_id). */
-    public String getBookId3() {
-        return getBookIdText();
-    }
-
     public int getCatalogChapterId() {
         return getCurrentChapterId();
     }

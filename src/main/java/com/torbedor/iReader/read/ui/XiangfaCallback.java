@@ -23,7 +23,7 @@ public class XiangfaCallback implements PageTask.PageCallback {
         BookBrowserFragment.saveNote(runnable.fragment, content, runnable.bookId, runnable.chapterId, runnable.start, runnable.content, runnable.ratio, runnable.offset, id, is_private);
         BookBrowserFragment.applyRemarkAction(runnable.fragment, content, id, is_private);
         ArrayMap<String, String> param = new ArrayMap<>();
-        param.put("bid", runnable.fragment.getBookId3());
+        param.put("bid", runnable.fragment.getBookIdText());
         param.put("cid", String.valueOf(runnable.fragment.getCatalogChapterId()));
         // type is "shuzhai" when isPageTurnAnimated is true, otherwise "xiangfa". scope follows
         // the private flag.
