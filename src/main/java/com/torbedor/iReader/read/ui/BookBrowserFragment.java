@@ -8537,7 +8537,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }, 2000L);
 
-                    BookBrowserFragment.refreshPageView2(BookBrowserFragment.this);
+                    BookBrowserFragment.refreshPage(BookBrowserFragment.this);
                 }
 
                 @Override
@@ -18625,10 +18625,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void refreshPage(BookBrowserFragment fragment) {
-        fragment.refreshPage();
-    }
-
-    public static void refreshPageView2(BookBrowserFragment fragment) {
         fragment.refreshPage();
     }
 
