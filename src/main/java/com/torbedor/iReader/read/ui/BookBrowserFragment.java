@@ -4944,11 +4944,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bid.put("tg", String.valueOf(isVertical ? 0 : 1));
                 BEvent.event("verTyp", bid);
                 configChanger.changeHVLayout(isVertical);
-                BookBrowserFragment.setChapterReady(BookBrowserFragment.this, isVertical);
+                BookBrowserFragment.setVertical(BookBrowserFragment.this, isVertical);
 
                 if (BookBrowserFragment.getHighLighter(BookBrowserFragment.this) != null) {
                     BookBrowserFragment.getHighLighter(BookBrowserFragment.this)
-                            .setIsVertical(BookBrowserFragment.isBookReady2(BookBrowserFragment.this));
+                            .setIsVertical(BookBrowserFragment.isVertical(BookBrowserFragment.this));
                 }
 
                 if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
@@ -19472,11 +19472,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    public static void setChapterReady(BookBrowserFragment fragment, boolean vertical) {
+    public static void setVertical(BookBrowserFragment fragment, boolean vertical) {
         fragment.isVertical = vertical;
     }
 
-    public static boolean isBookReady2(BookBrowserFragment fragment) {
+    public static boolean isVertical(BookBrowserFragment fragment) {
         return fragment.isVertical;
     }
 
