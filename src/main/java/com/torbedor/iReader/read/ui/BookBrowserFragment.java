@@ -20893,7 +20893,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return getCurrentChapterIndex() + 1;
     }
 
-    public void postDelayedRefresh2() {
+    public void postDelayedRefresh() {
         if (getHandler() != null) {
             getHandler().postDelayed(new Runnable() {
                 @Override

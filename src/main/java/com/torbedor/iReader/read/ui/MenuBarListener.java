@@ -63,7 +63,7 @@ class MenuBarListener implements ListenerMenuBar {
          // The switch is stored before the delayed refresh is posted so the refresh sees the new
          // state.
          SPHelper.getInstance().setIdeaSwitch(false);
-         this.task.fragment.postDelayedRefresh2();
+         this.task.fragment.postDelayedRefresh();
          SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
          ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "hide_idea");
          break;
@@ -72,7 +72,7 @@ class MenuBarListener implements ListenerMenuBar {
          // Ideas are requested for currentChapter + 1, the same +1 offset the reward event uses
          // for its cid.
          this.task.fragment.ideaManager.update(this.task.fragment.currentChapter + 1, this.task.fragment.chapterInfo);
-         this.task.fragment.postDelayedRefresh2();
+         this.task.fragment.postDelayedRefresh();
          SensorsDataHelper.trackOperationWhileReading(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
          ReadStatHelper.trackClick(this.task.fragment.getBookIdString(), "show_idea");
          break;
