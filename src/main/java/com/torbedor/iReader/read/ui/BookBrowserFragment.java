@@ -3337,7 +3337,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 AdUtil.onThemeChangeAd(BookBrowserFragment.getAdView4(fragment), theme,
                         fragment.configChanger.getRenderConfig(),
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
-                AdUtil.onThemeChangeAd(BookBrowserFragment.getAdView2(fragment), theme,
+                AdUtil.onThemeChangeAd(BookBrowserFragment.getExitAdView(fragment), theme,
                         fragment.configChanger.getRenderConfig(),
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
                 AdUtil.onThemeChangeAd(BookBrowserFragment.getTopAdView(fragment), theme,
@@ -18916,10 +18916,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static IAdView getBottomAdView(BookBrowserFragment fragment) {
         return fragment.bottomAdView;
-    }
-
-    public static IAdView getAdView2(BookBrowserFragment fragment) {
-        return fragment.adView2;
     }
 
     public static IAdView getAdView3(BookBrowserFragment fragment) {
