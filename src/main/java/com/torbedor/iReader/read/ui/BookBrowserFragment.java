@@ -4157,7 +4157,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean addedToBookstore;
 
-    public IAdView adView2;
+    public IAdView exitAdView;
 
     public AbsWindow catalogWindow2;
 
@@ -4282,7 +4282,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static IAdView getExitAdView(BookBrowserFragment fragment) {
-        return fragment.adView2;
+        return fragment.exitAdView;
     }
 
     public static GalleryManager getGalleryManager(BookBrowserFragment fragment) {
@@ -4518,7 +4518,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static IAdView setExitAdView(BookBrowserFragment fragment, IAdView adView) {
-        fragment.adView2 = adView;
+        fragment.exitAdView = adView;
         return adView;
     }
 
