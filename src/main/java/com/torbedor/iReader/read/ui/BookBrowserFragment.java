@@ -14036,8 +14036,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return redEnvelopesTask;
     }
 
-    public TtsManager mTTSController2;
-
     public HighLighter mHLK2;
 
     public boolean mIsDrmBook = false;
@@ -14055,9 +14053,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     @Override
     public void finish() {
         try {
-            if (mTTSController2 != null) {
-                mBookManager.mListenedAtExit = mTTSController2.isActive();
-                mTTSController2.stopPlay(BID.TTSStopBy.notRecord, true);
+            if (mTTSControl != null) {
+                mBookManager.mListenedAtExit = mTTSControl.isActive();
+                mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
             }
             // While a layout core exists, finish does nothing unless the book is open or is a DRM
             // book. The TTS player has already been released by this point, even on this early
@@ -14223,7 +14221,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return isLandscape()
                 || mLayoutCore.mIsAutoScrolling
                 || ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3
-                || (mTTSController2 != null && mTTSController2.isStatus(TTSStatus.Play));
+                || (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play));
     }
 
     public String openFrom;
@@ -18443,7 +18441,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mLayerCore = layoutCore;
         mBookView = bookView;
         ttsController2 = mTTSControl;
-        mTTSController2 = mTTSControl;
         audioPlayer = mTTSControl;
         chapterLoader = ideaManager;
         mIdeaManager = ideaManager;
