@@ -1789,11 +1789,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public GoldTasknd mGoldTask;
 
-    /**
-     * 听书控制
-     */
-    public TtsManager ttsController2;
-
     public String mBookSource;
 
     public ReadExtension readExtension;
@@ -1897,7 +1892,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean shouldUseBookEffect() {
         // Every condition must hold: a book id, portrait orientation, an effect mode other than 3,
         // no TTS playing, and firstPageAd set.
-        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play)) && firstPageAd;
+        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (mTTSControl == null || !mTTSControl.isStatus(TTSStatus.Play)) && firstPageAd;
     }
 
     public static boolean isSelectionPending(BookBrowserFragment fragment) {
@@ -2395,7 +2390,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 if (Device.getNetType() == -1) {
                     APP.showToast(R.string.chapter_accept_fail);
-                    ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
+                    mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
                 } else {
                     pageIndex = downloadChapIndex;
                     ChapterDownloader.getInstance().prepare(chapIndex, 1);
@@ -4296,9 +4291,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         //如果正在听书则暂停
-        if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
             // TTS is stopped with the fee reason, not paused.
-            ttsController2.stopPlay(BID.TTSStopBy.fee, true);
+            mTTSControl.stopPlay(BID.TTSStopBy.fee, true);
         }
     }
 
@@ -5607,13 +5602,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("tg", String.valueOf(fromWhere));
         BEvent.event("bkmu1302", params);
-        if (ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl.isStatus(TTSStatus.Play)) {
 
             // Auto resume is off while pausing, so the pause is not reported as the end of
             // playing; onClosed resumes the player when this window closes.
-            ttsController2.setAutoResume(false);
-            ttsController2.pausePlay();
-            ttsController2.setAutoResume(true);
+            mTTSControl.setAutoResume(false);
+            mTTSControl.pausePlay();
+            mTTSControl.setAutoResume(true);
         }
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
         // TTS mode 0 is local playback; any other value counts as online.
@@ -5753,8 +5748,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         });
         // The window is initialised before it is shown; the voice check text is set only after
         // show.
-        ttsWindow.init(config.mTTSSpeed, ttsController2.getRemainMinutes(), ttsController2.getLocalIds(), ttsController2.getLocalNames(),
-                       ttsController2.getOnlineIds(), ttsController2.getOnlineNames(), ttsController2.getSupplier());
+        ttsWindow.init(config.mTTSSpeed, mTTSControl.getRemainMinutes(), mTTSControl.getLocalIds(), mTTSControl.getLocalNames(),
+                       mTTSControl.getOnlineIds(), mTTSControl.getOnlineNames(), mTTSControl.getSupplier());
         mControl.show(900000004, ttsWindow);
         ttsWindow.setTTSCheckText(isOnline ? 1 : 0, config.mTTSVoiceL, config.mTTSVoiceO);
         // Any Throwable from building or sending the exposure event, such as a missing book item,
@@ -5840,7 +5835,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             initHighLighter();
         }
         layoutCore.setFineBook(bookManager.isFineBook());
-        ttsController2.setEngine(layoutCore);
+        mTTSControl.setEngine(layoutCore);
 
         // The searcher is created once and bound to the first layout core.
         if (searcher == null) {
@@ -6832,7 +6827,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private final void showFirstPageToast() {
         // TTS is stopped with the reach-end reason before the first-page toast is shown.
-        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
+        mTTSControl.stopPlay(BID.TTSStopBy.reachEnd, true);
         APP.showToast(R.string.tip_already_first_page);
     }
 
@@ -7058,8 +7053,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void toggleTtsPlayback(boolean replayAudio) {
         if (Util.inQuickClick()) return;
         // The playing state is read before the stop below, because the stop would change it.
-        final boolean wasInactive = !ttsController2.isStatus(TTSStatus.Play);
-        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
+        final boolean wasInactive = !mTTSControl.isStatus(TTSStatus.Play);
+        mTTSControl.stopPlay(BID.TTSStopBy.reachEnd, true);
         if (bookManager.isLocked()) return;
         releaseTts();
         releasePopup();
@@ -7154,7 +7149,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void handleChapterLoaded(boolean isFromCache) {
         onSwitchFinished();
         // Reading timers start only when audio playback is not active.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             if (ttsController != null) {
                 ttsController.start();
             }
@@ -7168,7 +7163,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (navigationCallback != null) {
             navigationCallback.onNavigationSuccess();
         }
-        if (ttsController2.isStatus(TTSStatus.Pause)) ttsController2.resumePlay();
+        if (mTTSControl.isStatus(TTSStatus.Pause)) mTTSControl.resumePlay();
         if (galleryManager != null) {
             galleryManager.refreshGallery();
         }
@@ -7207,7 +7202,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // Page binding goes to the audio helper while audio is active, and to the read timer
         // otherwise.
-        if (ttsController2 != null && ttsController2.isActive()) {
+        if (mTTSControl != null && mTTSControl.isActive()) {
             mChapterHelper2.bindPage(String.valueOf(getCurrentChapterId()));
         } else {
             readTimer.bindPage(String.valueOf(getCurrentChapterId()));
@@ -7259,7 +7254,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // (10 minutes) only while TTS is not idle. A paused fragment leaves any pending one in
         // place.
         getHandler().removeMessages(454);
-        if (!ttsController2.isStatus(TTSStatus.Pause)) {
+        if (!mTTSControl.isStatus(TTSStatus.Pause)) {
             getHandler().sendEmptyMessageDelayed(454, 600000L);
         }
     }
@@ -8354,7 +8349,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void sendAudioMessage(JNIMessageStrs key, int type, int status) {
-        ttsController2.reloadContent(key, type, status);
+        mTTSControl.reloadContent(key, type, status);
     }
 
     private void updateAdRequestParams() {
@@ -8567,7 +8562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // other than 3, and TTS not playing. Every other case is only logged, as the log text
         // explains.
         if (!isLandscape() && !layoutCore.mIsAutoScrolling && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
-                && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play))) {
+                && (mTTSControl == null || !mTTSControl.isStatus(TTSStatus.Play))) {
             AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, curChapIndex, curPageIndex, lastChapterStartPage, chapterIndex, getOverlayFlag());
         } else {
             LOG.E("reader_goldCoin_ad", "滑动翻页模式、自动翻页、tts语音朗读或者是横屏不显示金币弹窗");
@@ -8599,7 +8594,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         long restMinutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         // Reminders are scheduled only for a positive minute setting and only while TTS is not
         // running. The delay is in milliseconds: 30 minutes gives 30 × 60000 = 1,800,000 ms.
-        if (restMinutes > 0L && !ttsController2.isActive()) {
+        if (restMinutes > 0L && !mTTSControl.isActive()) {
             getHandler().sendEmptyMessageDelayed(451, restMinutes * 60000L);
         }
     }
@@ -9338,7 +9333,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void setupTtsCallback() {
-        ttsController2.setCallback(new TtsCallback() {
+        mTTSControl.setCallback(new TtsCallback() {
 
             @Override
             public void onStop() {
@@ -9383,8 +9378,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onShowGuide() {
                 // The reader has no listening guide: it counts as read, and listening starts.
-                ttsController2.saveGuideRead(true);
-                ttsController2.installPlugin(true);
+                mTTSControl.saveGuideRead(true);
+                mTTSControl.installPlugin(true);
             }
 
             @Override
@@ -9510,7 +9505,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     readTimer.start(false);
                 }
 
-                if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
+                if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
                     if (mChapterHelper2 != null) {
                         mChapterHelper2.start(false);
                     }
@@ -9520,7 +9515,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         // This runs on every call, even when the page is unchanged, unless TTS is active.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             startReadTimer();
         }
         // The comparisons above rely on pageIndex and chapterIndex still holding the previous
@@ -10313,7 +10308,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (GlobalFieldRely.isShowingGlobalDialog) {
                     return;
                 }
-                TtsManager tts = ttsController2;
+                TtsManager tts = mTTSControl;
                 // This reads as (tts playing) || isFinishing(). The prompt is skipped during TTS
                 // playback or while the activity is finishing.
                 if (tts != null && tts.getStatus2() == TTSStatus.Play || isFinishing()) {
@@ -10527,7 +10522,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // An installed plugin older than 2.0 gets the "version too low" path and never reaches the
         // update or play step.
         if (installer.isInstall(0.0, false) && installer.getCurrVersion() < 2.0) {
-            ttsController2.showForceUpdateDialog();
+            mTTSControl.showForceUpdateDialog();
             return;
         }
         double pluginNewestVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
@@ -10538,9 +10533,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // version. With saved 0.0 (the default) and newest 2.5, it prompts and stores 2.5. The
             // next call plays.
             SPHelperTemp.getInstance().seFloat("tts_plug_version", (float) pluginNewestVersion);
-            ttsController2.showHasUpdateDialog();
+            mTTSControl.showHasUpdateDialog();
         } else {
-            ttsController2.installPlugin(false);
+            mTTSControl.installPlugin(false);
         }
     }
 
@@ -13947,13 +13942,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         // While the guide is showing, back dismisses it and every other key is consumed too. The
-        // volume-key branch reads ttsController2, so that field must be set whenever the guide can
+        // volume-key branch reads mTTSControl, so that field must be set whenever the guide can
         // show.
         if (mGuideHelper != null && mGuideHelper.isShowing()) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 mGuideHelper.dismiss();
                 return true;
-            } else if (ttsController2.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
+            } else if (mTTSControl.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
                 return true;
             } else if (mGuideHelper != null && mGuideHelper.isShowing()) {
                 return true;
@@ -14612,14 +14607,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 AdConfigManager.getInstance().register(bookAdConfig);
                 // The fee page opens while TTS plays, or while the fragment is running with an
                 // enabled book view. Otherwise the fee is cancelled.
-                if (!ttsController2.isStatus(TTSStatus.Play) && (isStoped() || !bookView.isEnabled())) {
+                if (!mTTSControl.isStatus(TTSStatus.Play) && (isStoped() || !bookView.isEnabled())) {
                     ReadFeeManager.getInstance().onFeeCanceled();
                 } else {
-                    if (ttsController2.isStatus(TTSStatus.Play)) {
+                    if (mTTSControl.isStatus(TTSStatus.Play)) {
                         // The queued text is dropped without a UI refresh; the player loads it again.
-                        ttsController2.setInternalFlag(true);
-                        ttsController2.cancelPlay(true);
-                        ttsController2.setInternalFlag(false);
+                        mTTSControl.setInternalFlag(true);
+                        mTTSControl.cancelPlay(true);
+                        mTTSControl.setInternalFlag(false);
                     }
                     Intent intent = new Intent(getActivity(), ActivityFee.class);
                     intent.putExtra("start_from", 1);
@@ -14940,7 +14935,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 onSelectCancel();
                 break;
             case 90041:
-                ttsController2.stopPlay(BID.TTSStopBy.notRecord, false);
+                mTTSControl.stopPlay(BID.TTSStopBy.notRecord, false);
                 if (this.mControl.isShowing(900000004)) {
                     AbsWindow window = this.mControl.getWindow(900000004);
                     if (window != null && window instanceof WindowReadTTS) {
@@ -14950,24 +14945,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90042:
-                ttsController2.stopPlay(BID.TTSStopBy.back, true);
+                mTTSControl.stopPlay(BID.TTSStopBy.back, true);
                 break;
             case 90043:
-                ttsController2.playNextSentence();
+                mTTSControl.playNextSentence();
                 break;
             case 90044:
-                ttsController2.playPreviousSentence();
+                mTTSControl.playPreviousSentence();
                 break;
             case 90045:
-                ttsController2.setInternalFlag(true);
-                ttsController2.reloadContent((JNIMessageStrs) message.obj, message.arg1, message.arg2);
-                ttsController2.setInternalFlag(false);
+                mTTSControl.setInternalFlag(true);
+                mTTSControl.reloadContent((JNIMessageStrs) message.obj, message.arg1, message.arg2);
+                mTTSControl.setInternalFlag(false);
                 break;
             case 90046:
-                ttsController2.resumePlay();
+                mTTSControl.resumePlay();
                 break;
             case 90047:
-                ttsController2.pausePlay();
+                mTTSControl.pausePlay();
                 break;
             case 90048:
                 handleAdSwitch((JNIMessageStrs) message.obj, message.arg1, message.arg2);
@@ -15138,7 +15133,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             case 90069:
                 {
-                    TtsManager player = ttsController2;
+                    TtsManager player = mTTSControl;
                     if (player != null) {
                         player.stopPlay(BID.TTSStopBy.notRecord, true);
                         int currentChapIndex = bookManager.getCurrentChapterIndex();
@@ -15283,7 +15278,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 200003:
                 {
-                    TtsManager player = ttsController2;
+                    TtsManager player = mTTSControl;
                     if (player != null) {
                         player.refreshNotification();
                     }
@@ -15883,7 +15878,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         getHandler().sendEmptyMessage(627);
                         isFirstLoad = false;
                     }
-                    ttsController2.stopPlay(BID.TTSStopBy.fee, true);
+                    mTTSControl.stopPlay(BID.TTSStopBy.fee, true);
                     if (mControl.isShowing(900000004))
                         mControl.dissmiss(900000004);
                     // Cancelling while awaiting a fee result ends the reader, unless the book is
@@ -17136,7 +17131,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ExperienceOpenBookManager.getInstance().closeBook(Account.getInstance().getUserName(), bookManager.getBook(), fromNewShelf);
         }
 
-        if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
             BEvent.event("bkmu1304");
         }
 
@@ -17144,7 +17139,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // Tick timers stay running while the audio player is active; only without an active player
         // are both cancelled.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             if (ttsController != null) {
                 ttsController.cancelTick();
             }
@@ -17451,9 +17446,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bookDownloader.restore(1);
             }
         }
-        // The read timer and progress refresh run only when ttsController2 is absent or inactive.
+        // The read timer and progress refresh run only when mTTSControl is absent or inactive.
         // Otherwise the timer keeps its current state.
-        if (null == ttsController2 || !ttsController2.isActive()) {
+        if (null == mTTSControl || !mTTSControl.isActive()) {
             startReadTimer();
 
             // 重新进入阅读页面，如果有语音在播放，需要更新语音进度状态
@@ -18440,7 +18435,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mLayoutCore = layoutCore;
         mLayerCore = layoutCore;
         mBookView = bookView;
-        ttsController2 = mTTSControl;
         audioPlayer = mTTSControl;
         chapterLoader = ideaManager;
         mIdeaManager = ideaManager;
@@ -18709,7 +18703,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** The listening player (its stop calls close the player when the catalog opens a chapter). */
     public static TtsManager getCatalog(BookBrowserFragment fragment) {
-        return fragment.ttsController2;
+        return fragment.mTTSControl;
     }
 
     public static LottieAnimationView getLottieView(BookBrowserFragment fragment) {
@@ -19336,8 +19330,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** A serialized EPUB opened before its tracking: listening of the last book stops. */
     private void sendAudioStop() {
-        if (ttsController2 != null) {
-            ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
+        if (mTTSControl != null) {
+            mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
         }
     }
 
@@ -20960,7 +20954,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean shouldTrackTts() {
-        return ttsController2 != null && !ttsController2.isStatus(TTSStatus.Play);
+        return mTTSControl != null && !mTTSControl.isStatus(TTSStatus.Play);
     }
 
     public void dismissControl(int windowId) {
@@ -21283,7 +21277,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean isInTtsMode() {
-        return ttsController2 != null && ttsController2.isStatus(TTSStatus.Play);
+        return mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play);
     }
 
     private ChapDownloadData.DownloadProgressListener getChapPackFeeListener() {

@@ -268,8 +268,8 @@ public class BookBrowserFragmentTest {
         types.findViewById(com.vellelor.iReaderFree.R.id.read_by_tts_layout).performClick();
         idle();
         assertFalse(types.isShowing());
-        assertTrue("it reads aloud", f.ttsController2.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Play));
-        f.ttsController2.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
+        assertTrue("it reads aloud", f.mTTSControl.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Play));
+        f.mTTSControl.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
     }
 
     @Test
@@ -885,7 +885,7 @@ public class BookBrowserFragmentTest {
         assertFalse("the listening notification shows", shadowOf(nm).getAllNotifications().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertTrue("the reader pages on with the voice", f.layoutCore.getPageIndexCur() > 0);
-        f.ttsController2.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
+        f.mTTSControl.stopPlay(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.menu, true);
     }
 
     @Test

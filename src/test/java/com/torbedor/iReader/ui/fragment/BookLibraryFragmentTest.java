@@ -216,7 +216,7 @@ public class BookLibraryFragmentTest {
         WelcomeActivityTest.tapOnScreen(reader.bookView);                                   // the read menu
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         WelcomeActivityTest.tapOnScreen(BookBrowserFragmentTest.tagged(reader.readMenuBar, 9)); // 听书
-        assertTrue("it reads aloud", reader.ttsController2.isActive());
+        assertTrue("it reads aloud", reader.mTTSControl.isActive());
         ActivityBookShelf shelf = leaveAndRestart(read);
 
         WelcomeActivityTest.tapOnScreen(shelf.findViewById(R.id.read_continue_tv));
