@@ -3707,7 +3707,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static ChapterHelper getChapterHelper(BookBrowserFragment fragment) {
-        return fragment.mChapterHelper2;
+        return fragment.mChapterHelper;
     }
 
     private void initReadEndAd() {
@@ -5185,8 +5185,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public AbsWindow activeWindow;
 
     public WindowBase optionWindow;
-
-    public ChapterHelper mChapterHelper2;
 
     public PageTurner pageTurner;
 
@@ -7203,7 +7201,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Page binding goes to the audio helper while audio is active, and to the read timer
         // otherwise.
         if (mTTSControl != null && mTTSControl.isActive()) {
-            mChapterHelper2.bindPage(String.valueOf(getCurrentChapterId()));
+            mChapterHelper.bindPage(String.valueOf(getCurrentChapterId()));
         } else {
             readTimer.bindPage(String.valueOf(getCurrentChapterId()));
         }
@@ -9506,8 +9504,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
 
                 if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
-                    if (mChapterHelper2 != null) {
-                        mChapterHelper2.start(false);
+                    if (mChapterHelper != null) {
+                        mChapterHelper.start(false);
                     }
 
                     startSyncTask();
