@@ -3588,7 +3588,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean audioShown;
 
-    public int lastPageIndex2 = -1;
+    public int lastLoadedChapterIndex = -1;
 
     public boolean isPageAdShown;
 
@@ -7187,16 +7187,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         int loadedIndex = bookManager.getChapterIndex();
         // 新加载的章节与记录的上一章不同
-        if (lastPageIndex2 != loadedIndex) {
+        if (lastLoadedChapterIndex != loadedIndex) {
             // curPageIndex holds a 1-based chapter and is dropped to -1 when it points anywhere
             // but the loaded chapter.
             if (curPageIndex > -1 && curPageIndex != loadedIndex + 1) {
                 curPageIndex = -1;
             }
-            lastPageIndex2 = loadedIndex;
+            lastLoadedChapterIndex = loadedIndex;
             adEnabled = true;
-            LOG.I("GZGZ_FEE", "onJNIEventDownChapByCache" + lastPageIndex2);
-            setCurrentIndex(lastPageIndex2);
+            LOG.I("GZGZ_FEE", "onJNIEventDownChapByCache" + lastLoadedChapterIndex);
+            setCurrentIndex(lastLoadedChapterIndex);
         }
         // Page binding goes to the audio helper while audio is active, and to the read timer
         // otherwise.
