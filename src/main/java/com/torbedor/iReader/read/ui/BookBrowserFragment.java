@@ -4154,7 +4154,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public IAdView exitAdView;
 
-    public AbsWindow catalogWindow2;
+    public AbsWindow brightnessWindowNew;
 
     /**
      * 沉浸式
@@ -4688,7 +4688,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void showBrightnessWindow() {
         WindowReadBrightNew brightness = new WindowReadBrightNew(getActivity());
-        catalogWindow2 = brightness;
+        brightnessWindowNew = brightness;
         WindowReadBrightNew readBright = brightness;
         readBright.isImmersive = isImmersiveMode();
         readBright.setListenerWindowStatus(new ListenerWindowStatus() {
