@@ -160,7 +160,7 @@ public class ChapterFloat {
     public void setPageProgress(int current, int total){
         this.currentPage = current;
         this.totalPages = total;
-        show2();
+        show();
     }
 
     /**
@@ -168,7 +168,7 @@ public class ChapterFloat {
      */
     public void updateVisibility() {
         if(ConfigMgr.getInstance().getGeneralConfig().mShowFloat) {
-            show2();
+            show();
         }else {
             removeViews();
         }
@@ -185,7 +185,7 @@ public class ChapterFloat {
     /**
      * 按照现在的数据更新页面
      */
-    public void show2() {
+    public void show() {
         if(!ConfigMgr.getInstance().getGeneralConfig().mShowFloat) {
             return;
         }
@@ -313,7 +313,7 @@ public class ChapterFloat {
         taskApi.loadStatus(pageInfo.task.id,new AdApi.ContentCallback() {
             @Override
             public void onLoadFailed() {
-                show2();
+                show();
                 // 拉取失败后延迟5分钟重新尝试拉取最新任务
                 scheduleRefresh(ChapterFloat.this,300000L);
             }
@@ -323,7 +323,7 @@ public class ChapterFloat {
                 if(pageInfo != null){
                     pageInfo.status = totalStatus;
                 }
-                show2();
+                show();
                 //设置下次的刷新时间,没有下次任务时间，不继续刷新
                 List<Long> nextT = totalStatus.nextDelays;
                 if(nextT == null || nextT.size() == 0){
