@@ -1213,7 +1213,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
     /**
      * This returns null when no player exists, not a status.
      */
-    public TTSStatus getStatus2() {
+    public TTSStatus getStatus() {
         return player == null ? null : player.getStatus();
     }
 

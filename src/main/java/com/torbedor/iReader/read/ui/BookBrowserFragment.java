@@ -10309,7 +10309,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 TtsManager tts = mTTSControl;
                 // This reads as (tts playing) || isFinishing(). The prompt is skipped during TTS
                 // playback or while the activity is finishing.
-                if (tts != null && tts.getStatus2() == TTSStatus.Play || isFinishing()) {
+                if (tts != null && tts.getStatus() == TTSStatus.Play || isFinishing()) {
                     return;
                 }
                 View parent = (View) frameLayout.getParent();
