@@ -208,7 +208,7 @@ public class SensorsHelper {
             jsonObj.put("content", content);
             jsonObj.put("button", button);
 
-            // This event goes through MineRely rather than track2, unlike the other helpers in
+            // This event goes through MineRely rather than track, unlike the other helpers in
             // this class.
             MineRely.sensorsTrack(getItem, jsonObj);
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class SensorsHelper {
         configOptions.enableVisualizedAutoTrack(false);
 
 
-        // Collection starts switched off until the user has allowed it. enableDataCollect2 turns
+        // Collection starts switched off until the user has allowed it. enableDataCollect turns
         // it back on later without a restart.
         if (!PermissionUtil.isDataCollectAllowed()) {
             configOptions.disableDataCollect();
@@ -241,12 +241,12 @@ public class SensorsHelper {
 
         SensorsDataAPI.startWithConfigOptions(context, configOptions);
         String userName = Account.getInstance().getUserName();
-        login2(userName);
-        registerSuperProperties2();
+        login(userName);
+        registerSuperProperties();
         SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen();
     }
 
-    public static void login2(String id) {
+    public static void login(String id) {
         // A null or empty name, such as a guest's, skips login, and events stay tied to the
         // anonymous id.
         if (TextUtils.isEmpty(id)){
@@ -255,7 +255,7 @@ public class SensorsHelper {
         SensorsDataAPI.sharedInstance().login(id);
     }
 
-    public static void profileSet2(String property, Object value) {
+    public static void profileSet(String property, Object value) {
 
         SensorsDataAPI.sharedInstance().profileSet(property, value);
     }
@@ -280,7 +280,7 @@ public class SensorsHelper {
             jsonObj.put("operation_type", operationType);
             jsonObj.put("button_name",buttonName);
 
-            track2(operationWhileReading, jsonObj);
+            track(operationWhileReading, jsonObj);
 
         } catch (Exception e) {
 
@@ -288,7 +288,7 @@ public class SensorsHelper {
 
     }
 
-    public static void trackAppInstall2() {
+    public static void trackAppInstall() {
         try {
             JSONObject properties = new JSONObject();
             // channel_id and version_id are the same values as the super properties, so install
@@ -338,7 +338,7 @@ public class SensorsHelper {
             jsonObj.put("click_page", clickPage);
             jsonObj.put("click_item_name", clickItemName);
 
-            track2(eventName, jsonObj);
+            track(eventName, jsonObj);
 
         } catch (Exception e) {
 
@@ -360,7 +360,7 @@ public class SensorsHelper {
             jsonObj.put("item_id", itemId);
             jsonObj.put("item_type", itemType);
 
-            track2(eventName, jsonObj);
+            track(eventName, jsonObj);
 
         } catch (Exception e) {
 
@@ -381,7 +381,7 @@ public class SensorsHelper {
             jsonObj.put("item_type", "book");
             jsonObj.put("click_item_id", clickItemId);
 
-            track2(eventName, jsonObj);
+            track(eventName, jsonObj);
 
         } catch (Exception e) {
 
@@ -405,13 +405,13 @@ public class SensorsHelper {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("action", action);
 
-            track2(push_pop_up, jsonObj);
+            track(push_pop_up, jsonObj);
 
         } catch (Exception e) {
         }
     }
 
-    public static void registerSuperProperties2() {
+    public static void registerSuperProperties() {
         try {
             // These static properties are attached to every event sent after registration. An
             // event tracked before init carries none of them.
@@ -445,7 +445,7 @@ public class SensorsHelper {
         });
     }
 
-    public static void track2(String event, JSONObject properties) {
+    public static void track(String event, JSONObject properties) {
 
         SensorsDataAPI.sharedInstance().track(event, properties);
     }
@@ -454,11 +454,11 @@ public class SensorsHelper {
      * The returned string is what the SDK gives back for this timer. Pause, resume and end here
      * take the event name as given.
      */
-    public static String trackTimerStart2(String eventName) {
+    public static String trackTimerStart(String eventName) {
         return SensorsDataAPI.sharedInstance().trackTimerStart(eventName);
     }
 
-    public static void trackViewScreen2(Activity activity) {
+    public static void trackViewScreen(Activity activity) {
         SensorsDataAPI.sharedInstance().trackViewScreen(activity);
 
     }
@@ -467,16 +467,16 @@ public class SensorsHelper {
         SensorsDataAPI.sharedInstance().trackViewScreen(object);
     }
 
-    public static void trackTimerEnd2(String eventName, JSONObject properties) {
+    public static void trackTimerEnd(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().trackTimerEnd(eventName, properties);
     }
 
 
-    public static void trackTimerPause2(String eventName) {
+    public static void trackTimerPause(String eventName) {
         SensorsDataAPI.sharedInstance().trackTimerPause(eventName);
     }
 
-    public static void trackTimerResume2(String eventName) {
+    public static void trackTimerResume(String eventName) {
         SensorsDataAPI.sharedInstance().trackTimerResume(eventName);
     }
 
@@ -488,7 +488,7 @@ public class SensorsHelper {
             jsonObj.put("item_type",itemType);
 
 
-            track2(itemShow, jsonObj);
+            track(itemShow, jsonObj);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -508,13 +508,13 @@ public class SensorsHelper {
             jsonObj.put("button", item_id);
             jsonObj.put("content", item);
 
-            track2(button, jsonObj);
+            track(button, jsonObj);
         }catch (Exception e){
 
         }
     }
 
-    public static void enableDataCollect2() {
+    public static void enableDataCollect() {
 
         SensorsDataAPI.sharedInstance().enableDataCollect();
     }
@@ -528,7 +528,7 @@ public class SensorsHelper {
             jsonObj.put("item_id", itemId);
             jsonObj.put("item_type", itemType);
 
-            track2(itemClick, jsonObj);
+            track(itemClick, jsonObj);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -548,7 +548,7 @@ public class SensorsHelper {
             jsonObj.put("item_type","book");
 
 
-            track2(joinBookshelf, jsonObj);
+            track(joinBookshelf, jsonObj);
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -100,7 +100,7 @@ public class RedEnvelopeView extends JNIAdItem implements DelayHandler.DelayList
 						object.put("item_type", "book");
 						object.put("chapters_id", data.chapterId);
 						object.put("Red_envelopes_action", "点击红包");
-						SensorsHelper.track2("reading_Red_envelopes_action",object);
+						SensorsHelper.track("reading_Red_envelopes_action",object);
 					} catch (Exception e) {
 					}
 				}

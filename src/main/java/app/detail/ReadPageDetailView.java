@@ -642,7 +642,7 @@ public class ReadPageDetailView implements BookDetailPresenter.BookDetailListene
             if (bookDetail != null && bookDetail.mCardBookInfoBean != null) {
                 data.put("item_id", bookDetail.mCardBookInfoBean.getBookId());
             }
-            SensorsHelper.track2("click_bookcomment_action", data);
+            SensorsHelper.track("click_bookcomment_action", data);
         } catch (Exception e) {
         }
     }

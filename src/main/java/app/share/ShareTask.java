@@ -75,7 +75,7 @@ public abstract class ShareTask {
             obj.put("share_method", req.mEnum + "");
             obj.put("share_location", req.mPos);
             obj.put("success_or_not", result);
-            SensorsHelper.track2("click_share_result", obj);
+            SensorsHelper.track("click_share_result", obj);
         } catch (Exception e) {
             LOG.e(e);
         }

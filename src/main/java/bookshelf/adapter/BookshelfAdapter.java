@@ -547,7 +547,7 @@ public class BookshelfAdapter extends BaseShelfAdapter implements ShelfFolderCal
             eventParams.put("position", "书架首位");
             eventParams.put("content", "算法推荐");
             eventParams.put("item_id", data.id);
-            SensorsHelper.track2(eventName, eventParams);
+            SensorsHelper.track(eventName, eventParams);
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -356,11 +356,11 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements 
                 data.put("status", isChecked ? "open" : "close");
             } catch (Throwable throwable) {
             }
-            SensorsHelper.track2("switch_float_layer", data);
+            SensorsHelper.track("switch_float_layer", data);
 
         } else if (fullScreenNextPageSwitch == preference) {//全屏下一页
             configChanger.enableFullScreenNextPage(isChecked);
-            SensorsHelper.profileSet2("is_fullscreen_turning", isChecked);
+            SensorsHelper.profileSet("is_fullscreen_turning", isChecked);
         }
         return true;
     }
@@ -515,12 +515,12 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements 
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("set", v + "");
             BEvent.event("proForm", params);
-            SensorsHelper.profileSet2("page_display_form", v);
+            SensorsHelper.profileSet("page_display_form", v);
             int pos = Integer.parseInt(v);
             configChanger.restReadProgStyleTo(pos);
         } else if (APP.getString(R.string.setting_key_read_progress_mode).equals(preference.getKey())) {
 
-            SensorsHelper.profileSet2("progress_display_range", v);
+            SensorsHelper.profileSet("progress_display_range", v);
             int pos = Integer.parseInt(v);
             configChanger.restReadProgressModeTo(pos);
         }
@@ -545,7 +545,7 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements 
                     }
                     model--;
                 }
-                SensorsHelper.profileSet2(name, String.valueOf(model));
+                SensorsHelper.profileSet(name, String.valueOf(model));
             }
         }
     }
