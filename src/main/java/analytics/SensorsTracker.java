@@ -293,7 +293,7 @@ public class SensorsTracker {
     }
 
 
-    public static void enableDataCollect2() {
+    public static void enableDataCollect() {
         SensorsDataAPI.sharedInstance().enableDataCollect();
     }
 
@@ -362,18 +362,18 @@ public class SensorsTracker {
                 .enableLog(false);
          saConfigOptions.enableVisualizedAutoTrack(true);
          // Collection is switched off in the config before the SDK starts, so nothing is gathered
-         // without consent; enableDataCollect2 turns it back on later.
+         // without consent; enableDataCollect turns it back on later.
          if (!AdConsent.isDataCollectAllowed()) {
             saConfigOptions.disableDataCollect();
         }
         SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
         // Only a non-empty stored user name logs in; otherwise events stay under the anonymous id.
         if(!TextUtils.isEmpty(Account.getInstance().getUserName())) {
-            SensorsTracker.login2(Account.getInstance().getUserName());
+            SensorsTracker.login(Account.getInstance().getUserName());
         }
         // Super properties are registered after login and startup, so they attach to every later
         // event, including the fragment page views enabled below.
-        SensorsTracker.registerSuperProperties2();
+        SensorsTracker.registerSuperProperties();
         SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen();
     }
 
@@ -387,7 +387,7 @@ public class SensorsTracker {
         }
     }
 
-    public static void registerSuperProperties2() {
+    public static void registerSuperProperties() {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("app_name", "com.vellelor.iReader.dj.speed");
@@ -419,7 +419,7 @@ public class SensorsTracker {
         });
     }
 
-    public static void login2(String userName) {
+    public static void login(String userName) {
         SensorsDataAPI.sharedInstance().login(userName);
     }
 
@@ -481,7 +481,7 @@ public class SensorsTracker {
      * The version goes under "version_id", as in trackDeviceProfile. Super properties use
      * "version_number" for the same value.
      */
-    public static void trackAppInstall2() {
+    public static void trackAppInstall() {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("channel_id", Device.getChannelId());
@@ -583,21 +583,21 @@ public class SensorsTracker {
 
 
 
-    public static void trackTimerEnd2 (String eventName, JSONObject properties) {
+    public static void trackTimerEnd (String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().trackTimerEnd(eventName, properties);
     }
 
-    public static void trackTimerPause2 (String eventName) {
+    public static void trackTimerPause (String eventName) {
         SensorsDataAPI.sharedInstance().trackTimerPause(eventName);
     }
-    public static void trackTimerResume2 (String eventName) {
+    public static void trackTimerResume (String eventName) {
         SensorsDataAPI.sharedInstance().trackTimerResume(eventName);
     }
     /**
      * The returned value comes straight from the SDK; pause, resume and end take an event name
      * instead.
      */
-    public static String trackTimerStart2 (String eventName) {
+    public static String trackTimerStart (String eventName) {
         return SensorsDataAPI.sharedInstance().trackTimerStart(eventName);
     }
 

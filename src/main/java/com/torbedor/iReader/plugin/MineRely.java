@@ -716,26 +716,26 @@ public class MineRely
     @VersionCode(17136056)
     public static String sensorsTimerStart(String eventName)
     {
-        return SensorsTracker.trackTimerStart2(eventName);
+        return SensorsTracker.trackTimerStart(eventName);
     }
 
     @VersionCode(17136056)
     public static void sensorsTimerEnd(String timerId, JSONObject properties)
     {
-        SensorsTracker.trackTimerEnd2(timerId, properties);
+        SensorsTracker.trackTimerEnd(timerId, properties);
     }
 
 
     @VersionCode(17136056)
     public static void sensorsTimerOnPause(String timerId)
     {
-        SensorsTracker.trackTimerPause2(timerId);
+        SensorsTracker.trackTimerPause(timerId);
     }
 
     @VersionCode(17136056)
     public static void sensorsTimerResume(String timerId)
     {
-        SensorsTracker.trackTimerResume2(timerId);
+        SensorsTracker.trackTimerResume(timerId);
     }
 
     @VersionCode(17140056)
