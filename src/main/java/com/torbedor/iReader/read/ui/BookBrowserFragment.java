@@ -1789,11 +1789,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public GoldTasknd mGoldTask;
 
-    /**
-     * 听书控制
-     */
-    public TtsManager ttsController2;
-
     public String mBookSource;
 
     public ReadExtension readExtension;
@@ -1897,7 +1892,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean shouldUseBookEffect() {
         // Every condition must hold: a book id, portrait orientation, an effect mode other than 3,
         // no TTS playing, and firstPageAd set.
-        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play)) && firstPageAd;
+        return hasBookId() && !isLandscape() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3 && (mTTSControl == null || !mTTSControl.isStatus(TTSStatus.Play)) && firstPageAd;
     }
 
     public static boolean isSelectionPending(BookBrowserFragment fragment) {
@@ -1990,10 +1985,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static WindowControl getWindowControlForMenu(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl2(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
 
@@ -2399,7 +2390,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 if (Device.getNetType() == Device.NET_NONE) {
                     APP.showToast(R.string.chapter_accept_fail);
-                    ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
+                    mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
                 } else {
                     pageIndex = downloadChapIndex;
                     ChapterDownloader.getInstance().prepare(chapIndex, 1);
@@ -3211,10 +3202,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         fragment.openReaderSetting();
     }
 
-    public static WindowControl getWindowControl4(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static IdeaGuideView getIdeaGuideView(BookBrowserFragment fragment) {
         return fragment.ideaGuideBottom;
     }
@@ -3345,7 +3332,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 AdUtil.onThemeChangeAd(BookBrowserFragment.getAdView4(fragment), theme,
                         fragment.configChanger.getRenderConfig(),
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
-                AdUtil.onThemeChangeAd(BookBrowserFragment.getAdView2(fragment), theme,
+                AdUtil.onThemeChangeAd(BookBrowserFragment.getExitAdView(fragment), theme,
                         fragment.configChanger.getRenderConfig(),
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
                 AdUtil.onThemeChangeAd(BookBrowserFragment.getTopAdView(fragment), theme,
@@ -3601,7 +3588,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean audioShown;
 
-    public int lastPageIndex2 = -1;
+    public int lastLoadedChapterIndex = -1;
 
     public boolean isPageAdShown;
 
@@ -3720,7 +3707,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static ChapterHelper getChapterHelper(BookBrowserFragment fragment) {
-        return fragment.mChapterHelper2;
+        return fragment.mChapterHelper;
     }
 
     private void initReadEndAd() {
@@ -4165,9 +4152,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean addedToBookstore;
 
-    public IAdView adView2;
+    public IAdView exitAdView;
 
-    public AbsWindow catalogWindow2;
+    public AbsWindow brightnessWindowNew;
 
     /**
      * 沉浸式
@@ -4290,7 +4277,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static IAdView getExitAdView(BookBrowserFragment fragment) {
-        return fragment.adView2;
+        return fragment.exitAdView;
     }
 
     public static GalleryManager getGalleryManager(BookBrowserFragment fragment) {
@@ -4304,9 +4291,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         //如果正在听书则暂停
-        if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
             // TTS is stopped with the fee reason, not paused.
-            ttsController2.stopPlay(BID.TTSStopBy.fee, true);
+            mTTSControl.stopPlay(BID.TTSStopBy.fee, true);
         }
     }
 
@@ -4526,7 +4513,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static IAdView setExitAdView(BookBrowserFragment fragment, IAdView adView) {
-        fragment.adView2 = adView;
+        fragment.exitAdView = adView;
         return adView;
     }
 
@@ -4701,7 +4688,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void showBrightnessWindow() {
         WindowReadBrightNew brightness = new WindowReadBrightNew(getActivity());
-        catalogWindow2 = brightness;
+        brightnessWindowNew = brightness;
         WindowReadBrightNew readBright = brightness;
         readBright.isImmersive = isImmersiveMode();
         readBright.setListenerWindowStatus(new ListenerWindowStatus() {
@@ -4952,11 +4939,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bid.put("tg", String.valueOf(isVertical ? 0 : 1));
                 BEvent.event("verTyp", bid);
                 configChanger.changeHVLayout(isVertical);
-                BookBrowserFragment.setChapterReady(BookBrowserFragment.this, isVertical);
+                BookBrowserFragment.setVertical(BookBrowserFragment.this, isVertical);
 
                 if (BookBrowserFragment.getHighLighter(BookBrowserFragment.this) != null) {
                     BookBrowserFragment.getHighLighter(BookBrowserFragment.this)
-                            .setIsVertical(BookBrowserFragment.isBookReady2(BookBrowserFragment.this));
+                            .setIsVertical(BookBrowserFragment.isVertical(BookBrowserFragment.this));
                 }
 
                 if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
@@ -5198,8 +5185,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public AbsWindow activeWindow;
 
     public WindowBase optionWindow;
-
-    public ChapterHelper mChapterHelper2;
 
     public PageTurner pageTurner;
 
@@ -5503,10 +5488,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bookBrowserFragment.updatePageState();
     }
 
-    public static FragmentPresenter getFragmentPresenter2(BookBrowserFragment fragment) {
-        return fragment.mPresenter;
-    }
-
     public static MotionEvent getPendingTouchEvent(BookBrowserFragment fragment) {
         return fragment.mUpEvent;
     }
@@ -5619,13 +5600,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("tg", String.valueOf(fromWhere));
         BEvent.event("bkmu1302", params);
-        if (ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl.isStatus(TTSStatus.Play)) {
 
             // Auto resume is off while pausing, so the pause is not reported as the end of
             // playing; onClosed resumes the player when this window closes.
-            ttsController2.setAutoResume(false);
-            ttsController2.pausePlay();
-            ttsController2.setAutoResume(true);
+            mTTSControl.setAutoResume(false);
+            mTTSControl.pausePlay();
+            mTTSControl.setAutoResume(true);
         }
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
         // TTS mode 0 is local playback; any other value counts as online.
@@ -5765,8 +5746,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         });
         // The window is initialised before it is shown; the voice check text is set only after
         // show.
-        ttsWindow.init(config.mTTSSpeed, ttsController2.getRemainMinutes(), ttsController2.getLocalIds(), ttsController2.getLocalNames(),
-                       ttsController2.getOnlineIds(), ttsController2.getOnlineNames(), ttsController2.getSupplier());
+        ttsWindow.init(config.mTTSSpeed, mTTSControl.getRemainMinutes(), mTTSControl.getLocalIds(), mTTSControl.getLocalNames(),
+                       mTTSControl.getOnlineIds(), mTTSControl.getOnlineNames(), mTTSControl.getSupplier());
         mControl.show(900000004, ttsWindow);
         ttsWindow.setTTSCheckText(isOnline ? 1 : 0, config.mTTSVoiceL, config.mTTSVoiceO);
         // Any Throwable from building or sending the exposure event, such as a missing book item,
@@ -5783,10 +5764,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } catch (Throwable e) {
         }
 
-    }
-
-    public static WindowControl getWindowControl7(BookBrowserFragment fragment) {
-        return fragment.mControl;
     }
 
     public static void refreshByFlag(BookBrowserFragment fragment, boolean flag) {
@@ -5856,7 +5833,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             initHighLighter();
         }
         layoutCore.setFineBook(bookManager.isFineBook());
-        ttsController2.setEngine(layoutCore);
+        mTTSControl.setEngine(layoutCore);
 
         // The searcher is created once and bound to the first layout core.
         if (searcher == null) {
@@ -6299,7 +6276,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     public void tryLoadFont() {
                         // The menu is dismissed under the same id it is shown with at the end of
                         // this method. The font page opens 300 ms later, after the menu has gone.
-                        getWindowControl10(BookBrowserFragment.this)
+                        getWindowControl(BookBrowserFragment.this)
                                 .dissmiss(900000001);
                         getHandler().postDelayed(new Runnable() {
                             @Override
@@ -6545,17 +6522,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // This id must match the one dismissed in tryLoadFont.
         mControl.show(900000001, menuWindow);
-    }
-
-    /**
-     * Returns the same control as getWindowControl12.
-     */
-    public static WindowControl getWindowControl11(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl12(BookBrowserFragment fragment) {
-        return fragment.mControl;
     }
 
     public static TalnoRia getTalnoRia(BookBrowserFragment fragment) {
@@ -6859,7 +6825,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private final void showFirstPageToast() {
         // TTS is stopped with the reach-end reason before the first-page toast is shown.
-        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
+        mTTSControl.stopPlay(BID.TTSStopBy.reachEnd, true);
         APP.showToast(R.string.tip_already_first_page);
     }
 
@@ -7085,8 +7051,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void toggleTtsPlayback(boolean replayAudio) {
         if (Util.inQuickClick()) return;
         // The playing state is read before the stop below, because the stop would change it.
-        final boolean wasInactive = !ttsController2.isStatus(TTSStatus.Play);
-        ttsController2.stopPlay(BID.TTSStopBy.reachEnd, true);
+        final boolean wasInactive = !mTTSControl.isStatus(TTSStatus.Play);
+        mTTSControl.stopPlay(BID.TTSStopBy.reachEnd, true);
         if (bookManager.isLocked()) return;
         releaseTts();
         releasePopup();
@@ -7181,7 +7147,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void handleChapterLoaded(boolean isFromCache) {
         onSwitchFinished();
         // Reading timers start only when audio playback is not active.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             if (ttsController != null) {
                 ttsController.start();
             }
@@ -7195,7 +7161,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (navigationCallback != null) {
             navigationCallback.onNavigationSuccess();
         }
-        if (ttsController2.isStatus(TTSStatus.Pause)) ttsController2.resumePlay();
+        if (mTTSControl.isStatus(TTSStatus.Pause)) mTTSControl.resumePlay();
         if (galleryManager != null) {
             galleryManager.refreshGallery();
         }
@@ -7221,21 +7187,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         int loadedIndex = bookManager.getChapterIndex();
         // 新加载的章节与记录的上一章不同
-        if (lastPageIndex2 != loadedIndex) {
+        if (lastLoadedChapterIndex != loadedIndex) {
             // curPageIndex holds a 1-based chapter and is dropped to -1 when it points anywhere
             // but the loaded chapter.
             if (curPageIndex > -1 && curPageIndex != loadedIndex + 1) {
                 curPageIndex = -1;
             }
-            lastPageIndex2 = loadedIndex;
+            lastLoadedChapterIndex = loadedIndex;
             adEnabled = true;
-            LOG.I("GZGZ_FEE", "onJNIEventDownChapByCache" + lastPageIndex2);
-            setCurrentIndex(lastPageIndex2);
+            LOG.I("GZGZ_FEE", "onJNIEventDownChapByCache" + lastLoadedChapterIndex);
+            setCurrentIndex(lastLoadedChapterIndex);
         }
         // Page binding goes to the audio helper while audio is active, and to the read timer
         // otherwise.
-        if (ttsController2 != null && ttsController2.isActive()) {
-            mChapterHelper2.bindPage(String.valueOf(getCurrentChapterId()));
+        if (mTTSControl != null && mTTSControl.isActive()) {
+            mChapterHelper.bindPage(String.valueOf(getCurrentChapterId()));
         } else {
             readTimer.bindPage(String.valueOf(getCurrentChapterId()));
         }
@@ -7286,7 +7252,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // (10 minutes) only while TTS is not idle. A paused fragment leaves any pending one in
         // place.
         getHandler().removeMessages(454);
-        if (!ttsController2.isStatus(TTSStatus.Pause)) {
+        if (!mTTSControl.isStatus(TTSStatus.Pause)) {
             getHandler().sendEmptyMessageDelayed(454, 600000L);
         }
     }
@@ -8381,7 +8347,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void sendAudioMessage(JNIMessageStrs key, int type, int status) {
-        ttsController2.reloadContent(key, type, status);
+        mTTSControl.reloadContent(key, type, status);
     }
 
     private void updateAdRequestParams() {
@@ -8564,7 +8530,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }, 2000L);
 
-                    BookBrowserFragment.refreshPageView2(BookBrowserFragment.this);
+                    BookBrowserFragment.refreshPage(BookBrowserFragment.this);
                 }
 
                 @Override
@@ -8594,7 +8560,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // other than 3, and TTS not playing. Every other case is only logged, as the log text
         // explains.
         if (!isLandscape() && !layoutCore.mIsAutoScrolling && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
-                && (ttsController2 == null || !ttsController2.isStatus(TTSStatus.Play))) {
+                && (mTTSControl == null || !mTTSControl.isStatus(TTSStatus.Play))) {
             AdUtil.noticeAdPageChangedWithAssetStatus(pageAdView, isNextPage, curChapIndex, curPageIndex, lastChapterStartPage, chapterIndex, getOverlayFlag());
         } else {
             LOG.E("reader_goldCoin_ad", "滑动翻页模式、自动翻页、tts语音朗读或者是横屏不显示金币弹窗");
@@ -8626,7 +8592,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         long restMinutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         // Reminders are scheduled only for a positive minute setting and only while TTS is not
         // running. The delay is in milliseconds: 30 minutes gives 30 × 60000 = 1,800,000 ms.
-        if (restMinutes > 0L && !ttsController2.isActive()) {
+        if (restMinutes > 0L && !mTTSControl.isActive()) {
             getHandler().sendEmptyMessageDelayed(451, restMinutes * 60000L);
         }
     }
@@ -9365,7 +9331,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void setupTtsCallback() {
-        ttsController2.setCallback(new TtsCallback() {
+        mTTSControl.setCallback(new TtsCallback() {
 
             @Override
             public void onStop() {
@@ -9399,7 +9365,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 configChanger.ttsModeTo(mode);
                 // The TTS window text is updated only when that window is showing and is a
                 // WindowReadTTS.
-                if (getWindowController2(BookBrowserFragment.this).isShowing(900000004)) {
+                if (getWindowControl(BookBrowserFragment.this).isShowing(900000004)) {
                     AbsWindow view = getControlForDialog(BookBrowserFragment.this).getWindow(900000004);
                     if (view != null && view instanceof WindowReadTTS) {
                         ((WindowReadTTS) view).setTTSCheckText(mode, ConfigMgr.getInstance().getReadConfig().mTTSVoiceL, ConfigMgr.getInstance().getReadConfig().mTTSVoiceO);
@@ -9410,8 +9376,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onShowGuide() {
                 // The reader has no listening guide: it counts as read, and listening starts.
-                ttsController2.saveGuideRead(true);
-                ttsController2.installPlugin(true);
+                mTTSControl.saveGuideRead(true);
+                mTTSControl.installPlugin(true);
             }
 
             @Override
@@ -9537,9 +9503,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     readTimer.start(false);
                 }
 
-                if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
-                    if (mChapterHelper2 != null) {
-                        mChapterHelper2.start(false);
+                if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
+                    if (mChapterHelper != null) {
+                        mChapterHelper.start(false);
                     }
 
                     startSyncTask();
@@ -9547,7 +9513,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         // This runs on every call, even when the page is unchanged, unless TTS is active.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             startReadTimer();
         }
         // The comparisons above rely on pageIndex and chapterIndex still holding the previous
@@ -9593,10 +9559,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Static bridges take the fragment explicitly, so helper classes can read or drive its state
      * without holding private access.
      */
-    public static WindowControl getWindowControl13(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static AlertDialog getVipExpiredDialog(BookBrowserFragment fragment) {
         return fragment.alertDialog;
     }
@@ -10344,10 +10306,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (GlobalFieldRely.isShowingGlobalDialog) {
                     return;
                 }
-                TtsManager tts = ttsController2;
+                TtsManager tts = mTTSControl;
                 // This reads as (tts playing) || isFinishing(). The prompt is skipped during TTS
                 // playback or while the activity is finishing.
-                if (tts != null && tts.getStatus2() == TTSStatus.Play || isFinishing()) {
+                if (tts != null && tts.getStatus() == TTSStatus.Play || isFinishing()) {
                     return;
                 }
                 View parent = (View) frameLayout.getParent();
@@ -10558,7 +10520,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // An installed plugin older than 2.0 gets the "version too low" path and never reaches the
         // update or play step.
         if (installer.isInstall(0.0, false) && installer.getCurrVersion() < 2.0) {
-            ttsController2.showForceUpdateDialog();
+            mTTSControl.showForceUpdateDialog();
             return;
         }
         double pluginNewestVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
@@ -10569,9 +10531,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // version. With saved 0.0 (the default) and newest 2.5, it prompts and stores 2.5. The
             // next call plays.
             SPHelperTemp.getInstance().seFloat("tts_plug_version", (float) pluginNewestVersion);
-            ttsController2.showHasUpdateDialog();
+            mTTSControl.showHasUpdateDialog();
         } else {
-            ttsController2.installPlugin(false);
+            mTTSControl.installPlugin(false);
         }
     }
 
@@ -12864,7 +12826,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The open and close checks are repeated here because window state can change
                 // during the delay. If a menu opened in the meantime, this call closes it instead
                 // of stacking a second one.
-                if (getWindowControl3(BookBrowserFragment.this).canCloseMenu()) {
+                if (getWindowControl(BookBrowserFragment.this).canCloseMenu()) {
                     getCloseMenuControl(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                     return;
                 }
@@ -12872,7 +12834,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (!getPageControl(BookBrowserFragment.this).isShowing(900000004)) {
                         return;
                     }
-                    getMenuControl2(BookBrowserFragment.this).dissmiss(900000004);
+                    getWindowControl(BookBrowserFragment.this).dissmiss(900000004);
                 }
                 SystemBarUtil.openNavigationBar(getActivity());
                 boolean hideAudioTip = bookManager instanceof EditableReadingBook
@@ -13001,7 +12963,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                         // Dialog window 900000002 is closed and the idea is sent
                                         // even when it is empty. The follow-up open and the sync
                                         // refresh run only for non-empty text.
-                                        getWindowControl5(BookBrowserFragment.this).dissmiss(900000002);
+                                        getWindowControl(BookBrowserFragment.this).dissmiss(900000002);
                                         sendIdea(BookBrowserFragment.this, idea, quote, onlyForself);
                                         if (TextUtils.isEmpty(idea)) {
                                             return;
@@ -13019,8 +12981,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                                 // The menu is closed after the dialog is shown, and only if it is
                                 // still open.
-                                if (getWindowControl6(BookBrowserFragment.this).canCloseMenu()) {
-                                    getWindowControl7(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
+                                if (getWindowControl(BookBrowserFragment.this).canCloseMenu()) {
+                                    getWindowControl(BookBrowserFragment.this).dissmiss(WindowControl.MENU_ID);
                                 }
                             }
                         });
@@ -13041,7 +13003,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                         // The navigation bar closes only when window 900000001 is not showing and
                         // the activity is still alive.
-                        if (!getWindowControl4(BookBrowserFragment.this).isShowing(900000001)
+                        if (!getWindowControl(BookBrowserFragment.this).isShowing(900000001)
                                 && getActivity() != null && !getActivity().isFinishing()) {
                             SystemBarUtil.closeNavigationBar(getActivity());
                         }
@@ -13119,7 +13081,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 break;
                             }
                             case 6:
-                                getWindowControl12(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 ((BookBrowserPresenter) getMenuPresenter(BookBrowserFragment.this)).onMenuItemCancelled();
                                 break;
                             case 8:
@@ -13294,11 +13256,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 startDownload(BookBrowserFragment.this);
                                 break;
                             case 38:
-                                getWindowControl9(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 openTtsTimer(BookBrowserFragment.this);
                                 break;
                             case 39:
-                                getWindowControl8(BookBrowserFragment.this).dissmiss(windowId);
+                                getWindowControl(BookBrowserFragment.this).dissmiss(windowId);
                                 // The club detail opens only when audio data exists; the window is
                                 // dismissed in either case.
                                 if (getAudioBean(BookBrowserFragment.this) != null) {
@@ -13978,13 +13940,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         // While the guide is showing, back dismisses it and every other key is consumed too. The
-        // volume-key branch reads ttsController2, so that field must be set whenever the guide can
+        // volume-key branch reads mTTSControl, so that field must be set whenever the guide can
         // show.
         if (mGuideHelper != null && mGuideHelper.isShowing()) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 mGuideHelper.dismiss();
                 return true;
-            } else if (ttsController2.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
+            } else if (mTTSControl.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
                 return true;
             } else if (mGuideHelper != null && mGuideHelper.isShowing()) {
                 return true;
@@ -14067,8 +14029,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return redEnvelopesTask;
     }
 
-    public TtsManager mTTSController2;
-
     public HighLighter mHLK2;
 
     public boolean mIsDrmBook = false;
@@ -14086,9 +14046,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     @Override
     public void finish() {
         try {
-            if (mTTSController2 != null) {
-                mBookManager.mListenedAtExit = mTTSController2.isActive();
-                mTTSController2.stopPlay(BID.TTSStopBy.notRecord, true);
+            if (mTTSControl != null) {
+                mBookManager.mListenedAtExit = mTTSControl.isActive();
+                mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
             }
             // While a layout core exists, finish does nothing unless the book is open or is a DRM
             // book. The TTS player has already been released by this point, even on this early
@@ -14254,7 +14214,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return isLandscape()
                 || mLayoutCore.mIsAutoScrolling
                 || ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3
-                || (mTTSController2 != null && mTTSController2.isStatus(TTSStatus.Play));
+                || (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play));
     }
 
     public String openFrom;
@@ -14645,14 +14605,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 AdConfigManager.getInstance().register(bookAdConfig);
                 // The fee page opens while TTS plays, or while the fragment is running with an
                 // enabled book view. Otherwise the fee is cancelled.
-                if (!ttsController2.isStatus(TTSStatus.Play) && (isStoped() || !bookView.isEnabled())) {
+                if (!mTTSControl.isStatus(TTSStatus.Play) && (isStoped() || !bookView.isEnabled())) {
                     ReadFeeManager.getInstance().onFeeCanceled();
                 } else {
-                    if (ttsController2.isStatus(TTSStatus.Play)) {
+                    if (mTTSControl.isStatus(TTSStatus.Play)) {
                         // The queued text is dropped without a UI refresh; the player loads it again.
-                        ttsController2.setInternalFlag(true);
-                        ttsController2.cancelPlay(true);
-                        ttsController2.setInternalFlag(false);
+                        mTTSControl.setInternalFlag(true);
+                        mTTSControl.cancelPlay(true);
+                        mTTSControl.setInternalFlag(false);
                     }
                     Intent intent = new Intent(getActivity(), ActivityFee.class);
                     intent.putExtra("start_from", 1);
@@ -14973,7 +14933,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 onSelectCancel();
                 break;
             case 90041:
-                ttsController2.stopPlay(BID.TTSStopBy.notRecord, false);
+                mTTSControl.stopPlay(BID.TTSStopBy.notRecord, false);
                 if (this.mControl.isShowing(900000004)) {
                     AbsWindow window = this.mControl.getWindow(900000004);
                     if (window != null && window instanceof WindowReadTTS) {
@@ -14983,24 +14943,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90042:
-                ttsController2.stopPlay(BID.TTSStopBy.back, true);
+                mTTSControl.stopPlay(BID.TTSStopBy.back, true);
                 break;
             case 90043:
-                ttsController2.playNextSentence();
+                mTTSControl.playNextSentence();
                 break;
             case 90044:
-                ttsController2.playPreviousSentence();
+                mTTSControl.playPreviousSentence();
                 break;
             case 90045:
-                ttsController2.setInternalFlag(true);
-                ttsController2.reloadContent((JNIMessageStrs) message.obj, message.arg1, message.arg2);
-                ttsController2.setInternalFlag(false);
+                mTTSControl.setInternalFlag(true);
+                mTTSControl.reloadContent((JNIMessageStrs) message.obj, message.arg1, message.arg2);
+                mTTSControl.setInternalFlag(false);
                 break;
             case 90046:
-                ttsController2.resumePlay();
+                mTTSControl.resumePlay();
                 break;
             case 90047:
-                ttsController2.pausePlay();
+                mTTSControl.pausePlay();
                 break;
             case 90048:
                 handleAdSwitch((JNIMessageStrs) message.obj, message.arg1, message.arg2);
@@ -15171,7 +15131,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             case 90069:
                 {
-                    TtsManager player = ttsController2;
+                    TtsManager player = mTTSControl;
                     if (player != null) {
                         player.stopPlay(BID.TTSStopBy.notRecord, true);
                         int currentChapIndex = bookManager.getCurrentChapterIndex();
@@ -15316,7 +15276,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 200003:
                 {
-                    TtsManager player = ttsController2;
+                    TtsManager player = mTTSControl;
                     if (player != null) {
                         player.refreshNotification();
                     }
@@ -15916,7 +15876,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         getHandler().sendEmptyMessage(627);
                         isFirstLoad = false;
                     }
-                    ttsController2.stopPlay(BID.TTSStopBy.fee, true);
+                    mTTSControl.stopPlay(BID.TTSStopBy.fee, true);
                     if (mControl.isShowing(900000004))
                         mControl.dissmiss(900000004);
                     // Cancelling while awaiting a fee result ends the reader, unless the book is
@@ -17169,7 +17129,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ExperienceOpenBookManager.getInstance().closeBook(Account.getInstance().getUserName(), bookManager.getBook(), fromNewShelf);
         }
 
-        if (ttsController2 != null && ttsController2.isStatus(TTSStatus.Play)) {
+        if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
             BEvent.event("bkmu1304");
         }
 
@@ -17177,7 +17137,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // Tick timers stay running while the audio player is active; only without an active player
         // are both cancelled.
-        if (ttsController2 == null || !ttsController2.isActive()) {
+        if (mTTSControl == null || !mTTSControl.isActive()) {
             if (ttsController != null) {
                 ttsController.cancelTick();
             }
@@ -17484,9 +17444,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bookDownloader.restore(1);
             }
         }
-        // The read timer and progress refresh run only when ttsController2 is absent or inactive.
+        // The read timer and progress refresh run only when mTTSControl is absent or inactive.
         // Otherwise the timer keeps its current state.
-        if (null == ttsController2 || !ttsController2.isActive()) {
+        if (null == mTTSControl || !mTTSControl.isActive()) {
             startReadTimer();
 
             // 重新进入阅读页面，如果有语音在播放，需要更新语音进度状态
@@ -17660,7 +17620,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             boolean playing = getAudioLayout(BookBrowserFragment.this)
                                     .resumeAudio((BookBrowserPresenter) getPresenter(BookBrowserFragment.this));
                             if (!playing) {
-                                ((BookBrowserPresenter) getPresenter2(BookBrowserFragment.this)).playAudio(bean, true);
+                                ((BookBrowserPresenter) getPresenter(BookBrowserFragment.this)).playAudio(bean, true);
                             }
 
                         }
@@ -18473,8 +18433,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mLayoutCore = layoutCore;
         mLayerCore = layoutCore;
         mBookView = bookView;
-        ttsController2 = mTTSControl;
-        mTTSController2 = mTTSControl;
         audioPlayer = mTTSControl;
         chapterLoader = ideaManager;
         mIdeaManager = ideaManager;
@@ -18659,10 +18617,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         fragment.refreshPage();
     }
 
-    public static void refreshPageView2(BookBrowserFragment fragment) {
-        fragment.refreshPage();
-    }
-
     /** The view size changed: the selection and popups of the old layout are dropped. */
     public static void resetState(BookBrowserFragment fragment) {
         if (fragment.layoutCore != null) {
@@ -18747,7 +18701,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** The listening player (its stop calls close the player when the catalog opens a chapter). */
     public static TtsManager getCatalog(BookBrowserFragment fragment) {
-        return fragment.ttsController2;
+        return fragment.mTTSControl;
     }
 
     public static LottieAnimationView getLottieView(BookBrowserFragment fragment) {
@@ -18812,10 +18766,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static WindowControl getMenuControl2(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static WindowControl getPageControl(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
@@ -18840,39 +18790,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.mControl;
     }
 
-    public static WindowControl getWindowControl10(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl3(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl5(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl6(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl8(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowControl9(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
     public static WindowControl getWindowControlRef(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
 
     public static WindowControl getWindowController(BookBrowserFragment fragment) {
-        return fragment.mControl;
-    }
-
-    public static WindowControl getWindowController2(BookBrowserFragment fragment) {
         return fragment.mControl;
     }
 
@@ -18983,10 +18905,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static IAdView getBottomAdView(BookBrowserFragment fragment) {
         return fragment.bottomAdView;
-    }
-
-    public static IAdView getAdView2(BookBrowserFragment fragment) {
-        return fragment.adView2;
     }
 
     public static IAdView getAdView3(BookBrowserFragment fragment) {
@@ -19410,8 +19328,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** A serialized EPUB opened before its tracking: listening of the last book stops. */
     private void sendAudioStop() {
-        if (ttsController2 != null) {
-            ttsController2.stopPlay(BID.TTSStopBy.notRecord, true);
+        if (mTTSControl != null) {
+            mTTSControl.stopPlay(BID.TTSStopBy.notRecord, true);
         }
     }
 
@@ -19539,11 +19457,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    public static void setChapterReady(BookBrowserFragment fragment, boolean vertical) {
+    public static void setVertical(BookBrowserFragment fragment, boolean vertical) {
         fragment.isVertical = vertical;
     }
 
-    public static boolean isBookReady2(BookBrowserFragment fragment) {
+    public static boolean isVertical(BookBrowserFragment fragment) {
         return fragment.isVertical;
     }
 
@@ -20832,11 +20750,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return bookPath;
     }
 
-    /** The store id as text (the exit recommendation reports it as item_id). */
-    public String getBookId3() {
-        return getBookIdText();
-    }
-
     public int getCatalogChapterId() {
         return getCurrentChapterId();
     }
@@ -20965,7 +20878,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return getCurrentChapterIndex() + 1;
     }
 
-    public void postDelayedRefresh2() {
+    public void postDelayedRefresh() {
         if (getHandler() != null) {
             getHandler().postDelayed(new Runnable() {
                 @Override
@@ -21039,7 +20952,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean shouldTrackTts() {
-        return ttsController2 != null && !ttsController2.isStatus(TTSStatus.Play);
+        return mTTSControl != null && !mTTSControl.isStatus(TTSStatus.Play);
     }
 
     public void dismissControl(int windowId) {
@@ -21362,7 +21275,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean isInTtsMode() {
-        return ttsController2 != null && ttsController2.isStatus(TTSStatus.Play);
+        return mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play);
     }
 
     private ChapDownloadData.DownloadProgressListener getChapPackFeeListener() {
