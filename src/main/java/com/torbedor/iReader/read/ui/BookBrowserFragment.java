@@ -7198,10 +7198,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             LOG.I("GZGZ_FEE", "onJNIEventDownChapByCache" + lastLoadedChapterIndex);
             setCurrentIndex(lastLoadedChapterIndex);
         }
-        // Page binding goes to the audio helper while audio is active, and to the read timer
+        // Page binding goes to the listening timer while audio is active, and to the read timer
         // otherwise.
         if (mTTSControl != null && mTTSControl.isActive()) {
-            mChapterHelper.bindPage(String.valueOf(getCurrentChapterId()));
+            ttsTimer.bindPage(String.valueOf(getCurrentChapterId()));
         } else {
             readTimer.bindPage(String.valueOf(getCurrentChapterId()));
         }
@@ -9495,8 +9495,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 mPresenter.onFeePage(curentPageIndex);
             }
         }
-        // Reading timers restart only on a real page change and only with ads enabled. The second
-        // helper and the sync task also need TTS to be playing.
+        // Reading timers restart only on a real page change and only with ads enabled. The listening
+        // timer and the sync task also need TTS to be playing.
         if (!(pageIndex == curentPageIndex)) {
             if (adEnabled) {
                 if (readTimer != null) {
@@ -9504,8 +9504,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
 
                 if (mTTSControl != null && mTTSControl.isStatus(TTSStatus.Play)) {
-                    if (mChapterHelper != null) {
-                        mChapterHelper.start(false);
+                    if (ttsTimer != null) {
+                        ttsTimer.start(false);
                     }
 
                     startSyncTask();
