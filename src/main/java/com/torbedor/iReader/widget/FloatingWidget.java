@@ -1,10 +1,19 @@
 package com.torbedor.iReader.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
-/** A small floating view attached over a page, shown until dismissed or its timeout ends. */
+import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReaderFree.R;
+
+/**
+ * A small floating view attached over a page, shown until dismissed or its timeout ends. Its one
+ * user, the shelf's login guide, gives it no content of its own, so it is a bar that reads 登录.
+ */
 public class FloatingWidget extends FrameLayout {
 
     public interface OnShowListener {
@@ -18,6 +27,13 @@ public class FloatingWidget extends FrameLayout {
     public FloatingWidget(Context context) {
         super(context);
         setVisibility(GONE);
+        TextView word = new TextView(context);
+        word.setText(R.string.login_title);
+        word.setTextColor(Color.WHITE);
+        word.setGravity(Gravity.CENTER);
+        word.setMinHeight(Util.dipToPixel2(48));
+        word.setBackgroundColor(getResources().getColor(R.color.common_selected_red_color));
+        addView(word, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnShowListener(OnShowListener listener) {
