@@ -12,7 +12,8 @@ import com.vellelor.iReaderFree.R;
 
 /**
  * A small floating view attached over a page, shown until dismissed or its timeout ends. Its one
- * user, the shelf's login guide, gives it no content of its own, so it is a bar that reads 登录.
+ * user, the shelf's login guide, gives it no content of its own: a word, 登录, at its end takes
+ * the tap, and the rest of it lets touches through to the page under it.
  */
 public class FloatingWidget extends FrameLayout {
 
@@ -23,17 +24,19 @@ public class FloatingWidget extends FrameLayout {
     private OnShowListener showListener;
     private long timeout = -1L;
     private final Runnable autoDismiss = this::dismiss;
+    private final TextView word;
 
     public FloatingWidget(Context context) {
         super(context);
         setVisibility(GONE);
-        TextView word = new TextView(context);
+        word = new TextView(context);
         word.setText(R.string.login_title);
         word.setTextColor(Color.WHITE);
         word.setGravity(Gravity.CENTER);
         word.setMinHeight(Util.dipToPixel2(48));
+        word.setPadding(Util.dipToPixel2(16), 0, Util.dipToPixel2(16), 0);
         word.setBackgroundColor(getResources().getColor(R.color.common_selected_red_color));
-        addView(word, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(word, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END));
     }
 
     public void setOnShowListener(OnShowListener listener) {
@@ -46,7 +49,7 @@ public class FloatingWidget extends FrameLayout {
     }
 
     public void setClickListener(View.OnClickListener listener) {
-        setOnClickListener(listener);
+        word.setOnClickListener(listener);
     }
 
     public void attachTo(FrameLayout parent, FrameLayout.LayoutParams params) {
