@@ -14,6 +14,8 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -357,6 +359,28 @@ public class BookShelfFragmentTest {
         WelcomeActivityTest.tapOnScreen(ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
         pause();
         assertTrue("the edit bar shows again", moveTo.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void doneOfTheEditBarLeavesEditModeAfterALongPress() throws Exception {
+        addBook("Alpha", 0f);
+        addBook("Beta", 0f);
+        View decor = openShelf(false).getWindow().getDecorView();
+        View book = find(decor, ViewGridBookShelf.class).getChildAt(0);
+        int[] at = new int[2];
+        book.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        pause(); // a finger held on the book
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        pause();
+        View done = decor.findViewById(R.id.Id_edit_done);
+        assertTrue("the long press shows the edit bars", find(decor, EditShelfBottomLayout.class).isShown());
+        WelcomeActivityTest.tapOnScreen(done);
+        pause();
+        assertFalse("完成 closes the top edit bar", done.isShown());
+        assertEquals("and the bottom one", null, find(decor, EditShelfBottomLayout.class));
     }
 
     @Test
