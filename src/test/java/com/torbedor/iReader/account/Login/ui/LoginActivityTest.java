@@ -71,9 +71,10 @@ public class LoginActivityTest {
         Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
         WelcomeActivityTest.tapOnScreen(shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE));
         idle();
-        View signedOut = findText(shelf.mainTabFragment.getCurrentFragment().getView(), "未登录");
-        assertNotNull("the mine page says 未登录; shown: " + shelf.mainTabFragment.getCurrentFragment() + " at tab " + MainTabConfig.currentIndex
-                + ", user " + Account.getInstance().getUserName(), signedOut);
+        // what the screen shows (MainTabConfig.currentIndex is static: an earlier test's main screen, still alive in this JVM, may set it)
+        View signedOut = findText(shelf.getWindow().getDecorView(), "未登录");
+        assertNotNull("the mine page says 未登录; the mine tab " + (shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE).isSelected() ? "is" : "is not")
+                + " selected, tab " + MainTabConfig.currentIndex + ", user " + Account.getInstance().getUserName(), signedOut);
         WelcomeActivityTest.tapOnScreen(signedOut);
         main.pause();
         Intent asked = shadowOf(shelf.getApplication()).getNextStartedActivity();
@@ -91,7 +92,7 @@ public class LoginActivityTest {
         assertTrue(Account.getInstance().isLoggedIn());
         assertTrue(PluginRely.isLoginSuccess());
         main.resume();
-        assertNotNull("the mine page shows the user", findText(shelf.mainTabFragment.getCurrentFragment().getView(), Account.getInstance().getUserName()));
+        assertNotNull("the mine page shows the user", findText(shelf.getWindow().getDecorView(), Account.getInstance().getUserName()));
     }
 
     @Test
