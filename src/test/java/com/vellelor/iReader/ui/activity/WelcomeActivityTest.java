@@ -113,7 +113,7 @@ public class WelcomeActivityTest {
 
     /**
      * A new process: no preferences objects, A/B results, shown dialog, read-history database,
-     * local receivers or shelf-recommended books of an earlier test's app.
+     * local receivers, shelf-recommended books or shelf cell sizes of an earlier test's app.
      */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
@@ -124,6 +124,7 @@ public class WelcomeActivityTest {
         ReflectionHelpers.setStaticField(history.ReadHistoryDb.class, "sHelper", null);
         ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         app.shelf.ShelfRecBookManager.instance = null;
+        com.torbedor.iReader.bookshelf.ui.BookImageView.sizeInitialized = -1; // the shelf's cells are measured anew, on this test's screen
     }
 
     /** A later start from the launcher, the consent given at an earlier one: the intent of the screen it goes on to. */
