@@ -135,6 +135,9 @@ public class TalnoRiaManager {
                 JSONObject chapterJson = body.optJSONObject("chapters");
                 for (Integer chapterId : chapIds) {
                     JSONObject item = chapterJson.optJSONObject(String.valueOf(chapterId));
+                    if (item == null) {
+                        continue;
+                    }
                     int total = item.optInt("total");
                     chapterCommentCounts.put(chapterId, total);
                     JSONArray array = item.optJSONArray("data");
@@ -221,8 +224,8 @@ public class TalnoRiaManager {
                                 ok = code == 0;
                                 // {"code":0,"body":{"likeNum":5,"isLiked":true}}
                                 JSONObject body = object.optJSONObject("body");
-                                int likeNum = body.optInt("likeNum");
-                                boolean isLiked = body.optBoolean("isLiked");
+                                int likeNum = body != null ? body.optInt("likeNum") : comment.likeNum;
+                                boolean isLiked = body != null ? body.optBoolean("isLiked") : comment.liked;
                                 if (ok) {
                                     // 点赞成功后，发出广播，刷新其他界面
                                     Intent intent = new Intent();

@@ -68,6 +68,15 @@ public class BaseTimingTest {
         assertFalse("the timer stops after the last task", BaseTiming.ACTIVE_TIMINGS.contains(timing));
     }
 
+    @Test
+    public void aGroupWithoutTasksLeavesTheNextGroupsLoaded() {
+        GoldHelper.instance = null;
+        GoldHelper.applyConfig(GoldHelper.getInstance(), "{\"code\":0,\"body\":{\"config\":["
+                + "{\"timeType\":\"2\",\"incrId\":\"8\",\"config\":[]},"
+                + "{\"timeType\":\"1\",\"incrId\":\"9\",\"config\":[{\"\":\"91\",\"coin\":5,\"time\":5}]}]}}", false);
+        assertEquals("91", GoldHelper.getInstance().getCurTask("1").getTaskId());
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

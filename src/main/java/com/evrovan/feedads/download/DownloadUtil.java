@@ -83,7 +83,7 @@ public class DownloadUtil {
 
     /**
      * Requests are tagged with TAG, so cancelDownload() cancels all of them. A request error is
-     * only logged, and the callback gets no call.
+     * logged and reported to the callback's onFailure.
      */
     public static void download(String url, final String filePath, final String fileName, final DownloadCallback callback) {
         FeedbackSender.request(url, new ImageLoadCallbacks.SuccessCallback<GifData>(){
@@ -107,6 +107,7 @@ public class DownloadUtil {
             @Override
             public void onError(ImageError imageError) {
                 AdLogger.error(imageError);
+                callback.onFailure("下载文件异常");
             }
         },TAG);
     }

@@ -93,4 +93,23 @@ public class ApkDownloaderTest {
         File done = new File(app.getCacheDir() + ApkDownloader.apkDir, "com.example.game.apk");
         assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
     }
+
+    @Test
+    public void aFailedFileDownloadReportsTheFailure() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ad.gif", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        server.start();
+        final List<String> events = new ArrayList<>();
+        DownloadUtil.downloadToCache(RuntimeEnvironment.getApplication(),
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/ad.gif", "/gif", "ad.gif",
+                new DownloadUtil.DownloadCallback() {
+                    @Override public void onSuccess(File file) { events.add("success"); }
+                    @Override public void onFailure(String message) { events.add("failure"); }
+                });
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("failure"), events);
+    }
 }

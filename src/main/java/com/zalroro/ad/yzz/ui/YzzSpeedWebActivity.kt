@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.view.View
+import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -81,7 +82,7 @@ class YzzSpeedWebActivity : AppCompatActivity() {
                     )
             }
             LogUtils.log("启动下载:$url--userAgent:$userAgent--contentDisposition:$contentDisposition--mimetype:$mimetype--contentLength:$contentLength")
-            ApkDownloader(this@YzzSpeedWebActivity, url, downloadFileName(contentDisposition)).start()
+            ApkDownloader(this@YzzSpeedWebActivity, url, downloadFileName(url, contentDisposition)).start()
         }
 
         findViewById<WebView>(R.id.webWebView)!!.apply {
@@ -143,9 +144,8 @@ class YzzSpeedWebActivity : AppCompatActivity() {
 
     }
 
-    private fun downloadFileName(contentDisposition: String?): String {
-        val name = "$contentDisposition".replace('/', '_').replace('\\', '_')
-        return "$name.apk"
+    private fun downloadFileName(url: String, contentDisposition: String?): String {
+        return URLUtil.guessFileName(url, contentDisposition, "application/vnd.android.package-archive")
     }
 
     private fun initView() {

@@ -111,7 +111,7 @@ public class GoldHelper implements IGoldSupport {
                     // 组装成链表的方式， 方便获取下一个
                     JSONArray configs = obj.optJSONArray("config");
                     if (configs == null || configs.length() == 0) {
-                        return;
+                        continue;
                     }
                     GoldTask lastTask = null;
                     //通过incrId 和本地的history, 获取
