@@ -71,7 +71,8 @@ public class AuthorActivity extends ActivityBase {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TIMEOUT:
-                    addStep(STEP_LOGIN_DONE);
+                    // Only the submit button confirms for the user; the timeout adds no step.
+                    addStep(STEP_NONE);
                     break;
                 default:
                     break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountService;
 import com.torbedor.iReader.account.AccountHelper;
+import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.URL;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +51,7 @@ import app.login.LoginRequest;
 import server.BackendServer;
 import server.TestBackend;
 
-/** Sign-in on the login screen: by phone and SMS code, and by password (set after a code check, then changed). */
+/** Sign-in on the login screen: by phone and SMS code, and by password (set after a code check, then changed); a signed-in user authorizes another app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -161,6 +165,34 @@ public class LoginActivityTest {
         idle();
         assertTrue(Account.getInstance().isLoggedIn());
         assertFalse("the task of the login screen left before runs", ran[0]);
+    }
+
+    @Test
+    public void anotherAppIsAuthorizedOnlyWhenTheUserConfirms() throws Exception {
+        WelcomeActivityTest.launchAndAgree();
+        signIn("13600136000");
+        idle();
+        Application app = RuntimeEnvironment.getApplication();
+        AuthToken[] granted = new AuthToken[1];
+        Thread asker = new Thread(() -> granted[0] = AccountService.requestAuth(app, "app1", app.getPackageName(), "sign", 1));
+        asker.start();
+        Intent asked = null;
+        for (int i = 0; i < 100 && (asked == null || !AuthorActivity.class.getName().equals(asked.getComponent().getClassName())); i++) {
+            Thread.sleep(20);
+            asked = shadowOf(app).getNextStartedActivity();
+        }
+        AuthorActivity author = Robolectric.buildActivity(AuthorActivity.class, asked).setup().get();
+        // the token comes from the backend and the screen's timeout passes; the user has not confirmed
+        for (int i = 0; i < 100 && (author.pendingSteps & AuthorActivity.STEP_AUTH_DONE) == 0; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse("authorized without the user's confirm", author.isFinishing());
+        tap(author.submitButton);
+        asker.join(5000);
+        assertTrue(author.isFinishing());
+        assertNotNull(granted[0].getAccessToken());
     }
 
     /** Signs phone in on the login screen's phone page, as a user does (the code comes from the backend). */
