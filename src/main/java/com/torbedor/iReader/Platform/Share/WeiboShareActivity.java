@@ -12,6 +12,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.torbedor.iReader.cache.VolleyLoader;
+import com.torbedor.iReader.threadpool.TaskDispatcher;
 
 import util.BitmapFetcher;
 import util.StringUtils;
@@ -52,9 +53,9 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
 	/**
 	 * 分享文本和图片到微博
 	 */
-	private void shareWeibo(String shareText, String imagePath) {
+	private void shareWeibo(String shareText, final String imagePath) {
 		// 1. 初始化微博的分享消息
-		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+		final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		
 		// An empty text or image path is left out of the message, so either part may be sent
 		// alone.
@@ -63,10 +64,24 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
 		}
 
 		if (!TextUtils.isEmpty(imagePath)) {
-			ImageObject iObject = new ImageObject();
-			// The path is loaded into a bitmap here; loadBitmap returns null when loading fails.
-			iObject.setImageObject(loadBitmap(imagePath));
-			weiboMessage.imageObject = iObject;
+			// The image may be fetched from the web, so it is loaded on a pool thread; the message
+			// is sent on the UI thread once it is in.
+			TaskDispatcher.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					ImageObject iObject = new ImageObject();
+					// The path is loaded into a bitmap here; loadBitmap returns null when loading fails.
+					iObject.setImageObject(loadBitmap(imagePath));
+					weiboMessage.imageObject = iObject;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							shareHandler.shareMessage(weiboMessage, false);
+						}
+					});
+				}
+			});
+			return;
 		}
 		// 发送分享消息
 		shareHandler.shareMessage(weiboMessage, false);
