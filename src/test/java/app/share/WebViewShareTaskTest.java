@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.Platform.Share.IShareStatus;
 import com.torbedor.iReader.Platform.Share.MessageReq;
+import com.torbedor.iReader.Platform.Share.MessageReqImage;
 import com.torbedor.iReader.Platform.Share.MessageReqLink;
 import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.Platform.Share.UIShare;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.dj.speed.wxapi.WXEntryActivityTest;
 
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +101,25 @@ public class WebViewShareTaskTest {
         pickWeChat();
         assertEquals(Share.STATUS_NONE, Share.getInstance().getSharedStatus());
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void moreHandsALocalImageToTheShareSheetAsAContentUri() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a captured page, as the reader saves it for sharing
+        String path = Util.getCapturedHtmlImagePath("https://example.org/page/1");
+        Files.write(Paths.get(path), "jpeg".getBytes(StandardCharsets.UTF_8));
+        UIShare panel = new UIShare(activity);
+        panel.setShareData(null, new MessageReqImage("测试书", "好书", "好书", "read", "image", path));
+        panel.show();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("更多", dialog.getListView().getItemAtPosition(5));
+        dialog.getListView().performItemClick(null, 5, 5);
+
+        // Android 7 and later refuse a file:// URI handed to another app; the app's FileProvider serves the file
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
     }
 }

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -82,7 +83,8 @@ public class UIShare {
                 intent.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text + " ") + image.mLinkUrl);
             }
             if (image.isLocal() && !TextUtils.isEmpty(image.mImageURL)) {
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image.mImageURL)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", new File(image.mImageURL)));
                 intent.setType("image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
