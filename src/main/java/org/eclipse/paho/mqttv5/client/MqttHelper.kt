@@ -126,7 +126,8 @@ class MqttHelper {
                     LOG.E(TAG, "Connecting to broker -- $serverURI")
                 }
                 // Each call replaces the callback on the shared client. connectComplete also fires
-                // on automatic reconnects, so it re-subscribes the common topics each time.
+                // on automatic reconnects, so it re-subscribes the common topics and the other
+                // registered ones each time.
                 sMqttAsyncClient!!.setCallback(object : MqttCallback {
                     override fun disconnected(disconnectResponse: MqttDisconnectResponse?) {
                         LOG.E(TAG, "disconnected: $disconnectResponse")
@@ -149,6 +150,15 @@ class MqttHelper {
                         LOG.E(TAG, "connectComplete: reconnect = $reconnect")
                         endConnect()
                         subscribeCommon()
+                        // Topics registered while not connected are subscribed at the broker here.
+                        // Retain handling 1 sends retained messages only for a new subscription, so
+                        // the common topics just subscribed do not get theirs twice.
+                        runCatching {
+                            sMqttAsyncClient!!.subscribe(TopicManager.getInstance().subscriptions().onEach { it.retainHandling = 1 })
+                        }.exceptionOrNull() ?.let {
+                            LOG.E(TAG, "subscribe: $it")
+                            LOG.e(it)
+                        }
                     }
 
                     override fun authPacketArrived(reasonCode: Int, properties: MqttProperties?) {
@@ -421,7 +431,8 @@ class MqttHelper {
                     }
                 } else {
                     // When not connected, this starts a connection instead of subscribing to the
-                    // broker here. The TopicManager registration above is already done.
+                    // broker here. The TopicManager registration above is already done, and
+                    // connectComplete subscribes the registered topics at the broker.
                     LOG.E(TAG, "subscribe: run: start connectMQTT")
                     val legal = isLegal()
                     if (legal) {

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.GridBookShelfAdapter;
 
+import org.eclipse.paho.mqttv5.client.topic.TopicManager;
 import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +23,13 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The long connection: with MQTT turned on, init connects to the configured broker and subscribes
- * the common topics; a global dialog message is stored and handed to the common module; after the
+ * the common topics and one subscribed before the connect; a global dialog message is stored and handed to the common module; after the
  * broker drops and comes back, the client reconnects and subscribes again. Runs Debian's
  * mosquitto on a free loopback port.
  */
@@ -104,8 +108,21 @@ public class MqttHelperTest {
 
         // Retained messages reach the app whenever its subscription is made.
         publish(uri, dialogTopic, "{\"dialog\":1}");
+        // A topic subscribed before the client connects is subscribed at the broker once it does.
+        String bookTopic = RuntimeEnvironment.getApplication().getPackageName() + "/book/1001";
+        publish(uri, bookTopic, "{\"book\":1}");
+        List<String> bookMessages = new CopyOnWriteArrayList<>();
+        MqttHelper.Companion.subscribe(bookTopic, bookMessages::add);
+        for (int i = 0; i < 100 && Arrays.stream(TopicManager.getInstance().subscriptions()).noneMatch(t -> t.getTopic().equals(bookTopic)); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
         MqttHelper.Companion.init();
         assertEquals("{\"dialog\":1}", awaitDialog("{\"dialog\":1}"));
+        for (int i = 0; i < 100 && bookMessages.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("{\"book\":1}"), bookMessages);
 
         // The broker stops only once Paho's callback thread has returned from messageArrived.
         for (int i = 0; i < 200 && inMessageArrived(); i++) {

@@ -4,6 +4,8 @@ import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.eclipse.paho.mqttv5.common.MqttSubscription;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +40,15 @@ public class TopicManager {
             list.addIfAbsent(listener);
         }
         return new MqttSubscription(topic, QOS);
+    }
+
+    /** The subscriptions to make at the broker for every topic recorded so far. */
+    public MqttSubscription[] subscriptions() {
+        List<MqttSubscription> subscriptions = new ArrayList<>();
+        for (String topic : listeners.keySet()) {
+            subscriptions.add(new MqttSubscription(topic, QOS));
+        }
+        return subscriptions.toArray(new MqttSubscription[0]);
     }
 
     public void dispatch(String topic, MqttMessage message) {
