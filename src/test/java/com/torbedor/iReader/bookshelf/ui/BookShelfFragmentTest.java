@@ -29,7 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c6.ShelfDecorationHolder;
 
+import app.zalvirel.NovelZalviRel;
+
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.AccountNotifier;
+import com.torbedor.iReader.account.Login.ui.LoginActivityTest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.coldread.ColdStartHelper;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -39,9 +43,14 @@ import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.RecBookDialogManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.TtsNew.TtsController;
+import com.torbedor.iReader.read.TtsNew.utils.BitmapRounder;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.sign.BaseShelfTitleBar;
 import com.torbedor.iReader.sign.SignTitleBar;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.vellelor.iReader.ui.activity.WelcomeActivityTest;
 import com.vellelor.iReaderFree.R;
@@ -52,14 +61,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+
+import presenter.BookShelfPresenter;
 
 /**
  * The shelf tab of the main screen lists the books stored on it, opens one in the reader, and
@@ -554,5 +567,97 @@ public class BookShelfFragmentTest {
         ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
         assertEquals(1, grid.getChildCount());
         assertEquals(View.INVISIBLE, grid.getChildAt(0).getVisibility());
+    }
+
+    /** The shelf fragment of the main screen's shelf tab. */
+    private static BookShelfFragment shelfOf(ActivityBookShelf activity) {
+        BaseFragment tab = ((MainTabFragment) activity.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        return (BookShelfFragment) ((BaseBKShelfContainerFragment) tab).getShelfFragment();
+    }
+
+    /** The title bar's game entry opens the game page alone, not the recommended link as well; the menu opens on a plain shelf. */
+    @Test
+    public void theGameEntryOpensOnlyTheGamePageAndTheMenuOpens() throws Exception {
+        ActivityBookShelf activity = openShelf(false);
+        BookShelfFragment shelf = shelfOf(activity);
+        BookShelfPresenter.RecommendItem item = new BookShelfPresenter.RecommendItem();
+        item.name = "推荐";
+        item.url = "plugin://pluginwebdiff_djad/RecommendFragment";
+        ((BookShelfPresenter) ReflectionHelpers.getField(shelf, "mPresenter")).setRecommendItem(item);
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // the first-run guide the shelf starts on its own
+        }
+        Util.resetLastClickTime();
+        ((BaseShelfTitleBar.OnTitleBarClickListener) ReflectionHelpers.getField(shelf, "titleBarListener")).onTitleBarClick(null, 3);
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(next.getStringExtra("url"));
+        }
+        assertEquals("the recommended link stays shut",
+                java.util.List.of("plugin://pluginwebdiff_djad/GameYiZhiMainFragment?launch=outside"), opened);
+
+        assertTrue(shelf.onMenuOpened());
+        pause();
+        assertNotNull("the shelf's menu shows", ShadowDialog.getLatestDialog().findViewById(BookShelfMenuHelper.ITEM_BATCH));
+    }
+
+    /** Back from the reader twice: the shelf keeps one account listener, not one per resume. */
+    @Test
+    public void eachResumeLeavesOneAccountListener() throws Exception {
+        ActivityController<ActivityBookShelf> screen = Robolectric.buildActivity(ActivityBookShelf.class,
+                WelcomeActivityTest.launchAndAgree().putExtra("navPosition", 0)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long listeners = shelfListeners();
+        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(listeners, shelfListeners());
+    }
+
+    private static long shelfListeners() {
+        java.util.List<?> callbacks = ReflectionHelpers.getField(AccountNotifier.getInstance(), "callbacks");
+        return callbacks.stream().filter(c -> c.getClass().getName().startsWith(BookShelfFragment.class.getName() + "$")).count();
+    }
+
+    /** A user in the backend's recommend-guide group 1 is shown the guide's banner, and its dismissal hides it. */
+    @Test
+    public void theRecommendGuideShowsItsBannerAndDismissesIt() throws Exception {
+        server.BackendServer.reset();
+        server.BackendServer.setAbGroup("recommendGuideFlow", "flow1");
+        server.TestBackend.start();
+        try {
+            Intent start = WelcomeActivityTest.launchAndAgree();
+            LoginActivityTest.signIn("13500135058"); // a guest is shown the login guide instead
+            BookShelfFragment shelf = shelfOf(openShelf(start, false));
+            NovelZalviRel banner = ReflectionHelpers.getField(shelf, "bottomBanner");
+            shelf.showRecommendGuideDialog();
+            assertTrue("the guide shows", banner.isShowing());
+            shelf.dismissRecommendGuide();
+            assertFalse(banner.isShowing());
+        } finally {
+            server.BackendServer.reset(); // the group is handed out to this test only
+            server.BackendServer.stop();
+        }
+    }
+
+    /** A book selected on the shelf while it is listened to: choosing the SD-card scan stops its speech. */
+    @Test
+    public void aScanStopsTheSpeechOfASelectedBook() throws Exception {
+        String path = addBook("Alpha", 0f);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has an SD card
+        ActivityBookShelf activity = openShelf(false);
+        View decor = activity.getWindow().getDecorView();
+        TtsController.play(BitmapRounder.createSaveBean(0, path, "", 0, "第一章", false, null), true, true, null);
+        assertTrue(TtsController.isPlaying());
+
+        menu(decor, BookShelfMenuHelper.ITEM_BATCH);
+        ViewGridBookShelf grid = find(decor, ViewGridBookShelf.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pause();
+        shelfOf(activity).handleEditAction(1);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0); // the SD card
+        pause();
+        assertFalse("the speech stops", TtsController.isRunning());
     }
 }
