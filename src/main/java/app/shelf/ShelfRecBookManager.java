@@ -219,7 +219,7 @@ public class ShelfRecBookManager {
         }
 
         List<Pair<Integer, Long>> idsToRemove = new ArrayList<>();
-        for (int i = 3; i < bookTimes.size(); i++) {
+        for (int i = bookTimes.size() - 1; i >= 3; i--) {
             Pair<Integer, Long> pair = bookTimes.get(i);
             int removeBookId = pair.first;
             DBAdapter.getInstance().deleteBookByBookId(removeBookId);

@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +193,29 @@ public class ShelfRecordManagerTest {
         }
         assertNotNull("the backed-up book joins the shelf", DBAdapter.getInstance().queryBookID(10002));
         assertEquals(0, ShelfRecordManager.getInstance().getUnsyncedCount());
+    }
+
+    /** The shelf keeps the three newest books it recommended: a cold start's new one takes each older one off the shelf. */
+    @Test
+    public void theShelfKeepsItsThreeNewestRecommendedBooks() throws Exception {
+        Intent start = WelcomeActivityTest.launchAndAgree();
+        for (int id = 201; id <= 205; id++) { // five books an earlier start recommended, oldest first
+            BookItem book = DBAdapter.getInstance().queryBook(BookShelfFragmentTest.addBook("荐" + id, 0f));
+            book.mBookID = id;
+            DBAdapter.getInstance().updateBook(book);
+            app.shelf.ShelfRecBookManager.getInstance().addBookId(id);
+        }
+        BookShelfFragmentTest.openShelf(start, false);
+        for (int i = 0; i < 60 && DBAdapter.getInstance().queryBookID(10001) == null; i++) {
+            pause();
+        }
+        assertNotNull("the new recommended book joins the shelf", DBAdapter.getInstance().queryBookID(10001));
+        assertNotNull(DBAdapter.getInstance().queryBookID(205));
+        assertNotNull(DBAdapter.getInstance().queryBookID(204));
+        for (int id = 201; id <= 203; id++) {
+            assertNull("recommended book " + id + " leaves the shelf", DBAdapter.getInstance().queryBookID(id));
+            assertFalse(app.shelf.ShelfRecBookManager.getInstance().containsBookId(id));
+        }
+        assertEquals(3, app.shelf.ShelfRecBookManager.getInstance().bookTimes.size());
     }
 }
