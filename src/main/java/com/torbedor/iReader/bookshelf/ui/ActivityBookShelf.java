@@ -210,6 +210,7 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
             // guide.
             startActivityForResult(selectIntent, 16);
             Util.overridePendingTransition(this, 0, 0);
+            SPHelper.getInstance().setBoolean("has_show_select_guide", true);
             GuideState.onSelectGuideShown();
             return true;
         }
@@ -285,9 +286,6 @@ public class ActivityBookShelf extends ActivityBase implements HandlerReceiver {
 
         versionChanged = GuideState.isVersionChanged();
         if (versionChanged) {
-            // This write makes later showSelectGuide calls return true at their first check, so
-            // the guide is not launched on this path.
-            SPHelper.getInstance().setBoolean("has_show_select_guide", true);
             SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
             FirstLaunchManager.getInstance().start(null);
             if (PluginRely.hasShowedSelect()) {

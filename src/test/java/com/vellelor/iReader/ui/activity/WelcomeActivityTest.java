@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
+import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,20 @@ public class WelcomeActivityTest {
             BackendServer.reset(); // the group is handed out to this test only
             BackendServer.stop();
         }
+    }
+
+    /** A first launch's library opens the select guide when the guide's message (186, 1.5 s on) reaches the main screen. */
+    @Test
+    public void firstLaunchsLibraryOpensTheSelectGuide() throws Exception {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class,
+                launchAndAgree().putExtra("navPosition", MainTabConfig.TYPE_BOOKSTORE)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shelf.handleMessage(Message.obtain(null, 186, "1.5秒延时的")); // the top fragment's handler takes the posted one
+        Intent guide;
+        do {
+            guide = shadowOf(shelf).getNextStartedActivity();
+            assertNotNull("the select guide opens", guide);
+        } while (!SelectBookActivity.class.getName().equals(guide.getComponent().getClassName()));
     }
 
     /** Launches the app and agrees to the consent dialog, as a user does; returns the next screen's intent. */
