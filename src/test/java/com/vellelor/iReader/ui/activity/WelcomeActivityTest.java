@@ -86,7 +86,7 @@ public class WelcomeActivityTest {
 
     /** A first launch's library opens the select guide when the guide's message (186, 1.5 s on) reaches the main screen. */
     @Test
-    public void firstLaunchsLibraryOpensTheSelectGuide() throws Exception {
+    public void aFirstLaunchOpensTheSelectGuideOverTheLibrary() throws Exception {
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class,
                 launchAndAgree().putExtra("navPosition", MainTabConfig.TYPE_BOOKSTORE)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
