@@ -9049,7 +9049,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 }
                 SensorsTracker.setProfile("is_horizontal_screen", !isLandscape());
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                activity.setRequestedOrientation(isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else {
             APP.showToast(com.vellelor.iReaderFree.R.string.tip_read_screendir_limit);
@@ -10956,7 +10957,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void showEndAd() {
         // defaultAdId acts as a once-flag: after the end ad is shown it equals DEFAULT_PAGE_TYPE
-        // and later calls return here.
+        // and later calls return here, until resetBottomLayout hides it.
         if (defaultAdId == DEFAULT_PAGE_TYPE) return;
 
         if (contentContainer != null) {
@@ -10967,6 +10968,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         readEndAdContainer.setVisibility(View.VISIBLE);
         defaultAdId = DEFAULT_PAGE_TYPE;
+        bottomAdState = BOTTOM_DEFAULT;
     }
 
     private void syncBookmarks(ArrayList<BookMark> bookmarks) {
@@ -11094,7 +11096,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void postAdHide(Integer aType) {
         autoOpenFlag = false;
-        // The shared runnable gets its ad type just before it is posted for 50 ms later.
+        // The shared runnable gets the book id just before it is posted for 50 ms later.
         adHideRunnable.setData(aType);
         IreaderApplication.getInstance().getHandler().postDelayed(adHideRunnable, 50L);
     }
@@ -11489,6 +11491,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         readEndAdContainer.setVisibility(View.GONE);
         bottomAdState = BOTTOM_HIDDEN;
+        defaultAdId = DEFAULT_CHAPTER_INDEX;
     }
 
     private boolean isDictPluginInstalled() {
@@ -11998,9 +12001,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         refreshToolbar(false);
         if (isOnlineBook() && !mBookManager.isSerialBook() && shouldLoadCatalog()) {
             loadCatalog();
-            layoutCore.setCatalogStatus(((SerialBookManager) mBookManager).isBookFinished());
+            layoutCore.setCatalogStatus(mBookManager.isCompleted());
             if (mBookManager.getBookItem() != null) {
-                mBookManager.getBookItem().mBookOverStatus = ((SerialBookManager) mBookManager).isBookFinished() ? 1 : 0;
+                mBookManager.getBookItem().mBookOverStatus = mBookManager.isCompleted() ? 1 : 0;
             }
         }
         // Online non-serial books allow 5 ideas per page and per line and turn on serial display
@@ -15645,6 +15648,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 if (TextUtils.equals(bookId, getBookIdText())) {
                     PercentIdeaBean idea = PercentIdeaManager.getInstance().findPercentIdea(unique);
+                    if (idea == null) break;
                     idea.needUpload = false;
                     bookManager.removeIdea(idea);
                     if (!idea.isPrivate()) {
@@ -16040,7 +16044,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     @Override
     public boolean onBackPress() {
         // Back press is always consumed. When a recorded book should be opened, its id is stored
-        // and postAdHide runs instead of finish.
+        // and postAdHide opens it instead of finish.
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
             Integer openBookId = ChapterRecBookManager.getInstance().getRecordBookId();
             ChapterRecBookManager.getInstance().setOpenBookId(openBookId);
@@ -20763,11 +20767,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             galleryManager = mGalleryManager;
         }
         if (adHideRunnable == null) {
-            // The ad-hide step posted by postAdHide: the bottom ad hides after its usual delay.
+            // The step posted by postAdHide: the recorded book it carries opens.
             adHideRunnable = new ProgressTask(new ProgressTask.Action() {
                 @Override
                 public void run(Integer adType) {
-                    scheduleHideAd();
+                    openRecordBook(BookBrowserFragment.this, adType);
                 }
             });
         }
@@ -20779,7 +20783,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static int sDefaultPageMode = 1;
-    public static final int BOTTOM_DEFAULT = 0;
+    public static final int BOTTOM_DEFAULT = -1;
     public ListDialogHelper mListDialogHelper;
 
     /** Where the book was opened from (ads and reports name it). */

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.read.ui;
 
 /**
- * A posted step that carries one value set just before posting (the reader's ad-hide step gets
- * the ad type); run() hands it to the action.
+ * A posted step that carries one value set just before posting (the reader's back step gets
+ * the recorded book's id); run() hands it to the action.
  */
 public class ProgressTask implements Runnable {
 

@@ -998,6 +998,73 @@ public class BookBrowserFragmentTest {
         }
     }
 
+    @Test
+    public void backWithARecordedBookPendingOpensThatBook() throws Exception {
+        File recorded = writeBook("Recorded");
+        shelve(recorded, 7007, 1);
+        BookBrowserFragment f = reader(open(writeBook("Recommended")));
+        com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager rec = com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager.getInstance();
+        try {
+            rec.setRecordBookId(7007);                        // left for a recommended book: back goes back to it
+            f.onBackPress();
+            idle();
+            org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent next = app.getNextStartedActivity();
+            while (next != null && !recorded.getAbsolutePath().equals(next.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH))) {
+                next = app.getNextStartedActivity();
+            }
+            assertTrue("the recorded book opens", next != null);
+        } finally {
+            rec.setOpenBookId(null);
+        }
+    }
+
+    @Test
+    public void theReadEndBannerHidesOnAnAssetBookAndShowsAgain() throws Exception {
+        BookBrowserFragment f = reader(open(writeBook("Banner")));
+        f.adProxy = new com.torbedor.iReader.module.proxy.AdProxy() {
+            @Override
+            public boolean isShowAd(android.os.Bundle param) {
+                return "READEND".equals(param.getString("position_id"));
+            }
+        };
+        f.showReadEndAd();
+        assertEquals(View.VISIBLE, f.readEndAdContainer.getVisibility());
+        BookBrowserFragment.setAssetBook(f, true);
+        f.showReadEndAd();
+        assertEquals(View.GONE, f.readEndAdContainer.getVisibility());
+        BookBrowserFragment.setAssetBook(f, false);
+        f.showReadEndAd();
+        assertEquals(View.VISIBLE, f.readEndAdContainer.getVisibility());
+    }
+
+    @Test
+    public void theScreenDirectionItemTurnsToLandscapeAndBack() throws Exception {
+        // the turn is for ad-free reading time, earned by a reward video (which has no fill here)
+        autoread.AutoReadConfig.getInstance().setEndTime(System.currentTimeMillis() + 3600_000L);
+        try {
+            ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Turned"));
+            settings(reader(c)).orientationText.performClick();
+            idle();
+            assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
+            settings(reader(c)).orientationText.performClick();
+            idle();
+            assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
+        } finally {
+            autoread.AutoReadConfig.getInstance().setEndTime(0);
+            new com.torbedor.iReader.read.Config.ConfigChanger().screenDirectionTo(0);
+        }
+    }
+
+    @Test
+    public void deletingAPageIdeaTheReaderDoesNotHoldLeavesItOpen() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> c = open(writeBook("Ideas"));
+        com.torbedor.iReader.plugin.PluginRely.sendLocalBroadcast(new Intent("dj.action.topic.PERCENT.idea.del")
+                .putExtra("param_comment_book_id", reader(c).getBookIdText()).putExtra("param_comment_idea_unique", "idea-from-the-server"));
+        idle();
+        assertFalse(c.get().isFinishing());
+    }
+
     public static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
