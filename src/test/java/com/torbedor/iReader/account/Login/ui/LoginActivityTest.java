@@ -72,7 +72,11 @@ public class LoginActivityTest {
         ActivityController<ActivityBookShelf> main = Robolectric.buildActivity(ActivityBookShelf.class, WelcomeActivityTest.launchAndAgree()).setup();
         ActivityBookShelf shelf = main.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(550); // taps closer than 500 ms (wall clock) are taken as one
+        // the start's answers show first: the cold-start book, taken only within 3 s of the start, opens before the tap and not in its place
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         WelcomeActivityTest.tapOnScreen(shelf.rootLayout.getTabAt(MainTabConfig.TYPE_MINE));
         idle();
         // what the screen shows (MainTabConfig.currentIndex is static: an earlier test's main screen, still alive in this JVM, may set it)
