@@ -43,15 +43,15 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (method == null || !method.isValid()) {
             return;
         }
-        String pkg = intent.getStringExtra("packageName");
+        String pkg = intent.getStringExtra("PackageName");
         if (!TextUtils.isEmpty(method.packageName) && !TextUtils.equals(method.packageName, pkg)) {
             return;
         }
         try {
             JSONObject json = new JSONObject();
             json.put("packageName", pkg == null ? "" : pkg);
-            json.put("status", ACTION_CANCEL.equals(intent.getAction()) ? -1 : intent.getIntExtra("status", 0));
-            json.put("progress", intent.getIntExtra("progress", 0));
+            json.put("status", ACTION_CANCEL.equals(intent.getAction()) ? -1 : intent.getIntExtra("Status", 0));
+            json.put("progress", intent.getIntExtra("Progress", 0));
             webView.loadUrl("javascript:" + method.callback + "(" + json + ")");
         } catch (Exception ignored) {
         }

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
  * All file downloads by file path, kept across launches. Each change is reported to the
  * registered listeners, to the app handler (message 121 with "downloadInfo"; 120 with the path
  * when a file is complete) and as a local broadcast (com.torbedor.iReader.download.Change /
- * Cancel with FileName and PackageName).
+ * Cancel with FileName, PackageName, Status and Progress).
  */
 public class FileDownloadManager {
 
@@ -272,6 +272,7 @@ public class FileDownloadManager {
             intent.putExtra("PackageName", infor.mFileInforExt.getPackageName());
         }
         intent.putExtra("Status", infor.mDownload_INFO.downloadStatus);
+        intent.putExtra("Progress", (int) infor.mDownload_INFO.mPercentage);
         LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
     }
 }

@@ -387,7 +387,10 @@ public class PluginRely {
     }
 
     public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode, boolean anim) {
-        startActivityOrFragment(activity, url, bundle);
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        ActivityRouter.open(false, activity, url, bundle, requestCode, anim);
     }
 
     /** Opens the reader with the given extras (file path, chapter, position...). */
