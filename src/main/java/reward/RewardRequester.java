@@ -55,7 +55,10 @@ public class RewardRequester {
             JSONObject json = new JSONObject(text);
             int code = json.optInt("code", -1);
             if (code == 0) {
-                callback.onSuccess(new VideoReportResponseBean());
+                VideoReportResponseBean bean = new VideoReportResponseBean();
+                JSONObject body = json.optJSONObject("body");
+                bean.goldNum = body == null ? 0 : body.optInt("goldNum");
+                callback.onSuccess(bean);
             } else {
                 callback.onFail(code, json.optString("msg", null));
             }

@@ -182,9 +182,8 @@ public class RedEnvelopeView extends JNIAdItem implements DelayHandler.DelayList
 													@Override
 													public void onSuccess(VideoReportResponseBean bean) {
 														PluginRely.hideProgressDialog();
-														// The extra amount shown equals the envelope's own
-														// coinCount; a 50-coin envelope reports 50 more.
-														PluginRely.showToast("额外领取" + RedEnvelopeView.this.data.coinCount + "金币奖励");
+														// The extra amount shown is the one the backend granted.
+														PluginRely.showToast("额外领取" + bean.goldNum + "金币奖励");
 
 													}
 

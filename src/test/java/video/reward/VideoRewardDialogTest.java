@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import reward.DelayHandler;
+import reward.RewardRequester;
 import reward.VideoRewardHelper;
 import videoagain.VideoAgainHelper;
 
@@ -86,5 +87,23 @@ public class VideoRewardDialogTest {
         }
         assertNotNull("the watched video is rewarded", granted[0]);
         assertEquals(50, granted[0].goldNum);
+    }
+
+    @Test
+    public void chapterEndEnvelopeClaimReportsTheGrantedCoins() throws Exception {
+        TestBackend.startFresh();
+        LoginActivityTest.signIn("13400134001"); // a guest earns nothing
+        final VideoReportResponseBean[] granted = new VideoReportResponseBean[1];
+        new RewardRequester().requestReward("1", "VIDEOREADHONGBAO", "18", "", "1001", false,
+                new RewardRequester.RewardCallback() {
+                    public void onSuccess(VideoReportResponseBean bean) { granted[0] = bean; }
+                    public void onFail(int code, String msg) { }
+                });
+        for (int i = 0; i < 100 && granted[0] == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the claim is answered", granted[0]);
+        assertEquals("the backend's coins", 50, granted[0].goldNum);
     }
 }

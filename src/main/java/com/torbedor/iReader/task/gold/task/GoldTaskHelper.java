@@ -3,7 +3,12 @@ package com.torbedor.iReader.task.gold.task;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Counts listening time for a gold task: every step of the config adds coins to GoldHelper. */
+import com.torbedor.iReader.account.Account;
+
+import app.gold.timing.GoldTask;
+import presenter.ReadPresenter;
+
+/** Counts listening time for a gold task: every step of the config is saved with its coins and pushed by GoldHelper. */
 public class GoldTaskHelper {
 
     private final String taskType;
@@ -22,6 +27,9 @@ public class GoldTaskHelper {
             }
             seconds++;
             if (config.stepSeconds > 0 && seconds % config.stepSeconds == 0) {
+                GoldTask task = GoldTask.create(taskType, config.stepSeconds);
+                task.setGoldNum(config.coinsPerStep);
+                ReadPresenter.getInstance().insertTask(Account.getInstance().getUserName(), task);
                 GoldHelper.getInstance().pushTask(null);
             }
             handler.postDelayed(this, 1000L);
