@@ -1,5 +1,8 @@
 package idea;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.URL;
@@ -215,12 +218,16 @@ public class IdeaManager {
         }
     }
 
-    /** Loads the ideas of chapter (1-based) from the server once; listener may be null. */
     /** Shows the ideas of a chapter again (after the idea switch was turned on). */
     public void update(int chapter, ConfigNotifier.OnConfigChangeListener listener) {
         loadChapter(chapter, listener);
+        notifyChanged(listener);
     }
 
+    /**
+     * Loads the ideas of chapter (1-based) from the server once; listener, when given, hears when
+     * they arrived.
+     */
     public void loadChapter(final int chapter, final ConfigNotifier.OnConfigChangeListener listener) {
         synchronized (this) {
             if (mBookItem == null || mLoadedChapters.contains(chapter)) {
@@ -251,9 +258,25 @@ public class IdeaManager {
                 } catch (Exception e) {
                     // a bad answer leaves the chapter without server ideas
                 }
+                notifyChanged(listener);
             }
         });
         channel.request(url);
+    }
+
+    /** Has the page laid out again on the main thread, so that it draws the ideas it now has. */
+    private void notifyChanged(final ConfigNotifier.OnConfigChangeListener listener) {
+        if (listener == null || mBookItem == null) {
+            return;
+        }
+        final ArrayList<Integer> books = new ArrayList<>();
+        books.add((int) mBookItem.mID);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConfigChanged(true, books);
+            }
+        });
     }
 
     /** Fetches the reading positions saved for book bookDbId on other devices. */

@@ -15,6 +15,16 @@ public class ActionObservable {
 
     /** A receiver of in-app actions. */
     public abstract static class ActionReceiver extends BroadcastReceiver {
+        /** Stands for this receiver in the local manager: it is passed over once an ordered send is aborted. */
+        final BroadcastReceiver mLocal = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent != sOrdered || !sAborted) {
+                    ActionReceiver.this.onReceive(context, intent);
+                }
+            }
+        };
+
         public ActionReceiver() {
             super();
         }
@@ -26,9 +36,15 @@ public class ActionObservable {
         public void abortBroadcastImp() {
             if (getPendingResult() != null && isOrderedBroadcast()) {
                 abortBroadcast();
+            } else if (sOrdered != null) {
+                sAborted = true;
             }
         }
     }
+
+    /** The action of the ordered send being delivered now, and whether a receiver aborted it. */
+    private static Intent sOrdered;
+    private static boolean sAborted;
 
     private final LocalBroadcastManager mManager;
 
@@ -38,13 +54,13 @@ public class ActionObservable {
 
     public void register(ActionReceiver receiver, IntentFilter filter) {
         if (receiver != null && filter != null) {
-            mManager.registerReceiver(receiver, filter);
+            mManager.registerReceiver(receiver.mLocal, filter);
         }
     }
 
     public void unregister(ActionReceiver receiver) {
         if (receiver != null) {
-            mManager.unregisterReceiver(receiver);
+            mManager.unregisterReceiver(receiver.mLocal);
         }
     }
 
@@ -55,10 +71,16 @@ public class ActionObservable {
         }
     }
 
-    /** Delivered now, to one receiver after the other in the order they registered. */
+    /**
+     * Delivered now, to one receiver after the other in the order they registered, until one of
+     * them aborts it.
+     */
     public void sendOrdered(Intent intent) {
         if (intent != null) {
+            sOrdered = intent;
+            sAborted = false;
             mManager.sendBroadcastSync(intent);
+            sOrdered = null;
         }
     }
 }

@@ -1065,6 +1065,16 @@ public class BookBrowserFragmentTest {
         assertFalse(c.get().isFinishing());
     }
 
+    @Test
+    public void turningTheIdeasOnAgainRedrawsALoadedChapter() throws Exception {
+        BookBrowserFragment f = reader(open(writeBook("IdeasOn")));
+        f.ideaManager.loadChapter(1, null);
+        final java.util.ArrayList<Integer> redrawn = new java.util.ArrayList<>();
+        f.ideaManager.update(1, (needRefresh, books) -> redrawn.addAll(books));
+        idle();
+        assertEquals(java.util.Collections.singletonList(BookBrowserFragment.getBookIndex(f)), redrawn);
+    }
+
     public static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
