@@ -45,18 +45,20 @@ public class ReadPresenter {
                     if (!source.isFile()) {
                         throw new Exception("module file not found: " + path);
                     }
-                    File dir = context.getDir("ap_dynamic", Context.MODE_PRIVATE);
-                    File file = source;
-                    if (persistent) {
-                        file = new File(dir, module + ".jar");
-                        copy(source, file);
-                    }
-                    // Android 14+ refuses writable dex files.
-                    file.setReadOnly();
-                    File optDir = new File(dir, "opt");
-                    optDir.mkdirs();
+                    // one load of the module at a time writes its file and makes its loader: a
+                    // load that waited finds the loader made and leaves the file alone
                     synchronized (ReadPresenter.this) {
                         if (classLoader == null) {
+                            File dir = context.getDir("ap_dynamic", Context.MODE_PRIVATE);
+                            File file = source;
+                            if (persistent) {
+                                file = new File(dir, module + ".jar");
+                                copy(source, file);
+                            }
+                            // Android 14+ refuses writable dex files.
+                            file.setReadOnly();
+                            File optDir = new File(dir, "opt");
+                            optDir.mkdirs();
                             classLoader = new DexClassLoader(file.getAbsolutePath(), optDir.getAbsolutePath(),
                                     null, context.getClassLoader());
                         }

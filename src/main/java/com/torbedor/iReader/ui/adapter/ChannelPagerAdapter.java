@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.adapter;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +31,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     private BaseFragment currentFragment;
     private OnChannelSelectListener selectListener;
     private boolean rebuilding;
+    private boolean staleStates;
 
     public ChannelPagerAdapter(BaseFragment host, ArrayList<Channel> channels) {
         super(host.getChildFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -42,8 +44,10 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setChannels(ArrayList<Channel> list) {
-        // pages are kept by position and can't move: a changed list builds its pages afresh
+        // pages are kept by position and can't move: a changed list builds its pages afresh,
+        // without the old pages' saved states (kept by position too)
         rebuilding = !channels.equals(list);
+        staleStates |= rebuilding;
         channels = list == null ? new ArrayList<Channel>() : list;
         notifyDataSetChanged();
         rebuilding = false;
@@ -95,6 +99,11 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        if (staleStates) {
+            // the old pages are gone now: no new page takes the state of the page at its position
+            staleStates = false;
+            restoreState(new Bundle(), null);
+        }
         Object item = super.instantiateItem(container, position);
         if (item instanceof BaseFragment) {
             channels.get(position).mFragmentClient.setFragment((BaseFragment) item);
